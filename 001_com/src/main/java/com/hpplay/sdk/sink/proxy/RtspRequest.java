@@ -1,0 +1,164 @@
+package com.hpplay.sdk.sink.proxy;
+
+import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class RtspRequest {
+    private String requestLine = "";
+    private String rawHeaders = null;
+    private String uri = null;
+    private String protocol = "HTTP/1.1";
+    private String host = null;
+    private String body = null;
+    private long contentLength = 0;
+    private String userAgent = null;
+    private String sessionId = null;
+    private String contentType = "";
+    private int bodyLength = 0;
+    private int bufferSize = 0;
+    private int headerCount = 0;
+    private boolean parsed = false;
+    private boolean validRequest = true;
+    private Vector<String> headerNames;
+    private Vector<String> headerValues;
+    private byte[] bodyBytes;
+
+    public RtspRequest(byte[] bArr, int readBytesCount) {
+        bufferSize = readBytesCount;
+        headerNames = new Vector<>();
+        headerValues = new Vector<>();
+        String str = new String(bArr);
+        Matcher matcher = Pattern.compile(new String("(^HTTP)/+.*|(^EVENT)/+.*|(^GET) /.*|(^POST) /.*|(^PUT) /.*|(^SETUP) .*/.*|(^GET_PARAMETER) .*/.*|(^RECORD) .*/.*|(^SET_PARAMETER) .*/.*|(^FLUSH) .*/.*|(^TEARDOWN) .*/.*"), 42).matcher(str);
+        if (matcher.find()) {
+            // Split the buffer into the header block and the body after the blank line
+            int indexOf = str.indexOf("\r\n\r\n");
+            bodyLength = readBytesCount - indexOf - 4;
+            bodyBytes = new byte[bodyLength];
+            byte[] bArr2 = new byte[(indexOf + 4)];
+            System.arraycopy(bArr, indexOf + 4, bodyBytes, 0, readBytesCount - indexOf - 4);
+            body = new String(bodyBytes);
+            System.arraycopy(bArr, 0, bArr2, 0, indexOf + 4);
+            rawHeaders = new String(bArr2);
+            rawHeaders = rawHeaders.replace("\\r\\n\\r\\n", "\\r\\n");
+            String[] split = rawHeaders.split("\\r\\n");
+            if (split.length > 0) {
+                requestLine = split[0];
+                parsed = true;
+            }
+            matcher = Pattern.compile("(.+): (.+)\\r\\n", 8).matcher(rawHeaders);
+            while (matcher.find()) {
+                if (matcher.group(1).contentEquals("Content-Type")) {
+                    contentType = matcher.group(2).trim();
+                }
+                if (matcher.group(1).contentEquals("Content-Length")) {
+                    contentLength = Long.valueOf(matcher.group(2).trim());
+                }
+                if (matcher.group(1).contentEquals("User-Agent")) {
+                    userAgent = matcher.group(2).trim();
+                }
+                if (matcher.group(1).contentEquals("X-Apple-Session-ID")) {
+                    sessionId = matcher.group(2).trim();
+                }
+                headerNames.add(matcher.group(1));
+                headerValues.add(matcher.group(2).trim());
+            }
+            if (getHeader("X-Apple-Session-ID") == null) {
+                headerNames.add("X-Apple-Session-ID");
+                headerValues.add("00000000-0000-0000-0000-000000000000");
+            }
+            headerCount = matcher.groupCount();
+            return;
+        }
+        bodyBytes = bArr;
+        validRequest = false;
+    }
+
+    public boolean isParsed() {
+        return parsed;
+    }
+
+    public boolean isValidRequest() {
+        return validRequest;
+    }
+
+    public long getContentLength() {
+        return contentLength;
+    }
+
+    public int getBodyReceived() {
+        return bodyLength;
+    }
+
+    public void appendBody(byte[] bArr) {
+        if (bodyLength > 0) {
+            byte[] bArr2 = new byte[bodyLength];
+            System.arraycopy(bodyBytes, 0, bArr2, 0, bodyLength);
+            bodyBytes = null;
+            bodyBytes = new byte[(bArr.length + bodyLength)];
+            System.arraycopy(bArr2, 0, bodyBytes, 0, bodyLength);
+        } else {
+            bodyBytes = new byte[bArr.length];
+        }
+        System.arraycopy(bArr, 0, bodyBytes, bodyLength, bArr.length);
+        bodyLength += bArr.length;
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getRequestLine() {
+        return requestLine;
+    }
+
+    public String getRawHeaders() {
+        return rawHeaders;
+    }
+
+    public String getProtocol() {
+        return protocol;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public int getStatusCode() {
+        return 200;
+    }
+
+    public int getHeaderCount() {
+        return headerCount;
+    }
+
+    public int getBufferSize() {
+        return bufferSize;
+    }
+
+    public byte[] getBodyBytes() {
+        return bodyBytes;
+    }
+
+    @Override
+    public String toString() {
+        return rawHeaders;
+    }
+
+    public String getHeader(String str) {
+        int indexOf = headerNames.indexOf(str);
+        return indexOf == -1 ? null : headerValues.elementAt(indexOf);
+    }
+}

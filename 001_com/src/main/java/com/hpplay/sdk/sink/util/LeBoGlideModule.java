@@ -1,0 +1,19 @@
+package com.hpplay.sdk.sink.util;
+
+import android.content.Context;
+
+import com.hpplay.glide.Glide;
+import com.hpplay.glide.GlideBuilder;
+import com.hpplay.glide.module.GlideModule;
+
+public class LeBoGlideModule implements GlideModule {
+    private static final String TAG = "LeBoGlideModule";
+
+    @Override
+    public void applyOptions(Context context, GlideBuilder builder) {
+    }
+
+    @Override
+    public void registerComponents(Context context, Glide glide) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.mitara.boston.base
+
+import android.app.Application
+
+class BaseBostonApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // Sets up OTA transfer storage before anything else in the app can use it.
+        setupTransferSetting(this)
+    }
+}

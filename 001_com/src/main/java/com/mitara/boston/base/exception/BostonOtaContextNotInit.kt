@@ -1,0 +1,6 @@
+package com.mitara.boston.base.exception
+
+/**
+ * Signals that the OTA context was used before initialisation.
+ */
+class BostonOtaContextNotInit(msg: String) : IllegalStateException(msg)

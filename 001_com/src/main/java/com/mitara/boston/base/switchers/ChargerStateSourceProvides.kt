@@ -1,0 +1,10 @@
+package com.mitara.boston.base.switchers
+
+import javax.inject.Qualifier
+
+/**
+ * 依赖注入用于提供依托充电状态源 SourceProvides 的类实例
+ */
+@Qualifier
+@Retention(AnnotationRetention.RUNTIME)
+annotation class ChargerStateSourceProvides

@@ -1,0 +1,6 @@
+package com.mitara.boston.base.switchers
+
+/**
+ * Switcher's state
+ */
+interface State: Event

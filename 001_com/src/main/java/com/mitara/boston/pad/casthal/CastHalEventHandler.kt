@@ -1,0 +1,6 @@
+package com.mitara.boston.pad.casthal
+
+/**
+ * Empty holder object; it declares no members.
+ */
+object CastHalEventHandler

@@ -1,0 +1,16 @@
+package com.hpplay.sdk.sink.business.dialog;
+
+import com.hpplay.sdk.sink.business.view.WebViewFinishListener;
+
+class DialogWebViewFinishListener implements WebViewFinishListener{
+    final AccountDialog dialog;
+    DialogWebViewFinishListener(AccountDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onWebViewFinished() {
+        dialog.dismiss();
+        dialog.activity.finish();
+    }
+}

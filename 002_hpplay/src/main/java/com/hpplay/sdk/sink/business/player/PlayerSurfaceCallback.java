@@ -1,0 +1,27 @@
+package com.hpplay.sdk.sink.business.player;
+
+import com.hpplay.sdk.sink.business.player.render.RenderListener;
+import com.hpplay.sdk.sink.business.player.render.RenderSurface2;
+
+/**
+ * Ties the render surface lifecycle to playback: the video opens when the surface appears and
+ * stops when it goes.
+ */
+class PlayerSurfaceCallback implements RenderListener {
+    final PlayerView playerView;
+
+    PlayerSurfaceCallback(PlayerView playerView) {
+        this.playerView = playerView;
+    }
+
+    @Override
+    public void surfaceCreated(RenderSurface2 surface) {
+        playerView.openVideo();
+    }
+
+    @Override
+    public void surfaceDestroyed(RenderSurface2 surface) {
+        playerView.stop();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.hpplay.sdk.sink.business.widget;
+
+import android.view.View;
+
+/**
+ * {@link SwitchView} 切换值的监听
+ */
+class SwitchClickListener implements View.OnClickListener {
+    final SwitchView switchView;
+
+    SwitchClickListener(SwitchView switchView) {
+        this.switchView = switchView;
+    }
+
+    /**
+     * Each click moves the switch forward by one value.
+     */
+    @Override
+    public void onClick(View v) {
+        String original = switchView.valueView.getText().toString();
+        String newValue = SwitchView.shiftValue(switchView, original, 1);
+        // shiftValue has most likely already updated valueView by this point, so the original
+        // argument passed here may be the new text; the value read at line 479 is the real
+        // original.
+        if (switchView.listener != null)
+            switchView.listener.onChanged(switchView, switchView.valueView.getText().toString(), newValue);
+    }
+}

@@ -1,0 +1,9 @@
+package com.hpplay.sdk.sink.util;
+
+class FormatInfo {
+    int formatType;
+
+    FormatInfo(int type) {
+        this.formatType = type;
+    }
+}

@@ -1,0 +1,41 @@
+package com.hpplay.sdk.sink.util;
+
+/**
+ * These constants are plain values with no shared prefix; the string codes are six digits, for
+ * example "208003".
+ */
+@Deprecated
+public class LegacyErrorCodes {
+    /**
+     * This is the only int here that is not a specific code; it is used as a catch-all value.
+     */
+    public static final int UNKNOWN_ERROR = -1;
+
+    public static final String ERROR_CODE_208003 = "208003";
+
+    public static final String ERROR_CODE_208004 = "208004";
+    public static final String ERROR_CODE_208005 = "208005";
+    public static final String ERROR_CODE_208006 = "208006";
+
+    public static final String ERROR_CODE_208007 = "208007";
+    public static final String ERROR_CODE_208008 = "208008";
+    public static final String ERROR_CODE_208009 = "208009";
+
+    public static final String ERROR_CODE_208010 = "208010";
+    public static final String ERROR_CODE_208011 = "208011";
+    public static final String ERROR_CODE_208012 = "208012";
+    public static final String ERROR_CODE_208013 = "208013";
+
+    public static final String ERROR_CODE_208014 = "208014";
+    public static final String ERROR_CODE_208015 = "208015";
+
+    public static final String ERROR_CODE_208016 = "208016";
+    public static final String ERROR_CODE_208017 = "208017";
+    public static final int CODE_401 = 401;
+
+    public static final int CODE_402 = 402;
+
+    public static final int CODE_NEG_2008 = -2008;
+
+    public static final int CODE_NEG_2007 = -2007;
+}
