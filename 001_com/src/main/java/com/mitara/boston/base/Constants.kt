@@ -31,7 +31,7 @@ class Constants {
          * Uses the Bluetooth base UUID pattern, so only the 16-bit part differs between service
          * and characteristics.
          */
-        val Service_UUID: ParcelUuid = ParcelUuid.fromString("00002099-0000-1000-8000-00805f9b34fb")
+        val service_UUID: ParcelUuid = ParcelUuid.fromString("00002099-0000-1000-8000-00805f9b34fb")
         val CHARACTERISTIC_WRITE_UUID: ParcelUuid =
             ParcelUuid.fromString("00002188-0000-1000-8000-00805f9b34fb")
         val CHARACTERISTIC_NOTIFY_UUID: ParcelUuid =

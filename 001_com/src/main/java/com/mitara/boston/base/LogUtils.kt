@@ -26,7 +26,7 @@ object LogUtils {
         // Falls back to a fixed external storage path when the app has no external cache dir.
         logDir = context.externalCacheDir?.absolutePath ?:
             (Environment.getExternalStorageDirectory().absolutePath + "/com/mitara/boston/cache")
-        LogTool.configureLogbackDirectly(LOG_BASE_NAME, logDir = logDir)
+        LogTool.configureLogbackDirectly(LOG_BASE_NAME, logsFileDir = logDir)
         Log.d(TAG, "debug log switch file path: $DEBUG_LOG_SWITCH_FILE_PATH")
         // Debug logging is on when forced or when the switch file exists at startup; it is not
         // re-checked later.

@@ -44,11 +44,11 @@ class BostonApplication : Hilt_BostonApplication() {
         // initialisers read it through the companion.
         instance = this
         ToastUtil.setContext (object: ToastContext() {
-            override fun getContext(): BostonApplication {
+            override val context: BostonApplication get() {
                 return instance
             }
 
-            override fun getTntContext(): BostonApplication {
+            override val tntContext: BostonApplication get() {
                 return instance
             }
         })

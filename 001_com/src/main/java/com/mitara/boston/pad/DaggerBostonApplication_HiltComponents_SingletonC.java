@@ -754,22 +754,6 @@ public final class DaggerBostonApplication_HiltComponents_SingletonC extends Bos
       }
     }
 
-    private final class FragmentCBuilder implements BostonApplication_HiltComponents.FragmentC.Builder {
-      private Fragment fragment;
-
-      @Override
-      public FragmentCBuilder fragment(Fragment fragment) {
-        this.fragment = Preconditions.checkNotNull(fragment);
-        return this;
-      }
-
-      @Override
-      public BostonApplication_HiltComponents.FragmentC build() {
-        Preconditions.checkBuilderRequirement(fragment, Fragment.class);
-        return new FragmentCImpl(fragment);
-      }
-    }
-
     private final class ActivityCImpl extends BostonApplication_HiltComponents.ActivityC {
       private ActivityCImpl(Activity activityParam) {
 
@@ -807,6 +791,22 @@ public final class DaggerBostonApplication_HiltComponents_SingletonC extends Bos
         // Same BleHelper instance as the one injected into ConnectionService.
         MainActivity_MembersInjector.injectBleHelper(instance, bleHelper());
         return instance;
+      }
+
+      private final class FragmentCBuilder implements BostonApplication_HiltComponents.FragmentC.Builder {
+        private Fragment fragment;
+
+        @Override
+        public FragmentCBuilder fragment(Fragment fragment) {
+          this.fragment = Preconditions.checkNotNull(fragment);
+          return this;
+        }
+
+        @Override
+        public BostonApplication_HiltComponents.FragmentC build() {
+          Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+          return new FragmentCImpl(fragment);
+        }
       }
 
       private final class FragmentCImpl extends BostonApplication_HiltComponents.FragmentC {

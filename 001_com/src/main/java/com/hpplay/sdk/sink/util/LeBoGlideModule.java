@@ -2,9 +2,9 @@ package com.hpplay.sdk.sink.util;
 
 import android.content.Context;
 
-import com.hpplay.glide.Glide;
-import com.hpplay.glide.GlideBuilder;
-import com.hpplay.glide.module.GlideModule;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
 
 public class LeBoGlideModule implements GlideModule {
     private static final String TAG = "LeBoGlideModule";

@@ -26,8 +26,8 @@ class BleServerSupport(context: Context) : BleSupportCommon(context) {
     private lateinit var bleEventCallback: BleEventCallback
 
     interface BleEventCallback {
-        fun onConnectCallback(device: BluetoothDevice?)
-        fun onDisconnectCallback(device: BluetoothDevice?)
+        fun onConnectCallback(device: BluetoothDevice)
+        fun onDisconnectCallback(device: BluetoothDevice)
     }
 
     fun initialize(eventCallback: BleEventCallback) {

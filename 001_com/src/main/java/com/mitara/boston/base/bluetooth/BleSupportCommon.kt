@@ -11,7 +11,7 @@ import timber.log.Timber
 
 abstract class BleSupportCommon(protected val context: Context) {
     interface BleDataHandler {
-        fun onReceived(value: Any?, device: BluetoothDevice?)
+        fun onReceived(value: Any, device: BluetoothDevice)
     }
     val bluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     var currentDevice: BluetoothDevice? = null

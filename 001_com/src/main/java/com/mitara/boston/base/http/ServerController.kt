@@ -2,7 +2,7 @@ package com.mitara.boston.base.http
 
 import android.os.Environment
 import com.koushikdutta.async.AsyncServer
-import com.koushikdutta.async.NullDataCallback
+import com.koushikdutta.async.callback.DataCallback.NullDataCallback
 import com.koushikdutta.async.callback.CompletedCallback
 import com.koushikdutta.async.http.WebSocket
 import com.koushikdutta.async.http.body.JSONObjectBody

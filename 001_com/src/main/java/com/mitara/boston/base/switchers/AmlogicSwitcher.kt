@@ -16,14 +16,14 @@ class AmlogicSwitcher(
     private val context: Context,
     private val casthal: CastHalWrapper
 ): Switcher<DoubleStateExt>(
-    initialState = DoubleStateExt.UNKNOWN
+    defaultState = DoubleStateExt.UNKNOWN
 ) {
 
     init {
         init()
     }
 
-    override fun getRawEvents(): Flow<DoubleStateExt> {
+    override val rawEvents: Flow<DoubleStateExt> get() {
         // Emits nothing. awaitClose holds the flow open until cancelled, because callbackFlow
         // fails if its block returns.
         return callbackFlow<DoubleStateExt> {
@@ -41,7 +41,7 @@ class AmlogicSwitcher(
                     casthal.notifyAmlogicState(AmlogicState.IDLE)
                     if (context.isBoston()) {
                         Timber.i("setprop sys.powerctl shutdown")
-                        exec("setprop sys.powerctl shutdown")
+                        "setprop sys.powerctl shutdown".exec()
                     } else {
                         casthal.requestBootMode(BootMode.SHUTDOWN)
                     }

@@ -124,7 +124,7 @@ class BacklightSwitcher(
         }
     }
 
-    override fun getRawEvents(): Flow<DoubleState> {
+    override val rawEvents: Flow<DoubleState> get() {
         Timber.d("backlight ... get raw events")
         val backlightEvent = casthal.onBacklightChanged()
                 .onEach { if (it > 0) setLastBackLightOn(it) }.map { toState(it) }

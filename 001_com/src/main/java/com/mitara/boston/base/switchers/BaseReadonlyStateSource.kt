@@ -69,7 +69,7 @@ abstract class BaseReadonlyStateSource<S : State>(
             _state_
         }
 
-    fun iss(s: S) = state == s
+    infix fun iss(s: S) = state == s
     final override val events: Flow<S>
         get() = _rawEvents_.asFlow()
 }

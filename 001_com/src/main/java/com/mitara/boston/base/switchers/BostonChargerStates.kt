@@ -15,7 +15,7 @@ class BostonChargerStates(
         init()
     }
 
-    override fun getRawEvents(): Flow<DoubleState> = context.broadcastFlow(
+    override val rawEvents: Flow<DoubleState> get() = broadcastFlow(context,
         IntentFilter("smartisan.intent.action.BOSTON_CHARGE_CONNECTION_STATE")
     ).filterNotNull().map {
         // A missing CHARGE_STATE extra reads as 0, so any value other than 1, including absent,

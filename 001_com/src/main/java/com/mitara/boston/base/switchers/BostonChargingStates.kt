@@ -15,7 +15,7 @@ class BostonChargingStates(
         init()
     }
 
-    override fun getRawEvents(): Flow<DoubleState> = casthal.onBatteryChanged().map {
+    override val rawEvents: Flow<DoubleState> get() = casthal.onBatteryChanged().map {
         // A full battery counts as ON like charging, and repeated battery updates that map to the
         // same state are dropped.
         if (it.isCharging() || it.isFull()) DoubleState.ON else DoubleState.OFF

@@ -26,7 +26,7 @@ open class ChannelEventSource<E : Event>(
         }
     }
 
-    override fun getEvents(): Flow<E> {
+    override val events: Flow<E> get() {
         // Every call opens a new broadcast, each with its own buffer, over the same channel.
         return channel.broadcast(Channel.BUFFERED).asFlow()
     }

@@ -21,7 +21,7 @@ open class ChannelSwitcher<S : State> constructor(
     private val channel: Channel<S> = Channel(Channel.BUFFERED)
 ) : Switcher<S>(defaultState = defaultState, tag = tag, distinct = distinct) {
 
-    override fun getRawEvents(): Flow<S> = channel.broadcast().asFlow()
+    override val rawEvents: Flow<S> get() = channel.broadcast().asFlow()
 
     /**
      * Does nothing: state here only comes from outside through offerState, so there is nothing to

@@ -25,7 +25,7 @@ abstract class ComplexSwitcher<S : State>(
     protected abstract fun cancelTimeoutJob()
     protected abstract suspend fun handleUnpredictedState(state: S)
 
-    override fun getRawEvents(): Flow<S> = eventChannel.asFlow()
+    override val rawEvents: Flow<S> get() = eventChannel.asFlow()
 
     override fun init() {
         super.init()

@@ -56,7 +56,7 @@ class CoroutineTimer(private val tag : String,
         }
     }
 
-    override fun getEvents(): Flow<SimpleEvent> = channel.broadcast().asFlow().onEach {
+    override val events: Flow<SimpleEvent> get() = channel.broadcast().asFlow().onEach {
         Timber.d("timeout event triggered after $duration ms")
     }
 

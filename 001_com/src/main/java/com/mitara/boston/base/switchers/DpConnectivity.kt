@@ -22,8 +22,8 @@ open class DpConnectivity(
         Timber.d("initial dp state: $it")
     }
 
-    override fun getRawEvents(): Flow<DoubleState> =
-            context.broadcastFlow(IntentFilter("smartisan.intent.action.BOSTON_CONNECTION_STATE")).filterNotNull().map {
+    override val rawEvents: Flow<DoubleState> get() =
+            broadcastFlow(context, IntentFilter("smartisan.intent.action.BOSTON_CONNECTION_STATE")).filterNotNull().map {
                 // Extra values 1 and 3 count as connected; any other value, or a missing extra
                 // read as 0, means OFF.
                 when (it.getIntExtra("smartisan.intent.action.extra.CONNECTION_STATE", 0)) {

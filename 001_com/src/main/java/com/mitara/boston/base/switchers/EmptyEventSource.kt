@@ -11,7 +11,7 @@ class EmptyEventSource(private val tag: String) : EventSource<SimpleEvent> {
     /**
      * The flow stays open until the collector cancels and never emits.
      */
-    override fun getEvents(): Flow<SimpleEvent> = callbackFlow {
+    override val events: Flow<SimpleEvent> get() = callbackFlow {
         awaitClose { }
     }
 

@@ -11,7 +11,7 @@ import timber.log.Timber
 class EmptySwitcher(
     tag: String,
 ) : Switcher<DoubleState>(
-    initState = DoubleState.OFF, tag = tag,
+    defaultState = DoubleState.OFF, tag = tag,
 ) {
     override fun applyState(state: DoubleState) {
 
@@ -23,7 +23,7 @@ class EmptySwitcher(
      */
     override fun turnAfter(state: DoubleState, preAction: suspend () -> Unit) {
         Timber.d("$tag state change to $state")
-        set_state(state)
+        _state_ = state
     }
 
     /**

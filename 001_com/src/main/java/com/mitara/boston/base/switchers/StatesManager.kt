@@ -96,7 +96,7 @@ abstract class StatesManager(context: Context?) {
 
     protected val scope = CoroutineScope(stateSourceDispatcher)
 
-    var isBoston: Boolean = if (context != null) isBoston(context) else false
+    var isBoston: Boolean = if (context != null) context.isBoston() else false
 
     protected var mixedModeVersion = 1 // default version
 
@@ -113,7 +113,7 @@ abstract class StatesManager(context: Context?) {
      * This is evaluated on each call, not once, so it always reflects the current hal connection
      * and jalneNix state.
      */
-    val casthalConnected = { casthal.isBostonConnected || jalneNix iss on }
+    val casthalConnected = { casthal.isBostonConnected() || jalneNix iss on }
     open fun init() {
         // Every flow here is collected in scope. Calling init twice would rebuild this map and
         // launch a second collector for each source, so every event would then be handled twice.

@@ -110,7 +110,7 @@ abstract class Switcher<S : State>(
     }
 
     suspend fun onStateChanged(state: S) {
-        set_state_(state)
+        _state_ = state
         Timber.d("$this onStateChanged $state")
         val handlingState = this.handlingState
         Timber.d("$this current handling is $handlingState")

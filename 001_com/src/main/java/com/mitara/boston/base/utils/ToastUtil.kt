@@ -18,7 +18,7 @@ object ToastUtil {
      * With the default type of Log.VERBOSE, the message is only logged. Pass Log.INFO or higher to
      * make it appear as a toast.
      */
-    fun toast(showOn: ShowOn = ShowOn.PHONE, text: String, duration: Int = Toast.LENGTH_SHORT, type: Int = Log.VERBOSE) {
+    fun toast(showOn: ShowOn? = ShowOn.PHONE, text: String, duration: Int = Toast.LENGTH_SHORT, type: Int = Log.VERBOSE) {
         // Until setContext has been called, both overloads return silently: nothing is logged and
         // no toast is shown.
         toastContext?.apply {
@@ -51,7 +51,7 @@ object ToastUtil {
         }
     }
 
-    fun toast(showOn: ShowOn = ShowOn.PHONE, @StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT, type: Int = Log.VERBOSE) {
+    fun toast(showOn: ShowOn? = ShowOn.PHONE, @StringRes resId: Int, duration: Int = Toast.LENGTH_SHORT, type: Int = Log.VERBOSE) {
         toastContext?.apply {
             val text = context.getString(resId, duration)
             toast(showOn, text, duration, type)

@@ -46,7 +46,8 @@ class JalneNixController @Inject constructor(
     /**
      * Key of the only accepted session; null means no cast is active.
      */
-    private var currentSession: String? = null
+    var currentSession: String? = null
+        private set
 
     fun start() {
         if (!isListening) {

@@ -37,7 +37,7 @@ class DebugActivity : Activity(), CoroutineScope by MainScope() {
             ENABLE_LOG_ACTION -> {
                 // Only ENABLE_LOG_ACTION does anything; any other or null action leaves the
                 // activity open with just its layout shown.
-                LogUtils.init(BostonApplication.getContext(), true)
+                LogUtils.init(BostonApplication.context, true)
                 // Give the log switch a moment before closing the activity
                 launch {
                     delay(500L)

@@ -76,7 +76,7 @@ class BleHelper @Inject constructor(
                     notifyVerifyResult(1, device)
                     // ERROR is posted only while BLE is switched off and a paired address exists.
                     // Any other failed verify is just logged as an unpaired caller.
-                    if (bleSwitcher.iss(DoubleState.OFF) && BleToken.getPairedAddress() != null) {
+                    if (bleSwitcher.iss(DoubleState.OFF) && BleToken.pairedAddress != null) {
                         Timber.i("connection state changed from ${LiveDataRepo.connectionStateData.value} to ERROR")
                         LiveDataRepo.connectionStateData.postValue(ConnectionState.ERROR)
                     } else {
@@ -157,7 +157,7 @@ class BleHelper @Inject constructor(
     }
 
     fun cleanUp() {
-        val device = bleServerSupport.getCurrentDevice()
+        val device = bleServerSupport.currentDevice
         bleServerSupport.disconnectClient(device)
         // Throws if the receiver was never registered, which happens when cleanUp runs before the
         // startup coroutine reaches registration.
@@ -165,7 +165,7 @@ class BleHelper @Inject constructor(
     }
 
     fun forgetClient() {
-        val device = bleServerSupport.getCurrentDevice()
+        val device = bleServerSupport.currentDevice
         if (device != null) {
             // Code 1 makes notifyVerifyResult disconnect the current client after disconnectDelay.
             notifyVerifyResult(1, device)
@@ -231,11 +231,11 @@ class BleHelper @Inject constructor(
 
     override fun onDisconnectCallback(device: BluetoothDevice) {
         val currentAddress = device.address
-        val client = bleServerSupport.getCurrentDevice()
+        val client = bleServerSupport.currentDevice
         // Disconnects of a device other than the current one are ignored, so a rejected extra
         // client cannot reset the active session.
         if (currentAddress == client?.address) {
-            bleServerSupport.setCurrentDevice(null)
+            bleServerSupport.currentDevice = null
             Timber.i("GattService disconnected device $device")
             bleSwitcher.turn(DoubleState.OFF)
             shutdownTimer.reset()

@@ -43,7 +43,7 @@ object BleToken {
         get() {
             if (myAddress == null) {
                 myAddress =
-                    BluetoothAdapter.getDefaultAdapter().address.getShortBtMac()
+                    getShortBtMac(BluetoothAdapter.getDefaultAdapter().address)
             }
             return myAddress
         }

@@ -73,7 +73,7 @@ class ConnectionService : Hilt_ConnectionService(), CoroutineScope by CoroutineS
                 try {
                     cmd?.let {
                         MessageEventController.applyAndResponse(
-                            command = cmd,
+                            json = cmd,
                         )
                     }
                 } catch (e: IllegalStateException) {

@@ -33,7 +33,7 @@ class BleSwitcher : Switcher<DoubleState>() {
 
     @ExperimentalCoroutinesApi
     @ObsoleteCoroutinesApi
-    override fun getRawEvents(): Flow<DoubleState> {
+    override val rawEvents: Flow<DoubleState> get() {
         return channelFlow {
             // One observer instance, so the same one is removed again on close
             val updateState = Observer<ConnectionState> { connectionState ->

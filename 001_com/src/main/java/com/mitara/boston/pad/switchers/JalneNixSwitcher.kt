@@ -35,7 +35,7 @@ class JalneNixSwitcher(private val controller: JalneNixController) :
 
     @ExperimentalCoroutinesApi
     @ObsoleteCoroutinesApi
-    override fun getRawEvents(): Flow<DoubleState> {
+    override val rawEvents: Flow<DoubleState> get() {
         // Each collector gets its own broadcast subscription, so several observers can read the
         // shared channel.
         return LiveDataRepo.jalneNixStateChannel.broadcast().asFlow()

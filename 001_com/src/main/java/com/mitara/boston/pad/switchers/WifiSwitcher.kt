@@ -8,7 +8,7 @@ import android.net.NetworkRequest
 import com.mitara.boston.base.switchers.DoubleState
 import com.mitara.boston.base.switchers.Switcher
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.channels.sendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -19,13 +19,13 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 class WifiSwitcher(
     context: Context
-) : Switcher<DoubleState>(initState = DoubleState.OFF) {
+) : Switcher<DoubleState>(defaultState = DoubleState.OFF) {
     val connectivity = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     override fun applyState(state: DoubleState) {
     }
 
-    override fun getRawEvents(): Flow<DoubleState> = callbackFlow {
+    override val rawEvents: Flow<DoubleState> get() = callbackFlow {
         val request = NetworkRequest.Builder()
             .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             .build()

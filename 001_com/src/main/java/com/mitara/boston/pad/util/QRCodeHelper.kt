@@ -1,9 +1,9 @@
 package com.mitara.boston.pad.util
 
 import android.graphics.Bitmap
-import com.hpplay.zxing.BarcodeFormat
-import com.hpplay.zxing.EncodeHintType
-import com.hpplay.zxing.qrcode.QRCodeWriter
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter
 import java.util.Hashtable
 
 object QRCodeHelper {

@@ -24,7 +24,7 @@ import timber.log.Timber
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class CastFragment : Fragment() {
+class CastFragment : Hilt_CastFragment() {
     @Inject
     lateinit var jalneNixController: JalneNixController
 

@@ -46,7 +46,7 @@ import kotlinx.coroutines.flow.onEach
 import timber.log.Timber
 
 @AndroidEntryPoint
-class MainFragment : BaseFragment(), CoroutineScope by CoroutineScope(Dispatchers.Default) {
+class MainFragment : Hilt_MainFragment(), CoroutineScope by CoroutineScope(Dispatchers.Default) {
 
     @Inject
     lateinit var castHal: CastHalWrapper
@@ -205,7 +205,7 @@ class MainFragment : BaseFragment(), CoroutineScope by CoroutineScope(Dispatcher
         } else {
             requireView().findViewById<TextView>(R.id.version_text).visibility = View.INVISIBLE
         }
-        Timber.d("boston sn=${castHal.bostonSn}, versionInfo=${castHal.bostonVersionInfo}")
+        Timber.d("boston sn=${castHal.getBostonSn()}, versionInfo=${castHal.getBostonVersionInfo()}")
     }
 
     private fun handleConnectionStateChanged(state: ConnectionState) {
@@ -340,7 +340,7 @@ class MainFragment : BaseFragment(), CoroutineScope by CoroutineScope(Dispatcher
                 jalneNixController.release()
                 textId = R.string.easy_cast_connect_fail
             }
-            ToastUtil.toast(textId = textId, type = 6)
+            ToastUtil.toast(resId = textId, type = 6)
         }
     }
 

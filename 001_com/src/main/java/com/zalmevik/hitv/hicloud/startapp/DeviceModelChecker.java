@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 public class DeviceModelChecker {
 
 	// Matches the first 12 and last 9 characters of the device prefix property
-	public static boolean isTypeA() {
+	public static boolean isVidaaOne() {
 		String value = "";
 		String prefixPart1 = "861003009000";
 		String prefixPart2 = "000000056";
@@ -25,7 +25,7 @@ public class DeviceModelChecker {
 		return false;
 	}
 	
-	public static boolean isTypeB() {
+	public static boolean isVidaaTwo() {
 		String value = "";
 		String prefixPart1 = "861003009000";
 		String prefixPart2 = "000000703";
@@ -54,7 +54,7 @@ public class DeviceModelChecker {
 		return false;
 	}
 	
-	public static boolean isTypeC() {
+	public static boolean isVidaaThree() {
 		String value = "";
 
 		String prefixPart5 = "861003009000";
@@ -87,7 +87,7 @@ public class DeviceModelChecker {
 		return false;
 	}
 	
-	public static boolean isTypeE() {
+	public static boolean isVidaaThreeAlt() {
 		String value = "";
 		String prefixPart1 = "861003009000";
 		String prefixPart2 = "00000070a";

@@ -62,7 +62,7 @@ public class Dispatcher {
     public static final int DELAY_4000_MS = 4000;
     public static final int DELAY_1200_MS = 1200;
     public static final int DELAY_1000_ALT_MS = 1000;
-    private static final String TAG = "Dispatcher";
+    static final String TAG = "Dispatcher";
 
     // 等待主控端activity启动完
     private static final int MSG_WAIT_ACTIVITY_CREATED = 1;
@@ -911,7 +911,7 @@ public class Dispatcher {
     /**
      * All delayed work runs here on the handler thread.
      */
-    private void processMessage(Message msg) {
+    void processMessage(Message msg) {
         boolean keepAlive = true;
         boolean customLaunch = true;
         SinkLog.i(TAG, "processMessage: " + msg.what);

@@ -74,7 +74,7 @@ public class MirrorView extends RelativeLayout {
         SinkLog.i(LOG_TAG, "dispatch mPlayInfo out:" + System.identityHashCode(this.playInfo));
     }
 
-    public void init() {
+    public void start() {
         if (playInfo != null) {
             SinkLog.i(LOG_TAG, "init castType:" + playInfo.castType + " mimeType:" + playInfo.mimeType);
             // Only castType 2 with mimeType 102 builds any view; any other pair leaves the view

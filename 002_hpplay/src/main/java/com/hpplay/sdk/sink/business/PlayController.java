@@ -87,7 +87,7 @@ public class PlayController extends RelativeLayout {
     public static final int FINISH_ERROR = 4;
     public static final int FINISH_KEEP_PROTOCOL = 5;
     public static final int FINISH_BY_SERVER = 7;
-    private static final String TAG = "PlayController";
+    static final String TAG = "PlayController";
     PlayerPositionReader videoController;
     OutParameters playInfo;
     ADProcessor adController;
@@ -1300,7 +1300,7 @@ public class PlayController extends RelativeLayout {
      * Shown only once per player init, since initVideoPlayer resets errorShown. It reports the
      * failure, picks the timeout or generic message, and finishes with FINISH_ERROR.
      */
-    private void showPlayError(String errorCode) {
+    void showPlayError(String errorCode) {
         if (errorShown) {
             return;
         }
@@ -1520,7 +1520,7 @@ public class PlayController extends RelativeLayout {
         return ret;
     }
 
-    private void reportVideoSuccess(int width, int height) {
+    void reportVideoSuccess(int width, int height) {
         reportedSuccess = true;
         CastDataReport.reportVideoSuccess(reportBean, width, height);
     }
@@ -1615,7 +1615,7 @@ public class PlayController extends RelativeLayout {
      * The loading step 1 text arms the 10 s check (arg1 2); any other text arms the 30 s check
      * (arg1 3). Removing the old message first keeps a single watchdog running.
      */
-    private void showLoadingText(String status) {
+    void showLoadingText(String status) {
         if (UiSession.getInstance().getTitleView() != null) {
             UiSession.getInstance().getTitleView().setText(status);
         }

@@ -7,5 +7,5 @@ import android.view.ViewGroup;
  * Supplies the view container that UI is placed into for a given context.
  */
 public interface PositionListener {
-    public ViewGroup createContainer(Context context);
+    public ViewGroup createView(Context context);
 }

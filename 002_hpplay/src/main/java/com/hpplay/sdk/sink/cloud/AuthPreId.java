@@ -41,7 +41,7 @@ public class AuthPreId {
      * Nothing is sent while the stored pre-id is empty; the field is refreshed from preferences on
      * every call so both URLs carry the current value.
      */
-    public void checkAuthPreId() {
+    public void onServerStarted() {
         preId = preference.getPreId();
         SinkLog.i(TAG, "checkAuthPreId mPreId:" + preId);
         if (!TextUtils.isEmpty(preId)) {

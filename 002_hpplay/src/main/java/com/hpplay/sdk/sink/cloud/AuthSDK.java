@@ -100,6 +100,39 @@ public class AuthSDK {
 
     }
 
+    /** First auth once a valid MAC is known. */
+    public void init() {
+        SinkLog.i(TAG, "init");
+        config.init();
+        requestAuth();
+    }
+
+    /** The token expired (401/410): a pending trigger is dropped and auth is asked again. */
+    public void reAuth() {
+        SinkLog.i(TAG, "reAuth");
+        if (connectTrigger != null) {
+            connectTrigger.release();
+        }
+        requestAuth();
+    }
+
+    public void refreshToken() {
+        reAuth();
+    }
+
+    /** The IM server asks for a new auth. */
+    public void onAuthMessage() {
+        reAuth();
+    }
+
+    public void onServerStarted() {
+        checkConnected();
+    }
+
+    public void onIMConnectFailed() {
+        checkConnected();
+    }
+
     public void checkConnected() {
         if (!connected) {
             SinkLog.i(TAG, "checkAuthConnected not connected yet, trig AuthSDK");
@@ -223,7 +256,7 @@ public class AuthSDK {
      * A reply without data leaves the session untouched. Service URLs and switches are cached only
      * after they apply successfully, so bad data is not persisted.
      */
-    private void analyseVerifyData(AuthSDKBean authSDKBean) {
+    void analyseVerifyData(AuthSDKBean authSDKBean) {
         SinkLog.i(TAG, "analysisVerifyData");
         if (authSDKBean == null || authSDKBean.data == null) {
             SinkLog.w(TAG, "analysisVerifyData failed");
@@ -364,7 +397,7 @@ public class AuthSDK {
      * Tears down timers, requests and sub-tasks and resets the config so that a later requestAuth
      * starts from scratch.
      */
-    public void release() {
+    public void reset() {
         SinkLog.i(TAG, "release");
         Session.getInstance().getControlClient().release();
         // Also drops the pending QR refresh message.
@@ -401,7 +434,7 @@ public class AuthSDK {
      * Schedules the QR refresh one hour before the given lifetime, but no sooner than 1 hour: 5
      * gives 4 h, while 1 or less gives 1 h.
      */
-    private void startQrTask(int hour) {
+    void startQrTask(int hour) {
         // Cleared first so that only one refresh stays queued.
         handler.removeMessages(QR_TASK_MSG);
         if (!session.getCloudConfig().isGslbEnabled()) {

@@ -47,6 +47,10 @@ public class DeviceScanner {
         this.handler.postDelayed(this.scanRunnable, delay + 1);
     }
 
+    public void start() {
+        startReport();
+    }
+
     public void release() {
         SinkLog.i("DeviceScanner", "release");
         this.handler.removeCallbacks(this.scanRunnable);

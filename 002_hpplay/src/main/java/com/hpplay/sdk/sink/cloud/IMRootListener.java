@@ -68,6 +68,6 @@ class IMRootListener implements AsyncHttpRequestListener {
         // Urls derived from imRoot are rebuilt before connecting.
         CloudUrls.refreshUrls();
         SinkLog.i(IMTask.TAG, "getIMRoot connect");
-        PublicCastClient.getInstanceFromApplication().connect(CloudUrls.imRoot, this.session.connectToken);
+        PublicCastClient.getInstanceFromApplication().connect(CloudUrls.imRoot, this.session.token);
     }
 }

@@ -30,6 +30,19 @@ public class MirrorHeartReporter {
         mirrorHeight = height;
     }
 
+    public void updateSize(int width, int height) {
+        setSize(width, height);
+    }
+
+    public void onVideoSizeChanged(int width, int height) {
+        setSize(width, height);
+    }
+
+    /** The mirror network got slow: the cloud cast link is re-established. */
+    public void reconnect() {
+        PublicCastClient.getInstanceFromApplication().reconnect();
+    }
+
     public void start(OutParameters outParameters, CastCallback sinkInfo) {
         // Cancels any pending heartbeat first, so a restart never leaves two chains of posts
         // running. This also sends a final report for the previous session.
@@ -43,14 +56,14 @@ public class MirrorHeartReporter {
         Session session = Session.getInstance();
 
         if (outParameters.protocol == 103) {
-            if (session.getHeartConfig().isYimHeartEnabled()) {
-                int hearInterval = session.getHeartConfig().getYimHeartInterval();
+            if (session.getCloudConfig().isYimHeartEnabled()) {
+                int hearInterval = session.getCloudConfig().getYimHeartInterval();
                 SinkLog.i(tag, "startReport " + hearInterval);
                 scheduleReport(hearInterval);
             }
         } else {
-            if (session.getHeartConfig().isMirrorHeartEnabled()) {
-                int hearInterval = session.getHeartConfig().getMirrorHeartInterval();
+            if (session.getCloudConfig().isMirrorHeartEnabled()) {
+                int hearInterval = session.getCloudConfig().getMirrorHeartInterval();
                 SinkLog.i(tag, "startReport " + hearInterval);
                 scheduleReport(hearInterval);
             }

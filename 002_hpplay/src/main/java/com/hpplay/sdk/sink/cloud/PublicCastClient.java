@@ -75,7 +75,7 @@ public class PublicCastClient {
 
     private NetCastPassSender mPassSender;
     private static PublicCastClient instance;
-    private Context mContext;
+    Context mContext;
     private String mSessionId;
     private String mConnectKey;
     private ConnectState mConnection = ConnectState.getInstance();

@@ -9,6 +9,9 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.SinkUtils;
 
+import com.hpplay.sdk.sink.bean.cloud.ResPositionInfoBean;
+
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,5 +45,37 @@ public class ResPositionRequest {
                     resPositionCallback);
             AsyncManager.getInstance().exeHttpTask(asyncHttpParameter, resPositionResultListener);
         }
+    }
+
+    /**
+     * Same request; the texts come back as a SourceInfoBean in the order of the codes in sidStr.
+     */
+    public void requestSourceInfo(String url, final String sidStr, final Callback callback) {
+        requestSourceInfo(url, sidStr, new ResPositionCallback() {
+            @Override
+            public void success(Map<String, ResPositionInfoBean.DataEntity> map) {
+                SourceInfoBean bean = new SourceInfoBean();
+                bean.contents = new ArrayList<>();
+                for (String sid : sidStr.split(",")) {
+                    ResPositionInfoBean.DataEntity entity = map.get(sid);
+                    SourceInfoBean.Content content = new SourceInfoBean.Content();
+                    content.content = entity != null ? entity.context : null;
+                    bean.contents.add(content);
+                }
+                bean.content = bean.contents.get(0);
+                callback.onSourceInfoSucceed(bean);
+            }
+
+            @Override
+            public void error(String msg) {
+                callback.onSourceInfoFailed(-1, msg);
+            }
+        });
+    }
+
+    public interface Callback {
+        void onSourceInfoSucceed(SourceInfoBean sourceInfoBean);
+
+        void onSourceInfoFailed(int errorCode, String message);
     }
 }

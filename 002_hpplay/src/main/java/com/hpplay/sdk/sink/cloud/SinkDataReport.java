@@ -45,7 +45,7 @@ public class SinkDataReport {
     public static final int CODE_13 = 13;
     public static final int CODE_14 = 14;
     public static final int CODE_15 = 15;
-    public String appId = "";
+    public String asParam = "";
     String uid = "";
     String sur = "";
     String hostId = "";
@@ -196,7 +196,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.LOGOUT_URL, params_s4_s3);
     }
 
-    public void reportError(String error) {
+    public void report(String error) {
         String mac = DeviceUtil.getMac("wlan0");
         if ("02:00:00:00:00:00".equals(mac)) {
             mac = "";
@@ -693,9 +693,9 @@ public class SinkDataReport {
         Map<String, String> params_st202_sn0 = new HashMap<>();
         params_st202_sn0.put("st", "202");
         params_st202_sn0.put("sn", "0");
-        params_st202_sn0.put("tid", session.stringI);
+        params_st202_sn0.put("tid", session.tid);
         params_st202_sn0.put("u", uid);
-        params_st202_sn0.put("sc", session.stringP);
+        params_st202_sn0.put("sc", session.appId);
         params_st202_sn0.put("hid", hostId);
         params_st202_sn0.put("ips", SinkUtils.joinDeviceInfo(ips, 2));
         params_st202_sn0.put("ms", SinkUtils.joinDeviceInfo(ips, 1));
@@ -816,7 +816,7 @@ public class SinkDataReport {
         Map<String, String> params_s100_s105 = new HashMap<>();
         params_s100_s105.put("st", "100");
         params_s100_s105.put("sn", "105");
-        params_s100_s105.put("sc", session.stringP);
+        params_s100_s105.put("sc", session.appId);
         params_s100_s105.put("amid", mainAdId + "");
         params_s100_s105.put("subamid", subAdId + "");
         params_s100_s105.put("ads", ads);
@@ -835,6 +835,11 @@ public class SinkDataReport {
         params_s100_s105.put("v", "2.1");
         params_s100_s105.put("arid", DeviceUtil.getAndroidID(context));
         sendHttpReport(CloudUrls.SUB_AD_URL, params_s100_s105, false);
+    }
+
+    public void reportRequest(OutParameters playInfo, String ads, String adSize, String adPlacement,
+                              String posCode, int videoCount, boolean itc, boolean sta, String et) {
+        reportElectronicAdRequest(playInfo, ads, adSize, adPlacement, posCode, videoCount, itc, sta, et);
     }
 
     public void reportElectronicAdRequest(OutParameters playInfo, String ads, String adSize, String adPlacement,
@@ -869,7 +874,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.SUB_AD_URL, params_s100_s3);
     }
 
-    public void reportElectronicAdShown(OutParameters playInfo, String ads,
+    public void reportShow(OutParameters playInfo, String ads,
                                         String adSize, String adPlacement, int posCode, int videoCount, boolean sta, String et,
                                         boolean itc) {
         if (playInfo == null) {
@@ -879,7 +884,7 @@ public class SinkDataReport {
         Map<String, String> params_s100_s100 = new HashMap<>();
         params_s100_s100.put("st", "100");
         params_s100_s100.put("sn", "100");
-        params_s100_s100.put("sc", session.stringP);
+        params_s100_s100.put("sc", session.appId);
         params_s100_s100.put("amid", posCode + "");
         params_s100_s100.put("subamid", videoCount + "");
         params_s100_s100.put("ads", ads);
@@ -901,7 +906,7 @@ public class SinkDataReport {
         sendHttpReport(CloudUrls.SUB_AD_URL, params_s100_s100, false);
     }
 
-    public void reportElectronicAdEnd(OutParameters playInfo, String ads, String adSize,
+    public void reportEnd(OutParameters playInfo, String ads, String adSize,
                                       String adPlacement, int posCode, boolean sta, String et) {
         if (playInfo == null) {
             return;
@@ -910,7 +915,7 @@ public class SinkDataReport {
         Map<String, String> params_s100_s102 = new HashMap<>();
         params_s100_s102.put("st", "100");
         params_s100_s102.put("sn", "102");
-        params_s100_s102.put("sc", session.stringP);
+        params_s100_s102.put("sc", session.appId);
         params_s100_s102.put("amid", posCode + "");
         params_s100_s102.put("subamid", "");
         params_s100_s102.put("ads", ads);
@@ -932,7 +937,7 @@ public class SinkDataReport {
         sendHttpReport(CloudUrls.SUB_AD_URL, params_s100_s102, false);
     }
 
-    public void reportElectronicKeyClick(OutParameters playInfo, String ads, String adSize,
+    public void reportClick(OutParameters playInfo, String ads, String adSize,
                                          String adPlacement, int posCode, boolean sta, String et) {
         if (playInfo == null) {
             return;
@@ -941,7 +946,7 @@ public class SinkDataReport {
         Map<String, String> params_s100_s100 = new HashMap<>();
         params_s100_s100.put("st", "100");
         params_s100_s100.put("sn", "201");
-        params_s100_s100.put("sc", session.stringP);
+        params_s100_s100.put("sc", session.appId);
         params_s100_s100.put("amid", posCode + "");
         params_s100_s100.put("subamid", "");
         params_s100_s100.put("ads", ads);
@@ -972,7 +977,7 @@ public class SinkDataReport {
         Map<String, String> params_s100_s100 = new HashMap<>();
         params_s100_s100.put("st", "100");
         params_s100_s100.put("sn", "214");
-        params_s100_s100.put("sc", session.stringP);
+        params_s100_s100.put("sc", session.appId);
         params_s100_s100.put("amid", posCode + "");
         params_s100_s100.put("subamid", "");
         params_s100_s100.put("ads", ads);
@@ -1018,7 +1023,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.EVENT_URL, params_s608_s11);
     }
 
-    public void reportVipAccountLogouted() {
+    public void reportVipAccountLogout() {
         SinkLog.i(TAG, "onVipAccountIsLogouted");
         Map<String, String> params_s610_s1 = new HashMap<>();
         params_s610_s1.put("st", "610");
@@ -1038,7 +1043,7 @@ public class SinkDataReport {
      * Only player types 1 and 2 are reported, as sn 11 and 12. Any other type is logged and
      * dropped.
      */
-    public void reportChangeVideoPlayer(int type) {
+    public void reportPlayerTypeChange(int type) {
         SinkLog.i(TAG, "onChangeVideoPlayerReceive");
         if (type == 1 || type == 2) {
             Map<String, String> params_s609_s11 = new HashMap<>();
@@ -1062,7 +1067,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.EVENT_URL, params_s609_s2);
     }
 
-    public void reportChangeRate(String playerRate) {
+    public void reportPlayRate(String playerRate) {
         SinkLog.i(TAG, "onChangeRateReceive");
         String result = mapRateCode(playerRate);
         if (result == null) {
@@ -1075,7 +1080,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.EVENT_URL, params_s609_s21);
     }
 
-    public void reportEnterCloudHarass() {
+    public void reportCloudHarassMenuShow() {
         SinkLog.i(TAG, "onEnterCloudHarassReceive");
         Map<String, String> params_s609_s3 = new HashMap<>();
         params_s609_s3.put("st", "609");
@@ -1083,7 +1088,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.EVENT_URL, params_s609_s3);
     }
 
-    public void reportChangeCloudHarass(String harassMode) {
+    public void reportCloudHarassChange(String harassMode) {
         SinkLog.i(TAG, "onChangeCloudHarassReceive");
         String result = mapCloudHarassMode(harassMode);
         if (result == null) {
@@ -1096,7 +1101,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.EVENT_URL, params_s609_s31);
     }
 
-    public void reportEnterLocalHarass() {
+    public void reportLocalHarassMenuShow() {
         SinkLog.i(TAG, "onEnterLocalHarassReceive");
         Map<String, String> params_s609_s4 = new HashMap<>();
         params_s609_s4.put("st", "609");
@@ -1117,7 +1122,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.EVENT_URL, params_s607_s37);
     }
 
-    public void reportChangeLocalHarass(String harassMode) {
+    public void reportLocalHarassChange(String harassMode) {
         SinkLog.i(TAG, "onChangeLocalHarassReceive");
         String result = mapLocalHarassMode(harassMode);
         if (result == null) {
@@ -1154,7 +1159,7 @@ public class SinkDataReport {
         reportWithParams(CloudUrls.EVENT_URL, params_s607_s54);
     }
 
-    public void reportUsbMirrorClickCancel() {
+    public void reportCancel() {
         SinkLog.i(TAG, "onUsbMirrorClickCancel");
         Map<String, String> params_s607_s55 = new HashMap<>();
         params_s607_s55.put("st", "607");
@@ -1168,6 +1173,15 @@ public class SinkDataReport {
         params_s607_s56.put("st", "607");
         params_s607_s56.put("sn", "56");
         reportWithParams(CloudUrls.EVENT_URL, params_s607_s56);
+    }
+
+    /** Account dialog: login confirmed, then the buy page is opened. */
+    public void reportConfirm() {
+        reportUsbMirrorClickLogin();
+    }
+
+    public void reportJump() {
+        reportUsbMirrorClickBuy();
     }
 
     public void reportUsbMirrorClickBuy() {
@@ -1253,9 +1267,9 @@ public class SinkDataReport {
      */
     public String buildBaseParams() {
         StringBuilder value = new StringBuilder();
-        value.append("tid=").append(session.stringI).append("&u=").append(uid).append(
+        value.append("tid=").append(session.tid).append("&u=").append(uid).append(
                 "&sur=").append(sur).append("&v=").append("2.1").append("&a=1001").append(
-                "&as=").append(appId).append("&sc=").append(session.stringP).append("&rsv=").append(reserved).append(
+                "&as=").append(asParam).append("&sc=").append(session.appId).append("&rsv=").append(reserved).append(
                 "&hid=").append(hostId).append("&rav=").append(releaseVersion);
         return value.toString();
     }
@@ -1327,7 +1341,7 @@ public class SinkDataReport {
      * With appendBase false, the query omits the tid, u, v and other base fields. The sub-ad
      * reports rely on this and add sc, sur and v themselves.
      */
-    private void sendHttpReport(String uri, Map<String, String> params, boolean appendBase) {
+    void sendHttpReport(String uri, Map<String, String> params, boolean appendBase) {
         ReportBean bean = new ReportBean();
         if (appendBase) {
             bean.httpParameter = new AsyncHttpParameter(uri, buildBaseParams() + "&" + SinkUtils.mapToQuery(

@@ -386,17 +386,17 @@ public final class SwitchAnalyzer {
         return Session.getInstance().getAuthSdk().isAuthed();
     }
 
-    public final boolean isCibnEnabled() {
+    public final boolean isCibnControlEnabled() {
         // Requires both: the cloud entry must not be 0, and the local cibn flag must not be 0.
         return ((switchBean == null || switchBean.cibn_Bk == null || switchBean.cibn_Bk.enable != 0) &&
                 Preference.getInstance().getCibnFlag() != 0);
     }
 
-    public final boolean isCibnLocalEnabled() {
+    public final boolean isCibnLocalControlEnabled() {
         return switchBean == null || switchBean.CIBNLocalControl != 0;
     }
 
-    public final boolean isCibnFailControlEnabled() {
+    public final boolean isCibnServerFailControlEnabled() {
         return switchBean == null || switchBean.CIBNFailControl != 0;
     }
 
@@ -446,6 +446,149 @@ public final class SwitchAnalyzer {
 
     public final boolean hasBindCode() {
         return !TextUtils.isEmpty(Preference.getInstance().getBindCode());
+    }
+
+    public final boolean isADEnabled() {
+        return isAdEnabled();
+    }
+
+    public final boolean isVideoPatchAdEnabled() {
+        return isAdEnabled();
+    }
+
+    /** Opt-in: ads must play in the SDK's own player, not the app's. */
+    public final boolean isInnerADPlayerRequired() {
+        return switchBean != null && switchBean.innerad == 1;
+    }
+
+    /** A device the cloud rejected (401/402) gets no reverse control, ads or outside player. */
+    public final boolean isBlocked() {
+        return isAuthed();
+    }
+
+    public final boolean isPhotoSaveEnabled() {
+        return switchBean == null || switchBean.photosave != 0;
+    }
+
+    public final boolean isMirrorMenuEnabled() {
+        return isMirrorSetEnabled();
+    }
+
+    public final boolean isMenuEnabled() {
+        return switchBean == null || switchBean.menu != 0;
+    }
+
+    /** The loading tip mentions the menu key only where there is a menu. */
+    public final boolean isMediaMenuTipEnabled() {
+        return isMenuEnabled();
+    }
+
+    public final boolean isMirrorMenuTipEnabled() {
+        return isMirrorMenuEnabled();
+    }
+
+    public final boolean isMirrorLoadingEnabled() {
+        return switchBean == null || switchBean.mirrorloading != 0;
+    }
+
+    /** The player names the media source only when media source lookup is on. */
+    public final boolean isSourceInfoEnabled() {
+        return isMediaSourceEnabled();
+    }
+
+    public final boolean isPlaySpeedEnabled() {
+        return switchBean == null || switchBean.playspeed != 0;
+    }
+
+    public final boolean isShortUrlEnabled() {
+        return !isRestricted() || !TextUtils.isEmpty(CloudUrls.SHORT_URL);
+    }
+
+    public final boolean isMediaSourceEnabled() {
+        return !isRestricted() || !TextUtils.isEmpty(CloudUrls.VIDEO_SOURCE_URL);
+    }
+
+    public final boolean isMonitorEnabled() {
+        return switchBean == null || switchBean.monitor != 0;
+    }
+
+    public final boolean isDlnaMonitorEnabled() {
+        return isMonitorEnabled() && isDlnaEnabled();
+    }
+
+    public final boolean isLelinkMonitorEnabled() {
+        return isMonitorEnabled();
+    }
+
+    /** Opt-in: the enterprise tip needs eptip 1; its delay in s is eptime. */
+    public final boolean isEpTipEnabled() {
+        return switchBean != null && switchBean.eptip == 1;
+    }
+
+    public final int getEpTipTime() {
+        return switchBean != null ? switchBean.eptime : 0;
+    }
+
+    public final boolean isHpplayControlEnabled() {
+        return isCastControlEnabled();
+    }
+
+    public final boolean isLogoEnabled() {
+        return isVideoLogoEnabled();
+    }
+
+    public final boolean isMirrorAllowed() {
+        return isMirrorEnabled();
+    }
+
+    public final boolean isHandleUrlInside() {
+        return switchBean == null || switchBean.urlinside != 0;
+    }
+
+    public final boolean isUsbSupported() {
+        return isUsbEnabled();
+    }
+
+    public final boolean isBroadcastEnabled() {
+        return isBrSearchEnabled();
+    }
+
+    public final int getLelinkSwitch() {
+        return getDlsValue();
+    }
+
+    public final boolean isGslbValid() {
+        return isGslbEnabled() && !TextUtils.isEmpty(CloudUrls.GSLB_URL);
+    }
+
+    public final boolean isUpgradeEnabled() {
+        if (isRestricted() && TextUtils.isEmpty(CloudUrls.UPGRADE_URL)) {
+            return false;
+        }
+        if (DeviceFeature.getUpgradeValue() != 0) {
+            SinkLog.i(switchTag, "upg return false");
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isCastServiceEnabled() {
+        return isImEnabled();
+    }
+
+    /** Opt-in switches: LAN detection and waking the partner app. */
+    public final boolean isLanDetectEnabled() {
+        return switchBean != null && switchBean.lan == 1;
+    }
+
+    public final boolean isWakeupEnabled() {
+        return switchBean != null && switchBean.wakeup == 1;
+    }
+
+    /** Drops the switches of the previous domain until the next auth reply. */
+    public void refresh() {
+        switchVersion = "";
+        switchBean = new SwitchBean();
     }
 
     public SwitchBean getSwitchBean() {

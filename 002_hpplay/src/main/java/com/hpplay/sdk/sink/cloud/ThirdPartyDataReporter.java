@@ -59,7 +59,7 @@ public class ThirdPartyDataReporter {
     /**
      * Null beans and beans with an empty uri are ignored, because the uri is the map key.
      */
-    public void putMonitor(ThirdPartyMonitorBean thirdPartyMonitorBean) {
+    public void handleMonitor(ThirdPartyMonitorBean thirdPartyMonitorBean) {
         if (thirdPartyMonitorBean == null) {
             SinkLog.i(tag, "put ThirdPartyMonitorBean is null");
             return;
@@ -71,22 +71,30 @@ public class ThirdPartyDataReporter {
         monitorMap.put(thirdPartyMonitorBean.uri, thirdPartyMonitorBean);
     }
 
-    public void reportStart(String uri, int position) {
+    public void startFlow(String uri, int position) {
+        onStart(uri, position);
+    }
+
+    public void stopFlow(String uri, int position) {
+        onStop(uri, position);
+    }
+
+    public void onStart(String uri, int position) {
         SinkLog.i(tag, "onStart uri:" + uri);
         reportEvent(uri, position, TYPE_START);
     }
 
-    public void reportStop(String uri, int position) {
+    public void onStop(String uri, int position) {
         SinkLog.i(tag, "onStop uri:" + uri);
         reportEvent(uri, position, TYPE_STOP);
     }
 
-    public void reportPause(String uri, int position) {
+    public void onPause(String uri, int position) {
         SinkLog.i(tag, "onPause uri:" + uri);
         reportEvent(uri, position, TYPE_PAUSE);
     }
 
-    public void reportResume(String uri, int position) {
+    public void onResume(String uri, int position) {
         SinkLog.i(tag, "onResume uri:" + uri);
         reportEvent(uri, position, TYPE_RESUME);
     }

@@ -46,6 +46,7 @@ public class ControlManager implements ControlListener {
     private Map<String, Boolean> mCibnAllowMap = new HashMap<>();//key playInfo key,value 是否允许播放
     private Map<String, Boolean> mHpplayAllowMap = new HashMap<>();
     private OutParameters mCurrentPlayInfo;
+    private int mDuration;
     private ControlEntrance mMessageSender;
     private CIBNCastAuthResultBean mCibnAuthResult;
     private HpplayCastAuthResultBean mHpplayAuthResult;
@@ -65,7 +66,7 @@ public class ControlManager implements ControlListener {
     /**
      * 后台服务开启 逻辑
      */
-    public void startControlServer() {
+    public void start() {
         SinkLog.i(TAG, "controlStartServer");
         //设置开关
         setCIBNControlSwitch(Session.getInstance().getCloudConfig().isCibnControlEnabled() ? 1 : 0);
@@ -116,7 +117,7 @@ public class ControlManager implements ControlListener {
     /**
      * 后台服务停止
      */
-    public void cancelControlStartServer() {
+    public void stop() {
         SinkLog.i(TAG, "cancelControlStartServer");
         // Cached verdicts and the current play info are dropped, so a later server start needs
         // fresh authorisation for every request.
@@ -133,7 +134,7 @@ public class ControlManager implements ControlListener {
     /**
      * CIBN鉴权 后的播放 逻辑
      */
-    public void startCibnCast(OutParameters playInfo) {
+    public void requestControl(OutParameters playInfo) {
         SinkLog.i(TAG, "CIBNControlCast");
         if (playInfo == null) {
             SinkLog.w(TAG, "CIBNControlCast,value is invalid");
@@ -153,7 +154,7 @@ public class ControlManager implements ControlListener {
     /**
      * 乐播鉴权 后的播放 逻辑
      */
-    public void startHpplayCast(OutParameters playInfo, int time) {
+    public void prepareControl(OutParameters playInfo, int time) {
         SinkLog.i(TAG, "hpplayControlCast");
         if (playInfo == null) {
             SinkLog.w(TAG, "hpplayControlCast,value is invalid");
@@ -200,7 +201,7 @@ public class ControlManager implements ControlListener {
     /**
      * 取消已有单次鉴权
      */
-    public void cancelCast(OutParameters playInfo) {
+    public void releaseControl(OutParameters playInfo) {
         SinkLog.i(TAG, "cancelCast");
         CastAuthRequestBean castAuthRequestBean = new CastAuthRequestBean();
         // playInfo must not be null here; only its key identifies which pending authorisation to
@@ -318,6 +319,57 @@ public class ControlManager implements ControlListener {
             }
             showCastReject(reason);
         }
+    }
+
+    /** The cloud withdrew the right to play the current media: stop it and show reason. */
+    public void stopPlay(String reason) {
+        showCastReject(reason);
+    }
+
+    /** Both authorisations for a cast whose length is not known. */
+    public void requestCast(OutParameters playInfo) {
+        prepareControl(playInfo, 0);
+        requestControl(playInfo);
+    }
+
+    /** A cast the app plays itself (outside mode) is authorised like an inside one. */
+    public void notifyCast(OutParameters playInfo) {
+        requestCast(playInfo);
+    }
+
+    /** State 0: a new cast of this key starts, so earlier verdicts for it no longer count. */
+    public void updateCastState(OutParameters playInfo, int state) {
+        if (state == 0) {
+            mCibnAllowMap.remove(playInfo.getKey());
+            mHpplayAllowMap.remove(playInfo.getKey());
+        }
+        setCurrentPlayInfo(playInfo);
+    }
+
+    public void reportDuration(OutParameters playInfo, int duration) {
+        mDuration = duration;
+    }
+
+    /** An audio cast is prepared: authorise it with the duration just reported. */
+    public void reportPrepared(OutParameters playInfo) {
+        prepareControl(playInfo, mDuration);
+        requestControl(playInfo);
+    }
+
+    /** Refused only when a verdict for this key says no; pending or unknown casts may go on. */
+    public boolean canCast(OutParameters playInfo) {
+        Boolean cibn = mCibnAllowMap.get(playInfo.getKey());
+        Boolean hpplay = mHpplayAllowMap.get(playInfo.getKey());
+        return (cibn == null || cibn) && (hpplay == null || hpplay);
+    }
+
+    public boolean allowCast(OutParameters playInfo) {
+        return canCast(playInfo);
+    }
+
+    /** Stops the control; stop already releases both handlers. */
+    public void release() {
+        stop();
     }
 
     public void showCastReject(String reason) {

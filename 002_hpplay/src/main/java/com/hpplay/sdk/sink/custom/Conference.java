@@ -3,8 +3,8 @@ package com.hpplay.sdk.sink.custom;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
-import com.hpplay.nanohttpd.protocols.http.IHTTPSession;
-import com.hpplay.nanohttpd.protocols.http.response.Response;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.conference.ConferenceClient;
 import com.hpplay.sdk.sink.pass.bean.ConferenceServiceInfo;
@@ -29,7 +29,7 @@ public class Conference {
         }
     }
 
-    public void init() {
+    public void onServerStarted() {
         if (client == null) {
             return;
         }
@@ -55,7 +55,7 @@ public class Conference {
         return ret;
     }
 
-    public void startMirror(OutParameters params) {
+    public void onCastStart(OutParameters params) {
         if (client == null) {
             return;
         }
@@ -79,7 +79,7 @@ public class Conference {
      * Unlike startMirror, this has no null or type filter on params. The params go to the client
      * as given.
      */
-    public void onMirrorStart(OutParameters params) {
+    public void onMirrorVideoStart(OutParameters params) {
         if (client == null) {
             return;
         }
@@ -88,7 +88,7 @@ public class Conference {
     }
 
 
-    public void stopMirror(OutParameters params, int extra) {
+    public void onCastStop(OutParameters params, int extra) {
         if (client == null) {
             return;
         }
@@ -106,7 +106,7 @@ public class Conference {
 
     }
 
-    public void onMirrorStop(OutParameters params) {
+    public void onMirrorVideoEnd(OutParameters params) {
         if (client == null) {
             return;
         }
@@ -123,7 +123,7 @@ public class Conference {
         server.setAllowedPorts(ConferenceClient.getAllowedPorts());
     }
 
-    public Response handleConferenceRequest(IHTTPSession session) {
+    public Response handleRequest(IHTTPSession session) {
         // Returning null means this request was not handled here. A null session would throw
         // before the URI check.
         if (client == null ||!session.getUri().startsWith("/conference")) {
@@ -156,13 +156,18 @@ public class Conference {
         return true;
     }
 
-    public void dispatchMirror(String uid, ConferenceServiceInfo info) {
+    public void onServiceInfo(String uid, ConferenceServiceInfo info) {
         if (client == null) {
             SinkLog.w(TAG, "dispatchMirror invalid ConferenceClient");
             return;
         }
         SinkLog.i(TAG, "dispatchMirror " + uid);
         client.dispatchMirror(uid, info);
+    }
+
+    /** A sender at sourceIp asks for the multi-mirror devices; the client answers it. */
+    public void onMultiMirrorDeviceQuery(String sourceIp) {
+        sendMultiMirrorDeviceInfo(sourceIp);
     }
 
     public void sendMultiMirrorDeviceInfo(String info) {

@@ -228,7 +228,7 @@ public class CustomFactory {
                 return;
             }
             SinkLog.i(TAG, "show4KVideoDialog FEATURE_MEDIA_CONTROLLER:" + BasePlayer.FEATURE_MEDIA_CONTROLLER);
-            Session.getInstance().getDongleHelper().show4KVideoDialog(activity, width, height);
+            Session.getInstance().getSkyworthHelper().tryShowDialog(activity, width, height);
         }
     }
 

@@ -20,6 +20,7 @@ import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.CreateUtils;
 import com.hpplay.sdk.sink.util.SinkUtils;
+import com.hpplay.sdk.sink.util.FormatUtils;
 
 /**
  * 对上层传入的view进行包装，用来处理自隐藏
@@ -186,7 +187,7 @@ public class MediaControllerWrapper extends BasePlayer implements PositionChange
      * it showing, and 9 hides it.
      */
     private void changeViewStatus(int status) {
-        SinkLog.i(TAG, "changeViewStatus status " + getStatusName(viewStatus) + " to " + getStatusName(status));
+        SinkLog.i(TAG, "changeViewStatus status " + FormatUtils.formatStatus(viewStatus) + " to " + FormatUtils.formatStatus(status));
         viewStatus = status;
         if (!(parameters.castType == 1 && parameters.mimeType == 102)) {
             return;

@@ -24,14 +24,14 @@ class ReverseCastHandlerCallback implements Handler.Callback {
             case 1: // delayed cast message
                 int n = msg.arg1;
                 int state = UiSession.getInstance().getState();
-                SinkLog.i("AD_OutsideReverseControl", "WHAT_DELAY_CAST " + FormatUtils.formatCastState(state) + " " + n + " " + control.serverListener);
+                SinkLog.i("AD_OutsideReverseControl", "WHAT_DELAY_CAST " + FormatUtils.formatCastState(state) + " " + n + " " + control.mApiServerListener);
                 // After 10 retries the cast goes out anyway, so the total wait is at most about 2
                 // seconds (10 × 200 ms).
                 if (state == 0 || state == 4 || n >= 10) {
                     // With no listener, the cast is dropped, delayedCast is kept and nothing is
                     // rescheduled.
-                    if (control.serverListener != null) {
-                        control.serverListener.onCast(msg.arg2, (CastInfo) msg.obj);
+                    if (control.mApiServerListener != null) {
+                        control.mApiServerListener.onCast(msg.arg2, (CastInfo) msg.obj);
                         control.delayedCast = null;
                     }
                 } else {

@@ -23,6 +23,9 @@ public class StatusDispatcher {
     private List<OutParameters> dispatchedParameters;
     private int stopReason;
     private int stopDetail;
+    /** starts dispatched, and stops that matched no recorded start */
+    private int dispatchCount;
+    private int dropCount;
 
     public StatusDispatcher() {
         tag = "StatusDispatcher";
@@ -34,6 +37,7 @@ public class StatusDispatcher {
         // Every start is recorded; dispatchStop matches it later by key or session ID and removes
         // it.
         dispatchedParameters.add(parameters);
+        dispatchCount++;
         CastInfo castInfo = CreateUtils.createCastInfo(parameters, 100);
         Session.getInstance().getConference().onCastStart(parameters);
         // startInfo is only set when CastInfo has that field. A check by name guards against
@@ -78,6 +82,7 @@ public class StatusDispatcher {
         // An unmatched stop is still reported when the reason is 100, so the receiver closes the
         // cast even without a recorded start.
         if (!finded && parameters != null) {
+            dropCount++;
             if (stopReason == 100) {
                 CastInfo castInfo = CreateUtils.createCastInfo(parameters, 102);
                 if (ApiSupport.findFiledByName(CastInfo.class, "stopInfo", "class com.hpplay.sdk.sink.api.CastInfo$StopInfo")) {
@@ -114,5 +119,45 @@ public class StatusDispatcher {
 
     public int getStopDetail() {
         return stopDetail;
+    }
+
+    public void notifyStart(OutParameters parameters) {
+        dispatchStart(parameters);
+    }
+
+    public void notifyStop(OutParameters parameters) {
+        dispatchStop(parameters);
+    }
+
+    public void setStatus(int reason) {
+        setStopReason(reason);
+    }
+
+    public void setStopStatus(int reason) {
+        setStopReason(reason);
+    }
+
+    public void setState(int reason) {
+        setStopReason(reason);
+    }
+
+    public void setProgress(int detail) {
+        setStopDetail(detail);
+    }
+
+    public void setErrorCode(int detail) {
+        setStopDetail(detail);
+    }
+
+    public void setStopSubReason(int detail) {
+        setStopDetail(detail);
+    }
+
+    public int getDispatchCount() {
+        return dispatchCount;
+    }
+
+    public int getDropCount() {
+        return dropCount;
     }
 }

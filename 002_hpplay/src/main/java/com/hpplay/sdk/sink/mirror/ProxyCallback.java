@@ -76,13 +76,13 @@ class ProxyCallback implements ICallback {
                 result = UiSession.getInstance().getRootView();
                 break;
             case 40005:
-                result = Session.getInstance().stringP;
+                result = Session.getInstance().appId;
                 break;
             case 40006:
-                result = Session.getInstance().stringQ;
+                result = Session.getInstance().appSecret;
                 break;
             case 40007:
-                result = Session.getInstance().stringH;
+                result = Session.getInstance().token;
                 break;
             case 40008:
                 result = Session.getInstance().getUid(proxy.mContext);

@@ -25,23 +25,23 @@ class ProxyMessageHandler implements Handler.Callback {
                 // The video player is only dropped here without stop, unlike audio, which is
                 // stopped first.
                 proxy.mVideoPlayer = null;
-                Session.getInstance().serverHolder.server.getDispatcher().dispatchStop((OutParameters) msg.obj);
+                Session.getInstance().getDispatchHelper().dispatchStop((OutParameters) msg.obj);
                 break;
             case 4: // audio stop
                 if (proxy.mAudioPlayer != null) {
                     proxy.mAudioPlayer.stop();
                     proxy.mAudioPlayer = null;
                 }
-                Session.getInstance().serverHolder.server.getDispatcher().dispatchStop((OutParameters) msg.obj);
+                Session.getInstance().getDispatchHelper().dispatchStop((OutParameters) msg.obj);
                 break;
             case 5: // video start
-                Session.getInstance().serverHolder.server.getDispatcher().dispatchStart((OutParameters) msg.obj);
+                Session.getInstance().getDispatchHelper().dispatchStart((OutParameters) msg.obj);
                 // The counter resets only after the start is dispatched, so frames counted before
                 // this message is handled are lost from the total.
                 proxy.mVideoSize = 0;
                 break;
             case 6: // audio start
-                Session.getInstance().serverHolder.server.getDispatcher().dispatchStart((OutParameters) msg.obj);
+                Session.getInstance().getDispatchHelper().dispatchStart((OutParameters) msg.obj);
                 proxy.mAudioSize = 0;
                 break;
         }

@@ -80,7 +80,7 @@ public class Parser {
         connectionMap.put(cuid, session);
     }
 
-    public void parseLocalCast(LocalCastInfo info) {
+    public void dispatchPassThrough(LocalCastInfo info) {
         if (info == null) {
             SinkLog.w(tag, "parseByLocalCast invalid input");
             return;
@@ -306,10 +306,10 @@ public class Parser {
                 if (reverseControlBean == null) {
                     break;
                 }
-                if (Session.getInstance().getReverseControl().isStarted()) {
-                    Session.getInstance().getReverseControl().stop();
+                if (Session.getInstance().getTouchEventSender().isStarted()) {
+                    Session.getInstance().getTouchEventSender().stop();
                 }
-                Session.getInstance().getReverseControl().start(reverseControlBean.ip, reverseControlBean.coreEventPort, reverseControlBean.moveEventPort);
+                Session.getInstance().getTouchEventSender().start(reverseControlBean.ip, reverseControlBean.coreEventPort, reverseControlBean.moveEventPort);
             }
             break;
             case 12: {
@@ -612,7 +612,7 @@ public class Parser {
         sender.sendDecoderMessage(describeBean);
     }
 
-    public void sendMirrorFixRequest(Context context, OutParameters outParameters, int arg1) {
+    public void parse(Context context, OutParameters outParameters, int arg1) {
         if (TextUtils.isEmpty(outParameters.sourceUid)) {
             SinkLog.w(tag, "sendMirrorFixMessage ignore, invalid cuid");
             return;
@@ -630,7 +630,11 @@ public class Parser {
         sender.sendMirrorFullMessage(describeBean, arg1);
     }
 
-    public void sendUploadLog(UploadLogBean uploadLogBean) {
+    public void uploadLog(UploadLogBean uploadLogBean) {
+        handleUploadLog(uploadLogBean);
+    }
+
+    public void handleUploadLog(UploadLogBean uploadLogBean) {
         List<String> tempList = new ArrayList<>();
         if (Session.getInstance().deviceBeans != null && Session.getInstance().deviceBeans.size() > 0) {
             Set<String> keySet = Session.getInstance().deviceBeans.keySet();
@@ -641,7 +645,7 @@ public class Parser {
                 }
             }
         }
-        Map<String, NetCastUserBean> netCastUserBeans = PublicCastClient.getInstance().getUserBeanMap();
+        Map<String, NetCastUserBean> netCastUserBeans = PublicCastClient.getInstanceFromApplication().getUserBeanMap();
         if (netCastUserBeans != null && netCastUserBeans.size() > 0) {
             Set<String> keySet = netCastUserBeans.keySet();
             for (String sourceUid : keySet) {
@@ -729,7 +733,11 @@ public class Parser {
         SinkLog.i(tag, "sendAudioSecretStopMessage result: " + result);
     }
 
-    public PassSession getConnection(String cuid) {
+    public PassSession findPassSession(String cuid) {
+        return getPassSession(cuid);
+    }
+
+    public PassSession getPassSession(String cuid) {
         if (TextUtils.isEmpty(cuid)) {
             SinkLog.w(tag, "getPassSessionID invalid input");
             return null;
@@ -737,7 +745,7 @@ public class Parser {
         return connectionMap.get(cuid);
     }
 
-    public String getCuidBySessionID(String sessionID) {
+    public String getCuByPassSessionId(String sessionID) {
         if (TextUtils.isEmpty(sessionID)) {
             SinkLog.w(tag, "getPassSessionBeanBySessionID invalid input");
             return null;
@@ -793,7 +801,7 @@ public class Parser {
         return mediaMap.get(uri);
     }
 
-    public StaffBean getStaffBean(String sourceIp) {
+    public StaffBean getStaffByIp(String sourceIp) {
         return TextUtils.isEmpty(sourceIp) ? null : staffMap.get(sourceIp.toLowerCase());
     }
 
@@ -811,7 +819,11 @@ public class Parser {
         return playerInfoBean != null ? playerInfoBean.aes : null;
     }
 
-    public PlayerInfoBean.AesBean getAesBeanByMode(String uri, int mode) {
+    public PlayerInfoBean.AesBean getAesBean(String uri, int mode) {
+        return getAuthInfo(uri, mode);
+    }
+
+    public PlayerInfoBean.AesBean getAuthInfo(String uri, int mode) {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
@@ -843,6 +855,16 @@ public class Parser {
         return null;
     }
 
+    public String getSuid(String uri) {
+        return getPlayerCuid(uri);
+    }
+
+    /** CIBN media code of the cast uri, sent as the media id. */
+    public String getMediaId(String uri) {
+        PlayerInfoBean playerInfoBean = findPlayerInfo(uri);
+        return playerInfoBean != null ? playerInfoBean.mediaCode : null;
+    }
+
     public String getPlayerCuid(String uri) {
         if (TextUtils.isEmpty(uri)) {
             return null;
@@ -869,6 +891,19 @@ public class Parser {
         if (conferenceDescribeMap != null) {
             conferenceDescribeMap.clear();
         }
+    }
+
+    /** A cast stopped: drop the player and media info that came with it. */
+    public void stop() {
+        playerInfoMap.clear();
+        mediaMap.clear();
+    }
+
+    public void reset() {
+        clearAll();
+        connectionMap.clear();
+        describeBySessionMap.clear();
+        currentDescribe = null;
     }
 
     public void clearAll() {

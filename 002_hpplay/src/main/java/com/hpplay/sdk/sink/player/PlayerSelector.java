@@ -53,6 +53,7 @@ public class PlayerSelector {
     public static final String DECODER_ACTION = "OMX.Action.Video.Decoder".toLowerCase();
     public static final String DECODER_GOOGLE_PREFIX = "OMX.google.".toLowerCase();
     public static final String DECODER_ALLWINNER_AVC = "OMX.allwinner.video.decoder.avc".toLowerCase();
+    public static final String CODEC_ALLWINNER_AVC = DECODER_ALLWINNER_AVC, CODEC_AMLOGIC_AVC_AWESOME = DECODER_AMLOGIC_AVC_AWESOME, DECODER_NO_RECONFIGURE = DECODER_HANTRO;
 
     /**
      * This is true only when all four match: the model, the manufacturer, the session serial

@@ -186,7 +186,7 @@ public class Bridge implements IActiveControl {
         // static helpers below reach the handler through it.
         mBridgeContext = mSession.protocolParams;
         mSession.protocolParams = mBridgeContext;
-        mBridgeContext.bridge = this;
+        mBridgeContext.setBridge(this);
         mIn = new InParameters();
         // Slot 0 holds the main server's parameters. An existing entry from an earlier Bridge is
         // kept; stopServer clears the map.
@@ -712,7 +712,7 @@ public class Bridge implements IActiveControl {
         if (forceStopConnect) {
             SinkLog.i(TAG, "stop forceStopConnect");
             forceStopAll();
-            for (Map.Entry<String, IReverseControl> entry : mBridgeContext.reverseControls.entrySet()) {
+            for (Map.Entry<Object, IReverseControl> entry : mBridgeContext.reverseControls.entrySet()) {
                 SinkLog.i(TAG, "stop player: " + entry.getKey());
                 IReverseControl player = entry.getValue();
                 player.stop();
@@ -744,7 +744,7 @@ public class Bridge implements IActiveControl {
                 return;
             }
 
-            OutParameters latestSession = Session.getInstance().protocolParams.latestParameters;
+            OutParameters latestSession = Session.getInstance().protocolParams.currentPlayInfo;
             SinkLog.i(TAG, "latest session: " + latestSession);
             // Without a latest session there is nothing to compare protocol or IP against, so the
             // stop is skipped entirely.
@@ -1171,9 +1171,9 @@ public class Bridge implements IActiveControl {
         }
         SinkLog.i(TAG, "passThrough data");
         LocalCastInfo info = new LocalCastInfo();
-        info.key = to;
-        info.extra = from;
-        info.data = content;
+        info.sessionID = to;
+        info.sourceIp = from;
+        info.message = content;
         mHandler.obtainMessage(WHAT_PASS_THROUGH, info).sendToTarget();
     }
 
@@ -1426,7 +1426,7 @@ public class Bridge implements IActiveControl {
         // The player counts as alive when any session exists or the audio state is non-zero. The
         // source IP is filled only when alive and a play info exists.
         boolean isUIAlive = session.protocolParams.sessions.size() > 0;
-        boolean isAudioAlive = session.audioPlayerState != 0;
+        boolean isAudioAlive = session.musicPlayState != 0;
         SinkLog.i(TAG, "getPlayerStatus isUIAlive: " + isUIAlive + "  isAudioAlive: " + isAudioAlive);
         if (!isUIAlive && !isAudioAlive) {
             status.playerStatus = Bridge.PLAYER_STATUS_IDLE;

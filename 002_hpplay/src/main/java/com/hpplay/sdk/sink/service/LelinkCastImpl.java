@@ -131,7 +131,7 @@ public class LelinkCastImpl implements IBPI {
         SinkLog.i(TAG, "init appKey=" + appId);
         mContext = context;
         mSession = Session.getInstance();
-        mSession.appKey = appId;
+        mSession.appKey = mSession.appId = appId;
         mSession.appSecret = appSecret;
         mPreference = Preference.getInstance();
         mPreference.setAppKey(appId);
@@ -231,7 +231,7 @@ public class LelinkCastImpl implements IBPI {
         ContextPath.init(context);
         SinkLog.i(TAG, "liblelink commit id bu:594e0ee589b6694a8e16a3c334dc39affe2e3093");
         SoLoader.loadSo(path, jarName, context);// 加载so
-        BuildConfig.sBUVersion = Session.buVersion;
+        BuildConfig.sBUVersion = Session.logLevel;
         if (ApiSupport.findFiledByName(BuildConfig.class, "sBUVersionName", ApiSupport.TYPE_STRING)) {
             BuildConfig.sBUVersionName = BuildConfigSupport.getBuVersionName();
         }
@@ -2085,10 +2085,10 @@ public class LelinkCastImpl implements IBPI {
         SinkLog.i(TAG, "LEBO_OPTION_63 value:" + values[0]);
         Object object = values[0];
         if (object == null) {
-            mSession.getMultipleControl().setMultipleReverse(null);
+            mSession.getMultipleReverseControl().setTarget(null);
             return 0;
         } else if (object instanceof IMultipleReverseControl) {
-            mSession.getMultipleControl().setMultipleReverse((IMultipleReverseControl) object);
+            mSession.getMultipleReverseControl().setTarget((IMultipleReverseControl) object);
             return 0;
         }
         return -1;
@@ -2159,14 +2159,14 @@ public class LelinkCastImpl implements IBPI {
         SinkLog.i(TAG, "setPlayInfoCallBack LEBO_OPTION_87 value: " + values[0]);
         Object o = values[0];
         if (o == null) {
-            mSession.playInfoCallBack = null;
+            mSession.playInfoCallback = null;
             return 0;
         }
         if (!(o instanceof IPlayInfoCallBack)) {
             return -1;
         }
         IPlayInfoCallBack setObj = (IPlayInfoCallBack) o;
-        mSession.playInfoCallBack = setObj;
+        mSession.playInfoCallback = setObj;
         return 0;
     }
 
@@ -2317,7 +2317,7 @@ public class LelinkCastImpl implements IBPI {
                 }
                 return mOutsideADProcessor;
             case 393256:
-                return mSession.sessionInfo;
+                return mSession.getSinkStatus().eventInfo;
             case 393266:
                 SinkLog.i(TAG, "LEBO_OPTION_32 ");
                 if (!SinkConfig.getInstance().isFeatureEnabled(393266)) {
@@ -2337,7 +2337,7 @@ public class LelinkCastImpl implements IBPI {
             case 393313:
                 return mSession.getMultipleActiveControl();
             case 393314:
-                return mSession.getMultipleStateListener();
+                return mSession.getMultipleLoader();
             case 393319:
                 // The rotate control is created once. Toast gravity is set only on that first
                 // creation.

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.hpplay.logwriter.LogWriter;
-import com.hpplay.nanohttpd.protocols.http.IHTTPSession;
-import com.hpplay.nanohttpd.protocols.http.NanoHTTPD;
-import com.hpplay.nanohttpd.protocols.http.request.Method;
-import com.hpplay.nanohttpd.protocols.http.response.Response;
-import com.hpplay.nanohttpd.protocols.http.response.Status;
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.feature.CustomSetting;
 import com.hpplay.sdk.sink.store.LogCache;
@@ -34,6 +34,8 @@ public class LelinkHttpServer extends NanoHTTPD {
     private static final String logTag = "LelinkHTTPD";
 
     private Context context;
+    /** ports of the conference services, set before start in conference builds */
+    private int[] allowedPorts;
 
     LelinkHttpServer(Context context, int port) {
         super(port);
@@ -41,7 +43,7 @@ public class LelinkHttpServer extends NanoHTTPD {
     }
 
     @Override
-    protected Response serve(IHTTPSession session) {
+    public Response serve(IHTTPSession session) {
         SinkLog.i(logTag, "hostName:" + session.getRemoteHostName() + "\n" + "url:" + session.getUri());
 
         Response response;
@@ -69,7 +71,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         SinkLog.i(logTag, "handleGetRequest uri:" + uri);
         if (uri.endsWith("/AskConnectStatus")) {
             SinkLog.i(logTag, "***********AskConnectStatus*********");
-            response = Response.newFixedLengthResponse("OK");
+            response = NanoHTTPD.newFixedLengthResponse("OK");
         } else if (uri.endsWith("/DnsTxtInfo")) {
             SinkLog.i(logTag, "****DnsTxtInfo");
             JSONObject jsonObject = new JSONObject();
@@ -137,17 +139,17 @@ public class LelinkHttpServer extends NanoHTTPD {
             }
             try {
                 ByteArrayInputStream targetStream = new ByteArrayInputStream(jsonObject.toString().getBytes("UTF-8"));
-                response = Response.newChunkedResponse(Status.OK, "text/plain", targetStream);
+                response = NanoHTTPD.newChunkedResponse(Status.OK, "text/plain", targetStream);
                 response.addHeader("Access-Control-Allow-Origin", "*");
             } catch (UnsupportedEncodingException e) {
                 SinkLog.w(logTag, e);
-                response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+                response = NanoHTTPD.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
             }
         } else if (uri.contains(ContextPath.getPath("sdcard_hpplay"))
                 || uri.contains(ContextPath.getPath("cache_hpplay"))
                 || uri.contains(ContextPath.getPath("data_hpplay"))) {
             response = serveLocalFile(session);
-        } else if (!TextUtils.isEmpty(CloudUrls.REDIRECT_URL) && CloudUrls.REDIRECT_URL.endsWith(uri)) {
+        } else if (!TextUtils.isEmpty(CloudUrls.sDirectionQrUrl) && CloudUrls.sDirectionQrUrl.endsWith(uri)) {
             response = serveRedirect(session);
         } else if (uri.contains("/direction/broadcast/qr/")
                 && !uri.contains(Session.getInstance().getCustomSetting().redirectUrl)) {
@@ -156,7 +158,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         } else if (uri.endsWith("/log")) {
             response = serveLogFile(session);
         } else {
-            response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            response = NanoHTTPD.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         }
         return response;
     }
@@ -169,7 +171,7 @@ public class LelinkHttpServer extends NanoHTTPD {
         SinkLog.i(logTag, "handlePostRequest");
         Response res = Session.getInstance().getConference().handleRequest(session);
         if (null == res) {
-            res = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            res = NanoHTTPD.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         }
         return res;
     }
@@ -183,16 +185,16 @@ public class LelinkHttpServer extends NanoHTTPD {
         }
         // refuse paths that climb out of the served directories
         if (path.contains("..") || !isInsideServedFolder(new File(path))) {
-            return Response.newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Error 403, forbidden.");
+            return NanoHTTPD.newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Error 403, forbidden.");
         }
         String mimeTypeForFile = getMimeTypeForFile(path);
         if (new File(path).exists()) {
             res = serveFile(session.getHeaders(), new File(path), mimeTypeForFile);
             if (res == null) {
-                res = Response.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
+                res = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
             }
         } else {
-            res = Response.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
+            res = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
         }
         return res;
     }
@@ -224,17 +226,17 @@ public class LelinkHttpServer extends NanoHTTPD {
         Response res;
         if (TextUtils.isEmpty(zipFilePath)) {
             SinkLog.i(logTag, "logRespond,log zipFilePath is null ");
-            res = Response.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, log file not found.");
+            res = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, log file not found.");
         } else {
             LogWriter.getInstance().getLogFile(zipFilePath);
             File file = new File(zipFilePath);
             String mime = "text/plain";
             if (!file.exists()) {
-                res = Response.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
+                res = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
             } else {
                 res = serveFile(session.getHeaders(), file, mime);
                 if (res == null) {
-                    res = Response.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
+                    res = NanoHTTPD.newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found.");
                 }
             }
         }
@@ -287,7 +289,7 @@ public class LelinkHttpServer extends NanoHTTPD {
                     // and the startFrom of the range is satisfiable
                     // would return range from file
                     // respond with not-modified
-                    res = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mimeTypeForFile, "");
+                    res = NanoHTTPD.newFixedLengthResponse(Status.NOT_MODIFIED, mimeTypeForFile, "");
                     res.addHeader("ETag", etag);
                 } else {
                     if (endAt < 0) {
@@ -302,7 +304,7 @@ public class LelinkHttpServer extends NanoHTTPD {
                     FileInputStream fis = new FileInputStream(file);
                     fis.skip(startFrom);
 
-                    res = Response.newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeTypeForFile, fis, dataLen);
+                    res = NanoHTTPD.newFixedLengthResponse(Status.PARTIAL_CONTENT, mimeTypeForFile, fis, dataLen);
                     res.addHeader("Accept-Ranges", "bytes");
                     res.addHeader("Content-Length", "" + dataLen);
                     res.addHeader("Content-Range", "bytes " + startFrom + "-"
@@ -313,30 +315,30 @@ public class LelinkHttpServer extends NanoHTTPD {
                 if (headerIfRangeMissingOrMatching && range != null && startFrom >= fileLen) {
                     // return the size of the file
                     // 4xx responses are not trumped by if-none-match
-                    res = Response.newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                    res = NanoHTTPD.newFixedLengthResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
                     res.addHeader("Content-Range", "bytes */" + fileLen);
                     res.addHeader("ETag", etag);
                 } else if (range == null && headerIfNoneMatchPresentAndMatching) {
                     // full-file-fetch request
                     // would return entire file
                     // respond with not-modified
-                    res = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mimeTypeForFile, "");
+                    res = NanoHTTPD.newFixedLengthResponse(Status.NOT_MODIFIED, mimeTypeForFile, "");
                     res.addHeader("ETag", etag);
                 } else if (!headerIfRangeMissingOrMatching && headerIfNoneMatchPresentAndMatching) {
                     // range request that doesn't match current etag
                     // would return entire (different) file
                     // respond with not-modified
-                    res = Response.newFixedLengthResponse(Status.NOT_MODIFIED, mimeTypeForFile, "");
+                    res = NanoHTTPD.newFixedLengthResponse(Status.NOT_MODIFIED, mimeTypeForFile, "");
                     res.addHeader("ETag", etag);
                 } else {
-                    res = Response.newFixedLengthResponse(Status.OK, mimeTypeForFile, new FileInputStream(file), (int) file.length());
+                    res = NanoHTTPD.newFixedLengthResponse(Status.OK, mimeTypeForFile, new FileInputStream(file), (int) file.length());
                     res.addHeader("Accept-Ranges", "bytes");
                     res.addHeader("Content-Length", String.valueOf(fileLen));
                     res.addHeader("ETag", etag);
                 }
             }
         } catch (IOException ioe) {
-            res = Response.newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Reading file failed " + ioe);
+            res = NanoHTTPD.newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "Reading file failed " + ioe);
         }
 
         return res;
@@ -348,15 +350,15 @@ public class LelinkHttpServer extends NanoHTTPD {
         SinkLog.i(logTag, "redirectUrl publishIp:" + publishIp);
         Response response;
         if (customSetting == null || TextUtils.isEmpty(customSetting.redirectUrl)) {
-            response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            response = NanoHTTPD.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         } else {
             SinkLog.i(logTag, "redirectUrl url:" + customSetting.redirectUrl);
             notifyBroadcastIp(publishIp);
             if (customSetting.redirectUrl.contains("http")) {
-                response = Response.newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
+                response = NanoHTTPD.newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
                 response.addHeader("Location", customSetting.redirectUrl);
             } else {
-                response = Response.newFixedLengthResponse(customSetting.redirectUrl);
+                response = NanoHTTPD.newFixedLengthResponse(customSetting.redirectUrl);
             }
         }
         return response;
@@ -367,14 +369,14 @@ public class LelinkHttpServer extends NanoHTTPD {
         CustomSetting customSetting = Session.getInstance().getCustomSetting();
         if (customSetting == null) {
             SinkLog.i(logTag, "redirectFailUrl BAD_REQUEST");
-            response = Response.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
+            response = NanoHTTPD.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         } else {
             SinkLog.i(logTag, "redirectFailUrl : " + customSetting.errorUrl);
             if (customSetting.errorUrl.contains("http")) {
-                response = Response.newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
+                response = NanoHTTPD.newFixedLengthResponse(Status.FOUND, "text/html", Status.FOUND.getDescription());
                 response.addHeader("Location", customSetting.errorUrl);
             } else {
-                response = Response.newFixedLengthResponse(customSetting.errorUrl);
+                response = NanoHTTPD.newFixedLengthResponse(customSetting.errorUrl);
             }
         }
         return response;
@@ -397,9 +399,14 @@ public class LelinkHttpServer extends NanoHTTPD {
     }
 
 
+    public void setAllowedPorts(int[] ports) {
+        SinkLog.i(logTag, "setAllowedPorts " + java.util.Arrays.toString(ports));
+        allowedPorts = ports;
+    }
+
     private void notifyBroadcastIp(String publishIp) {
         Session session = Session.getInstance();
-        session.sinkServer.broadcastManager.addBroadcastIp(publishIp);
+        session.protocolParams.bridge.addBroadcastIp(publishIp);
         session.directionListener.onBroadcastResult(1, publishIp, 1);
     }
 

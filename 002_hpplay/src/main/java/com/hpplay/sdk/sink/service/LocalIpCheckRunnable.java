@@ -18,7 +18,7 @@ class LocalIpCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        String ip = Session.getInstance().getLocalIp(taskManager.context);
+        String ip = Session.getInstance().getIpAddress(taskManager.context);
         SinkLog.i("ServerTaskManager", "get local ip:" + ip);
         if (!TextUtils.isEmpty(ip)) {
             // Pending retries are removed so that a single trigger follows the arrival of the IP.

@@ -21,7 +21,7 @@ public class OptionSetter {
         return 0;
     }
 
-    public static int setDingServerCallback(Object... values) {
+    public static int setCustomOption(Object... values) {
         SinkLog.i(TAG, "LEBO_OPTION_85 " + values[0]);
         if (values[0] != null && values[0] instanceof IDingServerCallback) {
             MirrorEntrance.getInstance().setDingServerCallback((IDingServerCallback) values[0]);
@@ -48,10 +48,10 @@ public class OptionSetter {
     public static int setMediaPlayerCallback(Object... values) {
         SinkLog.i(TAG, "setMediaPlayerCallBack LEBO_OPTION_101 value: " + values[0]);
         if (values[0] == null) {
-            Session.getInstance().mediaPlayerCallback = null;
+            Session.getInstance().mediaPlayerCallback = Session.getInstance().playStateListener = Session.getInstance().cloudCastListener = null;
             return 0;
         } else if (values[0] instanceof IMediaPlayerCallback) {
-            Session.getInstance().mediaPlayerCallback = (IMediaPlayerCallback) values[0];
+            Session.getInstance().mediaPlayerCallback = Session.getInstance().playStateListener = Session.getInstance().cloudCastListener = (IMediaPlayerCallback) values[0];
             return 0;
         }
         return -1;

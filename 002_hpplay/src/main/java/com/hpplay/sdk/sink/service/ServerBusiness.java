@@ -48,11 +48,11 @@ import com.hpplay.sdk.sink.util.VolumeControl;
      * Starts the daemon business: timers, HTTP server, cast listener and vendor broadcast
      * receiver.
      */
-    public void a() {
+    public void start() {
         SinkLog.i(tag, "startDaemonBusiness");
         // The current time in milliseconds is used as the report appId, so it differs on each
         // start.
-        SinkDataReport.getInstance().appId = ("" + System.currentTimeMillis());
+        SinkDataReport.getInstance().asParam = ("" + System.currentTimeMillis());
         //开启一些延时任务
         authSdk = session.getAuthSdk();
         cloudAccount = session.getCloudConfig();
@@ -70,8 +70,8 @@ import com.hpplay.sdk.sink.util.VolumeControl;
             httpServer.start();
             // The actual bound port is saved, which may differ from the stored preference, so the
             // next start reuses it.
-            Preference.getInstance().setHttpPort(httpServer.getMyServerSocket().getLocalPort());
-            SinkLog.w(tag, "startDaemonBusiness start LelinkHTTPD sucess " + httpServer.getMyServerSocket().getLocalPort());
+            Preference.getInstance().setHttpPort(httpServer.getListeningPort());
+            SinkLog.w(tag, "startDaemonBusiness start LelinkHTTPD sucess " + httpServer.getListeningPort());
         } catch (Exception e) {
             // On failure httpServer stays null, so c() skips stopping it and the rest of startup
             // continues.
@@ -114,7 +114,7 @@ import com.hpplay.sdk.sink.util.VolumeControl;
         DeviceFeature.applyMirrorOptions();
     }
 
-    public void b() {
+    public void createPinCode() {
         // A PIN code is created only after the server has started and authenticated.
         if (!CreateUtils.isServerStartAndAuth()) {
             SinkLog.i(tag, "createPinCode ignore");
@@ -126,7 +126,7 @@ import com.hpplay.sdk.sink.util.VolumeControl;
         }
     }
 
-    public void c() {
+    public void stop() {
         SinkLog.i(tag, "stopDaemonBusiness");
         SinkDataReport.getInstance().reportLogout();
         session.getStatusHelper().stop();
@@ -145,7 +145,7 @@ import com.hpplay.sdk.sink.util.VolumeControl;
     }
 
 
-    public void a(Dispatcher dispatcher) {
+    public void setDispatcher(Dispatcher dispatcher) {
         this.dispatcher = dispatcher;
     }
 }

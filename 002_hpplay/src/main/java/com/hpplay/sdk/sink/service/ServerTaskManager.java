@@ -106,6 +106,14 @@ public class ServerTaskManager implements IServerListener {
      * remain. A running or starting server is stopped before it is started again. Always returns
      * 0.
      */
+    public int start() {
+        return startServer();
+    }
+
+    public int stop() {
+        return stopServer();
+    }
+
     public int startServer(){
         SinkLog.i(TAG, "startServer");
         handler.removeCallbacks(waitIpRunnable);
@@ -225,7 +233,7 @@ public class ServerTaskManager implements IServerListener {
     /**
      * The reverse control, if present, gets the same listener so cast events reach it.
      */
-    public void setServerListener2(IServerListener listener) {
+    public void setServerListener(IServerListener listener) {
         this.listener = listener;
         Session session = Session.getInstance();
         if (session.getReverseControl() != null) {
@@ -423,7 +431,7 @@ public class ServerTaskManager implements IServerListener {
     /**
      * Resets the retry budget and cancels any scheduled retry.
      */
-    public void cancelErrorTask() {
+    public void cancelTasks() {
         SinkLog.i(TAG, "cancelErrorTask");
         retryCount = 0;
         retrying = false;

@@ -104,7 +104,7 @@ public class PreemptSaver {
         }
     }
 
-    public boolean addPreemptInfo(PreemptInfo preemptInfo) {
+    public boolean addDevice(PreemptInfo preemptInfo) {
         boolean result = true;
         // Zero listType or netType counts as unset, and the input is rejected.
         if (preemptInfo == null || TextUtils.isEmpty(preemptInfo.mac) || preemptInfo.listType == 0 || preemptInfo.netType == 0) {
@@ -248,6 +248,18 @@ public class PreemptSaver {
                     break;
             }
         }
+    }
+
+    public void updateDevice(CachedPreemptBean bean, int listType) {
+        setListType(bean, listType);
+    }
+
+    public void deleteDevice(CachedPreemptBean bean) {
+        deleteBean(bean);
+    }
+
+    public List<CachedPreemptBean> queryDevices(int netType) {
+        return getBeans(netType);
     }
 
     public void deleteBean(CachedPreemptBean bean) {

@@ -170,7 +170,7 @@ public class Session {
     private ControlManager controlClient;
     public IServerConfig serverConfig;
 
-    public ITelecontrolCallBack telecontrolCallback;
+    public ITelecontrolCallBack telecontrolCallBack;
     public IQRListener qrListener;
     public IMiniProgramQRListener miniProgramQRListener;
     public IMouseListener mouseListener;
@@ -189,6 +189,28 @@ public class Session {
     private AudioRouter audioRouter;
     public ISurfaceViewShowCallback surfaceViewShowCallback;
     public IMirrorTransportDelayListener mirrorTransportDelayListener;
+    /** app key (also called appId) and secret given to init; tid and token come from cloud auth */
+    public String appId;
+    public String appKey;
+    public String appSecret;
+    public String tid;
+    public String token;
+    /** key of the XOR-coded cloud switch table */
+    public String decodeKey;
+    /** prefix of the uid handed to the Youme mirror plugin */
+    public String uidPrefix = "";
+    /** name set by the native side after a rename (event 207) */
+    public String changedDeviceName;
+    /** state of the single audio player and of the multiple-screen one */
+    public int musicPlayState;
+    public int audioState;
+    public int renderMode;
+    /** the app's IMediaPlayerCallback, under the names the players use */
+    public IMediaPlayerCallback playStateListener;
+    public IMediaPlayerCallback cloudCastListener;
+    /** the shared protocol state, under the names the players use */
+    public final BridgeContext playerManager = protocolParams;
+    public final BridgeContext castCenter = protocolParams;
 
     private Session(Context context) {
         this.context = context;
@@ -245,6 +267,10 @@ public class Session {
             cloudConfig = new SwitchAnalyzer();
         }
         return cloudConfig;
+    }
+
+    public SwitchAnalyzer getConfig() {
+        return getCloudConfig();
     }
 
     public AuthSDK getAuthSdk() {
@@ -524,6 +550,10 @@ public class Session {
      * A projection set before the conference existed is forwarded to the new conference here, so
      * the order of creation and setMediaProjection does not matter.
      */
+    public Conference getConferenceManager() {
+        return getConference();
+    }
+
     public Conference getConference() {
         if (conference == null) {
             conference = new Conference(context);
@@ -601,6 +631,15 @@ public class Session {
             activeControl = new OutsideActiveControl();
         }
         return activeControl;
+    }
+
+    private com.hpplay.sdk.sink.mirror.TouchEventSender touchEventSender;
+
+    public synchronized com.hpplay.sdk.sink.mirror.TouchEventSender getTouchEventSender() {
+        if (touchEventSender == null) {
+            touchEventSender = new com.hpplay.sdk.sink.mirror.TouchEventSender();
+        }
+        return touchEventSender;
     }
 
     public com.hpplay.sdk.sink.status.SinkStatus getSinkStatus() {
@@ -785,6 +824,22 @@ public class Session {
      */
     public UsbEntrance peekUsbEntrance() {
         return usbEntrance;
+    }
+
+    /** The stored preempt devices, as the device manager edits them. */
+    public PreemptSaver getPreemptCache() {
+        return PreemptSaver.getInstance(context);
+    }
+
+    /** USB mirror rights decide whether an account-dialog cast goes on. */
+    public UsbRightsManager getCastHandler() {
+        return getBusinessKit();
+    }
+
+    /** Device id the main server publishes (InParameters.deviceId of service 0). */
+    public String getDeviceId(Context context) {
+        com.hpplay.sdk.sink.protocol.InParameters in = protocolParams.inParams.get(0);
+        return in == null ? null : in.deviceId;
     }
 
     public UsbRightsManager getBusinessKit() {

@@ -213,7 +213,7 @@ public class TelecontrolServer {
     /**
      * parse the socket
      */
-    private void parseData(final Socket socket) {
+    final void parseData(final Socket socket) {
         try {
             DataInputStream sockIn = new DataInputStream(socket.getInputStream());
 

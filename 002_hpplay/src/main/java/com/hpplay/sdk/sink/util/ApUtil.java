@@ -23,7 +23,7 @@ public class ApUtil {
     private static final String LOG_TAG = "NetWork";
     private static NetworkBean networkBean = null;
 
-    public static void refreshNetworkBean() {
+    public static void refresh() {
         if (Session.getInstance().serverConfig != null) {
             networkBean = Session.getInstance().serverConfig.onConfigNet();
         } else {
@@ -81,6 +81,26 @@ public class ApUtil {
             }
         }
         return name;
+    }
+
+    public static String getSsid(Context context) {
+        return getNetworkName(context);
+    }
+
+    public static boolean isApEnabled(Context context) {
+        return isWifiApEnabled(context);
+    }
+
+    public static boolean isWifiApOpen(Context context) {
+        return isWifiApEnabled(context);
+    }
+
+    public static int getNetworkType(Context context) {
+        return getNetType(context);
+    }
+
+    public static int getWifiType(Context context) {
+        return getNetType(context);
     }
 
     public static boolean isWifiApEnabled(Context context) {
@@ -207,7 +227,7 @@ public class ApUtil {
         return name;
     }
 
-    public static String getWifiBssid(Context context) {
+    public static String getBssid(Context context) {
         if (networkBean != null) {
             SinkLog.i(LOG_TAG, "getWifiBSSID sNetWorkBean " + networkBean.wifiBSSID);
             if (!TextUtils.isEmpty(networkBean.wifiBSSID)) return networkBean.wifiBSSID;

@@ -21,7 +21,7 @@ public class AppMarketUtils {
     public static final String DANGBEI_MARKET = "com.dangbeimarket";
     private static final String TAG = "AppMarketUtils";
 
-    public static boolean gotoMarket(Context context, String packageName) {
+    public static boolean goToMarket(Context context, String packageName) {
         SinkLog.i(TAG, "gotoMarket packageName:" + packageName);
         boolean success = false;
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -79,7 +79,7 @@ public class CreateUtils {
         Session session = Session.getInstance();
         // State 2 is treated as "server started". Before that, nothing is built and no listener is
         // called.
-        if (session.mServerState != 2) {
+        if (session.retryCount != 2) {
             SinkLog.w(TAG, "notifyQRReady  server not start,ignore");
             return;
         }
@@ -133,7 +133,7 @@ public class CreateUtils {
             return;
         }
         Session session = Session.getInstance();
-        SinkLog.i(TAG, "notifyMiniProgramQRReady  2  session.mServerState=" + session.mServerState);
+        SinkLog.i(TAG, "notifyMiniProgramQRReady  2  session.mServerState=" + session.retryCount);
         SinkLog.i(TAG, "notifyMiniProgramQRReady  miniAppQrListener" + session.miniProgramQRListener + " cpc:" + session.connectParameterCallback);
         if (session.miniProgramQRListener != null || session.connectParameterCallback != null) {
             Map<String, String> params = buildQrParams(context);
@@ -248,7 +248,7 @@ public class CreateUtils {
         if (TextUtils.isEmpty(Session.getInstance().token)) {
             SinkLog.w(TAG, "isServerStartAndAuth  token is null");
         } else {
-            if (Session.getInstance().mServerState != 2) {
+            if (Session.getInstance().retryCount != 2) {
                 SinkLog.w(TAG, "isServerStartAndAuth  server not start");
             } else {
                 return true;
@@ -259,7 +259,7 @@ public class CreateUtils {
 
     public static void notifyDirectionQrReady(Context context) {
         Session session = Session.getInstance();
-        if (session.mServerState != 2) {
+        if (session.retryCount != 2) {
             return;
         }
         SinkLog.i(TAG, "notifyDirectionQRReady  mDirectionListener" + session.directionListener + " CustomSetting:" + session.getCustomSetting());
@@ -329,12 +329,12 @@ public class CreateUtils {
         Session session = Session.getInstance();
         Preference preference = Preference.getInstance();
         ServerInfo serverInfo = new ServerInfo();
-        serverInfo.serviceStatus = session.mServerState;
+        serverInfo.serviceStatus = session.retryCount;
         serverInfo.deviceName = Preference.getInstance().getDeviceName();
         // A device name set in the session overrides the stored preference when the two differ.
-        if (!TextUtils.isEmpty(session.deviceName) &&
-                !TextUtils.equals(serverInfo.deviceName, session.deviceName)) {
-            serverInfo.deviceName = session.deviceName;
+        if (!TextUtils.isEmpty(session.changedDeviceName) &&
+                !TextUtils.equals(serverInfo.deviceName, session.changedDeviceName)) {
+            serverInfo.deviceName = session.changedDeviceName;
         }
         serverInfo.language = Resource.getLanguage(context);
         serverInfo.networkName = ApUtil.getSsid(context);
@@ -536,6 +536,15 @@ public class CreateUtils {
         return bean;
     }
 
+    /** Video patch ads may be pictures (1) or videos (2). */
+    public static List<Integer> getSupportedAdTypes() {
+        return createTypeListWithTwo();
+    }
+
+    public static void releaseCast(OutParameters parameters) {
+        logSessionSizes(parameters);
+    }
+
     public static List<Integer> createTypeListWithTwo() {
         List<Integer> typeList = new ArrayList<>();
         typeList.add(1);
@@ -543,13 +552,13 @@ public class CreateUtils {
         return typeList;
     }
 
-    public static List<Integer> createFirstSingleTypeList() {
+    public static List<Integer> getMirrorADTypes() {
         List<Integer> typeList = new ArrayList<>();
         typeList.add(1);
         return typeList;
     }
 
-    public static List<Integer> createSecondSingleTypeList() {
+    public static List<Integer> getPauseADTypes() {
         List<Integer> typeList = new ArrayList<>();
         // The second to fourth lists are currently identical to the first: each is a new mutable
         // list holding just 1.
@@ -557,7 +566,7 @@ public class CreateUtils {
         return typeList;
     }
 
-    public static List<Integer> createThirdSingleTypeList() {
+    public static List<Integer> getBackADTypes() {
         List<Integer> typeList = new ArrayList<>();
         typeList.add(1);
         return typeList;

@@ -65,7 +65,7 @@ public class HisenseVolumeControl {
     /**
      * Only stores the values; nothing is sent to the device.
      */
-    public static void updateVolume(int max, int volume) {
+    public static void syncVolume(int max, int volume) {
         SinkLog.i(TAG, "updateVolume max:" + max + " current:" + volume);
         currentVolume = volume;
         maxVolume = max;

@@ -19,7 +19,7 @@ public class MediaInfoUtil {
     private static final String TAG = "MediaAssetsParser";
     private static final String DIDL_ITEM_HEADER = "<item id=\"\"" + "parentID=\"-1\"" + "restricted=\"1\">";
 
-    public static void parseMediaAssets(Context context, OutParameters out) {
+    public static void updateMediaInfo(Context context, OutParameters out) {
         if (out == null) {
             SinkLog.i(TAG, "parserMediaAssets ignore, invalid input");
             return;

@@ -370,6 +370,22 @@ public class Resource {
         return instance.findImageUrl(key);
     }
 
+    public static String getImagePath(String key) {
+        return getImageUrl(key);
+    }
+
+    public static String getImage(String key) {
+        return getImageUrl(key);
+    }
+
+    public static void reload(Context context) {
+        refreshLanguage(context);
+    }
+
+    public static int adjustTextSize(Context context, int value) {
+        return adjustByLanguage(context, value);
+    }
+
     public static Bitmap getBitmap(String key) {
         ensureInstance();
         if (instance == null) {

@@ -17,10 +17,10 @@ public class ServerStateHelper {
     private ServerStateHelper() {
     }
 
-    public static void start() {
+    public static void onStart() {
     }
 
-    public static void stop() {
+    public static void onStop() {
     }
 
     private static synchronized ServerStateHelper getInstance() {

@@ -13,6 +13,14 @@ public class ThreadUtil {
         loadPorts();
     }
 
+    public void post() {
+        loadPorts();
+    }
+
+    public int[] getPorts() {
+        return ports;
+    }
+
     public void loadPorts() {
         int[] ports = Preference.getInstance().getPorts();
         this.ports = ports;

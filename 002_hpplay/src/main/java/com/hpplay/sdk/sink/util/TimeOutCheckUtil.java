@@ -17,10 +17,12 @@ public class TimeOutCheckUtil {
     public static final int STATUS_COMPLETE = 1;
     public static final int STATUS_CANCEL = 2;
     public static final int STATUS_TIMEOUT = 3;
-    public static String TAG_UPGRADE = "upgrade";
-    public static String TAG_IJK_UPGRADE = "ijkupgrade";
-    public static String TAG_WAIT_NEW_MUSIC = "wait_new_music";
-    public static String TAG_TIMEOUT_AUDIO = "timeout_audio";
+    public static String UPGRADE_KEY = "upgrade";
+    public static String IJK_UPGRADE_KEY = "ijkupgrade";
+    public static String WAIT_NEW_MUSIC_KEY = "wait_new_music";
+    public static String TIMEOUT_AUDIO_KEY = "timeout_audio";
+    public static String KEY_AUDIO = "key_audio";
+    public static String CHECK_PLAY = "check_play";
     private static TimeOutCheckUtil instance = new TimeOutCheckUtil();
     private final String TAG = "TimeOutCheckUtil";
     /**
@@ -36,6 +38,26 @@ public class TimeOutCheckUtil {
 
     public static TimeOutCheckUtil getInstance() {
         return instance;
+    }
+
+    public void start(String id, long outTime, TimeOutListener timeOutListener) {
+        addTask(id, outTime, timeOutListener);
+    }
+
+    public void startCheck(String id, long outTime, TimeOutListener timeOutListener) {
+        addTask(id, outTime, timeOutListener);
+    }
+
+    public void startCheck(String id) {
+        completeTask(id);
+    }
+
+    public void cancel(String id) {
+        cancelTask(id);
+    }
+
+    public void cancelCheck(String id) {
+        cancelTask(id);
     }
 
     /**

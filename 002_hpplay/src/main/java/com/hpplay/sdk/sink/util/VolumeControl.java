@@ -33,6 +33,19 @@ public class VolumeControl {
         volumeType = DeviceFeature.getVolumeType(context);
     }
 
+    public void volumeDown() {
+        lowerVolume();
+    }
+
+    public void volumeUp() {
+        raiseVolume();
+    }
+
+    /** Asks a Hisense TV for its volume; the reply arrives as android.multiscreen.volumereply. */
+    public static void queryVolume(Context context) {
+        HisenseVolumeControl.detectVolumeControl(context);
+    }
+
     /* 调低音量 */
     public void lowerVolume() {
 
@@ -340,7 +353,7 @@ public class VolumeControl {
         hisenseVolume = true;
     }
 
-    public boolean isHisenseVolumeSupported() {
+    public boolean isRepeatAllowed() {
         SinkLog.i(TAG,"isHisenseVolumeSupport: " + hisenseVolume);
         return hisenseVolume;
     }

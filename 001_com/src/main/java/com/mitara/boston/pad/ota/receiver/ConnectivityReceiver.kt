@@ -23,7 +23,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
         if (!isDisconnected && !TransferUtils.isP2pEstablished()) {
             Timber.d("connection change to enable, but there is not any listening")
             // Restarts network listening only when connectivity is back and no p2p link is up.
-            PhoneCmdController.checkNetworkListen(BostonApplication.getContext())
+            PhoneCmdController.checkNetworkListen(BostonApplication.context)
             TransferUtils.isP2pEstablished()
         }
     }

@@ -28,7 +28,7 @@ class OtaProcessReceiver : BroadcastReceiver() {
             val realBostonVersion = BostonSystemUtils.getModVersion()
             // A blank stored version means nothing was recorded yet, so the real version is saved
             // and no change is reported.
-            if (currentBostonVersion.isBlank()) {
+            if (currentBostonVersion.isNullOrBlank()) {
                 Timber.d("is first boot device, update CURRENT_BOSTON_VERSION to $realBostonVersion")
                 OtaStatus.put(OtaStatus.CURRENT_BOSTON_VERSION, realBostonVersion)
             } else {

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 @AndroidEntryPoint
-class UpdateProgressService: Service(), CoroutineScope by MainScope() {
+class UpdateProgressService: Hilt_UpdateProgressService(), CoroutineScope by MainScope() {
 
     @Inject lateinit var mUpdateEngine: UpdateEngine
     private var isRunning = false
@@ -274,7 +274,7 @@ class UpdateProgressService: Service(), CoroutineScope by MainScope() {
             Timber.d("already finished")
             return
         }
-        val version = BostonSystemUtils.modVersion
+        val version = BostonSystemUtils.getModVersion()
         OtaStatus.put(OtaStatus.CURRENT_BOSTON_VERSION, version)
         OtaStatus.put(OtaStatus.NEED_FULL_OTA_PACKAGE, false)
         OtaStatus.put(OtaStatus.NOTIFICATION_CANCELED, false)
@@ -423,7 +423,7 @@ class UpdateProgressService: Service(), CoroutineScope by MainScope() {
     }
 
     private fun deleteDownloaded() {
-        val path = TransferUtils.getOtaCacheFolderPath()
+        val path = TransferUtils.otaCacheFolderPath
         val file = File(path)
         val files = file.listFiles()
         files?.forEach { it.delete() }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 class StateStartUpdate(var context: Context, var otaRomLocalPath: String) :
-    UpdateState(null), UpdateStatusChangeObserver {
+    UpdateState(), UpdateStatusChangeObserver {
 
     var mIsBind = false
     var lastUpdateProgress = 0
@@ -89,7 +89,7 @@ class StateStartUpdate(var context: Context, var otaRomLocalPath: String) :
 
     private fun startUpdateService(context: Context, otaRomPath: String) {
         // Starts the service only once; a rebind while it runs leaves the running update alone.
-        if (!mService.isRunning) {
+        if (!mService.isRunning()) {
             Timber.d("update service is not running")
             val startIntent = Intent(context, UpdateProgressService::class.java)
             startIntent.putExtra("update_type", 2)

@@ -15,7 +15,7 @@ object NotifyPhone {
      */
     fun sendUpdateSuccess(currentModVersion: String) {
         Timber.d("sendUpdateFinish success")
-        ResponseOtaUpdateStatus(2, percent = 100, currentModVersion = currentModVersion).serializeToTransfer().also {
+        ResponseOtaUpdateStatus(2, progress = 100, currentModVersion = currentModVersion).serializeToTransfer().also {
             sendCmdToPhone(it)
         }
     }
@@ -25,7 +25,7 @@ object NotifyPhone {
      */
     fun otaUpdateFailed(currentModVersion: String) {
         Timber.d("otaUpdateFailed currentModVersion: $currentModVersion")
-        ResponseOtaUpdateStatus(3, percent = -1, currentModVersion = currentModVersion).serializeToTransfer().also {
+        ResponseOtaUpdateStatus(3, progress = -1, currentModVersion = currentModVersion).serializeToTransfer().also {
             sendCmdToPhone(it)
         }
     }
@@ -35,7 +35,7 @@ object NotifyPhone {
      */
     fun sendStartUpdating(percent: Int = 0, isIndeterminate: Boolean = false) {
         Timber.d("sendStartUpdating percent: $percent")
-        ResponseOtaUpdateStatus(1, percent = percent, isIndeterminate = isIndeterminate).serializeToTransfer().also {
+        ResponseOtaUpdateStatus(1, progress = percent, isIndeterminate = isIndeterminate).serializeToTransfer().also {
             sendCmdToPhone(it)
         }
     }
@@ -78,7 +78,7 @@ object NotifyPhone {
         // up to 5 attempts, moving to the next port after each connect failure
         repeat(5) { it ->
             try {
-                return TransferUtils.postCmdByOkhttp("http://${TransferUtils.getPhoneIp()}:${port + it}", cmd)
+                return TransferUtils.postCmdByOkhttp("http://${TransferUtils.phoneIp}:${port + it}", cmd)
             } catch (e: IOException) {
                 if (e is ConnectException) {
                     // retry with port+1

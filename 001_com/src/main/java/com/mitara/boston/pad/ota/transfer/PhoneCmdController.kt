@@ -35,8 +35,8 @@ object PhoneCmdController {
         if (wm.dhcpInfo != null && wm.dhcpInfo.ipAddress != 0) {
             TransferUtils.initWhenP2PEstablish(
                 NetUtils.intToIp(wm.dhcpInfo.gateway),
-                localIp = NetUtils.intToIp(wm.dhcpInfo.ipAddress),
-                startServer = true
+                bostonIp = NetUtils.intToIp(wm.dhcpInfo.ipAddress),
+                bostonSide = true
             )
             Timber.d(
                 "get wifi ip ${NetUtils.intToIp(wm.dhcpInfo.ipAddress)} geteway: ${

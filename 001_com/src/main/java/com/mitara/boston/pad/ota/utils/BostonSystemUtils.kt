@@ -28,17 +28,17 @@ object BostonSystemUtils {
             getSystemProperty(Customization.SYS_PROP_MOD_VERSION) ?: UNKNOWN,
             getProductBoard(),
             getBuildType(),
-            buildTime = getBuildTime()
+            buildDate = getBuildTime()
         )
         return BostonInfo(
             model = getProductModel(),
-            name = casthalManager.casthalManager.bostonName ?: UNKNOWN,
-            storageSize = getAvailableSize(),
+            product = casthalManager.casthalManager.bostonName ?: UNKNOWN,
+            availableSize = getAvailableSize(),
             isRoot = isRooted(),
-            bostonSid = casthalManager.casthalManager.bostonSid ?: UNKNOWN,
-            updateStatus = OtaStatus.mmkv.getInt(OtaStatus.AB_UPDATE_STATUS.name, -1),
-            deviceRomInfo = deviceRomInfo,
-            needFullOTAPackage = OtaStatus.mmkv.getBoolean(OtaStatus.NEED_FULL_OTA_PACKAGE.name, false),
+            deviceId = casthalManager.casthalManager.bostonSid ?: UNKNOWN,
+            abUpdateState = OtaStatus.mmkv.getInt(OtaStatus.AB_UPDATE_STATUS.name, -1),
+            currentRomInfo = deviceRomInfo,
+            forceFullOta = OtaStatus.mmkv.getBoolean(OtaStatus.NEED_FULL_OTA_PACKAGE.name, false),
         )
     }
 

@@ -10,7 +10,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.RelativeLayout;
 
-import com.hpplay.sdk.sink.business.view.MirrorView;
+import com.hpplay.sdk.sink.business.view.MenuActionListener;
 import com.hpplay.sdk.sink.util.SinkUtils;
 import com.hpplay.sdk.sink.util.anim.AnimationBuilder;
 
@@ -94,7 +94,7 @@ public abstract class AbsMenuController extends RelativeLayout {
         AnimationBuilder.create().target(target).alpha(target.getAlpha(), toAlpha).duration(ANIMATION_DURATION).start();
     }
 
-    public abstract void bindDeviceView(MirrorView deviceView);
+    public abstract void bindDeviceView(MenuActionListener menuListener);
 
     /**
      * Takes a level value; the STATE_ and MODE_ constants above are the values a subclass would

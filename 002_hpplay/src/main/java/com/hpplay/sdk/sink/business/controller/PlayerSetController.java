@@ -275,9 +275,9 @@ public class PlayerSetController extends AbsMenuController {
                     if (i < opts.length) {
                         MenuDetailBean detailInfo = new MenuDetailBean();
                         detailInfo.title = tempTitle;
-                        detailInfo.menuType = menuItem.menuType;
-                        detailInfo.options = opts[i];
-                        detailInfos.put(detailInfo.menuType, detailInfo);
+                        detailInfo.type = menuItem.menuType;
+                        detailInfo.description = opts[i];
+                        detailInfos.put(detailInfo.type, detailInfo);
                     }
                 }
                 break;
@@ -302,9 +302,9 @@ public class PlayerSetController extends AbsMenuController {
                     if (i < opts.length) {
                         MenuDetailBean detailInfo = new MenuDetailBean();
                         detailInfo.title = tempTitle;
-                        detailInfo.menuType = menuItem.menuType;
-                        detailInfo.options = opts[i];
-                        detailInfos.put(detailInfo.menuType, detailInfo);
+                        detailInfo.type = menuItem.menuType;
+                        detailInfo.description = opts[i];
+                        detailInfos.put(detailInfo.type, detailInfo);
                     }
                 }
                 break;

@@ -9,11 +9,11 @@ import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.SinkUtils;
 
 class AccountFocusListener implements View.OnFocusChangeListener{
-    final AccountDialog dialog;
+    final UsbAuthDialog dialog;
     final TextView textView;
     final LinearLayout.LayoutParams layoutParams;
 
-    AccountFocusListener(AccountDialog dialog, TextView textView, LinearLayout.LayoutParams layoutParams) {
+    AccountFocusListener(UsbAuthDialog dialog, TextView textView, LinearLayout.LayoutParams layoutParams) {
         this.dialog = dialog;
         this.textView = textView;
         this.layoutParams = layoutParams;

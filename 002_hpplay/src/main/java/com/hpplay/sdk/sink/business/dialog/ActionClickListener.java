@@ -7,8 +7,8 @@ import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.store.Session;
 
 class ActionClickListener implements View.OnClickListener{
-    final AccountDialog dialog;
-    ActionClickListener(AccountDialog dialog) {
+    final UsbAuthDialog dialog;
+    ActionClickListener(UsbAuthDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -3,8 +3,8 @@ package com.hpplay.sdk.sink.business.dialog;
 import com.hpplay.sdk.sink.business.view.WebViewFinishListener;
 
 class DialogWebViewFinishListener implements WebViewFinishListener{
-    final AccountDialog dialog;
-    DialogWebViewFinishListener(AccountDialog dialog) {
+    final UsbAuthDialog dialog;
+    DialogWebViewFinishListener(UsbAuthDialog dialog) {
         this.dialog = dialog;
     }
 

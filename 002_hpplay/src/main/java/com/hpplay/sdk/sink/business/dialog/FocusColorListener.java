@@ -4,9 +4,9 @@ import android.graphics.Color;
 import android.view.View;
 
 class FocusColorListener implements View.OnFocusChangeListener{
-    final AccountDialog dialog;
+    final UsbAuthDialog dialog;
 
-    FocusColorListener(AccountDialog dialog) {
+    FocusColorListener(UsbAuthDialog dialog) {
         this.dialog = dialog;
     }
 

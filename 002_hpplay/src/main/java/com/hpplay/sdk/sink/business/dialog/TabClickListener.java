@@ -3,9 +3,9 @@ package com.hpplay.sdk.sink.business.dialog;
 import android.view.View;
 
 class TabClickListener implements View.OnClickListener{
-    final AccountDialog dialog;
+    final UsbAuthDialog dialog;
 
-    TabClickListener(AccountDialog dialog) {
+    TabClickListener(UsbAuthDialog dialog) {
         this.dialog = dialog;
     }
 

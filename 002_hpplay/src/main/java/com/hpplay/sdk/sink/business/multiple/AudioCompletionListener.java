@@ -25,7 +25,7 @@ class AudioCompletionListener implements CompletionListener {
         SinkLog.i("MultipleAudioPlayer", "onCompletion");
         // Session and player state codes are set before the stop callback below, so listeners see
         // the finished state.
-        audioPlayer.session.intX = 5;
+        audioPlayer.session.audioState = 5;
         audioPlayer.playState = 3;
         // The audio timeout is cancelled first so it cannot fire after playback has already ended.
         audioPlayer.timer.cancelTimeout(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);

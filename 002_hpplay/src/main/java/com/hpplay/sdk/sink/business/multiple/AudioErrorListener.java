@@ -24,7 +24,7 @@ class AudioErrorListener implements ErrorListener {
         SinkLog.i("MultipleAudioPlayer", "onError");
         player.playState = 4;
         player.timer.cancel(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);
-        player.session.state = -1;
+        player.session.audioState = -1;
         player.handleError("100102100");
         if (player.playInfo.castType == 1) {
             ToastUtil2.showMessage(player.context, Resource.getString("music_play_error"), 0);

@@ -23,7 +23,7 @@ class AudioInfoListener implements InfoListener {
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 // State 4 marks buffering in the session while playback stalls.
-                audioPlayer.session.intX = 4;
+                audioPlayer.session.audioState = 4;
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 // When buffering ends during a user seek the player stays paused rather than

@@ -21,7 +21,7 @@ class AudioPreparedListener implements OnPreparedListener {
         SinkLog.i("MultipleAudioPlayer", "onPrepared");
         player.prepared = true;
         player.timer.cancel(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);
-        player.session.state = 2;
+        player.session.audioState = 2;
         player.reportSuccessful();
         player.startCastPlayback();
     }

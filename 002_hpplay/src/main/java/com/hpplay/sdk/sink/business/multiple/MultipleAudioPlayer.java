@@ -76,7 +76,7 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
      * Resets every per-playback flag first, so a retry on the same instance starts from a clean
      * state before any early return.
      */
-    private void startMusicPlayer(OutParameters out, boolean needRetry) {
+    void startMusicPlayer(OutParameters out, boolean needRetry) {
         SinkLog.i(logTag, "startMusicPlayer");
         playInfo = out;
         isStop = false;
@@ -302,7 +302,7 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
     /**
      * With an empty playKey or no control callback, nothing is sent.
      */
-    private synchronized void sendStopCallback(boolean complete, boolean forceStopConnect) {
+    synchronized void sendStopCallback(boolean complete, boolean forceStopConnect) {
         SinkLog.i(logTag, "sendStop complete: " + complete + "  forceStopConnect: " + forceStopConnect);
         if (!TextUtils.isEmpty(playKey) && protocolManager.controlCallback != null) {
             if (complete) {
@@ -344,13 +344,13 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isPlaying2() {
         return prepared;
     }
 
 
     @Override
-    public boolean isStarted() {
+    public boolean isPaused() {
         return started;
     }
 
@@ -499,7 +499,7 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
      * Reports at most once per start, then shows a toast unless this is a castType 2 session with
      * extra 1, and finally tears down.
      */
-    private void handleError(String errorCode) {
+    void handleError(String errorCode) {
         if (!errorReported) {
             errorReported = true;
             reportFailed(errorCode);

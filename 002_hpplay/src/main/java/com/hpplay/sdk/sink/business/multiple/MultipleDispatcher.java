@@ -95,7 +95,7 @@ public class MultipleDispatcher {
         }
         for (OutParameters playInfo : infos) {
             controller.start(playInfo);
-            Session.getInstance().getReverseControl().start(playInfo.getKey());
+            Session.getInstance().getMultipleReverseControl().start(playInfo.getKey());
         }
     }
 
@@ -114,7 +114,7 @@ public class MultipleDispatcher {
         }
         for (OutParameters playInfo : infos) {
             controller.pause(playInfo);
-            Session.getInstance().getReverseControl().pause(playInfo.getKey());
+            Session.getInstance().getMultipleReverseControl().pause(playInfo.getKey());
         }
     }
 
@@ -142,7 +142,7 @@ public class MultipleDispatcher {
         for (OutParameters playInfo : infos) {
             if (playInfo.getKey().contains(out.getKey())) {
                 controller.stop(playInfo, disConnect);
-                Session.getInstance().getReverseControl().stop(playInfo.getKey());
+                Session.getInstance().getMultipleReverseControl().stop(playInfo.getKey());
                 dispatchCastInfo(102, playInfo);
                 removePlayInfo(playInfo.getKey());
             }
@@ -169,7 +169,7 @@ public class MultipleDispatcher {
                 controller.seekTo(playInfo);
                 // The position is cast to int for reverse control, so a fractional position
                 // becomes 0.
-                Session.getInstance().getReverseControl().seekTo(playInfo.getKey(), (int) out.position);
+                Session.getInstance().getMultipleReverseControl().seekTo(playInfo.getKey(), (int) out.position);
             }
         }
     }
@@ -181,7 +181,7 @@ public class MultipleDispatcher {
             SinkLog.w(tag, "handleVolumeControl ignore");
             return;
         }
-        OutsideMultipleReverseControl middleware = Session.getInstance().getReverseControl();
+        OutsideMultipleReverseControl middleware = Session.getInstance().getMultipleReverseControl();
         for (OutParameters playInfo : infos) {
 
             // -10000 and 10000 step the volume down and up, other values set it
@@ -278,7 +278,7 @@ public class MultipleDispatcher {
     }
 
     public MultiplePlayController getCastController() {
-        return Session.getInstance().getCloudFlow().getCastController();
+        return Session.getInstance().getMultipleLoader().getController();
     }
 
     private void printAliveSession() {

@@ -307,7 +307,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
      * 1. The next failure after the third retry stops the controller, reports the error and resets
      * the count. Any other choice value is reopened without a change.
      */
-    private void onPlayError(Message msg) {
+    void onPlayError(Message msg) {
         if (mRetryCount >= MAX_RETRY_COUNT) {
             mRetryCount = 0;
             SinkLog.w(TAG, "play failed, max retry count, exit player");

@@ -20,7 +20,7 @@ class SeekCompleteListener implements OnSeekCompleteListener {
         SinkLog.i("MultiplePlayerView", "onSeekComplete position: " + iLelinkPlayer.getCurrentPosition());
         // Reports the media player's position, which may differ from the callback player's
         // position logged above.
-        this.view.mReporter.reportSeek(this.view.mPlayInfo.getKey(), this.view.mMediaPlayer.getCurrentPosition());
+        this.view.mReporter.reportSeekPosition(this.view.mPlayInfo.getKey(), this.view.mMediaPlayer.getCurrentPosition());
         this.view.mSeekCompleted = true;
         if (this.view.mSeekCompleteListener != null) {
             this.view.mSeekCompleteListener.onSeekComplete(iLelinkPlayer);

@@ -17,7 +17,7 @@ class AudioPlayerInfoListener implements InfoListener {
         // Info code 701 marks the start of buffering; the session's play state is set to 4 while
         // data is loading.
         if (what == 701) {
-            this.audioPlayer.session.playState = 4;
+            this.audioPlayer.session.musicPlayState = 4;
         } else if (what == 702) {
             if (this.audioPlayer.musicController == null || !this.audioPlayer.musicController.isSeeking()) {
                 this.audioPlayer.start();

@@ -87,7 +87,7 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
      * Resets all per-play flags; canRetry false means this start is already the deferred retry and
      * must not defer again.
      */
-    private void startMusicPlayer(OutParameters playInfo, boolean canRetry) {
+    void startMusicPlayer(OutParameters playInfo, boolean canRetry) {
         SinkLog.i(TAG, "startMusicPlayer");
         this.playInfo = playInfo;
         stopped = false;
@@ -303,6 +303,14 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
         ServerTaskManager.getInstance().pauseTelemetry();
     }
 
+    public void stop(boolean complete, boolean forceStopConnect) {
+        updatePlayState(complete, forceStopConnect);
+    }
+
+    public void release(boolean complete, boolean forceStopConnect) {
+        updatePlayState(complete, forceStopConnect);
+    }
+
     public synchronized void stopPlayer() {
         SinkLog.i(TAG, "stopPlayer");
         updatePlayState(false, false);
@@ -502,7 +510,7 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
         }
     }
 
-    private void handlePlayError(String errorCode) {
+    void handlePlayError(String errorCode) {
         // Reports at most one failure per play; reset when prepare succeeds.
         if (failureReported) {
             return;
@@ -516,7 +524,7 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
         updatePlayState(false, false);
     }
 
-    private void handlePlayErrorWithCode(String code, int arg1) {
+    void handlePlayErrorWithCode(String code, int arg1) {
         reportFailed(code);
         // arg1 equal to 1 only reports the failure and leaves playback and UI running.
         if (arg1 != 1) {

@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -31,6 +32,11 @@ public abstract class BasePlayer extends FrameLayout {
     public static final int ORIENTATION_LANDSCAPE = 1; // 横向
     public static final int ORIENTATION_PORTRAIT = 2; // 纵向
     public static int viewMode = SCALE_FIT;
+    /**
+     * Controller style: 1 the default views, 2 the Mi views, 3 the dongle views. Nothing in this
+     * build switches it, so the default views are used.
+     */
+    public static int FEATURE_MEDIA_CONTROLLER = 1, controllerStyle = 1, sPlayerType = 1, playerType = 1;
 
     /**
      * params is not kept here; a subclass stores what it needs.
@@ -43,33 +49,199 @@ public abstract class BasePlayer extends FrameLayout {
         return FormatUtils.formatStatus(second);
     }
 
-    public abstract void reset();
+    public void reset() {
+    }
 
-    public abstract void release();
+    public void release() {
+    }
 
-    public abstract void onBufferUpdate(int percent);
+    public void onBufferUpdate(int percent) {
+    }
 
-    public abstract void onSeekStart(int pos);
+    public void onSeekStart(int pos) {
+    }
 
-    public abstract void onSeekComplete(int pos);
+    public void onSeekComplete(int pos) {
+    }
 
-    public abstract void onStart();// 播放开始
+    public void onStart() {// 播放开始
+    }
 
-    public abstract void onStop();
+    public void onStop() {
+    }
 
-    public abstract void onPrepared();
+    public void onPrepared() {
+    }
 
-    public abstract void setCurrentPosition(int pos);
+    public void setCurrentPosition(int pos) {
+    }
 
-    public abstract void setSize(int width, int height);
+    public void setSize(int width, int height) {
+    }
 
 
-    public abstract int getProgress();
+    public int getProgress() {
+        return getPlayProgress();
+    }
 
-    public abstract void setMediaPlayer(IMediaPlayer mediaPlayer);
+    public void setMediaPlayer(IMediaPlayer mediaPlayer) {
+        prepare(mediaPlayer);
+    }
 
-    public abstract void showPlayIcon();// 展示播放图标
+    public void showPlayIcon() {// 展示播放图标
+    }
 
-    public abstract void hidePlayIcon();
+    public void hidePlayIcon() {
+    }
+
+    // Hooks of the controller views. The defaults lead to the older hooks above, which the music
+    // view implements.
+    public ViewGroup createView(Context context) {
+        return this;
+    }
+
+    public void prepare(IMediaPlayer player) {
+    }
+
+    public void start() {
+        hidePlayIcon();
+    }
+
+    public void pause() {
+        showPlayIcon();
+    }
+
+    public void stop() {
+        onStop();
+    }
+
+    public void startBuffering() {
+    }
+
+    public void stopBuffering() {
+    }
+
+    public void startSeek(int position) {
+        setCurrentPosition(position);
+    }
+
+    public void showSeekIcon(int position) {
+        setProgressPosition(position);
+    }
+
+    public void stopSeek(int position) {
+    }
+
+    public int getPlayProgress() {
+        return getProgressPosition();
+    }
+
+    public int getProgressPosition() {
+        return 0;
+    }
+
+    public void setProgressPosition(int position) {
+    }
+
+    public void onVideoSizeChanged(int width, int height) {
+        onVideoSizeChange(width, height);
+    }
+
+    public void onVideoSizeChange(int width, int height) {
+        setSize(width, height);
+    }
+
+    public void updateShowProgress(int showState) {
+    }
+
+    public void updateLoadingText() {
+    }
+
+    public void showError() {
+    }
+
+    // What the players and controllers call.
+    public void showPlaying() {
+        start();
+    }
+
+    public void showPlayState() {
+        start();
+    }
+
+    public void showPaused() {
+        pause();
+    }
+
+    public void showPauseState() {
+        pause();
+    }
+
+    public void hide() {
+        stop();
+    }
+
+    public void onPlayComplete() {
+        stop();
+    }
+
+    public void setProgress(int position) {
+        startSeek(position);
+    }
+
+    public void onPreSeek(int position) {
+        startSeek(position);
+    }
+
+    public void showSeekProgress(int position) {
+        showSeekIcon(position);
+    }
+
+    public void onSeekChanged(int position) {
+        showSeekIcon(position);
+    }
+
+    public void onSeekFinished(int position) {
+        stopSeek(position);
+    }
+
+    public void onSeekEnd(int position) {
+        stopSeek(position);
+    }
+
+    public int getCurrentPosition() {
+        return getPlayProgress();
+    }
+
+    public void showBuffering() {
+        startBuffering();
+    }
+
+    public void hideBuffering() {
+        stopBuffering();
+    }
+
+    public void notifyPrepared() {
+        onPrepared();
+    }
+
+    public void notifyVideoSize(int width, int height) {
+        onVideoSizeChanged(width, height);
+    }
+
+    public void setVideoSize(int width, int height) {
+        onVideoSizeChanged(width, height);
+    }
+
+    public void setShowProgress(int showState) {
+        updateShowProgress(showState);
+    }
+
+    /**
+     * Shown once a duration is known; the music view reads it from its player.
+     */
+    public void showProgress() {
+        onPrepared();
+    }
 
 }

@@ -31,7 +31,7 @@ public class CaptureHelper implements SnapshotCallback {
      * player or within 5 s of the last taken request. lastSnapTime starts at -1, so the first call
      * passes.
      */
-    public int snapShot() {
+    public int captureFrame() {
         int result = -1;
         if (player != null && System.currentTimeMillis() - lastSnapTime >= 5 * 1000) {
             lastSnapTime = System.currentTimeMillis();
@@ -57,7 +57,11 @@ public class CaptureHelper implements SnapshotCallback {
         return result;
     }
 
-    public void attachPlayer(GlSurfaceRenderer surfaceRenderer) {
+    public int getPosition() {
+        return captureFrame();
+    }
+
+    public void setRenderer(GlSurfaceRenderer surfaceRenderer) {
         this.player = surfaceRenderer;
         this.player.setSnapshotListener(this);
     }

@@ -283,6 +283,28 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
      * Records the new status first, so the show and hide helpers called below (for example
      * hideProgressView) see the new value.
      */
+    String getStatusName(int status) {
+        switch (status) {
+            case 1:
+                return "IDLE";
+            case 2:
+                return "PREPARING";
+            case 3:
+                return "PREPARED";
+            case 4:
+                return "PLAYING";
+            case 5:
+                return "BUFFERING";
+            case 6:
+                return "PAUSED";
+            case 7:
+                return "SEEKING";
+            case 9:
+                return "STOPPED";
+        }
+        return "UNKNOWN(" + status + ")";
+    }
+
     private void changeViewStatus(int status) {
         int oldStatus = this.status;
         SinkLog.i(TAG, "changeViewStatus status " + getStatusName(this.status) + " to " + getStatusName(status));
@@ -553,7 +575,7 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
         this.progressView.setMax(1000);
         this.progressView.setFocusable(false);
         this.progressView.setFocusableInTouchMode(false);
-        this.progressView.setThumb(Resource.getDrawable("video_anchor"));
+        this.progressView.setThumb(Resource.getBitmap("video_anchor"));
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, SinkUtils.scaleToScreenInt(60));
         progressParams.addRule(1, this.currentTimeView.getId());
         progressParams.addRule(0, this.durationView.getId());
@@ -596,7 +618,7 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
         }
     }
 
-    public boolean isTouchOnControlIcon(MotionEvent e) {
+    public boolean isClickPlayerStatusView(MotionEvent e) {
         return isPointInView(this.controlIcon, (int) e.getRawX(), (int) e.getRawY());
     }
 

@@ -65,7 +65,7 @@ public class MusicPlayView extends BasePlayer {
             progressBar.setFocusable(false);
             progressBar.setFocusableInTouchMode(false);
             progressBar.setThumb(Resource.getBitmap("video_anchor"));
-            progressBar.setBarBackgroundColor(Color.parseColor("#80000000"));
+            progressBar.setTrackColor(Color.parseColor("#80000000"));
             progressBar.setProgressColor(Color.parseColor("#D3D3D3"));
             // 100 is only a starting max. setDuration replaces it, so max and progress use the
             // same unit as the positions.

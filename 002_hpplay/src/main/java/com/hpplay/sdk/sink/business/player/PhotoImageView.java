@@ -156,7 +156,7 @@ public class PhotoImageView extends PhotoView {
      * The isCache flag turns the caches off, it does not turn them on; showNetPhoto always passes
      * true.
      */
-    private void loadNetPhoto(String url, boolean isCache) {
+    void loadNetPhoto(String url, boolean isCache) {
         SinkLog.i(logTag, "showNetPhoto");
         ImageRequest builder = ImageLoader.with(context).load(url);
         if (isCache) {

@@ -21,17 +21,17 @@ public class PlayReporter {
      * Forwards to seekStart(String, int) with the parameters' key; the second argument is passed
      * on as the seek position.
      */
-    public void seekStart(OutParameters parameters, int duration) {
-        seekStart(parameters.getKey(), duration);
+    public void reportReopen(OutParameters parameters, int duration) {
+        reportSeek(parameters.getKey(), duration);
     }
 
     /**
      * Volume is always reported. If a seek is still open, the seeking flag is cleared here, and
      * the duration is not reported for protocol 2.
      */
-    public void onPrepared(OutParameters parameters, ILelinkPlayer lLelinkPlayer) {
+    public void reportPrepared(OutParameters parameters, ILelinkPlayer lLelinkPlayer) {
         int duration = lLelinkPlayer.getDuration();
-        updateVolume(parameters.getKey());
+        reportVolume(parameters.getKey());
         if (seeking) {
             SinkLog.i(TAG, "onPrepared duration msg ignore, isSeeking");
             seeking = false;
@@ -62,7 +62,7 @@ public class PlayReporter {
      * While a seek is open, pause and start events are dropped. seekComplete or onPrepared clears
      * the flag.
      */
-    public void pause(String key) {
+    public void reportPause(String key) {
         if (seeking) {
             SinkLog.i(TAG, "pause msg ignore, isSeeking");
         } else {
@@ -72,7 +72,7 @@ public class PlayReporter {
         }
     }
 
-    public void start(String key) {
+    public void reportStart(String key) {
         if (seeking) {
             SinkLog.i(TAG, "start msg ignore, isSeeking");
         } else {
@@ -86,7 +86,7 @@ public class PlayReporter {
      * Only the first seekStart is forwarded. Later ones are dropped until seekComplete or
      * onPrepared clears the flag.
      */
-    public void seekStart(String key, int position) {
+    public void reportSeek(String key, int position) {
         if (seeking) {
             SinkLog.i(TAG, "seekStart msg ignore, isSeeking");
         } else {
@@ -96,13 +96,13 @@ public class PlayReporter {
         }
     }
 
-    public void seekComplete(String key, int position) {
+    public void reportSeekPosition(String key, int position) {
         SinkLog.i(TAG, "seekComplete");
         seeking = false;
         sender.seekComplete(key, position);
     }
 
-    public void updateVolume(String key) {
+    public void reportVolume(String key) {
         SinkLog.i(TAG, "updateVolume");
         sender.updateVolume(key);
     }
@@ -110,7 +110,7 @@ public class PlayReporter {
     /**
      * This overload sends nothing to the sender; it only pauses telemetry.
      */
-    public void stop(String key) {
+    public void reportStop(String key) {
         SinkLog.i(TAG, "stop without protocol msg");
         ServerTaskManager.getInstance().pauseTelemetry();
     }
@@ -119,7 +119,18 @@ public class PlayReporter {
         sender.stop(key, byUser);
     }
 
-    public void complete(String key) {
+    public void reportEnd(String key) {
         sender.complete(key);
+    }
+
+    public void reportError(String key, int what, int extra) {
+        sender.setError(key, what, extra);
+    }
+
+    /**
+     * A mute change is a volume change for the sender.
+     */
+    public void reportMute(String key, boolean mute) {
+        reportVolume(key);
     }
 }

@@ -20,7 +20,7 @@ import com.hpplay.sdk.sink.util.TimeOutCheckUtil;
         @Override
         public void onCompletion(ILelinkPlayer mp) {
             SinkLog.i("AudioPlayerWrapper", "onCompletion");
-            wrapper.session.playState = 5;
+            wrapper.session.musicPlayState = 5;
             wrapper.playerState = 3;
             TimeOutCheckUtil.getInstance().cancel(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);
             if (wrapper.musicController != null) {

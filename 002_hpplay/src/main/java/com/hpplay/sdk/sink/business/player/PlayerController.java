@@ -18,5 +18,21 @@ public abstract class PlayerController {
         lastStepTime = -1;
     }
 
+    public void setDuration(int duration) {
+        setMediaDuration(duration);
+    }
+
+    public void preSeek(int duration) {
+        setMediaDuration(duration);
+    }
+
+    public void startSeek() {
+        start();
+    }
+
+    public void reset() {
+        start();
+    }
+
     public abstract int getSeekStep();
 }

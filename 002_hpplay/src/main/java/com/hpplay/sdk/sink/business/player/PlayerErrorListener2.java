@@ -24,7 +24,7 @@ class PlayerErrorListener2 implements ErrorListener {
         wrapper.playerState = 4;
         TimeOutCheckUtil.getInstance().cancel(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);
 
-        wrapper.session.playState = -1;
+        wrapper.session.musicPlayState = -1;
         if (wrapper.playInfo.castType == 1) {
             wrapper.handlePlayError("100103100");
             ToastUtil2.showMessage(wrapper.context, Resource.getString("music_play_error"), 0);

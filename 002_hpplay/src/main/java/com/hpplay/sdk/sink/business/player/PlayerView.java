@@ -97,7 +97,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
      * handleSurfaceState sets it before reopening.
      */
     private static final int SURFACE_MODE_UNUSED = 3;
-    private CustomFactoryPlayerController mSeekController;
+    private PlayerController mSeekController;
     private int mSeekMode = MODE_DEFAULT;
     boolean mSeeking = false;
     boolean mSeekFinished = true;
@@ -541,7 +541,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
      * swaps player choice 1 and 2, so attempts alternate between players. Once retries run out,
      * the count is reset and the error goes to the external listener and the reporter.
      */
-    private void onPlayError(Message msg) {
+    void onPlayError(Message msg) {
         int retry = Preference.getInstance().getRetryEnable();
         if (mRetryCount < MAX_RETRY_COUNT && retry != 0) {
             mRetryCount++;
@@ -1189,7 +1189,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         }
     }
 
-    private int rotateVideoInternal(int degree, long duration, boolean animation) {
+    int rotateVideoInternal(int degree, long duration, boolean animation) {
         if (mVideoAnimation == null) {
             SinkLog.i(TAG, "rotateVideo ignore");
             return -1;

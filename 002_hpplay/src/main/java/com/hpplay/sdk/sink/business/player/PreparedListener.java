@@ -20,7 +20,7 @@ import com.hpplay.sdk.sink.util.TimeOutCheckUtil;
         SinkLog.i("AudioPlayerWrapper", "onPrepared");
         wrapper.prepared = true;
         TimeOutCheckUtil.getInstance().cancel(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);
-        wrapper.session.playState = 2;
+        wrapper.session.musicPlayState = 2;
         wrapper.markReportSuccess();
 
         // castType 2 starts playback here; other cast types wait for a start call.

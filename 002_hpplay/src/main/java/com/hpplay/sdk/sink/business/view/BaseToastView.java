@@ -3,6 +3,7 @@ package com.hpplay.sdk.sink.business.view;
 import android.content.Context;
 import android.os.Handler;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -36,7 +37,11 @@ public abstract class BaseToastView extends RelativeLayout {
         }
     }
 
-    private void hideAnimated() {
+    public abstract void buildContent(Context context);
+
+    public abstract void show(int tipType, FrameLayout frameLayout);
+
+    public void hideAnimated() {
         animate().alpha(0).setListener(new FadeOutListener(this)).start();
     }
 

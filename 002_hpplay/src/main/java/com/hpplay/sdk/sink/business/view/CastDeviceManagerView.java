@@ -344,7 +344,7 @@ public class CastDeviceManagerView extends RelativeLayout {
         }
     }
 
-    private void setFocusableAll(View[] items, boolean focusable) {
+    void setFocusableAll(View[] items, boolean focusable) {
         for (int j = 0; j < items.length; j++) {
             View document = items[j];
             document.setFocusable(focusable);

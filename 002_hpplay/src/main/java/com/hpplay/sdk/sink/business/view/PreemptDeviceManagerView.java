@@ -338,7 +338,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
     View.OnFocusChangeListener focusListener = new ItemFocusListener(this);
 
 
-    private CachedPreemptBean getBeanOfItem(RelativeLayout view) {
+    CachedPreemptBean getBeanOfItem(RelativeLayout view) {
         try {
             // This relies on the child order set in createItemView: delete text at 0, cancel text
             // at 1, name text at 2. The name text carries the bean as its tag. Adding or
@@ -354,7 +354,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
         return null;
     }
 
-    private RelativeLayout createItem(CachedPreemptBean bean) {
+    RelativeLayout createItem(CachedPreemptBean bean) {
         return createItemView(bean, itemHeight);
     }
 
@@ -491,7 +491,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
         }
     }
 
-    private void animateSnapshotTo(CachedPreemptBean bean, ViewGroup target) {
+    void animateSnapshotTo(CachedPreemptBean bean, ViewGroup target) {
         // The move into the target list is posted so it runs after the current layout pass. The
         // removing flag is raised at once, before that runnable runs.
         target.post(new MoveItemRunnable(this, bean, target));
@@ -511,7 +511,7 @@ public class PreemptDeviceManagerView extends RelativeLayout {
     /**
      * Changes both normal and touch-mode focusability together, so the two never disagree.
      */
-    private void setFocusableAll(View[] items, boolean enabled) {
+    void setFocusableAll(View[] items, boolean enabled) {
         int index = 0;
         while (index < items.length) {
             items[index].setFocusable(enabled);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hpplay.sdk.sink.business.view.menu.MenuItem2;
+import com.hpplay.sdk.sink.business.view.bean.MenuItem2;
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.imageproxy.ImageLoader;
 
@@ -64,7 +64,7 @@ public class SetMenuView extends RelativeLayout {
 
     public void setItem(MenuItem2 item) {
         this.item = item;
-        ImageLoader.with(context).load(item.iconUrl)
+        ImageLoader.with(context).load(item.icon)
                 .into(iconView);
         titleView.setText(item.title);
     }

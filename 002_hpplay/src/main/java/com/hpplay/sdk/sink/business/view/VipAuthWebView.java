@@ -94,7 +94,7 @@ public class VipAuthWebView extends WebView {
     /**
      * Turns each int into one char; a null or empty array gives null, not an empty string.
      */
-    private String charsToString(int [] ints) {
+    String charsToString(int [] ints) {
         String result = null;
         if (ints == null || ints.length <= 0) {
             return result;

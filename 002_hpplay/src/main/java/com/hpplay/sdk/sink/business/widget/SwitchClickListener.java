@@ -18,7 +18,7 @@ class SwitchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String original = switchView.valueView.getText().toString();
-        String newValue = SwitchView.shiftValue(switchView, original, 1);
+        String newValue = switchView.shiftValue(original, 1);
         // shiftValue has most likely already updated valueView by this point, so the original
         // argument passed here may be the new text; the value read at line 479 is the real
         // original.

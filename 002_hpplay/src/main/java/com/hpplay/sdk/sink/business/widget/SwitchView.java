@@ -88,7 +88,7 @@ public class SwitchView extends RelativeLayout {
         setOnClickListener(clickListener);
     }
 
-    private String shiftValue(String currentValue, int direction) {
+    String shiftValue(String currentValue, int direction) {
         int index;
         String newValue;
         String newLabel;

@@ -27,7 +27,7 @@ class CIBNContentAuthListener implements AsyncHttpRequestListener {
                     case 200:
                         result.isAllowCast = true;
                         result.requestId = request.requestID;
-                        owner.listener.onCastResult(3201,
+                        owner.listener.onCallback(3201,
                                 2, result);
                         break;
                     case 405:
@@ -36,7 +36,7 @@ class CIBNContentAuthListener implements AsyncHttpRequestListener {
                     default:
                         result.isAllowCast = false;
                         result.requestId = request.requestID;
-                        owner.listener.onCastResult(3201,
+                        owner.listener.onCallback(3201,
                                 2, result);
                         break;
                 }

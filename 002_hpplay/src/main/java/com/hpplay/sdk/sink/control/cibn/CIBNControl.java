@@ -86,7 +86,7 @@ public class CIBNControl extends BaseControl {
             CIBNCastAuthResultBean result = new CIBNCastAuthResultBean();
             result.isAllowCast = isAllow;
             result.requestId = requestID;
-            listener.onCastResult(3201, 2, result);
+            listener.onCallback(3201, 2, result);
         }
     }
 }

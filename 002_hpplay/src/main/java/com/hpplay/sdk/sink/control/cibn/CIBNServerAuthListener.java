@@ -22,7 +22,7 @@ class CIBNServerAuthListener implements AsyncHttpRequestListener {
                 switch (result.status) {
                     case 200:// 服务可使用
                         result.isStartServer = true;
-                        owner.listener.onResult(3101,
+                        owner.listener.onCallback(3101,
                                 result);
                         break;
                     case 405:
@@ -30,7 +30,7 @@ class CIBNServerAuthListener implements AsyncHttpRequestListener {
                         break;
                     default:
                         result.isStartServer = false;
-                        owner.listener.onResult(3101,
+                        owner.listener.onCallback(3101,
                                 result);
                         break;
                 }

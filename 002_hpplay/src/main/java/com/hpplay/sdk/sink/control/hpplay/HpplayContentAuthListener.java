@@ -28,7 +28,7 @@ class HpplayContentAuthListener implements AsyncHttpRequestListener {
                 if (owner.listener != null) {
                     result.isAllowCast = false;
                     result.requestId = request.requestID;
-                    owner.listener.onCastResult(3201,
+                    owner.listener.onCallback(3201,
                             1, result);
                     return;
                 }

@@ -62,7 +62,7 @@ public class HpplayControl extends BaseControl {
             HpplayCastAuthResultBean result = new HpplayCastAuthResultBean();
             result.isAllowCast = isAllow;
             result.requestId = requestID;
-            listener.onCastResult(3201,
+            listener.onCallback(3201,
                     1, result);
         }
     }

@@ -28,6 +28,7 @@ import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.SinkUtils;
 import com.hpplay.sdk.sink.util.animation.AnimationBuilder;
 import com.hpplay.sdk.sink.util.imageproxy.ImageLoader;
+import com.hpplay.sdk.sink.util.FormatUtils;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -103,7 +104,7 @@ public class MiMediaControllerView extends BasePlayer implements
 
     @Override
     public void start() {
-        SinkLog.i(TAG, "start " + statusName(status));
+        SinkLog.i(TAG, "start " + FormatUtils.formatStatus(status));
         // Start is only valid once the item has reached status 3 or higher. Earlier calls are
         // dropped.
         if (status < 3) {
@@ -139,7 +140,7 @@ public class MiMediaControllerView extends BasePlayer implements
                 }
                 updateSeekPosition(position);
             } else {
-                SinkLog.i(TAG, "onChangePosition ignore," + statusName(status));
+                SinkLog.i(TAG, "onChangePosition ignore," + FormatUtils.formatStatus(status));
             }
         }
         // The clock refreshes on every position update, whatever the status, but updateClock only
@@ -154,7 +155,7 @@ public class MiMediaControllerView extends BasePlayer implements
 
     @Override
     public void pause() {
-        SinkLog.i(TAG, "pause " + statusName(status));
+        SinkLog.i(TAG, "pause " + FormatUtils.formatStatus(status));
         if (status < 3) {
             SinkLog.i(TAG, "pause ignore");
             return;
@@ -176,7 +177,7 @@ public class MiMediaControllerView extends BasePlayer implements
 
     @Override
     public void startBuffering() {
-        SinkLog.i(TAG, "startBuffering " + statusName(status));
+        SinkLog.i(TAG, "startBuffering " + FormatUtils.formatStatus(status));
         if (status < 3) {
             SinkLog.i(TAG, "startBuffering ignore");
             return;
@@ -191,7 +192,7 @@ public class MiMediaControllerView extends BasePlayer implements
 
     @Override
     public void startSeek(int i) {
-        SinkLog.i(TAG, "startSeek " + statusName(status));
+        SinkLog.i(TAG, "startSeek " + FormatUtils.formatStatus(status));
         if (mediaPlayer != null) {
             // Entering seek (7) shows the controls. A second startSeek while already seeking is
             // ignored inside changeViewStatus.
@@ -266,7 +267,7 @@ public class MiMediaControllerView extends BasePlayer implements
      * with no case, such as 8, only record the status.
      */
     final void changeViewStatus(int status) {
-        SinkLog.i(TAG, "changeViewStatus status: " + statusName(this.status) + " to " + statusName(status));
+        SinkLog.i(TAG, "changeViewStatus status: " + FormatUtils.formatStatus(this.status) + " to " + FormatUtils.formatStatus(status));
         switch (status) {
             case STATUS_IDLE:
                 hideControls();

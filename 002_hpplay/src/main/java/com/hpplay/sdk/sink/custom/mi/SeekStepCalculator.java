@@ -13,15 +13,15 @@ public class SeekStepCalculator extends PlayerController {
     public int getSeekStep() {
         int stepLen = 0;
         long curTime = System.currentTimeMillis();
-        if (curTime - lastTime < 0) {
+        if (curTime - startTime < 0) {
             SinkLog.w(tag, "getSeekStep never should be here");
-        } else if (firstTime < 0) {
-            firstTime = curTime;
-            stepLen = (int) (duration / 180f);
+        } else if (lastStepTime < 0) {
+            lastStepTime = curTime;
+            stepLen = (int) (mediaDuration / 180f);
             stepLen = Math.min(10000, stepLen);
             stepLen = Math.max(1000, stepLen);
-        } else if (curTime - lastTime >= 512) {
-            stepLen = duration / 120;
+        } else if (curTime - startTime >= 512) {
+            stepLen = mediaDuration / 120;
         }
         return stepLen;
     }

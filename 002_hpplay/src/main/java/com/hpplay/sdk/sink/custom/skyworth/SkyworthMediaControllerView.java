@@ -25,6 +25,7 @@ import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.SinkUtils;
 import com.hpplay.sdk.sink.util.animation.AnimationBuilder;
 import com.hpplay.sdk.sink.util.imageproxy.ImageLoader;
+import com.hpplay.sdk.sink.util.FormatUtils;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -180,7 +181,7 @@ public class SkyworthMediaControllerView extends AbsMediaControllerView implemen
             }
             updateProgressBar(position);
         } else {
-            SinkLog.i(tag, "onChangePosition ignore" + "," + statusToString(playStatus));
+            SinkLog.i(tag, "onChangePosition ignore" + "," + FormatUtils.formatStatus(playStatus));
         }
     }
 
@@ -204,7 +205,7 @@ public class SkyworthMediaControllerView extends AbsMediaControllerView implemen
 
     @Override
     public void start() {
-        SinkLog.i(tag, "start " + statusToString(playStatus));
+        SinkLog.i(tag, "start " + FormatUtils.formatStatus(playStatus));
         // Before status 3 the video size is unknown, so start is only logged and ignored.
         if (playStatus < 3) {
             SinkLog.i(tag, "start ignore");
@@ -221,7 +222,7 @@ public class SkyworthMediaControllerView extends AbsMediaControllerView implemen
 
     @Override
     public void pause() {
-        SinkLog.i(tag, "pause " + statusToString(playStatus));
+        SinkLog.i(tag, "pause " + FormatUtils.formatStatus(playStatus));
         if (playStatus < 3) {
             SinkLog.i(tag, "pause ignore");
             return;
@@ -245,7 +246,7 @@ public class SkyworthMediaControllerView extends AbsMediaControllerView implemen
 
     @Override
     public void startBuffering() {
-        SinkLog.i(tag, "startBuffering " + statusToString(playStatus));
+        SinkLog.i(tag, "startBuffering " + FormatUtils.formatStatus(playStatus));
         if (playStatus < 3) {
             SinkLog.i(tag, "startBuffering ignore");
             return;
@@ -260,7 +261,7 @@ public class SkyworthMediaControllerView extends AbsMediaControllerView implemen
 
     @Override
     public void startSeek(int seekTo) {
-        SinkLog.i(tag, "startSeek " + statusToString(playStatus));
+        SinkLog.i(tag, "startSeek " + FormatUtils.formatStatus(playStatus));
         if (mediaPlayer == null) {
             return;
         }
@@ -323,7 +324,7 @@ public class SkyworthMediaControllerView extends AbsMediaControllerView implemen
      * playStatus is assigned after the switch, so the cases compare against the previous status.
      */
     final void changeViewStatus(int status) {
-        SinkLog.i(tag, "changeViewStatus status: " + statusToString(playStatus) + " to " + statusToString(status));
+        SinkLog.i(tag, "changeViewStatus status: " + FormatUtils.formatStatus(playStatus) + " to " + FormatUtils.formatStatus(status));
         switch (status) {
             case 1: // stop
                 hideControlBars();
@@ -460,7 +461,7 @@ public class SkyworthMediaControllerView extends AbsMediaControllerView implemen
         }
     }
 
-    private void hidePlayIcon() {
+    public void hidePlayIcon() {
         animateAlpha(playPauseIcon, playPauseIcon.getAlpha(), 0);
     }
 

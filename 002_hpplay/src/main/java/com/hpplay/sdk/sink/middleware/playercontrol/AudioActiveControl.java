@@ -82,7 +82,7 @@ public class AudioActiveControl implements IPlayerActiveControl {
         SinkLog.i(TAG, "getPlayerState");
         // Returns 0 when there is no audio player; otherwise it returns the state stored in the
         // Session, not one asked of the player.
-        return mAudioPlayer == null ? 0 : Session.getInstance().audioPlayerState;
+        return mAudioPlayer == null ? 0 : Session.getInstance().musicPlayState;
     }
 
     private void checkPlayer() {

@@ -120,7 +120,7 @@ public class MusicActiveControl implements IPlayerActiveControl {
         } else {
             // State comes from the Session field, but only when an audio player exists; otherwise
             // it is 0.
-            ret = Session.getInstance().audioPlayerState;
+            ret = Session.getInstance().musicPlayState;
         }
         return ret;
     }

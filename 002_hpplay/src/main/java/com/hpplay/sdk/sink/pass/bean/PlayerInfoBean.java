@@ -27,4 +27,11 @@ public class PlayerInfoBean extends BaseBean {
     public PlayerInfoBean() {
         manifestVer = 3;
     }
+
+    /** AES key and iv of an encrypted stream; mode 1 is CBC. */
+    public static class AesBean {
+        public int mode;
+        public String key;
+        public String iv;
+    }
 }

@@ -1,6 +1,7 @@
 package com.hpplay.sdk.sink.service.monitor;
 
-import com.hpplay.sdk.sink.mDNS.Browse;
+import net.posick.mDNS.Browse;
+import net.posick.mDNS.MulticastDNSService;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -11,6 +12,7 @@ public class MdnsBrowseHandler {
     public static final String KEY_DEVICE_ID = "u";
     private static final String SERVICE_TYPE = "_leboremote._tcp.local.";
     private Browse browse;
+    private MulticastDNSService service;
     private DeviceAddListener listener;
 
     public void setListener(DeviceAddListener listener) {
@@ -26,7 +28,10 @@ public class MdnsBrowseHandler {
                 browse = new Browse(SERVICE_TYPE);
             }
 
-            browse.start(new MdnsBrowseListener(this, listener));
+            if (service == null) {
+                service = new MulticastDNSService();
+            }
+            service.startServiceDiscovery(browse, new MdnsBrowseListener(this, listener));
         } catch (Exception e) {
             SinkLog.w("MDNSBrowseHandler", e);
         }

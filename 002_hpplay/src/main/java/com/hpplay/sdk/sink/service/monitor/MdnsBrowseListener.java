@@ -1,8 +1,8 @@
 package com.hpplay.sdk.sink.service.monitor;
 
-import com.hpplay.sdk.sink.mDNS.DNSSDListener;
-import com.hpplay.sdk.sink.mDNS.ServiceInstance;
-import com.hpplay.sdk.sink.mDNS.xbill.DNS.Message;
+import net.posick.mDNS.DNSSDListener;
+import net.posick.mDNS.ServiceInstance;
+import org.xbill.DNS.Message;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import java.io.IOException;

@@ -47,8 +47,8 @@ public class Monitor {
         this.context = context;
     }
 
-    public void startLelink() {
-        if (handler == null || !Session.getInstance().getSwitchAnalyzer().isMonitorEnabled()) {
+    public void start() {
+        if (handler == null || !Session.getInstance().getCloudConfig().isMonitorEnabled()) {
             return;
         }
         SinkLog.i(TAG, "start lelink");
@@ -60,8 +60,13 @@ public class Monitor {
         handler.sendEmptyMessage(MSG_SCAN_LELINK);
     }
 
-    public void pauseSearch() {
-        if (handler == null || !Session.getInstance().getSwitchAnalyzer().isMonitorEnabled()) {
+    /** While the player page is shown, searching pauses; it resumes with onPageStop. */
+    public void onPageResume() {
+        stop();
+    }
+
+    public void stop() {
+        if (handler == null || !Session.getInstance().getCloudConfig().isMonitorEnabled()) {
             return;
         }
         SinkLog.i(TAG, "pause");
@@ -69,7 +74,7 @@ public class Monitor {
         handler.removeMessages(MSG_SCAN_DLNA);
     }
 
-    public void checkAll() {
+    public void onPageStop() {
         if (handler == null) {
             return;
         }
@@ -77,8 +82,8 @@ public class Monitor {
         checkLelinkAlive();
     }
 
-    public void startDlna(String[] urls) {
-        if (handler == null || !Session.getInstance().getSwitchAnalyzer().isMonitorEnabled()) {
+    public void updateNames(String[] urls) {
+        if (handler == null || !Session.getInstance().getCloudConfig().isMonitorEnabled()) {
             return;
         }
         SinkLog.i(TAG, "start dlna");
@@ -94,7 +99,7 @@ public class Monitor {
         if (handler == null) {
             return;
         }
-        SwitchAnalyzer switchAnalyzer = Session.getInstance().getSwitchAnalyzer();
+        SwitchAnalyzer switchAnalyzer = Session.getInstance().getCloudConfig();
         // A null analyzer lets the check run; only an explicit disable skips it.
         if (switchAnalyzer != null && !switchAnalyzer.isDlnaMonitorEnabled()) {
             return;
@@ -124,7 +129,7 @@ public class Monitor {
         if (handler == null) {
             return;
         }
-        SwitchAnalyzer switchAnalyzer = Session.getInstance().getSwitchAnalyzer();
+        SwitchAnalyzer switchAnalyzer = Session.getInstance().getCloudConfig();
         if (switchAnalyzer != null && !switchAnalyzer.isLelinkMonitorEnabled()) {
             return;
         }
@@ -157,7 +162,7 @@ public class Monitor {
     public void release() {
         // If monitoring is disabled, release returns before anything is freed, including the
         // handler.
-        if (!Session.getInstance().getSwitchAnalyzer().isMonitorEnabled()) {
+        if (!Session.getInstance().getCloudConfig().isMonitorEnabled()) {
             return;
         }
         SinkLog.i(TAG, "release");

@@ -28,7 +28,7 @@ class RequestBostonInfoCommand : P2pCommand<Payload> {
                 || bostonInfo.abUpdateState == -1
             ) {
                 // while the ROM is downloading, report the update as in progress
-                val installFlag = BostonOtaStateController.isDownloadingRom()
+                val installFlag = BostonOtaStateController.isDownloadingRom
                 if (installFlag) {
                     bostonInfo.abUpdateState = 2
                 }

@@ -40,7 +40,7 @@ class SendOtaCommand: P2pCommand<Payload> {
             return@launch
         }
 
-        if(BostonOtaStateController.isDownloadingRom()) {
+        if(BostonOtaStateController.isDownloadingRom) {
             Timber.e("boston is downloading rom, ignore this command")
             return@launch
         }
@@ -64,7 +64,7 @@ class SendOtaCommand: P2pCommand<Payload> {
 
         val realOtaFilePath: String
         try{
-            BostonOtaStateController.setDownloadingRom(true)
+            BostonOtaStateController.isDownloadingRom = true
             realOtaFilePath =
                 TransferUtils.downloadFile(newRomUrl, otaFileName, otaFileMd5, progressListener())
         }catch (e: Exception){
@@ -78,7 +78,7 @@ class SendOtaCommand: P2pCommand<Payload> {
             NotifyPhone.sendDownloadStatus(ResponseOtaDownloadStatus(3, "download ota error", -1))
             return@launch
         }finally {
-            BostonOtaStateController.setDownloadingRom(false)
+            BostonOtaStateController.isDownloadingRom = false
         }
 
         Timber.d("downloadFile finish, path: $realOtaFilePath")

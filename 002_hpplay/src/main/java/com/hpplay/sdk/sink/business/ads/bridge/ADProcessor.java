@@ -6,7 +6,9 @@ import android.widget.RelativeLayout;
 
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.business.PositionChangeListener;
+import com.hpplay.sdk.sink.business.ads.electronic.ElectronicADControl;
 import com.hpplay.sdk.sink.business.ads.electronic.ElectronicADProcess;
+import com.hpplay.sdk.sink.business.ads.electronic.ElectronicProcessor;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -35,7 +37,7 @@ public class ADProcessor implements PositionChangeListener {
      */
     public boolean loadVideoPatchAD(Context context, RelativeLayout adContainer, OutParameters out) {
         boolean canLoadAD = true;
-        if (out.handleInside && !Session.getInstance().getVideoPatchRequest().canRequest(out)) {
+        if (out.handleInside && !Session.getInstance().getVideoPatchRequest().canRequestAD(out)) {
             canLoadAD = false;
         } else {
             videoPatchAD = new ProcessVideoPatchAD(context, adContainer);
@@ -46,7 +48,7 @@ public class ADProcessor implements PositionChangeListener {
         return canLoadAD;
     }
 
-    public ProcessVideoPatchAD getVideoPatchAD() {
+    public ProcessVideoPatchAD getVideoPatchAd() {
         return videoPatchAD;
     }
 
@@ -195,6 +197,14 @@ public class ADProcessor implements PositionChangeListener {
 
     public ElectronicADProcess getElectronicAD() {
         return electronicAD;
+    }
+
+    public ElectronicProcessor getElectronicProcessor() {
+        return electronicAD;
+    }
+
+    public ElectronicADControl getElectronicControl() {
+        return electronicAD != null ? electronicAD.getElectronicControl() : null;
     }
 
     /**

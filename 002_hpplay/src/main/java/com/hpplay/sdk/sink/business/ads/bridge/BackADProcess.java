@@ -19,7 +19,7 @@ import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
 import com.hpplay.sdk.sink.business.ads.controller.pic.PicADController;
 import com.hpplay.sdk.sink.business.ads.controller.video.VideoADController;
-import com.hpplay.sdk.sink.business.ads.model.ADInfo;
+import com.hpplay.sdk.sink.business.ads.bean.ADInfo;
 import com.hpplay.sdk.sink.business.ads.view.BackADView;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -228,7 +228,7 @@ public class BackADProcess extends ProcessDataReport implements ADCallback {
             }
             // Only the controller with ad id 1000 focuses the exit button and shows the overlay,
             // so a remote starts on Exit.
-            if (controller != null && controller.getADInfo().adId == 1000) {
+            if (controller != null && controller.getADId() == 1000) {
                 backView.focusExitButton();
                 backView.show();
             }

@@ -18,7 +18,7 @@ import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
 import com.hpplay.sdk.sink.business.ads.controller.QRADController;
 import com.hpplay.sdk.sink.business.ads.controller.pic.PicADController;
 import com.hpplay.sdk.sink.business.ads.controller.video.VideoADController;
-import com.hpplay.sdk.sink.business.ads.model.ADInfo;
+import com.hpplay.sdk.sink.business.ads.bean.ADInfo;
 import com.hpplay.sdk.sink.business.ads.view.PauseADView;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -184,7 +184,7 @@ public class PauseADProcess extends ProcessDataReport implements ADCallback {
                 }
             }
             // Only the ad with id 1000 makes the overlay show itself.
-            if (controller != null && controller.getADInfo().adId == 1000) {
+            if (controller != null && controller.getADId() == 1000) {
                 pauseView.show();
             }
         } else {

@@ -27,7 +27,7 @@ public abstract class ProcessDataReport extends ADBridgeBase implements ADErrorC
      */
     private static String tag = "AD_ProcessDataReport";
     protected OutParameters parameters;
-    protected ADCallback callback;
+    protected ADCallback adCallback, listener;
     private Context context;
     private int adType = 0;
 
@@ -50,7 +50,7 @@ public abstract class ProcessDataReport extends ADBridgeBase implements ADErrorC
     }
 
     public void setCallback(ADCallback callback) {
-        this.callback = callback;
+        this.adCallback = listener = callback;
     }
 
     public boolean onKeyEvent(KeyEvent event) {
@@ -114,7 +114,7 @@ public abstract class ProcessDataReport extends ADBridgeBase implements ADErrorC
                 if (adController instanceof VideoADController) {
                     VideoADController videoADController = (VideoADController) adController;
                     if (videoADController != null) {
-                        extParams = videoADController.getExtParams();
+                        extParams = videoADController.getVideoType();
                     }
                 }
                 SinkDataReport.getInstance().reportMainAdShown(parameters, mADInfo.adId, adType + "", mADInfo.creativeId, mADInfo.creativeInfo, true, "", mADInfo.interactive, extParams);
@@ -140,10 +140,10 @@ public abstract class ProcessDataReport extends ADBridgeBase implements ADErrorC
             }
             // The single show URL is sent first, then each URL in the list; a null list is
             // skipped.
-            ADRequest.sendShowReport(context, mADInfo, mADInfo.showReportUrl);
+            ADRequest.reportShowAD(context, mADInfo, mADInfo.showReportUrl);
             if (mADInfo.showReportUrls != null) {
                 for (String url : mADInfo.showReportUrls) {
-                    ADRequest.sendShowReport(context, mADInfo, url);
+                    ADRequest.reportShowAD(context, mADInfo, url);
                 }
             }
         }
@@ -165,7 +165,7 @@ public abstract class ProcessDataReport extends ADBridgeBase implements ADErrorC
             if (adController instanceof VideoADController) {
                 VideoADController videoADController = (VideoADController) adController;
                 if (videoADController != null) {
-                    extParams = videoADController.getExtParams();
+                    extParams = videoADController.getVideoType();
                 }
             }
             SinkDataReport.getInstance().reportMainAdShown(parameters, mADInfo.adId, adType + "", mADInfo.creativeId, mADInfo.creativeInfo, false, errorCode, mADInfo.interactive, extParams);
@@ -195,7 +195,7 @@ public abstract class ProcessDataReport extends ADBridgeBase implements ADErrorC
             if (duration > 0) {
                 if (mADInfo.endReportUrls != null) {
                     for (String url : mADInfo.endReportUrls) {
-                        ADRequest.sendEndReport(context, mADInfo, url, duration);
+                        ADRequest.reportEndAD(context, mADInfo, url, duration);
                     }
                 }
             }
@@ -211,7 +211,7 @@ public abstract class ProcessDataReport extends ADBridgeBase implements ADErrorC
             return;
         }
         for (String url : mADInfo.toastReportUrls) {
-            ADRequest.sendToastReport(context, url, mADInfo.creativeId, mADInfo.adId);
+            ADRequest.reportToast(context, url, mADInfo.creativeId, mADInfo.adId);
         }
     }
 }

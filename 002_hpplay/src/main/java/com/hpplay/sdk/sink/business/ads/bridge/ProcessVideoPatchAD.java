@@ -84,7 +84,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
     }
 
     //根据adList创建调度器并执行
-    private void processData(List<ADBean.DataBean> adList, OutParameters parameters) {
+    void processData(List<ADBean.DataBean> adList, OutParameters parameters) {
         SinkLog.i(TAG, "processData");
         // An empty or null list starts no dispatcher, so createController keeps returning null.
         if (adList != null && adList.size() > 0) {
@@ -288,7 +288,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
         return super.onKeyEvent(event);
     }
 
-    private boolean handleKeyEvent(KeyEvent event) {
+    public boolean handleKeyEvent(KeyEvent event) {
         boolean isHandled = false;
         if (adDispatcher == null) {
             return isHandled;

@@ -32,6 +32,9 @@ import java.util.Map;
 public class ADRequest {
     private static final String TAG = "AD_ADRequest";
 
+    public interface ADRequestListener extends com.hpplay.sdk.sink.business.ads.electronic.ADRequestListener {
+    }
+
     ADCallback callback;
 
     private Context context;

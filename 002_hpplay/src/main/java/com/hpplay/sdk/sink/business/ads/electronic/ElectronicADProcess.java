@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 说明：弹窗广告流程
  */
-public class ElectronicADProcess extends ProcessDataReport {
+public class ElectronicADProcess extends ProcessDataReport implements ElectronicProcessor {
     /**
      * Shared log tag for this popup ad flow.
      */
@@ -300,7 +300,7 @@ public class ElectronicADProcess extends ProcessDataReport {
         // Removal is timed from when the view is added; a showTime of 10 removes it after 10000
         // ms.
         handler.sendMessageDelayed(msg, effectiveBean.showTime * 1000);
-        ProcessVideoPatchAD processVideoPatchAD = Session.getInstance().getADManager().getProcessVideoPatchAD();
+        ProcessVideoPatchAD processVideoPatchAD = Session.getInstance().getAdBridge().getVideoPatchAd();
         if (processVideoPatchAD == null) {
             SinkLog.w(TAG, "invalid ProcessVideoPatchAD");
             return;
@@ -351,7 +351,7 @@ public class ElectronicADProcess extends ProcessDataReport {
 
     public void closeWebView() {
         // The web view's ad info feeds both the end pings and the end report.
-        EffectiveBean effectiveBean = webView.getAdInfo();
+        EffectiveBean effectiveBean = (EffectiveBean) webView.getAdInfo();
         if (effectiveBean != null) {
             for (String s : effectiveBean.endUrls) {
                 ADRequest.reportEndAD(context, effectiveBean, s, 0);
@@ -361,7 +361,7 @@ public class ElectronicADProcess extends ProcessDataReport {
         // Playback of the patch ad resumes only after the web view is removed.
         rootLayout.removeView(webView);
         webView = null;
-        ProcessVideoPatchAD processVideoPatchAD = Session.getInstance().getADManager().getProcessVideoPatchAD();
+        ProcessVideoPatchAD processVideoPatchAD = Session.getInstance().getAdBridge().getVideoPatchAd();
         if (processVideoPatchAD != null) {
             processVideoPatchAD.resume();
         }
@@ -397,7 +397,7 @@ public class ElectronicADProcess extends ProcessDataReport {
                         SinkLog.w(TAG, "handleElectronicAction,Exception: " + e);
                         return;
                     }
-                    ProcessVideoPatchAD processVideoPatchAD = Session.getInstance().getADManager().getProcessVideoPatchAD();
+                    ProcessVideoPatchAD processVideoPatchAD = Session.getInstance().getAdBridge().getVideoPatchAd();
                     if (processVideoPatchAD != null) {
                         // The patch ad is paused while the landing page is shown, and closeWebView
                         // resumes it.
@@ -406,7 +406,7 @@ public class ElectronicADProcess extends ProcessDataReport {
                     SinkDataReport.getInstance().reportClick(outParameters, adBean.ads, effectiveBean.adId, "1", effectiveBean.creativeId, true, "");
                 }
             } else if (actionType == typeThree) {
-                ToastUtil2.showToast(context, effectiveBean.toastText, Toast.LENGTH_SHORT);
+                ToastUtil2.showMessage(context, effectiveBean.toastText, Toast.LENGTH_SHORT);
                 Session session = Session.getInstance();
                 String toastUrl = effectiveBean.linkUrl;
                 // Each placeholder in the link is filled in before the URL is requested; the
@@ -423,7 +423,7 @@ public class ElectronicADProcess extends ProcessDataReport {
                 AsyncHttpParameter parameter = new AsyncHttpParameter(toastUrl, null);
                 // The request is sent without a callback, so its result is ignored.
                 AsyncManager.getInstance().exeHttpTask(parameter, null);
-                ProcessDataReport.reportClick(context, effectiveBean);
+                ProcessDataReport.reportToast(context, effectiveBean);
                 SinkDataReport.getInstance().reportClick(outParameters, adBean.ads, effectiveBean.adId, "1", effectiveBean.creativeId, true, "");
 
             }
@@ -468,6 +468,14 @@ public class ElectronicADProcess extends ProcessDataReport {
         return controls;
     }
 
+    /**
+     * The first popup on screen, or null when none is shown.
+     */
+    public ElectronicADControl getElectronicControl() {
+        List<ElectronicADControl> controls = getChildControls();
+        return controls != null && !controls.isEmpty() ? controls.get(0) : null;
+    }
+
     public void handleIMMessage(NetElectronicBean bean) {
         SinkLog.i(TAG, "handleIMMessage");
         // Messages are ignored until a response with at least one ad has been processed.
@@ -487,8 +495,8 @@ public class ElectronicADProcess extends ProcessDataReport {
             SinkLog.i(TAG, "handleIMMessage error: not same adSessionId");//广告id
             return;
         }
-        SinkDataReport.getInstance().reportEnd(outParameters, adBean.ads, bean.sa, "1", bean.creativeid, true, "");
-        ToastUtil2.showToast(context, bean.text, Toast.LENGTH_SHORT);
+        SinkDataReport.getInstance().reportElectronicImReceive(outParameters, adBean.ads, bean.sa, "1", bean.creativeid, true, "");
+        ToastUtil2.showMessage(context, bean.text, Toast.LENGTH_SHORT);
     }
 
     private void releaseChildView(ElectronicADControl controlView) {
@@ -542,7 +550,7 @@ public class ElectronicADProcess extends ProcessDataReport {
 
 
     @Override
-    public BaseADController createController(EffectiveBean effectiveBean) {
+    public BaseADController createController(com.hpplay.sdk.sink.business.ads.bean.ADInfo effectiveBean) {
         // Popups are built in addItemView, so no controller is made here.
         return null;
     }

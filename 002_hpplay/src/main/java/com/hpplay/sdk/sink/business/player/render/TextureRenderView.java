@@ -89,7 +89,7 @@ public class TextureRenderView extends RenderSurface {
 
     }
 
-    public float getRotation() {
+    public float getVideoRotation() {
         return textureView.getRotation();
     }
 

@@ -133,7 +133,7 @@ public class VideoADController extends BaseADController {
         playerView.setOnCompletionListener(completionListener);
         // playerCallback must be set before showAD, or the player gets a null info listener.
         playerView.setOnInfoListener(playerCallback);
-        playerView.startPlayback();
+        playerView.start();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class VideoADController extends BaseADController {
         if (videoUpdater != null) {
             videoUpdater.resume(playerView, effectiveBean);
         }
-        playerView.startPlayback();
+        playerView.start();
         playerView.onDoubleTap();
     }
 
@@ -184,9 +184,9 @@ public class VideoADController extends BaseADController {
         if (videoUpdater != null) {
             videoUpdater.pause(playerView, effectiveBean);
         }
-        playerView.pausePlayback();
+        playerView.pause();
         playerView.onDoubleTap();
-        playerView.startPlayback();
+        playerView.start();
 
     }
 

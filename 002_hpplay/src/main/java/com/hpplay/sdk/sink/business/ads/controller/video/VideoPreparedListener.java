@@ -28,7 +28,7 @@ class VideoPreparedListener implements OnPreparedListener {
         // occur.
         controller.videoUpdater.start(controller.playerView, controller.effectiveBean);
         lelinkplayer.start();
-        UiSession.getInstance().dismissCover(controller.context);
+        UiSession.getInstance().dismissMiCover(controller.context);
     }
 
 }

@@ -1,0 +1,8 @@
+package com.mitara.boston.pad.view
+
+import androidx.fragment.app.Fragment
+
+/**
+ * Base of the pad's screens.
+ */
+open class BaseFragment : Fragment()

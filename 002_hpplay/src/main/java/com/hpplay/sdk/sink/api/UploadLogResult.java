@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.api;
+
+public class UploadLogResult {
+    public String msg;
+}

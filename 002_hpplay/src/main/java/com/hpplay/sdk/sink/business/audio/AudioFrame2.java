@@ -1,0 +1,9 @@
+package com.hpplay.sdk.sink.business.audio;
+
+/**
+ * One captured audio frame; data keeps 12 free bytes in front for the packet header.
+ */
+public class AudioFrame2 {
+    public byte[] data;
+    public int size;
+}

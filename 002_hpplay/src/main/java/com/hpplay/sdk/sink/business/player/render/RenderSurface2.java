@@ -1,0 +1,19 @@
+package com.hpplay.sdk.sink.business.player.render;
+
+import android.view.Surface;
+import android.view.View;
+
+/**
+ * A view the player renders into, and the surface it hands to the decoder.
+ */
+public interface RenderSurface2 {
+    View getView();
+
+    Surface getSurface(int protocol);
+
+    boolean isReady();
+
+    void release();
+
+    void setRenderListener(RenderListener renderListener);
+}

@@ -1,0 +1,21 @@
+package com.hpplay.sdk.sink.business.view;
+
+import com.hpplay.sdk.sink.business.preempt.bean.CachedPreemptBean;
+
+/**
+ * Puts the moved device into the no-allow list.
+ */
+class AllowToNoAllowBeanRunnable implements Runnable {
+    final DeviceKeyListener listener;
+    final CachedPreemptBean bean;
+
+    AllowToNoAllowBeanRunnable(DeviceKeyListener listener, CachedPreemptBean bean) {
+        this.listener = listener;
+        this.bean = bean;
+    }
+
+    @Override
+    public void run() {
+        listener.deviceView.animateSnapshotTo(bean, listener.deviceView.noAllowList);
+    }
+}

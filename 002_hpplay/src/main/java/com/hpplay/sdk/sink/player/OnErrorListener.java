@@ -1,0 +1,7 @@
+package com.hpplay.sdk.sink.player;
+
+/**
+ * Same callback as ErrorListener.
+ */
+public interface OnErrorListener extends ErrorListener {
+}

@@ -1,0 +1,7 @@
+package com.hpplay.sdk.sink.player;
+
+/**
+ * Same callback as InfoListener.
+ */
+public interface OnInfoListener extends InfoListener {
+}

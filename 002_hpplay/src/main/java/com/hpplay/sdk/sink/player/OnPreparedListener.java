@@ -1,0 +1,5 @@
+package com.hpplay.sdk.sink.player;
+
+public interface OnPreparedListener {
+    void onPrepared(ILelinkPlayer player);
+}

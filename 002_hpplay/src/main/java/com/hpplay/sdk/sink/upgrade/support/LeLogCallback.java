@@ -1,0 +1,19 @@
+package com.hpplay.sdk.sink.upgrade.support;
+
+import com.hpplay.common.log.ILogCallback;
+
+/**
+ * Hands traced LeLog lines to the logger's writer thread.
+ */
+class LeLogCallback implements ILogCallback {
+    private final LogWriterLogger logger;
+
+    LeLogCallback(LogWriterLogger logger) {
+        this.logger = logger;
+    }
+
+    @Override
+    public void onLog(String log) {
+        logger.sendLog(log);
+    }
+}

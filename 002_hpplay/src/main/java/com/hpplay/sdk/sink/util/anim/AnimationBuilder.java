@@ -1,0 +1,7 @@
+package com.hpplay.sdk.sink.util.anim;
+
+/**
+ * The view animation builder of util.animation, under this package's name.
+ */
+public class AnimationBuilder extends com.hpplay.sdk.sink.util.animation.AnimationBuilder {
+}

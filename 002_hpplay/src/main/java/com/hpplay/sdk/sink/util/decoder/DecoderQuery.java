@@ -1,0 +1,7 @@
+package com.hpplay.sdk.sink.util.decoder;
+
+/**
+ * The session's decoder cache; see MediaCodecResourceCache.
+ */
+public class DecoderQuery extends com.hpplay.sdk.sink.util.codec.DecoderQuery {
+}

@@ -1,0 +1,10 @@
+package com.hpplay.sdk.sink.util.imageproxy;
+
+/**
+ * Told whether an image load into a view succeeded.
+ */
+public interface ImageLoadCallback {
+    void onSuccess();
+
+    void onError();
+}
