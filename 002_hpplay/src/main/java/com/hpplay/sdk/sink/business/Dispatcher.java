@@ -858,6 +858,33 @@ public class Dispatcher {
     public void release() {
     }
 
+    /**
+     * Stops the UI of a cast that is refused or still waiting for the user's choice.
+     */
+    public void stopCast(OutParameters playInfo) {
+        notifyUIControlStopByKey(playInfo);
+    }
+
+    /**
+     * The server stops: the controls told to stop are dropped with any pending message.
+     */
+    public void releaseControls() {
+        SinkLog.i(TAG, "releaseControls");
+        handler.removeCallbacksAndMessages(null);
+        castState.reverseControls.clear();
+        castState.uiControls.clear();
+    }
+
+    /**
+     * Shows (1) or hides (0) the mirror details of the running cast at once.
+     */
+    public void setDetailCastInfo(int show) {
+        PlayController controller = UiSession.getInstance().getPlayController();
+        if (controller != null) {
+            controller.showMirrorInfo = show == 1;
+        }
+    }
+
     // 通知所有UI停止
     public void notifyAllUIControlsStop() {
         SinkLog.i(TAG, "notifyAllUIControlsStop set: " + castState.uiControls.entrySet());
@@ -1302,7 +1329,7 @@ public class Dispatcher {
     public void handlePlayControl(OutParameters out) {
         if (DeviceFeature.isMultipleMode()) {
             SinkLog.i(TAG, "handlePlayControl multiple");
-            session.getMultipleDispatcher().handlePlay(out);
+            session.getMultipleDispatcher().handlePlayControl(out);
         } else {
             SinkLog.i(TAG, "handlePlayControl out:" + System.identityHashCode(out));
             if (out == null) {
@@ -1331,7 +1358,7 @@ public class Dispatcher {
 
     public void handlePauseControl(OutParameters out) {
         if (DeviceFeature.isMultipleMode()) {
-            session.getMultipleDispatcher().handlePause(out);
+            session.getMultipleDispatcher().handlePauseControl(out);
         } else {
             SinkLog.i(TAG, "handlePauseControl ");
             if (out == null) {
@@ -1533,7 +1560,7 @@ public class Dispatcher {
     public void handleSeekControl(OutParameters out) {
         if (DeviceFeature.isMultipleMode()) {
             SinkLog.i(TAG, "handleSeekControl muiltiple");
-            session.getMultipleDispatcher().handleSeek(out);
+            session.getMultipleDispatcher().handleSeekControl(out);
         } else {
             SinkLog.i(TAG, "handleSeekControl " + out.position);
             int position;
@@ -1614,7 +1641,7 @@ public class Dispatcher {
 
     public void handleVolumeControl(OutParameters out) {
         if (DeviceFeature.isMultipleMode()) {
-            session.getMultipleDispatcher().handleVolume(out);
+            session.getMultipleDispatcher().handleVolumeControl(out);
         } else {
             SinkLog.i(TAG, "handleVolumeControl volume: " + out.volume);
             // -10000 and 10000 are step commands, not levels. A repeated level is skipped unless

@@ -19,14 +19,14 @@ class MirrorStatsPoller implements Runnable {
 
     @Override
     public void run() {
-        if (controller.playerView == null || controller.playerView.getPlayer() == null) {
+        if (controller.playerView == null || controller.playerView.getRawMediaPlayer() == null) {
             return;
         }
-        if (!(controller.playerView.getPlayer() instanceof MirrorPlayer)) {
+        if (!(controller.playerView.getRawMediaPlayer() instanceof MirrorPlayer)) {
             return;
         }
         controller.pollCount++;
-        MirrorPlayer player = (MirrorPlayer) controller.playerView.getPlayer();
+        MirrorPlayer player = (MirrorPlayer) controller.playerView.getRawMediaPlayer();
         long[] fpsData = player.getFps();
         if (controller.session.fpsListener != null) {
             controller.session.fpsListener.onFpsData(fpsData);

@@ -117,6 +117,14 @@ public class PlayController extends RelativeLayout {
     private final int MSG_CHECK_STATE = 3;
     private final int MSG_HIDE_LOGO = 4;
     private final int MSG_SWITCH = 100;
+    static final int WHAT_DELAY_FINISH = 5;
+    static final int WHAT_URL_DECRYPT = 6;
+    // Mirror statistics polled by MirrorStatsPoller: delays in ms and the number of polls.
+    int netDelay;
+    int decodeDelay;
+    int pollCount;
+    boolean showMirrorInfo;
+    boolean videoSizeReady;
     private final int MSG_PHOTO_LOAD = 200;
     private final long CONTROL_DELAY = 3000;
     private final int TIMEOUT_SHORT = 10000;
@@ -1395,6 +1403,15 @@ public class PlayController extends RelativeLayout {
 
     public MirrorTipView getMirrorTipView() {
         return mirrorTipView;
+    }
+
+    /**
+     * The texts of the mirror tip follow the new language.
+     */
+    public void onLanguageChanged() {
+        if (mirrorTipView != null) {
+            mirrorTipView.refresh();
+        }
     }
 
     public int getPlayerStatus() {

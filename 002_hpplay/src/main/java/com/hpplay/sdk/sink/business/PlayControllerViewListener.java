@@ -16,14 +16,14 @@ class PlayControllerViewListener implements PlayerTypeListener {
     @Override
     public void onChangePlayerType() {
         if (this.controller.playerView != null) {
-            this.controller.playerView.restartAt(this.controller.playerView.getCurrentPosition());
+            this.controller.playerView.reopenAt(this.controller.playerView.getCurrentPosition());
         }
     }
 
     @Override
     public void onChangeVideoSurfaceDecoderType() {
         if (this.controller.playerView != null) {
-            this.controller.playerView.restartAt(this.controller.playerView.getCurrentPosition());
+            this.controller.playerView.reopenAt(this.controller.playerView.getCurrentPosition());
         }
     }
 
@@ -35,9 +35,9 @@ class PlayControllerViewListener implements PlayerTypeListener {
             this.controller.playInfo.videoDecoder = videoDecoder;
             // Decoder 2 goes through restartWithDecoder; every other value uses a plain restart.
             if (videoDecoder == 2) {
-                this.controller.playerView.restartWithDecoder(this.controller.playerView.getCurrentPosition(), 2);
+                this.controller.playerView.reopenWithChoice(this.controller.playerView.getCurrentPosition(), 2);
             } else {
-                this.controller.playerView.restartAt(this.controller.playerView.getCurrentPosition());
+                this.controller.playerView.reopenAt(this.controller.playerView.getCurrentPosition());
             }
         }
     }

@@ -16,9 +16,11 @@ import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.BuildConfigSupport;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+import com.hpplay.sdk.sink.util.ApUtil;
 import com.hpplay.sdk.sink.util.DeviceUtils;
 import com.hpplay.sdk.sink.util.ReportInfo;
 import com.hpplay.sdk.sink.util.Resource;
+import com.hpplay.sdk.sink.util.SinkUtils;
 
 import java.io.DataOutputStream;
 
@@ -160,6 +162,10 @@ public class DeviceFeature {
      * call.
      */
     public static boolean hisenseEnabled = isHisenseOrVidaa();
+    /** Hisense (jamdeo) TVs: the screensaver is cancelled before the SDK shows anything. */
+    public static boolean partnerTvEnabled = hisenseEnabled;
+    /** Whether the audio player broadcasts its state to the host app's package. */
+    public static boolean mediaBroadcastEnabled = false;
 
     // cached B2B detection: -1 not checked yet, 1 B2B, 0 not B2B
     private static int b2bState = -1;
@@ -355,7 +361,7 @@ public class DeviceFeature {
      * FIRST_FRAME_OPTIMIZE_NONE through _ALL (0 to 3). The cloud value mffo is shifted down by
      * one, so 1 to 4 map to 0 to 3, while 0 or an unknown value falls through.
      */
-    public static int getFrameRate() {
+    public static int getFirstFrameOptimizeType() {
         PlayerConfigBean.DataEntity configBean = PlayerConfigManager.getInstance().getConfigBean();
         if (configBean != null) {
             SinkLog.i(LOG_TAG, "getFirstFrameOptimizeType " + configBean.mffo);
@@ -679,7 +685,7 @@ public class DeviceFeature {
         }
     }
 
-    public static boolean isHisenseScreenSaverDreaming(Context context) {
+    public static boolean isScreenSaverDreaming(Context context) {
         if (isHisenseOrVidaa()) {
             try {
                 // -1 is returned when the setting is missing, and that counts as not dreaming;
@@ -939,7 +945,7 @@ public class DeviceFeature {
     /**
      * Only types 1 and 2 have a message; any other type returns an empty string.
      */
-    public static String getHisenseForbiddenToast(int fType) {
+    public static String getForbiddenToast(int fType) {
         String toast = "";
         switch (fType) {
             case 1:
@@ -964,7 +970,7 @@ public class DeviceFeature {
     }
 
 
-    public static boolean isTvBox() {
+    public static boolean isHisenseBox() {
         if (isHisenseOrVidaa()) {
             String tvBoxStatus = DeviceUtil.getProperty("sys.tvbox.state");
             SinkLog.i(LOG_TAG, "isTVBox tvBoxStatus:" + tvBoxStatus);
@@ -974,7 +980,7 @@ public class DeviceFeature {
     }
 
 
-    public static boolean isFakeStandbyMode() {
+    public static boolean isHisenseBoxV2() {
         if (isHisenseOrVidaa()) {
             String fakeStandbyMode = DeviceUtil.getProperty("sys.wifi.fake_standby.mode");
             SinkLog.i(LOG_TAG, "isFakeStandbyMode fakeStandbyMode:" + fakeStandbyMode);
@@ -1013,7 +1019,7 @@ public class DeviceFeature {
      * The result is cached for the whole process after the first call, so later changes to the
      * properties are ignored. The toLowerCase call needs getProperty to return non-null.
      */
-    public static boolean isB2B(Context context) {
+    public static boolean isB2BHotelMode(Context context) {
         if (b2bState == 1) {
             return true;
         } else if (b2bState == 0) {
@@ -1129,7 +1135,7 @@ public class DeviceFeature {
     }
 
 
-    public static boolean isNotSupportedFeature(Context context) {
+    public static boolean isHappyPlayPackage(Context context) {
         String packageName = context.getPackageName();
         return PlayerSelector.isAllWinner() && packageName.equals("com.hpplay.happyplay.aw");
     }
@@ -1148,7 +1154,7 @@ public class DeviceFeature {
      * comes before the cloud ph value, which comes before the device exclusions; hardware is used
      * by default.
      */
-    public static boolean isSupportHardwareCodec(OutParameters out) {
+    public static boolean useAvcMediaCodec(OutParameters out) {
         if (out != null && out.url != null) {
             if (out.videoDecoder == 1) {
                 SinkLog.i(LOG_TAG, "isSupportHardwareCodec user choose hard");
@@ -1191,7 +1197,7 @@ public class DeviceFeature {
      * the cloud ph2 value, then the model whitelists, then the Hi3798 exclusion, then the resource
      * cache.
      */
-    public static boolean isSupportHevcHardwareCodec(Context context, OutParameters out) {
+    public static boolean useHevcMediaCodec(Context context, OutParameters out) {
         if (out != null && out.url != null) {
             if (out.videoDecoder == 1) {
                 SinkLog.i(LOG_TAG, "isSupportHevcHardwareCodec user choose hard");
@@ -1347,7 +1353,7 @@ public class DeviceFeature {
         return "Hi3798MV310".equals(model);
     }
 
-    public static boolean isFeatureDisabled() {
+    public static boolean isCustomLaunchDisabled() {
         return false;
     }
 
@@ -1378,7 +1384,7 @@ public class DeviceFeature {
         return false;
     }
 
-    public static boolean isUnsupportedDevice() {
+    public static boolean isUnsupportedY() {
         return false;
     }
 
@@ -1417,7 +1423,7 @@ public class DeviceFeature {
                 ;
     }
 
-    public static boolean isNotChanghongHisi551() {
+    public static boolean isMenuAnimationEnabled() {
         return !isHisenseOrVidaa()
                 && !isLinQiHmd()
                 && !("ChangHong".equals(Build.MANUFACTURER) && "hisi551_SEC".equals(Build.PRODUCT))
@@ -1453,4 +1459,110 @@ public class DeviceFeature {
         return sourceid;
     }
 
+
+    public static boolean isMultipleMode() {
+        return Preference.getInstance().isMultipleEnabled();
+    }
+
+    public static boolean isMultiDispatchEnabled() {
+        return isMultipleMode();
+    }
+
+    /** Only one mirror at a time: neither multiple-screen mode nor the multi-mirror feature. */
+    public static boolean isSingleMirrorMode() {
+        return !isMultipleMode() && !SinkConfig.getInstance().isFeatureEnabled(393268);
+    }
+
+    public static void loadMirrorReconfigureType() {
+        applyMirrorOptions();
+    }
+
+    public static boolean isNewXgimi(Context context) {
+        return isNewGimi(context);
+    }
+
+    /** Hisense custom-launch UIs show the player over a black background only while loading. */
+    public static boolean needsBackgroundSwitch() {
+        return hisenseEnabled;
+    }
+
+    /** A device serving its own hotspot learns of address changes from Wi-Fi state broadcasts. */
+    public static boolean useWifiStateBroadcast() {
+        Context context = SinkUtils.getApplication();
+        return context != null && ApUtil.isApEnabled(context);
+    }
+
+    /** The native (Lelink) player may be chosen when the cloud allows it. */
+    public static boolean supportsNativePlayer(Context context) {
+        return Session.getInstance().getCloudConfig().isLepEnabled();
+    }
+
+    /** Hisense TVs answer android.multiscreen.volumecontrol with android.multiscreen.volumereply. */
+    public static boolean supportVolumeReply() {
+        return hisenseEnabled;
+    }
+
+    /** Players of multiple-screen mode play together and do not take audio focus. */
+    public static boolean isAudioFocusSkipped() {
+        return isMultipleMode();
+    }
+
+    /** In multiple-screen mode each audio cast has its own player, so none is bound here. */
+    public static boolean isAudioBindingDisabled() {
+        return isMultipleMode();
+    }
+
+    public static boolean delayRestartServer() {
+        return hisenseEnabled;
+    }
+
+    public static boolean useLongRestartDelay() {
+        return isHisenseBox();
+    }
+
+    public static boolean needLongPictureStopDelay() {
+        return hisenseEnabled;
+    }
+
+    /** HiSilicon 3798MV310 boxes route cast audio through libsample_audio_cast. */
+    public static boolean needLoadAudioCastLib() {
+        return isHi3798Mv310();
+    }
+
+    public static boolean needDelayedAudioStart() {
+        return isChanghongMtk5510();
+    }
+
+    public static boolean isDelayStartMusic() {
+        return isChanghongMtk5510();
+    }
+
+    public static boolean needDelayStartApp(Context context) {
+        return isVidaaMtk5882();
+    }
+
+    /** Sticky unless the system already protects the cast service. */
+    public static boolean keepServiceSticky() {
+        Context context = SinkUtils.getApplication();
+        return context == null || !isProtectedEnable(context);
+    }
+
+    public static boolean isScaleAnimationDisabled() {
+        return isChanghongLegacy();
+    }
+
+    /** Live casting is not offered by this receiver. */
+    public static boolean isLiveSupported() {
+        return false;
+    }
+
+    /** The loading dialog is a window layer only where the SDK does not draw inside. */
+    public static boolean isLayerDialogForced() {
+        return isHisenseBox();
+    }
+
+    /** IJK takes SPS/PPS from the stream itself (0). */
+    public static int getSpsPpsUsage(OutParameters out) {
+        return 0;
+    }
 }

@@ -199,6 +199,7 @@ public class Preference {
     public void setMdnsEnable(int flag) { pi("mdns_enable", flag); }
     public int getMdnsEnable() { return gi("mdns_enable", 1); }
     public void setMultipleEnable(int flag) { pi("multiple_enable", flag); }
+    public boolean isMultipleEnabled() { return gi("multiple_enable", 0) == 1; }
     public void setMultipleSpeedEnable(int flag) { pi("multiple_speed", flag); }
     public void setKeyEventEnable(int mode) { pi("key_event_mode", mode); }
     public int getKeyEventMode() { return gi("key_event_mode", 0); }

@@ -52,6 +52,12 @@ public class TimeOutCheckUtil {
         completeTask(id);
     }
 
+    /** Drops a task without telling its listener. */
+    public void removeTask(String id) {
+        handler.removeCallbacks(runnables.remove(id));
+        timeOutBeans.remove(id);
+    }
+
     public void cancel(String id) {
         cancelTask(id);
     }

@@ -720,6 +720,45 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
     /**
      * After release the handler is null and the request is only logged.
      */
+    public void setPlayState(int state) {
+        updatePlaybackState(state);
+    }
+
+    public void updatePlayStatus(int state) {
+        updatePlaybackState(state);
+    }
+
+    public void showPlaying() {
+        showMusicView();
+    }
+
+    public void show() {
+        showMusicView();
+    }
+
+    public void onTick() {
+        showMusicView();
+    }
+
+    public void setPosition(int position) {
+        preSeek(position);
+    }
+
+    public void hideDelayed(int delay) {
+        finishDelayed(delay);
+    }
+
+    public void refresh(OutParameters info) {
+        resetController(info);
+    }
+
+    /**
+     * An outer media controller handles seeking, so this view's own seek gestures and keys stop.
+     */
+    public void disableInnerController() {
+        disableSeek();
+    }
+
     public void finishDelayed(int delay) {
         if (finishHandler != null) {
             SinkLog.i(logTag, "finishMusicUI delay: " + delay);

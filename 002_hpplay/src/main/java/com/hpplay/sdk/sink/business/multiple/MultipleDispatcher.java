@@ -251,6 +251,14 @@ public class MultipleDispatcher {
     }
 
 
+    public void release(String key) {
+        removePlayInfo(key);
+    }
+
+    public OutParameters findParameters(String key) {
+        return getPlayInfo(key);
+    }
+
     public OutParameters getPlayInfo(String key) {
         return playInfos.get(key);
     }

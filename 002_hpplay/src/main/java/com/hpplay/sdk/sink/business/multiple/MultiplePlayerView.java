@@ -75,6 +75,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
     SeekCompleteListener mSeekCompleteListener;
     InfoListener mInfoListener;
     boolean buffering = false;
+    boolean mPreparing;
     private ErrorListener mErrorListener;
     BufferingUpdateListener mBufferingListener;
     OnVideoSizeChangedListener mVideoSizeListener;

@@ -26,7 +26,7 @@ class PlayerInfoListener implements OnInfoListener {
         // 701 and 702 are treated as buffering start and end; the state code is only changed when
         // a media controller exists.
         if (arg0 == 701) {
-            this.view.mBuffering = true;
+            this.view.buffering = true;
             if (this.view.mController != null) {
                 this.view.mController.onBufferingStart();
             }
@@ -35,7 +35,7 @@ class PlayerInfoListener implements OnInfoListener {
                 this.view.mMediaController.showBuffering();
             }
         } else if (arg0 == 702) {
-            this.view.mBuffering = false;
+            this.view.buffering = false;
             if (this.view.mMediaController != null) {
                 this.view.mCurrentState = 3;
                 this.view.mMediaController.hideBuffering();

@@ -23,8 +23,8 @@ class PlayerSeekListener implements SeekCompleteListener {
         playerView.mSessionReporter.reportSeekPosition(playerView.mPlayInfo.getKey(), playerView.mMediaPlayer.getCurrentPosition());
 
         playerView.mSeekFinished = true;
-        if (playerView.mOnVideoSizeListener != null) {
-            playerView.mOnVideoSizeListener.onSeekComplete(mediaPlayer);
+        if (playerView.mOnSeekCompleteListener != null) {
+            playerView.mOnSeekCompleteListener.onSeekComplete(mediaPlayer);
         }
         if (playerView.isCloudCast()) {
             // 拖动结束后上报播放器当前位置，仅针对云投屏链路

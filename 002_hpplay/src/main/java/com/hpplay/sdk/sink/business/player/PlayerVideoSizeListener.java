@@ -66,8 +66,8 @@ class PlayerVideoSizeListener implements OnVideoSizeChangedListener {
         if (playerView.mInnerView != null && playerView.mInnerView.getVisibility() == View.VISIBLE) {
             playerView.mInnerView.setVisibility(View.GONE);
         }
-        if (playerView.mOnSeekListenerHolder != null) {
-            playerView.mOnSeekListenerHolder.onVideoSizeChanged(mediaPlayer, curWidth, curHeight);
+        if (playerView.mOnVideoSizeListener != null) {
+            playerView.mOnVideoSizeListener.onVideoSizeChanged(mediaPlayer, curWidth, curHeight);
         }
 
         if (playerView.mMediaPlayer != null && playerView.mMediaController != null) {

@@ -1092,6 +1092,40 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         return mMediaPlayer;
     }
 
+    /**
+     * Mirror casts can be rotated, scaled and turned with the screen; the animations act on the
+     * render view.
+     */
+    public void initMirrorView() {
+        mVideoAnimation = new VideoAnimation(mContext);
+        mUsbAnimation = new UsbAnimation(mContext);
+        mOrientationAnimation = new OrientationAnimation(mContext);
+        if (mRenderSurface != null) {
+            mVideoAnimation.setView(mRenderSurface.getView());
+            mUsbAnimation.setView(mRenderSurface.getView());
+            mOrientationAnimation.setTargetView(mRenderSurface.getView());
+        }
+    }
+
+    public View getRenderView() {
+        return mRenderSurface != null ? mRenderSurface.getView() : null;
+    }
+
+    /**
+     * An outer media controller handles seeking, so this view's own seek gestures and keys stop.
+     */
+    public void disableInnerController() {
+        disableSeek();
+    }
+
+    public boolean startPlayback() {
+        return start();
+    }
+
+    public boolean pausePlayback() {
+        return pause();
+    }
+
     public Object getRawMediaPlayer() {
         return mMediaPlayer != null ? mMediaPlayer.getMediaPlayer() : null;
     }

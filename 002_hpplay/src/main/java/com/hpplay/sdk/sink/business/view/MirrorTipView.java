@@ -358,7 +358,7 @@ public class MirrorTipView extends RelativeLayout {
      * schedules the matching hide after 5 seconds. Any running animation is cancelled first so two
      * animators never drive the same view.
      */
-    private void showTipAnimation() {
+    public void refresh() {
         if (heightAnimator != null) {
             heightAnimator.cancel();
             heightAnimator = null;
@@ -400,7 +400,7 @@ public class MirrorTipView extends RelativeLayout {
      *
      * @param playStats 视频播放流量分析
      */
-    public void updateStats(long[] playStats) {
+    public void updateFps(long[] playStats) {
         // At least four counters are needed because indices 0 to 3 are read.
         if (playStats == null || playStats.length <= 3) {
             return;
@@ -509,7 +509,7 @@ public class MirrorTipView extends RelativeLayout {
     /**
      * Delay and speed are reported as lag types 0 and 1.
      */
-    public void onDelayUpdate(int delay) {
+    public void onNetStateChange(int delay) {
         if (monitorView != null) {
             monitorView.showRedStutter(delay);
         }
@@ -517,7 +517,7 @@ public class MirrorTipView extends RelativeLayout {
         dispatchLagCallback(0, level, delay, sourceIp);
     }
 
-    public void onSpeedUpdate(int speed) {
+    public void onResolutionChange(int speed) {
         if (monitorView != null) {
             monitorView.showGreenStutter(speed);
         }

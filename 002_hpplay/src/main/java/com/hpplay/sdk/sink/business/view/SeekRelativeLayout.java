@@ -46,6 +46,10 @@ public class SeekRelativeLayout extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
+    public void setSeekCallback(SeekCallback listener) {
+        seekListener = listener;
+    }
+
     private long lastTapTime = 0;
 
     @Override
