@@ -215,7 +215,7 @@ public class PreemptSaver {
         }
     }
 
-    public void updateListType(InputPreemptBean bean, int listType) {
+    public void setListType(InputPreemptBean bean, int listType) {
         CachedPreemptBean cachedPreemptBean = findBean(bean);
         if (cachedPreemptBean == null) {
             SinkLog.w(TAG, "updateListType ignore,can not find cached user bean");
@@ -252,6 +252,17 @@ public class PreemptSaver {
 
     public void updateDevice(CachedPreemptBean bean, int listType) {
         setListType(bean, listType);
+    }
+
+    /** Deletes every saved device whose user ids are uids. */
+    public void removeByUids(String uids) {
+        List<CachedPreemptBean> all = new ArrayList<>(cloudBeans);
+        all.addAll(localBeans);
+        for (CachedPreemptBean bean : all) {
+            if (TextUtils.equals(bean.uids, uids)) {
+                deleteBean(bean);
+            }
+        }
     }
 
     public void deleteDevice(CachedPreemptBean bean) {

@@ -58,6 +58,18 @@ public class TimeOutCheckUtil {
         timeOutBeans.remove(id);
     }
 
+    public void schedule(String id, long outTime, TimeOutListener timeOutListener) {
+        addTask(id, outTime, timeOutListener);
+    }
+
+    public void startTimeout(String id, long outTime, TimeOutListener timeOutListener) {
+        addTask(id, outTime, timeOutListener);
+    }
+
+    public void cancelTimeout(String id) {
+        cancelTask(id);
+    }
+
     public void cancel(String id) {
         cancelTask(id);
     }

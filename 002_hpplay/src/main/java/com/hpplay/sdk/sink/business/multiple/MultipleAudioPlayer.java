@@ -424,7 +424,7 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
         return true;
     }
 
-    public void seekToPosition(int position) {
+    public void seekTo(int position) {
         SinkLog.i(logTag, "seekTo position: " + position);
         if (player != null) {
             player.seekTo(position);

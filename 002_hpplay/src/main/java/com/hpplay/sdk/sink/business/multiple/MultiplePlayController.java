@@ -262,7 +262,7 @@ public class MultiplePlayController implements IMultipleLoader  {
             MultipleAudioPlayer audioPlayer = audioPlayers.get(playInfo.getKey());
             if (audioPlayer != null) {
                 SinkLog.i(tag, "audio seekTo " + position);
-                audioPlayer.seekToPosition(position);
+                audioPlayer.seekTo(position);
                 return;
             }
         } else {

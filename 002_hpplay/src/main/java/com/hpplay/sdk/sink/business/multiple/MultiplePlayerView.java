@@ -380,7 +380,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
         SinkLog.i(TAG, "stop mCurrentState:" + FormatUtils.formatPlayerState(mCurrentState));
         // At state 0 nothing was opened, so there is no stop time to record.
         if (mCurrentState != 0) {
-            mStatusReporter.recordStop(mPlayInfo, getCurrentPosition());
+            mStatusReporter.onStop(mPlayInfo, getCurrentPosition());
         }
         mHandler.removeCallbacksAndMessages(null);
         releasePlayer();
@@ -639,9 +639,9 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
             mController.show();
         }
         if (mCurrentState == STATE_PREPARED) {
-            mStatusReporter.recordStart(mPlayInfo, getCurrentPosition());
+            mStatusReporter.onStart(mPlayInfo, getCurrentPosition());
         } else if (mCurrentState == 4) {
-            mStatusReporter.recordResume(mPlayInfo, getCurrentPosition());
+            mStatusReporter.onResume(mPlayInfo, getCurrentPosition());
         }
         if (startInner()) {
             if (!mPlayInfo.isAD) {
@@ -679,7 +679,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
             return false;
         }
         // The pause is recorded even when control is disabled or nothing is playing.
-        mStatusReporter.recordPause(mPlayInfo, getCurrentPosition());
+        mStatusReporter.onPause(mPlayInfo, getCurrentPosition());
         if (!seekEnabled) {
             SinkLog.i(TAG, "pause invalid, video disable control");
             return false;

@@ -18,13 +18,13 @@ public class PlayTimeRecorder {
      */
     public void onStartOrResume(OutParameters params, int urlType) {
         if (paused) {
-            recordResume(params, urlType);
+            onResume(params, urlType);
         } else {
-            recordStart(params, urlType);
+            onStart(params, urlType);
         }
     }
 
-    public void recordStart(OutParameters params, int urlType) {
+    public void onStart(OutParameters params, int urlType) {
         paused = false;
         // The cloud flow is told only when isCastUrlCached is true. The paused flag changes either
         // way.
@@ -35,7 +35,7 @@ public class PlayTimeRecorder {
 
     }
 
-    public void recordResume(OutParameters params, int urlType) {
+    public void onResume(OutParameters params, int urlType) {
         paused = false;
         if (SinkUtils.isCastUrlCached(params)) {
             SinkLog.i(TAG, "onResume mimeType:" + params.mimeType);
@@ -43,7 +43,7 @@ public class PlayTimeRecorder {
         }
     }
 
-    public void recordPause(OutParameters params, int urlType) {
+    public void onPause(OutParameters params, int urlType) {
         // Set before the check, so the next play counts as resume even when this pause was not
         // reported.
         paused = true;
@@ -54,7 +54,7 @@ public class PlayTimeRecorder {
         }
     }
 
-    public void recordStop(OutParameters params, int urlType) {
+    public void onStop(OutParameters params, int urlType) {
         paused = false;
         if (SinkUtils.isCastUrlCached(params)) {
             SinkLog.i(TAG, "onStop mimeType:" + params.mimeType);

@@ -610,7 +610,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         // Play time is recorded only when a player was opened. mTimeRecorder is null until
         // setPlayInfo has been called.
         if (mCurrentState != 0) {
-            mTimeRecorder.recordStop(mPlayInfo, (int) getCurrentPosition());
+            mTimeRecorder.onStop(mPlayInfo, (int) getCurrentPosition());
         }
         mHandler.removeCallbacksAndMessages(null);
         releasePlayer();
@@ -905,9 +905,9 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         // Only transitions from prepared (2) and paused (4) are recorded. Resuming from playing is
         // not logged again.
         if (mCurrentState == 2) {
-            mTimeRecorder.recordStart(mPlayInfo, (int) getCurrentPosition());
+            mTimeRecorder.onStart(mPlayInfo, (int) getCurrentPosition());
         } else if (mCurrentState == 4) {
-            mTimeRecorder.recordResume(mPlayInfo, (int) getCurrentPosition());
+            mTimeRecorder.onResume(mPlayInfo, (int) getCurrentPosition());
         }
         if (startInner()) {
             if (!mPlayInfo.isAD) {
@@ -957,7 +957,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
             SinkLog.i(TAG, "pause ignore, is buffering now");
             return false;
         }
-        mTimeRecorder.recordPause(mPlayInfo, (int) getCurrentPosition());
+        mTimeRecorder.onPause(mPlayInfo, (int) getCurrentPosition());
         if (!isSeekEnabled()) {
             SinkLog.i(TAG, "pause invalid, video disable control");
             return false;

@@ -37,9 +37,22 @@ public abstract class BaseToastView extends RelativeLayout {
         }
     }
 
-    public abstract void buildContent(Context context);
+    /**
+     * Builds the content of the toast; the default toast has none of its own.
+     */
+    public void buildContent(Context context) {
+    }
 
-    public abstract void show(int tipType, FrameLayout frameLayout);
+    /**
+     * Shows the toast in the layout for DISPLAY_DURATION.
+     */
+    public void show(int tipType, FrameLayout frameLayout) {
+        if (getParent() == null) {
+            frameLayout.addView(this);
+        }
+        handler.removeCallbacks(dismissRunnable);
+        handler.postDelayed(dismissRunnable, DISPLAY_DURATION);
+    }
 
     public void hideAnimated() {
         animate().alpha(0).setListener(new FadeOutListener(this)).start();
