@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -32,8 +33,17 @@ public final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
+    /** The pad's own Bluetooth address. */
+    public static final String PAD_BT_ADDRESS = "00:11:22:A1:B2:C3";
+
     public Host(Application app) {
         this.app = app;
+        // the pad's Bluetooth is on and can advertise, as on the device
+        BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(bt).setEnabled(true);
+        shadowOf(bt).setAddress(PAD_BT_ADDRESS);
+        shadowOf(bt).setIsMultipleAdvertisementSupported(true);
     }
 
     /** The pad joins a network whose gateway (the phone) is this machine, and is told so. */

@@ -13,10 +13,10 @@ public class LeLog {
         sTrace = callback;
     }
 
-    private static void trace(String level, String tag, String msg, Throwable tr) {
+    private static void trace(int level, String tag, String msg, Throwable tr) {
         ILogCallback trace = sTrace;
         if (trace != null) {
-            trace.onLog(" " + level + "/" + tag + ": " + msg + (tr == null ? "" : "\n" + Log.getStackTraceString(tr)));
+            trace.onCastLog(level, " " + "??VDIWEA".charAt(level) + "/" + tag + ": " + msg + (tr == null ? "" : "\n" + Log.getStackTraceString(tr)));
         }
     }
 
@@ -34,7 +34,7 @@ public class LeLog {
 
     public static void v(String tag, String msg, Throwable tr) {
         Log.v(tag, msg, tr);
-        trace("V", tag, msg, tr);
+        trace(Log.VERBOSE, tag, msg, tr);
     }
 
     public static void D(String tag, String msg) {
@@ -51,7 +51,7 @@ public class LeLog {
 
     public static void d(String tag, String msg, Throwable tr) {
         Log.d(tag, msg, tr);
-        trace("D", tag, msg, tr);
+        trace(Log.DEBUG, tag, msg, tr);
     }
 
     public static void I(String tag, String msg) {
@@ -68,7 +68,7 @@ public class LeLog {
 
     public static void i(String tag, String msg, Throwable tr) {
         Log.i(tag, msg, tr);
-        trace("I", tag, msg, tr);
+        trace(Log.INFO, tag, msg, tr);
     }
 
     public static void W(String tag, String msg) {
@@ -93,7 +93,7 @@ public class LeLog {
 
     public static void w(String tag, String msg, Throwable tr) {
         Log.w(tag, msg, tr);
-        trace("W", tag, msg, tr);
+        trace(Log.WARN, tag, msg, tr);
     }
 
     public static void E(String tag, String msg) {
@@ -110,6 +110,6 @@ public class LeLog {
 
     public static void e(String tag, String msg, Throwable tr) {
         Log.e(tag, msg, tr);
-        trace("E", tag, msg, tr);
+        trace(Log.ERROR, tag, msg, tr);
     }
 }

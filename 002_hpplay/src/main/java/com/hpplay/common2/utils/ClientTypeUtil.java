@@ -2,15 +2,16 @@ package com.hpplay.common2.utils;
 
 import android.content.Context;
 
-import java.lang.reflect.Method;
-
 /**
- * The vendor client type of the device (e.g. TCL's "TCL-CN-MS848C-P8"), read from the system
- * property ro.product.clienttype; empty when the device has none.
+ * The client type of a TCL TV (e.g. "TCL-CN-MS848C-P8"), from TCL's system device-info service
+ * com.tcl.deviceinfo.TDeviceInfo, reached by reflection. Other devices lack that class, so the
+ * call throws.
  */
 public class ClientTypeUtil {
     public static String getClientType(Context context) throws Exception {
-        Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class);
-        return (String) get.invoke(null, "ro.product.clienttype");
+        Class<?> cls = Class.forName("com.tcl.deviceinfo.TDeviceInfo");
+        Object info = cls.getMethod("getInstance").invoke(null);
+        Object projectId = cls.getMethod("getProjectID").invoke(info);
+        return (String) cls.getMethod("getClientType", int.class).invoke(info, projectId);
     }
 }

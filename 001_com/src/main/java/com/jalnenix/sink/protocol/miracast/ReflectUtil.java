@@ -2,6 +2,7 @@ package com.jalnenix.sink.protocol.miracast;
 
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 
 import com.jalnenix.sink.utils.Logger;
 
@@ -52,9 +53,9 @@ public class ReflectUtil {
             // NullPointerException from invoking a null Method.
             try {
                 Class<?> sWFDInfoClazz = Class.forName("android.net.wifi.p2p.WifiP2pWfdInfo");
-                sListenMethod = WifiP2pManager.class.getMethod("listen", WifiP2pManager.Channel.class, boolean.class, WifiP2pManager.ActionListener.class);
                 sSetWFDInfoMethod = WifiP2pManager.class.getMethod("setWFDInfo", WifiP2pManager.Channel.class, sWFDInfoClazz, WifiP2pManager.ActionListener.class);
                 sSetDeviceName = WifiP2pManager.class.getMethod("setDeviceName", WifiP2pManager.Channel.class, String.class, WifiP2pManager.ActionListener.class);
+                sListenMethod = WifiP2pManager.class.getMethod("listen", WifiP2pManager.Channel.class, boolean.class, WifiP2pManager.ActionListener.class);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }catch (NoSuchMethodException e) {
@@ -110,13 +111,13 @@ public class ReflectUtil {
                 sInfoClazz = Class.forName("android.net.wifi.p2p.WifiP2pWfdInfo");
                 // PRIMARY_SINK keeps 0x1 unless this lookup succeeds; a failure on an earlier line
                 // skips it and every lookup after it.
-                PRIMARY_SINK = sInfoClazz.getField("PRIMARY_SINK").getInt(null);
+                PRIMARY_SINK = sInfoClazz.getField(Build.VERSION.SDK_INT >= 30 ? "DEVICE_TYPE_PRIMARY_SINK" : "PRIMARY_SINK").getInt(null);
                 sInfoConstructor = sInfoClazz.getConstructor(int.class, int.class, int.class);
                 sGetDeviceTypeMethod = sInfoClazz.getMethod("getDeviceType");
                 sGetControlPortMethod = sInfoClazz.getMethod("getControlPort");
                 sIsSessionAvailableMethod = sInfoClazz.getMethod("isSessionAvailable");
                 sGetMaxThroughputMethod = sInfoClazz.getMethod("getMaxThroughput");
-                sSetWfdEnabledMethod = sInfoClazz.getMethod("setWfdEnabled", boolean.class);
+                sSetWfdEnabledMethod = sInfoClazz.getMethod(Build.VERSION.SDK_INT >= 30 ? "setEnabled" : "setWfdEnabled", boolean.class);
                 sSetSessionAvailableMethod = sInfoClazz.getMethod("setSessionAvailable", boolean.class);
                 sSetCoupledSinkSupportAtSourceMethod = sInfoClazz.getMethod("setCoupledSinkSupportAtSource", boolean.class);
 

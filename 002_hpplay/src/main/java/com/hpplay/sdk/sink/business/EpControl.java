@@ -27,7 +27,7 @@ public class EpControl {
     }
 
 
-    public void startTip(String key) {
+    public void markCastStarted(String key) {
         // A previous pending task is removed even when the tip is disabled and nothing new is
         // scheduled.
         cancelPending();
@@ -55,7 +55,7 @@ public class EpControl {
         }
     }
 
-    public void completeTask(String key) {
+    public void markCastPrepared(String key) {
         if (handler == null) {
             SinkLog.w(TAG, "completeTask ignore");
             return;
@@ -71,7 +71,7 @@ public class EpControl {
         }
     }
 
-    public void cancelTask(String key) {
+    public void markCastHandled(String key) {
         if (handler == null) {
             SinkLog.w(TAG, "cancelTask ignore");
             return;
@@ -84,7 +84,15 @@ public class EpControl {
         }
     }
 
-    public void release() {
+    public void recordOpen(String key) {
+        markCastStarted(key);
+    }
+
+    public void setPlayKey(String key) {
+        this.key = key;
+    }
+
+    public void stop() {
         SinkLog.i(TAG, "release");
         if (handler != null) {
             handler.removeMessages(taskMessageWhat);

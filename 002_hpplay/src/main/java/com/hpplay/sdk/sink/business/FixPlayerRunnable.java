@@ -24,7 +24,7 @@ class FixPlayerRunnable implements Runnable {
     @Override
     public void run() {
         boolean hevc = fixer.isHevcStream(player);
-        SinkLog.i("VideoFixer", "fixPlayer hevc: " + hevc + " encoder: " + encoderType + " device: " + deviceType);
+        SinkLog.i("VideoFixer", "fixPlayer hevc: " + hevc + " size: " + encoderType + "x" + deviceType);
         if (hevc && !fixer.helper.isHevcSupported()) {
             fixer.mainHandler.obtainMessage(1, Resource.getString("hevc_decode_unsupported")).sendToTarget();
         }

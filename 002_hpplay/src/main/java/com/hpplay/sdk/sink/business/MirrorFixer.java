@@ -16,7 +16,7 @@ public class MirrorFixer {
      * Returns true only for a protocol 6 cast whose sourceUid differs from the last one recorded,
      * so a repeated device is fixed once.
      */
-    public boolean checkNeedFix(OutParameters playInfo) {
+    public boolean canFix(OutParameters playInfo) {
         SinkLog.i(TAG, "fixMirror " + playInfo);
         boolean needFix = false;
         if (playInfo != null && playInfo.protocol == 6) {
@@ -35,7 +35,7 @@ public class MirrorFixer {
         return needFix;
     }
 
-    public void startFixCast(Context context, OutParameters playInfo) {
+    public void fix(Context context, OutParameters playInfo) {
         Session session = Session.getInstance();
         session.getParser(context).parse(context, playInfo, 1);
     }

@@ -54,6 +54,13 @@ public class PlayerPositionReader {
         }
     }
 
+    /**
+     * The ad processor follows the play position to show its ads.
+     */
+    public void setAdController(PositionChangeListener adController) {
+        addListener(adController);
+    }
+
     public void removeListener(PositionChangeListener l) {
         try {
             listeners.remove(l);

@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.hpplay.common2.asyncmanager.AsyncManager;
 import com.hpplay.sdk.sink.business.widget.ToastUtil2;
@@ -39,6 +40,18 @@ public class VideoFixer {
         helper = Session.getInstance().getResourceCache();
     }
 
+    /**
+     * Once the video size is known, looks off the main thread whether the current player plays
+     * HEVC the device cannot decode.
+     */
+    public void fix(View renderView, int width, int height) {
+        PlayController controller = UiSession.getInstance().getPlayController();
+        if (renderView == null || controller == null || controller.getPlayerView() == null) {
+            return;
+        }
+        fixPlayerAsync(controller.getPlayerView().getLelinkPlayer(), width, height);
+    }
+
     public void fixPlayerAsync(LelinkPlayer player, int encoderType, int deviceType) {
         AsyncManager.getInstance().exeRunnable(new FixPlayerRunnable(this, player, encoderType, deviceType), null);
     }
@@ -52,7 +65,7 @@ public class VideoFixer {
     private long windowStartMs = 0;
     private boolean notified = false;
 
-    public void countIjkFailure() {
+    public void startFix() {
         SinkLog.i(TAG, "fixIjk " + fixCount);
         // A count of zero opens a new window at the current time.
         if (fixCount == 0) {

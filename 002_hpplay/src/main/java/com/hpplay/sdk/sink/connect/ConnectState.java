@@ -1,8 +1,7 @@
 package com.hpplay.sdk.sink.connect;
 
 /**
- * State of the cloud connection: 0 after a successful auth, before the IM link is made.
+ * The cloud long link under its older package name; see longlink.ConnectState.
  */
-public class ConnectState {
-    public static volatile int state = -1;
+public class ConnectState extends com.hpplay.sdk.sink.longlink.ConnectState {
 }

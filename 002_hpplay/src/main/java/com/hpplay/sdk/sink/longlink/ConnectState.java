@@ -22,6 +22,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * reported to the connect listener.
  */
 public class ConnectState {
+    /** 0 not connected, 1 connecting, 2 logged in. */
+    public static volatile int state;
     private static final String TAG = "ConnectState";
     private static final int CONNECT_TIMEOUT = 10 * 1000;
     private static final ConnectState sInstance = new ConnectState();
@@ -48,6 +50,7 @@ public class ConnectState {
     public void connect(final String server, final String uid, final String appId, final int version,
                         final String key, final String capability) {
         disconnect();
+        state = 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,6 +66,7 @@ public class ConnectState {
                     }
                     write(new JSONObject().put("uid", uid).put("appid", appId).put("ver", version)
                             .put("key", key).put("cap", capability));
+                    state = 2;
                     BufferedReader reader = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -122,5 +126,6 @@ public class ConnectState {
         }
         socket = null;
         writer = null;
+        state = 0;
     }
 }

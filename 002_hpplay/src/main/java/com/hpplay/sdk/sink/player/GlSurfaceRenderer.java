@@ -103,9 +103,14 @@ public class GlSurfaceRenderer implements SurfaceTexture.OnFrameAvailableListene
                     init(output);
                 } catch (Throwable e) {
                     SinkLog.w(TAG, e);
-                    releaseGl();
+                    try {
+                        releaseGl();
+                    } catch (Throwable t) {
+                        SinkLog.w(TAG, t);
+                    }
+                } finally {
+                    latch.countDown();
                 }
-                latch.countDown();
             }
         });
         try {
@@ -127,7 +132,11 @@ public class GlSurfaceRenderer implements SurfaceTexture.OnFrameAvailableListene
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                releaseGl();
+                try {
+                    releaseGl();
+                } catch (Throwable e) {
+                    SinkLog.w(TAG, e);
+                }
             }
         });
         mThread.quitSafely();
@@ -169,9 +178,6 @@ public class GlSurfaceRenderer implements SurfaceTexture.OnFrameAvailableListene
         mSurfaceTexture = new SurfaceTexture(mTexture);
         mSurfaceTexture.setOnFrameAvailableListener(this, mHandler);
         mInputSurface = new Surface(mSurfaceTexture);
-        TextureCapture capture = TextureCapture.getInstance();
-        capture.setOnCaptureFrameListener(this);
-        capture.setOnSnapshotListener(this);
     }
 
     private static int shader(int type, String source) {
@@ -211,9 +217,16 @@ public class GlSurfaceRenderer implements SurfaceTexture.OnFrameAvailableListene
             if (mCaptureWidth <= 0 || mCaptureHeight <= 0) {
                 setCaptureSize(size[0], size[1]);
             }
-            TextureCapture capture = TextureCapture.getInstance();
-            capture.setCaptureType(record ? TextureCapture.CAPTURE_TYPE_RECORD : TextureCapture.CAPTURE_TYPE_SNAPSHOT);
-            capture.drawFrame(mTexture, mCaptureWidth, mCaptureHeight, 0, 0, mSurfaceTexture.getTimestamp() / 1000, mMatrix);
+            try {
+                TextureCapture capture = TextureCapture.getInstance();
+                capture.setOnCaptureFrameListener(this);
+                capture.setOnSnapshotListener(this);
+                capture.setCaptureType(record ? TextureCapture.CAPTURE_TYPE_RECORD : TextureCapture.CAPTURE_TYPE_SNAPSHOT);
+                capture.drawFrame(mTexture, mCaptureWidth, mCaptureHeight, 0, 0, mSurfaceTexture.getTimestamp() / 1000, mMatrix);
+            } catch (Throwable e) {
+                // Without the capture library the picture is still shown, only not captured.
+                SinkLog.w(TAG, e);
+            }
         }
         EGL14.eglSwapBuffers(mDisplay, mEglSurface);
     }

@@ -34,7 +34,7 @@ public class OutParameters implements Cloneable {
     public float playSpeed;
     public int volume;
     public int stopReason;
-    public String stopDetail;
+    public int stopDetail;
     public int port;
     public String regType;
     public String dlnaName;

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.hpplay.sdk.sink.util.SinkUtils;
 
 import java.util.UUID;
 
@@ -30,7 +31,13 @@ public class Preference {
         }
     }
 
+    /**
+     * The store made by initialize, or one on the application context when used before that.
+     */
     public static Preference getInstance() {
+        if (sInstance == null) {
+            initialize(SinkUtils.getApplication());
+        }
         return sInstance;
     }
 

@@ -32,7 +32,7 @@ final class UpdateInfoCallback implements AsyncHttpRequestListener {
             SinkLog.i(TAG, "requestUpdateZip no update");
             return;
         }
-        if (Integer.parseInt(String.valueOf(bean.data.bversion)) <= Upgrade.BU_VERSION || TextUtils.isEmpty(bean.data.url)) {
+        if (bean.data.bversion <= Upgrade.BU_VERSION || TextUtils.isEmpty(bean.data.url)) {
             SinkLog.i(TAG, "requestUpdateZip already newest " + bean.data.bversion);
             return;
         }

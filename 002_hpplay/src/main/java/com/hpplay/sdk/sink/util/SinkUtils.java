@@ -64,11 +64,11 @@ public class SinkUtils {
     // ---- screen and scaling
 
     /**
-     * Reads the display size (landscape) into screenWidth/screenHeight.
+     * Reads the display size into screenWidth/screenHeight.
      */
     public static int getScreenWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        setScreenSize(Math.max(dm.widthPixels, dm.heightPixels), Math.min(dm.widthPixels, dm.heightPixels));
+        setScreenSize(dm.widthPixels, dm.heightPixels);
         return screenWidth;
     }
 

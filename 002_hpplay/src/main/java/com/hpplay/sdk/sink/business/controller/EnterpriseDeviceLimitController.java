@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.hpplay.sdk.sink.business.dialog.CommonDialog;
 import com.hpplay.sdk.sink.business.dialog.CommonDialogBuilder;
+import com.hpplay.sdk.sink.business.dialog.NegativeClickListener;
+import com.hpplay.sdk.sink.business.dialog.PositiveClickListener2;
 import com.hpplay.sdk.sink.business.view.VipAuthWebView;
 import com.hpplay.sdk.sink.business.widget.ToastUtil2;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
@@ -103,17 +105,17 @@ public class EnterpriseDeviceLimitController extends FrameLayout {
         });
     }
 
-    private void showConnectUserDialog(String tip) {
+    void showConnectUserDialog(String tip) {
         // Positive button finishes the activity; negative (focused by default) opens the device
         // manager, then tries to launch the app.
-        dialog = new CommonDialogBuilder(tip, Resource.getString("KEY_delete_dev")).setClickPostiveListener(new View.OnClickListener() {
+        dialog = new CommonDialogBuilder(tip, Resource.getString("KEY_delete_dev")).setClickPostiveListener(new PositiveClickListener2() {
             @Override
-            public void onClick(View v) {
+            public void click(View v) {
                 finishActivity();
             }
-        }).setNegativeStr(Resource.getString("KEY_open_lebo_apk")).setNegativeFocus().setClickNegativeListener(new View.OnClickListener() {
+        }).setNegativeStr(Resource.getString("KEY_open_lebo_apk")).setNegativeFocus().setClickNegativeListener(new NegativeClickListener() {
             @Override
-            public void onClick(View v) {
+            public void click(View v) {
                 showConnectUser();
                 goToApk();
             }
@@ -173,16 +175,16 @@ public class EnterpriseDeviceLimitController extends FrameLayout {
         // URL is set in requestOpenVipTip before this dialog is shown.
         dialog = new CommonDialogBuilder(tip,
                 Resource.getString("KEY_enterprise_device_manager"))
-                .setClickPostiveListener(new OnClickListener() {
+                .setClickPostiveListener(new PositiveClickListener2() {
                     @Override
-                    public void onClick(View v) {
+                    public void click(View v) {
                         showConnectUser();
                     }
                 })
                 .setNegativeStr(Resource.getString("KEY_buy_enterprise_vip"))
-                .setClickNegativeListener(new OnClickListener() {
+                .setClickNegativeListener(new NegativeClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void click(View v) {
                         showConnectUser();
                         JumpUtils.goToBuyVipPoster(activity, Uri.parse(buyVipUrl));
                     }

@@ -26,14 +26,14 @@ class OpenApkTipsCallback implements ResPositionCallback {
         if (apkPositionData != null && apkPositionData.context != null) {
             // The template is formatted with deviceLimit. Without an entry, the previous
             // openApkContent is kept.
-            controller.openApkContent = String.format(apkPositionData.context, controller.deviceLimit);
+            controller.openApkContent = String.format(apkPositionData.context, controller.maxDeviceCount);
         }
-        controller.showOpenApkDialog(controller.openApkContent);
+        controller.showConnectUserDialog(controller.openApkContent);
     }
 
     @Override
     public void error(String msg) {
         SinkLog.w("EnterpriseDeviceLimitController", "showOpenApkDialog error:" + msg);
-        controller.showOpenApkDialog(controller.openApkContent);
+        controller.showConnectUserDialog(controller.openApkContent);
     }
 }

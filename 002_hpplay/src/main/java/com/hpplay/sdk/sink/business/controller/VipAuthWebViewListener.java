@@ -14,8 +14,8 @@ class VipAuthWebViewListener implements DestroyListener {
     public void onDestroy() {
         // Removes the web view and clears the reference, so the controller no longer points to a
         // destroyed view.
-        listener.controller.removeView(listener.controller.deviceManagerView);
-        listener.controller.deviceManagerView = null;
+        listener.controller.removeView(listener.controller.vipAuthWebView);
+        listener.controller.vipAuthWebView = null;
         SinkLog.i("EnterpriseDeviceLimitController", "VipAuthWebViewListener,onDestroy");
     }
 }

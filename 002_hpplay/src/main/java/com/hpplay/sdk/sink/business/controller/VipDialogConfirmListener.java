@@ -20,8 +20,8 @@ class VipDialogConfirmListener implements NegativeClickListener {
         controller.dialog = null;
         // Opens the buy page from buyUrl full screen (-1 is MATCH_PARENT). When that view is
         // destroyed, VipAuthWebViewListener removes it again.
-        controller.deviceManagerView = new VipAuthWebView(controller.getContext(), controller.buyUrl, false, 3);
-        controller.deviceManagerView.setCallback(new VipAuthWebViewListener(this));
-        controller.addView(controller.deviceManagerView, new FrameLayout.LayoutParams(-1, -1));
+        controller.vipAuthWebView = new VipAuthWebView(controller.getContext(), controller.buyVipUrl, false, 3);
+        controller.vipAuthWebView.setCallback(new VipAuthWebViewListener(this));
+        controller.addView(controller.vipAuthWebView, new FrameLayout.LayoutParams(-1, -1));
     }
 }

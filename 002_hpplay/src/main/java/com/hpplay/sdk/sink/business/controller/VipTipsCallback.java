@@ -25,12 +25,12 @@ class VipTipsCallback implements ResPositionCallback {
     public void success(Map<String, ResPositionInfoBean.DataEntity> resPositionInfoBean) {
         ResPositionInfoBean.DataEntity vipPositionData = resPositionInfoBean.get("TV_ZYW_APK_TPSX");
         if (vipPositionData != null && vipPositionData.context != null) {
-            controller.openVipContent = String.format(vipPositionData.context, controller.deviceLimit);
+            controller.openVipContent = String.format(vipPositionData.context, controller.maxDeviceCount);
         }
         ResPositionInfoBean.DataEntity vipPositionData2 = resPositionInfoBean.get("TV_VIPZYW_QY_SQGM");
         if (vipPositionData2 != null && vipPositionData2.url != null) {
             // Only a non-null URL replaces buyUrl, so the earlier value is kept otherwise.
-            controller.buyUrl = vipPositionData2.url;
+            controller.buyVipUrl = vipPositionData2.url;
         }
 
         controller.showEnterpriseDialog(controller.openVipContent);

@@ -39,6 +39,12 @@ public class EnterpriseAuthManager {
      */
     List<CachedPreemptBean> sourceDevices = new ArrayList<>();
     public volatile boolean saveSuccess = true;
+    // False while the device is over its device limit, so mirror casts are refused; set again when
+    // the player closes.
+    public boolean underDeviceLimit = true;
+    // Set once a cast has passed preemption.
+    public boolean preempted = false;
+    private String ehid;
     private Handler.Callback callback =  new EnterpriseMessageCallback(this);
     Handler handler = new Handler(Looper.getMainLooper(), callback);
     File saveDir;
@@ -121,6 +127,36 @@ public class EnterpriseAuthManager {
     /**
      * update source device list when the data has changed
      */
+    public void start() {
+        refreshSourceDevices();
+    }
+
+    public void putCachedPreempt(String sourceUid, String deviceInfo) {
+        saveSourceDevice(sourceUid, deviceInfo);
+    }
+
+    public List<CachedPreemptBean> getCachedPreemptList() {
+        return getSourceDevicesList();
+    }
+
+    /**
+     * Enterprise hid of this device, sent by the cloud with the company rights.
+     */
+    public void setEhid(String ehid) {
+        this.ehid = ehid;
+    }
+
+    public String getEhid() {
+        return ehid;
+    }
+
+    /**
+     * 1 when the device is bound to a company account, else 0.
+     */
+    public int getBusinessState() {
+        return TextUtils.isEmpty(getCompanyAccount()) ? 0 : 1;
+    }
+
     public void refreshSourceDevices() {
         Runnable task = new RefreshDevicesTask(this);
         AsyncManager.getInstance().exeRunnable(task, null);

@@ -69,6 +69,22 @@ public class RightsManager {
     }
 
     //清理投屏端的临时权益
+    public void updateAuthInfo(String uid, List<VipAuthResultBean.VipAuthDataEntity.AuthInfo> vipInfo) {
+        setReceiveVipInfo(uid, vipInfo);
+    }
+
+    /**
+     * Saves the source device of the cast that comes from this uid.
+     */
+    public void saveSourceDevice(String sourceUid) {
+        for (OutParameters out : Session.getInstance().protocolParams.playInfoMap.values()) {
+            if (TextUtils.equals(out.sourceUid, sourceUid)) {
+                saveSourceDevice(buildTemAuthBean(out));
+                return;
+            }
+        }
+    }
+
     public void removeTemVipInfo(String uid) {
         if (TextUtils.isEmpty(uid)) {
             SinkLog.i(TAG, "removeTemVipInfo, uid is empty");

@@ -112,6 +112,63 @@ public class UsbRightsManager {
         request.requestResInfo("VIPZYW_TV_USBMIRROR,TV_LOGIN");
     }
 
+    // The auth state of a cast, under the names its callers use: 2 means it plays on trial.
+    public int getCastMode(OutParameters outParameters) {
+        return getAuthStateFor(outParameters);
+    }
+
+    public int getTrialState(OutParameters outParameters) {
+        return getAuthStateFor(outParameters);
+    }
+
+    public int getCancelType(OutParameters outParameters) {
+        return getAuthStateFor(outParameters);
+    }
+
+    public int getCastType(OutParameters outParameters) {
+        return getAuthStateFor(outParameters);
+    }
+
+    public void handleCast(OutParameters outParameters) {
+        startCastAfterPreempt(outParameters);
+    }
+
+    public String getUsbAuthTip() {
+        return getUsbDialogContent();
+    }
+
+    // The trial allowance: minutes of trial play; -1 when there is none.
+    public long getTrialMinutes() {
+        return getTrialCount();
+    }
+
+    public long getUsbTrialTime() {
+        return getTrialCount();
+    }
+
+    public boolean showWebView(Context context, ViewGroup viewGroup, int domainType, WebViewFinishListener listener) {
+        return openVipWebView(context, viewGroup, domainType, listener);
+    }
+
+    public boolean isWebViewShowing() {
+        return isVipWebViewShowing();
+    }
+
+    public boolean isH5ViewShowing() {
+        return isVipWebViewShowing();
+    }
+
+    public void dispatchWebViewKeyEvent(KeyEvent keyEvent) {
+        onKeyEvent(keyEvent);
+    }
+
+    /**
+     * Trial allowance granted by the VIP rights (0 when reset).
+     */
+    public void setUsbLimitTime(long limitTime) {
+        setTrialCount((int) limitTime);
+    }
+
     public void setTrialCount(int count) {
         trialCount = count;
     }

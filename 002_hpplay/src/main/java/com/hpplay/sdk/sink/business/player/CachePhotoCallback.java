@@ -18,17 +18,17 @@ class CachePhotoCallback implements ImageLoadCallback {
     public void onSuccess() {
         SinkLog.i("PhotoImageView", "showCachePhoto onSuccess");
         if (view.loadListener != null) {
-            view.loadListener.onLoadSuccess();
+            view.loadListener.onStart();
         }
         // The listener hears success before the active image is shown.
-        view.showActiveImage(view.activeImage);
+        view.showImage();
     }
 
     @Override
     public void onError() {
         SinkLog.i("PhotoImageView", "showCachePhoto onError");
         if (view.loadListener != null) {
-            view.loadListener.onLoadFailed();
+            view.loadListener.onStop();
         }
     }
 }

@@ -188,6 +188,10 @@ public class MirrorControllerView extends BasePlayer implements PositionListener
         return true;
     }
 
+    final TouchEvent getEventInfo(MotionEvent event, int eventType, boolean sendStatus) {
+        return buildTouchEvent(event, eventType, sendStatus);
+    }
+
     final TouchEvent buildTouchEvent(MotionEvent event, int eventType, boolean sendStatus) {
         TouchEvent gestureEvent = new TouchEvent();
         gestureEvent.setSendStatus(sendStatus);

@@ -22,9 +22,9 @@ class NetPhotoCallback implements ImageLoadCallback {
     public void onSuccess() {
         SinkLog.i("PhotoImageView", "showNetPhoto onSuccess");
         if (view.loadListener != null) {
-            view.loadListener.onLoadSuccess();
+            view.loadListener.onStart();
         }
-        view.showActiveImage(view.activeImage);
+        view.showImage();
     }
 
     @Override
@@ -37,7 +37,7 @@ class NetPhotoCallback implements ImageLoadCallback {
         } else {
             SinkLog.i("PhotoImageView", "showNetPhoto onError");
             if (view.loadListener != null) {
-                view.loadListener.onLoadFailed();
+                view.loadListener.onStop();
             }
         }
     }

@@ -22,6 +22,16 @@ import java.io.File;
 public class PhotoImageView extends PhotoView {
     private final String logTag = "PhotoImageView";
     Context context;
+    DisplayListener displayListener;
+
+    /**
+     * Told when a photo is first shown, with the size it is displayed at.
+     */
+    interface DisplayListener {
+        void onPhotoDisplayed(PhotoImageView view);
+
+        void onDisplaySize(int width, int height);
+    }
     private SizeImageView frontImage;
     private SizeImageView backImage;
     SizeImageView activeImage;

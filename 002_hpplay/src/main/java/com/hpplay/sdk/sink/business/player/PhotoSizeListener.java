@@ -25,7 +25,7 @@ class PhotoSizeListener implements OnSizeChangedListener {
     public void onSizeChanged(int width, int height) {
         // Unregisters itself first so later size changes do not send further size notifications.
         sizeImageView.setOnSizeChangedListener(null);
-        CastInfo castInfo = CreateUtils.createCastInfo(photoView.outParameters, 103);
+        CastInfo castInfo = CreateUtils.createCastInfo(photoView.playInfo, 103);
         castInfo.sizeInfo = new CastInfo.SizeInfo();
         castInfo.sizeInfo.width = width;
         castInfo.sizeInfo.height = height;

@@ -1118,14 +1118,6 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         disableSeek();
     }
 
-    public boolean startPlayback() {
-        return start();
-    }
-
-    public boolean pausePlayback() {
-        return pause();
-    }
-
     public Object getRawMediaPlayer() {
         return mMediaPlayer != null ? mMediaPlayer.getMediaPlayer() : null;
     }

@@ -162,7 +162,7 @@ public class PreemptProcessor {
                 connectBean.st = 2;
                 connectBean.std = 3;
                 sendConnectBean(connectBean);
-                IServerListener serverListener = ServerTaskManager.getServerListener();
+                IServerListener serverListener = ServerTaskManager.getInstance().getServerListener();
                 if (serverListener != null)
                     serverListener.onConnect(0, CreateUtils.createClientInfoFromUser(userBean));
                 return true;
@@ -393,7 +393,7 @@ public class PreemptProcessor {
                     preemptManager.acceptPreempt(preemptBean);
                     connectBean.st = 2;
                     connectBean.std = 2;
-                    IServerListener serverListener = ServerTaskManager.getServerListener();
+                    IServerListener serverListener = ServerTaskManager.getInstance().getServerListener();
                     if (serverListener != null)
                         serverListener.onConnect(0, CreateUtils.createClientInfoFromUser(userBean));
                     break;
@@ -780,6 +780,31 @@ public class PreemptProcessor {
      * This clears cached requests and releases the manager. lastOptionPlayInfo, sameCastInfo and
      * currentPlayInfo are kept.
      */
+    // The entry points under the names the dispatcher, the bridge and the dialogs call.
+    public boolean preempt(InputPreemptBean inputBean, OutParameters playInfo) {
+        return connectCast(inputBean, playInfo);
+    }
+
+    public boolean process(InputPreemptBean inputBean, NetCastUserBean userBean) {
+        return connectNet(inputBean, userBean);
+    }
+
+    public void onStop(OutParameters playInfo) {
+        handleStop(playInfo);
+    }
+
+    public void onCastStop(OutParameters playInfo) {
+        handleStop(playInfo);
+    }
+
+    public void handleOption(int option, String id, int idType) {
+        userOption(option, id, idType);
+    }
+
+    public void handlePreempt(int netType, String id, int idType) {
+        showBlackView(netType, id, idType);
+    }
+
     public void release() {
         SinkLog.i(TAG, "release");
         castUserBeans.clear();

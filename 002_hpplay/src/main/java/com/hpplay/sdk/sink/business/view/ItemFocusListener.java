@@ -6,8 +6,7 @@ import android.widget.ScrollView;
 
 /**
  * A row (or title row) got the focus: its list becomes the current tab, the list scrolls the row
- * to the middle and the focus frame of the section moves onto it. A row in edit mode that loses
- * the focus to another row closes its edit mode.
+ * to the middle and the focus frame of the section moves onto it.
  */
 class ItemFocusListener implements View.OnFocusChangeListener {
     final PreemptDeviceManagerView deviceView;
@@ -25,10 +24,6 @@ class ItemFocusListener implements View.OnFocusChangeListener {
         int tab = list == deviceView.allowList ? 1 : (list == deviceView.rejectList ? 2 : 3);
         deviceView.setCurrentTab(tab);
         deviceView.selectedIndex = list.indexOfChild(v);
-        if (deviceView.mode == PreemptDeviceManagerView.MODE_EXPANDED && deviceView.itemContainer != v
-                && deviceView.itemContainer != null && deviceView.itemContainer.findFocus() == null) {
-            deviceView.toggleMode();
-        }
         if (list.indexOfChild(v) > 0) {
             deviceView.itemContainer = v;
         }

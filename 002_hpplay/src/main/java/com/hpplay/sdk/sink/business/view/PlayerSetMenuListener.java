@@ -104,7 +104,7 @@ class PlayerSetMenuListener implements MenuActionListener {
 					} else {
 						resource = Resource.getString("play_speed_change_failed");
 					}
-					ToastUtil2.show(fragment.context,
+					ToastUtil2.showMessage(fragment.context,
 							String.format(Locale.getDefault(), resource, label), Toast.LENGTH_SHORT);
 				}
 				break;
@@ -160,7 +160,7 @@ class PlayerSetMenuListener implements MenuActionListener {
 			}
 			// Fills the chosen label into the placeholder in the template.
 			String msg = texts.replace("_PLAYER_SET_CHOICE_", result);
-			ToastUtil2.show(fragment.context, msg, Toast.LENGTH_SHORT);
+			ToastUtil2.showMessage(fragment.context, msg, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -13,7 +13,7 @@ class LeLogCallback implements ILogCallback {
     }
 
     @Override
-    public void onLog(String log) {
-        logger.sendLog(log);
+    public void onCastLog(int level, String msg) {
+        logger.sendLog(msg);
     }
 }

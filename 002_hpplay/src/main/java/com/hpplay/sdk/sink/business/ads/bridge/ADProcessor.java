@@ -81,7 +81,15 @@ public class ADProcessor implements PositionChangeListener {
         }
     }
 
+    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+        showMirrorAD(videoWidth, videoHeight);
+    }
+
     public MirrorADProcess getMirrorAD() {
+        return mirrorAD;
+    }
+
+    public MirrorADProcess getAdPlayer() {
         return mirrorAD;
     }
 
@@ -136,6 +144,10 @@ public class ADProcessor implements PositionChangeListener {
         return canLoadAD;
     }
 
+    public boolean prepareAd(Context context, RelativeLayout adContainer, OutParameters out) {
+        return loadBackAD(context, adContainer, out);
+    }
+
     public void showBackAD() {
         if (backAD != null) {
             SinkLog.i(tag, "showBackAD");
@@ -174,6 +186,10 @@ public class ADProcessor implements PositionChangeListener {
         return canLoadAD;
     }
 
+
+    public boolean playAd(Context context, RelativeLayout adContainer, OutParameters out) {
+        return loadSceneAD(context, adContainer, out);
+    }
 
     public void updateSceneAD(int position) {
         if (sceneAD != null) {

@@ -219,6 +219,10 @@ public class MirrorADProcess extends ProcessDataReport implements ADErrorCallbac
         return rightContainer != null && rightContainer.getVisibility() == View.VISIBLE;
     }
 
+    public boolean isPlaying() {
+        return isRightVisible();
+    }
+
     @Override
     public void onRequestAD(String url, String request, ADBean bean) {
         //requestAD OK

@@ -99,11 +99,11 @@ public class VideoPatchADRequest {
             // ssid and uuid fall back to the default id whenever the VIP settings leave them
             // empty.
             if(TextUtils.isEmpty(requestBean.ssid)) {
-                requestBean.ssid = Session.getInstance().getBusinessHelper().getDefaultId();
+                requestBean.ssid = Session.getInstance().getBusinessHelper().getCompanyAccount();
             }
 
             if(TextUtils.isEmpty(requestBean.uuid)) {
-                requestBean.uuid = Session.getInstance().getBusinessHelper().getDefaultId();
+                requestBean.uuid = Session.getInstance().getBusinessHelper().getCompanyAccount();
             }
 
             this.requestBean = requestBean;
