@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.net.wifi.p2p.WifiP2pWfdInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import com.jalnenix.sink.protocol.bytelink.ByteSinkManager;
 import com.jalnenix.sink.protocol.lebo.LeboManager;
 import com.jalnenix.sink.protocol.miracast.MiracastManager;
 import com.jalnenix.sink.protocol.miracast.WfdClient;
+import com.jalnenix.sink.protocol.miracast.connection.IConnection;
 import com.qualcomm.wfd.service.WfdService;
 import com.qualcomm.wfd.service.WfdSession;
 import java.lang.reflect.Proxy;
@@ -58,7 +60,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The sink's Miracast and ByteLink protocols, its sessions and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.jalnenix.sink.protocol.miracast.connection", shadows = CastSinkTest.ShadowArp.class)
+@Config(instrumentedPackages = "com.jalnenix.sink.protocol.miracast.connection", shadows = {CastSinkTest.ShadowArp.class, CastSinkTest.ShadowChannel.class})
 public class CastSinkTest {
     /** MAC -> IP: the ARP table the sink looks peers up in (it reads /proc/net/arp, which a test cannot fill). */
     static final Map<String, String> ARP = new ConcurrentHashMap<>();
@@ -68,6 +70,14 @@ public class CastSinkTest {
         @Implementation
         protected String getPeerIP(String mac) {
             return ARP.get(mac);
+        }
+    }
+
+    /** Robolectric's P2P channel has no link to the Wi-Fi service, so there is nothing to close. */
+    @Implements(WifiP2pManager.Channel.class)
+    public static class ShadowChannel {
+        @Implementation
+        protected void close() {
         }
     }
 
@@ -110,12 +120,12 @@ public class CastSinkTest {
     @Test
     public void miracastPeerJoinsPlaysAndLeaves() throws Exception {
         sink.startListen(JalneNix.PROTOCOL_MIRACAST, "pad");
-        joinPeer();
-        await("connecting miracast");
+        joinPeer("02:00:00:00:00:02");
         assertTrue(wifiLockHeld());
         sink.setSurfaceProperty("miracast", new JalneNix.SurfacePropBuilder().setSurfaceSize(1280, 720).build());
         sink.setSurface("miracast", new Surface(new SurfaceTexture(0)));
         await("connected miracast 111 0");
+        assertTrue(logged("Peer device 192.168.49.02:7236, type: 0, net: 1")); // from the peer's WFD info
         assertTrue(logged("IDLE_CALLBACK, will setSurfacePropEx"));
 
         wfd().play(0x20 | 0x80); // the source streams; highest negotiated CEA bit 7 = 1920x1080
@@ -135,34 +145,26 @@ public class CastSinkTest {
     @Test
     public void miracastDisconnectTeardownAndStop() throws Exception {
         sink.startListen(JalneNix.PROTOCOL_MIRACAST, "pad");
-        joinPeer();
-        await("connecting miracast");
         Surface surface = new Surface(new SurfaceTexture(0));
-        sink.setSurface("miracast", surface);
-        await("connected miracast 111 0");
+        castFrom("02:00:00:00:00:02", surface);
         WfdSession first = wfd();
         sink.disconnect("miracast"); // the app closes the cast: the service tears the session down
         await("disconnect miracast 1");
         awaitTrue(() -> wfd() != first && WfdClient.getWfdMode() == WfdClient.WfdMode.INVALID);
 
-        events.clear();
-        send(groupChanged(peer("02:00:00:00:00:03"))); // another source joins
-        await("connecting miracast");
-        sink.setSurface("miracast", surface);
-        await("connected miracast 111 0");
+        castFrom("02:00:00:00:00:03", surface); // the next source
         wfd().teardown(); // the source ends the session
         await("disconnect miracast 1");
         assertNull(sink.getCastInfo("miracast"));
 
-        send(groupChanged(peer("02:00:00:00:00:04")));
-        await("connecting miracast");
-        sink.setSurface("miracast", surface);
-        await("connected miracast 111 0");
+        castFrom("02:00:00:00:00:04", surface);
         Thread stop = new Thread(() -> sink.stopListen(JalneNix.PROTOCOL_MIRACAST));
         stop.start();
         stop.join(5000);
         assertFalse("stopService waits for the teardown only", stop.isAlive());
         assertEquals(WfdClient.WfdMode.INVALID, WfdClient.getWfdMode());
+        assertTrue(events.contains("disconnect miracast 1"));
+        assertNull(sink.getCastInfo("miracast"));
         assertEquals(0, services().size());
     }
 
@@ -327,10 +329,20 @@ public class CastSinkTest {
     }
 
     /** Wi-Fi P2P comes up with this device as a WFD sink, and a source joins its group. */
-    private void joinPeer() throws Exception {
+    private void joinPeer(String mac) throws Exception {
+        IConnection p2p = ReflectionHelpers.getField(MiracastManager.getInstance(), "mConnection");
+        awaitTrue(() -> p2p.getPeerDevices().isEmpty()); // the group of an earlier source is gone
+        events.clear();
         send(new Intent(WIFI_P2P_STATE_CHANGED_ACTION).putExtra(EXTRA_WIFI_STATE, WIFI_P2P_STATE_ENABLED));
         send(new Intent(WIFI_P2P_THIS_DEVICE_CHANGED_ACTION).putExtra(EXTRA_WIFI_P2P_DEVICE, device("02:00:00:00:00:01", WifiP2pWfdInfo.DEVICE_TYPE_PRIMARY_SINK)));
-        send(groupChanged(peer("02:00:00:00:00:02")));
+        send(groupChanged(peer(mac)));
+        await("connecting miracast");
+    }
+
+    private void castFrom(String mac, Surface surface) throws Exception {
+        joinPeer(mac);
+        sink.setSurface("miracast", surface);
+        await("connected miracast 111 0");
     }
 
     private static WifiP2pDevice peer(String mac) {
@@ -367,7 +379,7 @@ public class CastSinkTest {
     }
 
     private static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("JalneNixSink").stream().anyMatch(l -> l.msg.endsWith(text));
+        return ShadowLog.getLogsForTag("JalneNixSink").stream().anyMatch(l -> l.msg.contains(text));
     }
 
     private void await(String event) throws InterruptedException {

@@ -18,7 +18,7 @@ public class AppStartTest {
         ShadowSystemProperties.override("ro.smartisan.version", "7.0.1-abc");
         // a phone was paired before, and Bluetooth has no client now
         MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).encode("paired_address", "AA:BB:CC:DD:EE:FF");
-        Host host = new Host(RuntimeEnvironment.getApplication());
+        Host host = Host.of(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.run(500);
         String screen = Host.screen(activity.getWindow().getDecorView());

@@ -1,53 +1,131 @@
 package com.mitara.boston.pad;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.casthal.CasthalDevice;
-import com.mitara.boston.base.bluetooth.BleServerSupport;
-import com.mitara.boston.pad.service.ConnectionService;
-import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.util.UUID;
+import android.os.SystemClock;
+import com.tencent.mmkv.MMKV;
+import java.util.TimeZone;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
 
+/** Jobs 1-4: pairing check, date and time, Wi-Fi config and the paired phone's MAC, over BLE. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Host.GattServer.class, Host.Wifi.class})
 public class BleJobsTest {
-    static byte[] frame(String payload) {
-        byte[] p = payload.getBytes();
-        return ByteBuffer.allocate(p.length + 8).put("HD".getBytes()).putInt(p.length + 8).put(p).put("TL".getBytes()).array();
+    static final String PAIRED = "112233445566";
+    Host host;
+    MainActivity activity;
+    BluetoothDevice phone = Host.phone("AA:BB:CC:DD:EE:01");
+
+    @Before
+    public void start() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        CasthalDevice.remoteBtMac = "11:22:33:44:55:66"; // the HAL knows the paired phone
+        LiveDataRepo.INSTANCE.getConnectionStateData().setValue(null);
+        LiveDataRepo.INSTANCE.getWifiInfoData().setValue(null);
+        host = Host.of(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.run(300);
+        Host.connect(phone);
+    }
+
+    String screen() {
+        return Host.screen(activity.getWindow().getDecorView());
+    }
+
+    void pair(int flags) throws Exception {
+        Host.write(phone, "[VI : A1B2C3#" + PAIRED + "#" + flags + "]\r\t");
+        host.run(300);
     }
 
     @Test
-    public void pairing() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        System.out.println("BT state " + adapter.getState() + " addr " + adapter.getAddress());
-        CasthalDevice.remoteBtMac = "11:22:33:44:55:66";
-        Host host = new Host(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void pairingCheckAnswersMatchAndShowsState() throws Exception {
+        BluetoothGattService service = Host.gattServer().getService(Host.SERVICE);
+        assertEquals(BluetoothGattCharacteristic.PROPERTY_WRITE,
+                service.getCharacteristic(Host.WRITE).getProperties() & BluetoothGattCharacteristic.PROPERTY_WRITE);
+        assertNotNull(service.getCharacteristic(Host.NOTIFY));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount() > 0);
+        pair(1); // auto cast
+        assertEquals("[VR : 0]\r\t", Host.GattServer.notified.get(0));
+        assertTrue(screen(), screen().contains("Connecting to Wi-Fi…"));
         host.run(3000);
-        BleServerSupport support = host.service(ConnectionService.class).bleHelper.getBleServerSupport();
-        Field f = BleServerSupport.class.getDeclaredField("gattServer");
-        f.setAccessible(true);
-        BluetoothGattServer server = (BluetoothGattServer) f.get(support);
-        System.out.println("server " + server);
-        BluetoothGattService svc = server.getService(UUID.fromString("00002099-0000-1000-8000-00805f9b34fb"));
-        System.out.println("svc " + svc + " " + (svc == null ? "" : svc.getCharacteristics()));
-        BluetoothDevice phone = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
-        shadowOf(server).notifyConnection(phone);
-        String own = com.mitara.boston.pad.service.BleToken.INSTANCE.getAddress();
-        shadowOf(server).notifyOnCharacteristicWriteRequest(phone, 1, svc.getCharacteristic(UUID.fromString("00002188-0000-1000-8000-00805f9b34fb")), false, true, 0,
-                frame("[VI : " + own + "#112233445566#1]\r\t"));
-        host.run(1000);
-        System.out.println("SCREEN\n" + Host.screen(activity.getWindow().getDecorView()));
+        assertEquals(1, Host.GattServer.notified.size()); // no timeout answer after a match
+    }
+
+    @Test
+    public void pairingCheckRefusesOtherPhoneAndSilence() throws Exception {
+        Host.write(phone, "[VI : A1B2C3#665544332211]\r\t");
+        host.run(700);
+        assertEquals("[VR : 1]\r\t", Host.GattServer.notified.get(0));
+        assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(phone));
+        BluetoothDevice silent = Host.phone("AA:BB:CC:DD:EE:02");
+        Host.connect(silent);
+        host.run(2500);
+        assertEquals(1, Host.GattServer.notified.size());
+        host.run(1200);
+        assertEquals("[VR : 2]\r\t", Host.GattServer.notified.get(1));
+        assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(silent));
+    }
+
+    @Test
+    public void dateAndTimeSetClockAndZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Host.write(phone, "[DT : 4102444800000]\r\t[TZ : Asia/Tokyo]\r\t");
+            host.run(200);
+            assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
+            assertTrue(ShadowSystem.currentTimeMillis() >= 4102444800000L);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void wifiConfigJoinsNetworkAndAnswersIp() throws Exception {
+        Host.Wifi.accessPoints.add("PhoneAP");
+        pair(0);
+        assertTrue(screen(), screen().contains("Paired"));
+        Host.write(phone, "[WC : {\"ssid\":\"PhoneAP\",\"pskey\":\"secret123\",\"akm\":1}]\r\t");
+        host.run(4000);
+        assertEquals("[AP : " + Host.LOOPBACK + "]\r\t", Host.GattServer.notified.get(1));
+        assertTrue(screen(), screen().contains("PhoneAP\n"));
+        assertTrue(screen(), screen().contains("Wi-Fi connected, waiting for the cast"));
+    }
+
+    @Test
+    public void wifiConfigErrorsAnswerRetryAndZero() throws Exception {
+        pair(0);
+        Host.write(phone, "[WC : not a config]\r\t");
+        host.run(200);
+        assertEquals("[RE : WC]\r\t", Host.GattServer.notified.get(1));
+        Host.write(phone, "[WC : {\"ssid\":\"FarAway\"}]\r\t"); // not in range: both tries fail
+        host.run(3000);
+        assertEquals("[AP : 0]\r\t", Host.GattServer.notified.get(2));
+    }
+
+    @Test
+    public void newPairedMacFromHalDropsClient() throws Exception {
+        assertEquals(PAIRED, MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeString("paired_address"));
+        pair(0);
+        CasthalDevice.receiveBtMac("66:55:44:33:22:11");
+        host.run(700);
+        assertEquals("665544332211", MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeString("paired_address"));
+        assertEquals("[VR : 1]\r\t", Host.GattServer.notified.get(1));
+        assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(phone));
     }
 }

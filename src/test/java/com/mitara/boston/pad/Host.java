@@ -10,15 +10,39 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattServer;
+import android.bluetooth.BluetoothGattService;
+import android.net.wifi.WifiConfiguration;
+import android.os.IUpdateEngine;
+import com.mitara.boston.base.ota.transfer.TransferUtils;
+import android.app.Activity;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * Does the part of Android's host that Robolectric leaves to its caller: creates the services the
@@ -36,15 +60,102 @@ public final class Host {
     /** The pad's own Bluetooth address. */
     public static final String PAD_BT_ADDRESS = "00:11:22:A1:B2:C3";
 
+    private static Host current;
+
+    /** The host of this application (a new test has a new one). */
+    public static synchronized Host of(Application app) {
+        return current != null && current.app == app ? current : new Host(app);
+    }
+
     public Host(Application app) {
         this.app = app;
+        current = this;
         // the pad's Bluetooth is on and can advertise, as on the device
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bt).setState(BluetoothAdapter.STATE_ON);
         shadowOf(bt).setEnabled(true);
         shadowOf(bt).setAddress(PAD_BT_ADDRESS);
         shadowOf(bt).setIsMultipleAdvertisementSupported(true);
+        GattServer.notified.clear();
+        Wifi.accessPoints.clear();
+        // the system's update_engine daemon
+        ShadowServiceManager.addBinderService("android.os.UpdateEngineService", IUpdateEngine.class, new UpdateEngineService());
+        // a new process: no command server is left listening from an earlier one
+        TransferUtils.INSTANCE.shutdownServer();
     }
+
+    // ---- the phone's side of Bluetooth ----
+
+    static final UUID SERVICE = UUID.fromString("00002099-0000-1000-8000-00805f9b34fb");
+    static final UUID WRITE = UUID.fromString("00002188-0000-1000-8000-00805f9b34fb");
+    static final UUID NOTIFY = UUID.fromString("00002189-0000-1000-8000-00805f9b34fb");
+
+    public static BluetoothDevice phone(String address) {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+    }
+
+    public static BluetoothGattServer gattServer() {
+        return GattServer.current;
+    }
+
+    public static void connect(BluetoothDevice phone) {
+        shadowOf(GattServer.current).notifyConnection(phone);
+    }
+
+    /** The phone writes one framed packet: "HD", the packet length, the payload, "TL". */
+    public static void write(BluetoothDevice phone, String payload) {
+        byte[] p = payload.getBytes();
+        byte[] packet = ByteBuffer.allocate(p.length + 8).put("HD".getBytes()).putInt(p.length + 8).put(p).put("TL".getBytes()).array();
+        BluetoothGattCharacteristic c = GattServer.current.getService(SERVICE).getCharacteristic(WRITE);
+        shadowOf(GattServer.current).notifyOnCharacteristicWriteRequest(phone, 1, c, false, true, 0, packet);
+    }
+
+    /** Bluetooth's GATT server, which also delivers the pad's notifications (their payloads are kept). */
+    @Implements(BluetoothGattServer.class)
+    public static class GattServer extends ShadowBluetoothGattServer {
+        public static final List<String> notified = new CopyOnWriteArrayList<>();
+        static volatile BluetoothGattServer current;
+        @RealObject BluetoothGattServer real;
+
+        @Implementation
+        @Override
+        protected boolean addService(BluetoothGattService service) {
+            current = real;
+            return super.addService(service);
+        }
+
+        @Implementation
+        protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic c, boolean confirm) {
+            byte[] v = c.getValue();
+            notified.add(new String(v, 6, v.length - 8));
+            return true;
+        }
+    }
+
+    /**
+     * Wi-Fi: a network in range is joined with this machine's loopback address and reported to the
+     * app's network callbacks; any other fails to connect.
+     */
+    @Implements(WifiManager.class)
+    public static class Wifi extends ShadowWifiManager {
+        public static final Set<String> accessPoints = new CopyOnWriteArraySet<>();
+
+        @Implementation
+        @Override
+        protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
+            if (!accessPoints.contains(config.SSID.replace("\"", ""))) {
+                listener.onFailure(0); // WifiManager.ERROR
+                return;
+            }
+            super.connect(config, listener);
+            shadowOf(getConnectionInfo()).setInetAddress(InetAddress.getLoopbackAddress());
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+                cb.onAvailable(ShadowNetwork.newInstance(1));
+            }
+        }
+    }
+
 
     /** The pad joins a network whose gateway (the phone) is this machine, and is told so. */
     public void joinLoopbackNetwork() {
@@ -56,18 +167,63 @@ public final class Host {
     }
 
     /** Creates each service asked for since the last call and hands it its start command. */
-    @SuppressWarnings("unchecked")
-    public void serve() throws ClassNotFoundException {
+    public void serve() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            String name = intent.getComponent().getClassName();
-            ServiceController<? extends Service> controller = services.get(name);
-            if (controller == null) {
-                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
-                services.put(name, controller);
-            }
-            controller.withIntent(intent).startCommand(0, ++startId);
+            created(intent).withIntent(intent).startCommand(0, ++startId);
         }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            launch(intent);
+        }
+    }
+
+    /** Activities started by the app (not by the caller), newest last. */
+    public final List<Activity> activities = new CopyOnWriteArrayList<>();
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            return; // another app's activity is not this host's to run
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The activity in front: the newest one started by the app that has not finished, else the given one. */
+    public Activity front(Activity launcher) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return launcher;
+    }
+
+    /** Creates the service that is about to be bound, and gives its binder to the binding. */
+    void prepareBind(Intent intent) {
+        if (intent.getComponent() != null) {
+            IBinder binder = created(intent).get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private synchronized ServiceController<? extends Service> created(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = services.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+            services.put(name, controller);
+        }
+        return controller;
     }
 
     public <T extends Service> T service(Class<T> type) {

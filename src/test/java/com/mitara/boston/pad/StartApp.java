@@ -1,7 +1,6 @@
 package com.mitara.boston.pad;
 
 import android.app.Application;
-import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +18,14 @@ public class StartApp {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        Host host = new Host(app);
-        View screen = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+        Host host = Host.of(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.joinLoopbackNetwork();
         System.out.println("running; the command server listens on port 6789 of this machine");
         String shown = null;
         while (true) {
             host.run(200);
-            String now = Host.screen(screen);
+            String now = Host.screen(host.front(main).getWindow().getDecorView());
             if (!now.equals(shown)) {
                 System.out.println("---- screen ----\n" + now + "----------------");
                 shown = now;

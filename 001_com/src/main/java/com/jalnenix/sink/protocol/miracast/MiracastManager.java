@@ -463,6 +463,12 @@ public class MiracastManager implements ICastService, ISessionController {
                         mWfdClient.deinit();
                         WfdClient.setWfdMode(WfdClient.WfdMode.INVALID);
                         Logger.d(TAG, "WfdSession deinit() done");
+                        // A teardown the sink did not report yet (the source ended the cast, or it
+                        // made way for a pending peer): the app still holds the session.
+                        if (mSessionInfo != null) {
+                            mSessionInfo = null;
+                            mCastCallback.onDisconnect(MIRACAST_KEY, 1);
+                        }
 
                         // Wakes stopService only for a teardown it started. A teardown caused by
                         // the peer skips the notify.
