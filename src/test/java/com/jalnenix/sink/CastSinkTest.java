@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
-import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -123,7 +122,7 @@ public class CastSinkTest {
         joinPeer("02:00:00:00:00:02");
         assertTrue(wifiLockHeld());
         sink.setSurfaceProperty("miracast", new JalneNix.SurfacePropBuilder().setSurfaceSize(1280, 720).build());
-        sink.setSurface("miracast", new Surface(new SurfaceTexture(0)));
+        sink.setSurface("miracast", new Surface());
         await("connected miracast 111 0");
         assertTrue(logged("Peer device 192.168.49.02:7236, type: 0, net: 1")); // from the peer's WFD info
         assertTrue(logged("IDLE_CALLBACK, will setSurfacePropEx"));
@@ -145,7 +144,7 @@ public class CastSinkTest {
     @Test
     public void miracastDisconnectTeardownAndStop() throws Exception {
         sink.startListen(JalneNix.PROTOCOL_MIRACAST, "pad");
-        Surface surface = new Surface(new SurfaceTexture(0));
+        Surface surface = new Surface();
         castFrom("02:00:00:00:00:02", surface);
         WfdSession first = wfd();
         sink.disconnect("miracast"); // the app closes the cast: the service tears the session down
@@ -192,7 +191,7 @@ public class CastSinkTest {
         fromService.onConnecting("k", info(JalneNix.PROTOCOL_LEBO, null));
         assertTrue(wifiLockHeld());
 
-        Surface surface = new Surface(new SurfaceTexture(0));
+        Surface surface = new Surface();
         FrameLayout layout = new FrameLayout(app);
         Bundle prop = new JalneNix.SurfacePropBuilder().setSurfaceSize(1280, 720).setLocationInScreen(100, 50)
                 .setScreenSize(1920, 1080).setOrientation(1).build();

@@ -14,10 +14,10 @@ import android.casthal.CasthalDevice;
 import android.os.SystemClock;
 import com.tencent.mmkv.MMKV;
 import java.util.TimeZone;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,9 +39,14 @@ public class BleJobsTest {
         LiveDataRepo.INSTANCE.getConnectionStateData().setValue(null);
         LiveDataRepo.INSTANCE.getWifiInfoData().setValue(null);
         host = Host.of(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = host.launch();
         host.run(300);
         Host.connect(phone);
+    }
+
+    @After
+    public void stop() throws Exception {
+        host.exit();
     }
 
     String screen() {
@@ -61,24 +66,24 @@ public class BleJobsTest {
         assertNotNull(service.getCharacteristic(Host.NOTIFY));
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser()).getAdvertisementRequestCount() > 0);
         pair(1); // auto cast
-        assertEquals("[VR : 0]\r\t", Host.GattServer.notified.get(0));
+        assertEquals("[VR : 0]\r\t", Host.notified().get(0));
         assertTrue(screen(), screen().contains("Connecting to Wi-Fi…"));
         host.run(3000);
-        assertEquals(1, Host.GattServer.notified.size()); // no timeout answer after a match
+        assertEquals(1, Host.notified().size()); // no timeout answer after a match
     }
 
     @Test
     public void pairingCheckRefusesOtherPhoneAndSilence() throws Exception {
         Host.write(phone, "[VI : A1B2C3#665544332211]\r\t");
         host.run(700);
-        assertEquals("[VR : 1]\r\t", Host.GattServer.notified.get(0));
+        assertEquals("[VR : 1]\r\t", Host.notified().get(0));
         assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(phone));
         BluetoothDevice silent = Host.phone("AA:BB:CC:DD:EE:02");
         Host.connect(silent);
         host.run(2500);
-        assertEquals(1, Host.GattServer.notified.size());
+        assertEquals(1, Host.notified().size());
         host.run(1200);
-        assertEquals("[VR : 2]\r\t", Host.GattServer.notified.get(1));
+        assertEquals("[VR : 2]\r\t", Host.notified().get(1));
         assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(silent));
     }
 
@@ -102,7 +107,7 @@ public class BleJobsTest {
         assertTrue(screen(), screen().contains("Paired"));
         Host.write(phone, "[WC : {\"ssid\":\"PhoneAP\",\"pskey\":\"secret123\",\"akm\":1}]\r\t");
         host.run(4000);
-        assertEquals("[AP : " + Host.LOOPBACK + "]\r\t", Host.GattServer.notified.get(1));
+        assertEquals("[AP : " + Host.LOOPBACK + "]\r\t", Host.notified().get(1));
         assertTrue(screen(), screen().contains("PhoneAP\n"));
         assertTrue(screen(), screen().contains("Wi-Fi connected, waiting for the cast"));
     }
@@ -112,10 +117,10 @@ public class BleJobsTest {
         pair(0);
         Host.write(phone, "[WC : not a config]\r\t");
         host.run(200);
-        assertEquals("[RE : WC]\r\t", Host.GattServer.notified.get(1));
+        assertEquals("[RE : WC]\r\t", Host.notified().get(1));
         Host.write(phone, "[WC : {\"ssid\":\"FarAway\"}]\r\t"); // not in range: both tries fail
         host.run(3000);
-        assertEquals("[AP : 0]\r\t", Host.GattServer.notified.get(2));
+        assertEquals("[AP : 0]\r\t", Host.notified().get(2));
     }
 
     @Test
@@ -125,7 +130,7 @@ public class BleJobsTest {
         CasthalDevice.receiveBtMac("66:55:44:33:22:11");
         host.run(700);
         assertEquals("665544332211", MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeString("paired_address"));
-        assertEquals("[VR : 1]\r\t", Host.GattServer.notified.get(1));
+        assertEquals("[VR : 1]\r\t", Host.notified().get(1));
         assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(phone));
     }
 }

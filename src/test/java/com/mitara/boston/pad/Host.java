@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +21,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.net.wifi.WifiConfiguration;
+import android.casthal.CasthalDevice;
 import android.os.IUpdateEngine;
+import com.mitara.boston.base.bluetooth.BleServerSupport;
 import com.mitara.boston.base.ota.transfer.TransferUtils;
+import java.lang.reflect.Field;
 import android.app.Activity;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
@@ -33,12 +37,15 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.FutureTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -56,6 +63,7 @@ public final class Host {
     private final Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private ActivityController<MainActivity> activity;
 
     /** The pad's own Bluetooth address. */
     public static final String PAD_BT_ADDRESS = "00:11:22:A1:B2:C3";
@@ -76,12 +84,42 @@ public final class Host {
         shadowOf(bt).setEnabled(true);
         shadowOf(bt).setAddress(PAD_BT_ADDRESS);
         shadowOf(bt).setIsMultipleAdvertisementSupported(true);
-        GattServer.notified.clear();
         Wifi.accessPoints.clear();
         // the system's update_engine daemon
         ShadowServiceManager.addBinderService("android.os.UpdateEngineService", IUpdateEngine.class, new UpdateEngineService());
         // a new process: no command server is left listening from an earlier one
         TransferUtils.INSTANCE.shutdownServer();
+        // nor the BLE server of an earlier one
+        try {
+            Field le = BleServerSupport.class.getDeclaredField("sLeSupport");
+            le.setAccessible(true);
+            le.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the main screen, as the launcher does. */
+    public MainActivity launch() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup();
+        return activity.get();
+    }
+
+    /** The process ends: its screen and services are destroyed, and the device forgets its listeners. */
+    public void exit() throws ReflectiveOperationException {
+        if (activity != null) {
+            activity.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> c : services.values()) {
+            c.destroy();
+        }
+        TransferUtils.INSTANCE.shutdownServer();
+        for (Field f : CasthalDevice.class.getDeclaredFields()) {
+            if (f.getName().endsWith("Listeners")) {
+                f.setAccessible(true);
+                ((List<?>) f.get(null)).clear();
+            }
+        }
     }
 
     // ---- the phone's side of Bluetooth ----
@@ -96,6 +134,11 @@ public final class Host {
 
     public static BluetoothGattServer gattServer() {
         return GattServer.current;
+    }
+
+    /** The payloads that the pad's GATT server has notified. */
+    public static List<String> notified() {
+        return ((GattServer) Shadow.extract(GattServer.current)).notified;
     }
 
     public static void connect(BluetoothDevice phone) {
@@ -113,7 +156,7 @@ public final class Host {
     /** Bluetooth's GATT server, which also delivers the pad's notifications (their payloads are kept). */
     @Implements(BluetoothGattServer.class)
     public static class GattServer extends ShadowBluetoothGattServer {
-        public static final List<String> notified = new CopyOnWriteArrayList<>();
+        final List<String> notified = new CopyOnWriteArrayList<>();
         static volatile BluetoothGattServer current;
         @RealObject BluetoothGattServer real;
 
@@ -205,6 +248,16 @@ public final class Host {
 
     /** Creates the service that is about to be bound, and gives its binder to the binding. */
     void prepareBind(Intent intent) {
+        if (Looper.myLooper() != Looper.getMainLooper()) { // services are created on the main thread
+            FutureTask<Void> onMain = new FutureTask<>(() -> prepareBind(intent), null);
+            new Handler(Looper.getMainLooper()).post(onMain);
+            try {
+                onMain.get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return;
+        }
         if (intent.getComponent() != null) {
             IBinder binder = created(intent).get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);

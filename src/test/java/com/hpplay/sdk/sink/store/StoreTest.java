@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.hpplay.common2.utils.EncryptUtil;
+import com.hpplay.logwriter.LogWriter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,17 +20,23 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
+/** The SDK's stores on disk: preferences, the disk cache and the log file. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StoreTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final LogWriter log = LogWriter.getInstance();
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
         Preference.release();
         Preference.initialize(context);
     }
@@ -37,6 +44,7 @@ public class StoreTest {
     @After
     public void tearDown() {
         Preference.release();
+        log.stopWrite();
     }
 
     @Test
@@ -106,5 +114,46 @@ public class StoreTest {
         cache.put("c", "C");
         assertNull(cache.get("a"));
         assertEquals(Arrays.asList("B", "C"), cache.getValues());
+    }
+
+    private Map<String, String> zippedLog() throws Exception {
+        File zip = new File(tmp.getRoot(), "log.zip");
+        log.getLogFile(zip.getPath());
+        Map<String, String> entries = new LinkedHashMap<>();
+        try (ZipFile zf = new ZipFile(zip)) {
+            for (ZipEntry e : Collections.list(zf.entries())) {
+                entries.put(e.getName(), new String(zf.getInputStream(e).readAllBytes(), "UTF-8"));
+            }
+        }
+        return entries;
+    }
+
+    @Test
+    public void logLinesWrittenWhileStartedAreZipped() throws Exception {
+        log.writeLog("before start");
+        log.startWrite(context, tmp.newFolder("log").getPath());
+        assertTrue(log.isStartCollectLog());
+        log.writeLog("line 1");
+        log.writeLog("line 2");
+        assertEquals("line 1\nline 2\n", zippedLog().get("sink.log"));
+        log.stopWrite();
+        log.writeLog("after stop");
+        assertEquals("line 1\nline 2\n", zippedLog().get("sink.log"));
+    }
+
+    @Test
+    public void fullLogRollsOverToOneBackup() throws Exception {
+        log.startWrite(context, tmp.newFolder("log").getPath());
+        char[] line = new char[1023];
+        Arrays.fill(line, 'x');
+        for (int i = 0; i < 5 * 1024 + 100; i++) {
+            log.writeLog(new String(line));
+        }
+        log.writeLog("last");
+        Map<String, String> entries = zippedLog();
+        assertEquals("[sink.log.1, sink.log]", entries.keySet().toString());
+        assertTrue(entries.get("sink.log.1").length() > 5 * 1024 * 1024);
+        assertTrue(entries.get("sink.log").endsWith("last\n"));
+        assertTrue(entries.get("sink.log").length() < 200 * 1024);
     }
 }

@@ -664,7 +664,7 @@ public class PlayController extends RelativeLayout {
         UiSession.getInstance().show(activity);
     }
 
-    private void requestCastControl(int delay) {
+    void requestCastControl(int delay) {
         SinkLog.i(TAG, "requestCastControl");
         Session.getInstance().getControlClient().prepareControl(playInfo, delay);
         Session.getInstance().getControlClient().requestControl(playInfo);

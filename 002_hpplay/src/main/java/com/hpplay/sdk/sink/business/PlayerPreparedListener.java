@@ -22,6 +22,8 @@ class PlayerPreparedListener implements OnPreparedListener {
         controller.handler.removeMessages(3);
         if (controller.playInfo.castType == 1) {
             controller.reportVideoSuccess(vw, vh);
+            // a URL cast starts once the content control allows it (startByCastControl)
+            controller.requestCastControl(iMedia.getDuration());
         }
         controller.updateShowProgress(iMedia.getDuration());
         // For castType 1 with mimeType 102, message 2 starts the ad flow.

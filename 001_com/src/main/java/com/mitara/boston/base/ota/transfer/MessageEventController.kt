@@ -69,7 +69,8 @@ object MessageEventController {
         // bypass the gateway lookup.
         if (messageAction != null) {
             try {
-                val payloadJson = jsonObject.getAsJsonObject(JSON_PAYLOAD).toString()
+                val payloadJson = jsonObject.getAsJsonObject(JSON_PAYLOAD)?.toString()
+                    ?: throw ParametersMissingException("payload missing")
                 payload = messageAction.execute(messageAction.checkParameter(payloadJson))
             } catch (e: ParametersMissingException) {
                 response.put(RESPONSE_JSON_RESULT, RESULT_CODE_BODY_MISSING_PARAMETERS)

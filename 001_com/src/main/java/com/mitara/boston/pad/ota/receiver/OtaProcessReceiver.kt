@@ -68,6 +68,7 @@ class OtaProcessReceiver : BroadcastReceiver() {
                     val targetVersion = OtaStatus.get(OtaStatus.LATEST_OTA_FILE_VERSION, "")
                     Timber.d("resume updating after reboot, target: $targetVersion")
                     val serviceIntent = Intent(context, UpdateProgressService::class.java)
+                    serviceIntent.putExtra(UpdateProgressService.UPDATE_TYPE, UpdateProgressService.TYPE_LOCAL)
                     serviceIntent.putExtra(
                         "update_rom_version",
                         TransferUtils.otaCacheFolderPath + File.separator + targetVersion

@@ -50,7 +50,12 @@ public class PreemptManager {
 
     public AuthResultBean getAuthResult(InputPreemptBean bean) {
         preempt(bean);
-        return checkAuth(bean);
+        AuthResultBean result = checkAuth(bean);
+        // a device to be asked is kept first: the prompt shows it and the choice made there is saved on it
+        if (result.authResult == AUTH_ASK) {
+            keep(bean);
+        }
+        return result;
     }
 
     public AuthResultBean checkAuth(InputPreemptBean bean) {
@@ -74,7 +79,13 @@ public class PreemptManager {
      */
     public void acceptPreempt(InputPreemptBean bean) {
         SinkLog.i(TAG, "acceptPreempt " + bean);
-        userData = PreemptSaver.getInstance(context).updateUserBean(bean);
+        keep(bean);
+    }
+
+    private void keep(InputPreemptBean bean) {
+        PreemptSaver saver = PreemptSaver.getInstance(context);
+        saver.updateUserBean(bean); // answers the entry as it was before: none for a new device
+        userData = saver.findBean(bean);
     }
 
     public CachedPreemptBean getUserData() {
