@@ -34,10 +34,7 @@ public class BleJobsTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CasthalDevice.remoteBtMac = "11:22:33:44:55:66"; // the HAL knows the paired phone
-        LiveDataRepo.INSTANCE.getConnectionStateData().setValue(null);
-        LiveDataRepo.INSTANCE.getWifiInfoData().setValue(null);
         host = Host.of(RuntimeEnvironment.getApplication());
         activity = host.launch();
         host.run(300);

@@ -18,6 +18,7 @@ public class CastChainTest {
         Application app = RuntimeEnvironment.getApplication();
         Host host = Host.of(app);
         Robolectric.buildActivity(MainActivity.class).setup();
+        host.joinLoopbackNetwork();
         LiveDataRepo.INSTANCE.getWifiInfoData().postValue("\"Home\"");
         host.run(8000);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("onServiceStart")));

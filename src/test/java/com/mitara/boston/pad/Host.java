@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Handler;
@@ -21,8 +22,10 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattServer;
 import android.bluetooth.BluetoothGattService;
 import android.net.wifi.WifiConfiguration;
-import android.casthal.CasthalDevice;
 import android.os.IUpdateEngine;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import com.mitara.boston.base.bluetooth.BleServerSupport;
 import com.mitara.boston.base.ota.transfer.TransferUtils;
 import java.lang.reflect.Field;
@@ -30,6 +33,7 @@ import android.app.Activity;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,6 +52,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -64,6 +70,8 @@ public final class Host {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
     private ActivityController<MainActivity> activity;
+    private boolean exited;
+    private final Set<Intent> bindings = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     /** The pad's own Bluetooth address. */
     public static final String PAD_BT_ADDRESS = "00:11:22:A1:B2:C3";
@@ -72,6 +80,9 @@ public final class Host {
 
     /** The host of this application (a new test has a new one). */
     public static synchronized Host of(Application app) {
+        if (current != null && current.app != app) {
+            current.exit(); // the process of the last test is gone
+        }
         return current != null && current.app == app ? current : new Host(app);
     }
 
@@ -87,13 +98,22 @@ public final class Host {
         Wifi.accessPoints.clear();
         // the system's update_engine daemon
         ShadowServiceManager.addBinderService("android.os.UpdateEngineService", IUpdateEngine.class, new UpdateEngineService());
-        // a new process: no command server is left listening from an earlier one
-        TransferUtils.INSTANCE.shutdownServer();
-        // nor the BLE server of an earlier one
+        // Wi-Fi is not joined yet
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        // a new process: no BLE server, screen or app state is left from an earlier one
         try {
             Field le = BleServerSupport.class.getDeclaredField("sLeSupport");
             le.setAccessible(true);
             le.set(null, null);
+            Field observers = LiveData.class.getDeclaredField("mObservers");
+            observers.setAccessible(true);
+            boolean main = Looper.myLooper() == Looper.getMainLooper(); // where LiveData may be touched
+            for (MutableLiveData<?> data : main ? List.of(LiveDataRepo.INSTANCE.getConnectionStateData(), LiveDataRepo.INSTANCE.getWifiInfoData()) : List.<MutableLiveData<?>>of()) {
+                List<Observer<?>> old = new ArrayList<>();
+                ((Iterable<Map.Entry<Observer<?>, ?>>) observers.get(data)).forEach(e -> old.add(e.getKey()));
+                old.forEach(o -> data.removeObserver((Observer) o));
+                data.setValue(null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -105,19 +125,24 @@ public final class Host {
         return activity.get();
     }
 
-    /** The process ends: its screen and services are destroyed, and the device forgets its listeners. */
-    public void exit() throws ReflectiveOperationException {
+    /** The process ends: its screen and services are destroyed, its server and HAL listeners go. */
+    public void exit() {
+        if (exited) {
+            return;
+        }
+        exited = true;
+        List<Runnable> steps = new ArrayList<>();
         if (activity != null) {
-            activity.pause().stop().destroy();
+            steps.add(() -> activity.pause().stop().destroy());
         }
-        for (ServiceController<? extends Service> c : services.values()) {
-            c.destroy();
-        }
-        TransferUtils.INSTANCE.shutdownServer();
-        for (Field f : CasthalDevice.class.getDeclaredFields()) {
-            if (f.getName().endsWith("Listeners")) {
-                f.setAccessible(true);
-                ((List<?>) f.get(null)).clear();
+        services.values().forEach(c -> steps.add(c::destroy));
+        steps.add(TransferUtils.INSTANCE::shutdownServer);
+        steps.add(() -> ((BostonApplication) app).getCasthal().get().cleanUp()); // its listeners leave the HAL
+        for (Runnable step : steps) {
+            try {
+                step.run();
+            } catch (RuntimeException e) {
+                // a process that ends after its test keeps nothing: what fails here is gone anyway
             }
         }
     }
@@ -206,6 +231,10 @@ public final class Host {
         dhcp.ipAddress = LOOPBACK;
         dhcp.gateway = LOOPBACK;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        // Wi-Fi is the active network (Robolectric's default is a mobile one)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -213,6 +242,9 @@ public final class Host {
     public void serve() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (bindings.remove(intent)) {
+                continue; // Robolectric lists bindings with the started services
+            }
             created(intent).withIntent(intent).startCommand(0, ++startId);
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
@@ -259,6 +291,7 @@ public final class Host {
             return;
         }
         if (intent.getComponent() != null) {
+            bindings.add(intent);
             IBinder binder = created(intent).get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
         }

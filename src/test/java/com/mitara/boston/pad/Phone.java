@@ -3,6 +3,7 @@ package com.mitara.boston.pad;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -10,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
@@ -52,12 +54,13 @@ public final class Phone implements AutoCloseable {
         }
     }
 
-    /** The payloads of the commands of that type that the pad has posted so far. */
-    public List<JSONObject> payloads(int type) throws JSONException {
-        List<JSONObject> out = new CopyOnWriteArrayList<>();
+    /** That field of each command of that type that the pad has posted so far, without repeats in a row. */
+    public List<Integer> statuses(int type, String field) throws JSONException {
+        List<Integer> out = new ArrayList<>();
         for (JSONObject cmd : received) {
-            if (cmd.optInt("type") == type) {
-                out.add(cmd.getJSONObject("payload"));
+            int value = cmd.getJSONObject("payload").optInt(field);
+            if (cmd.optInt("type") == type && (out.isEmpty() || out.get(out.size() - 1) != value)) {
+                out.add(value);
             }
         }
         return out;
@@ -77,7 +80,8 @@ public final class Phone implements AutoCloseable {
         try {
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            return c.getResponseCode() + " " + new String(c.getErrorStream().readAllBytes(), StandardCharsets.UTF_8);
+            InputStream error = c.getErrorStream();
+            return c.getResponseCode() + " " + (error == null ? "" : new String(error.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 

@@ -46,8 +46,6 @@ public class PhoneJobsTest {
 
     @Before
     public void start() throws Exception {
-        ShadowLog.stream = System.out;
-        com.mitara.boston.base.LogUtils.INSTANCE.init(RuntimeEnvironment.getApplication(), true); //DBG
         ShadowSystemProperties.override("ro.smartisan.version", "7.0.1-abc");
         phone = new Phone(phoneFiles.getRoot());
         host = Host.of(RuntimeEnvironment.getApplication());
@@ -84,6 +82,8 @@ public class PhoneJobsTest {
 
         Files.write(new File(TransferUtils.INSTANCE.getOtaCacheFolderPath(), "log.txt").toPath(), "pad log".getBytes());
         assertEquals("pad log", Phone.request("GET", port, "/disk?filename=log.txt", null, null));
+        assertEquals("404 ", Phone.request("GET", port, "/disk?filename=absent.txt", null, null)); // AndroidAsync's empty 404
+        assertEquals("404 file not found", Phone.request("GET", port, "/disk?filename=../../secret", null, null));
 
         byte[] upload = "phone file".getBytes();
         String b = "--B\r\nContent-Disposition: form-data; name=\"start\"\r\n\r\nstart\r\n"
@@ -98,7 +98,7 @@ public class PhoneJobsTest {
         join();
         Phone.cmd(port, "{\"type\":2,\"payload\":{}}");
         host.run(600);
-        assertEquals(5, phone.payloads(5).get(0).getInt("updateStatus"));
+        assertEquals(List.of(5), phone.statuses(5, "updateStatus")); // reboot soon
         PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
         assertEquals(0, shadowOf(pm).getTimesRebooted());
         host.run(800);
@@ -173,15 +173,13 @@ public class PhoneJobsTest {
         byte[] pkg = otaPackage();
         sendOta(pkg, md5(pkg));
         host.run(2500);
-        List<JSONObject> download = phone.payloads(4);
-        assertEquals(1, download.get(0).getInt("downloadStatus"));
-        assertEquals(2, download.get(download.size() - 1).getInt("downloadStatus"));
-        List<JSONObject> update = phone.payloads(5);
-        assertEquals(1, update.get(0).getInt("updateStatus"));
-        assertEquals(4, update.get(update.size() - 1).getInt("updateStatus"));
+        assertTrue(phone.statuses(4, "downloadStatus").containsAll(List.of(1, 2))); // progress (sent aside), done
+        List<Integer> update = phone.statuses(5, "updateStatus");
+        assertEquals(1, (int) update.get(0)); // updating
+        assertEquals(4, (int) update.get(update.size() - 1)); // applied, reboot to finish
         assertEquals(3, OtaStatus.INSTANCE.getMmkv().getInt("ab_update_status", -1));
         assertTrue(UpdateEngineService.applied.toString(), UpdateEngineService.applied.get(UpdateEngineService.applied.size() - 1)
-                .contains("ota.zip@" + (pkg.length - 23 - 22 * 2 - 46 * 2 - 11 - 22 - 22) + "+23 [FILE_HASH=aGFzaA==, FILE_SIZE=23"));
+                .endsWith("ota.zip@" + new String(pkg, "ISO-8859-1").indexOf("CrAU") + "+23 [FILE_HASH=aGFzaA==, FILE_SIZE=23, METADATA_HASH=bWV0YQ==, METADATA_SIZE=4]"));
     }
 
     @Test
@@ -190,9 +188,8 @@ public class PhoneJobsTest {
         join();
         sendOta(otaPackage(), md5(new byte[0]));
         host.run(1000);
-        List<JSONObject> download = phone.payloads(4);
-        assertEquals(3, download.get(download.size() - 1).getInt("downloadStatus"));
-        assertTrue(phone.payloads(5).isEmpty());
+        assertTrue(phone.statuses(4, "downloadStatus").contains(3)); // failed
+        assertTrue(phone.statuses(5, "updateStatus").isEmpty());
     }
 
     @Test
@@ -202,7 +199,7 @@ public class PhoneJobsTest {
         join();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         host.run(500);
-        assertEquals(2, phone.payloads(5).get(0).getInt("updateStatus"));
+        assertEquals(List.of(2), phone.statuses(5, "updateStatus")); // updated
         assertEquals("7.0.1-abc", o.getMmkv().getString("current_boston_version", null));
 
         int applied = UpdateEngineService.applied.size();

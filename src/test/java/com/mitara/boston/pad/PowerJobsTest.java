@@ -28,12 +28,12 @@ public class PowerJobsTest {
 
     @Before
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the screen is on, the keyboard open, no charger and no display port
         CasthalDevice.backlight = 1000;
         CasthalDevice.screenState = 1;
         CasthalDevice.vuartConnected = false;
         CasthalDevice.amlogicState = -1;
+        CasthalDevice.hallData = null;
         host = Host.of(RuntimeEnvironment.getApplication());
     }
 
@@ -102,6 +102,7 @@ public class PowerJobsTest {
     @Test
     public void shutdownTimerTurnsAmlogicOff() throws Exception {
         launch();
+        CasthalDevice.amlogicState = -1;
         idle(3601);
         host.run(500);
         assertEquals(0, CasthalDevice.backlight);

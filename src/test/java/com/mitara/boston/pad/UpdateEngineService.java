@@ -83,6 +83,11 @@ public final class UpdateEngineService implements IUpdateEngine {
     }
 
     private void broadcast(int newStatus, float percent) {
+        try {
+            Thread.sleep(50); // an update takes its time
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         status = newStatus;
         for (IUpdateEngineCallback c : clients) {
             report(c, newStatus, percent);
@@ -96,45 +101,19 @@ public final class UpdateEngineService implements IUpdateEngine {
         }
     }
 
-    @Override
-    public void applyPayloadFd(ParcelFileDescriptor pfd, long offset, long size, String[] headers) {
-        throw new UnsupportedOperationException("payloads are applied from a url here");
-    }
+    // not used by the pad
+    @Override public void applyPayloadFd(ParcelFileDescriptor pfd, long offset, long size, String[] headers) { throw unused(); }
+    @Override public void suspend() { throw unused(); }
+    @Override public void resume() { throw unused(); }
+    @Override public void cancel() { throw unused(); }
+    @Override public void setShouldSwitchSlotOnReboot(String metadataFilename) { throw unused(); }
+    @Override public void resetShouldSwitchSlotOnReboot() { throw unused(); }
+    @Override public boolean verifyPayloadApplicable(String metadataFilename) { throw unused(); }
+    @Override public long allocateSpaceForPayload(String metadataFilename, String[] headers) { throw unused(); }
+    @Override public void cleanupSuccessfulUpdate(IUpdateEngineCallback callback) { throw unused(); }
 
-    @Override
-    public void suspend() {
-    }
-
-    @Override
-    public void resume() {
-    }
-
-    @Override
-    public void cancel() {
-        status = UpdateStatusConstants.IDLE;
-    }
-
-    @Override
-    public void setShouldSwitchSlotOnReboot(String metadataFilename) {
-    }
-
-    @Override
-    public void resetShouldSwitchSlotOnReboot() {
-    }
-
-    @Override
-    public boolean verifyPayloadApplicable(String metadataFilename) {
-        return true;
-    }
-
-    @Override
-    public long allocateSpaceForPayload(String metadataFilename, String[] headers) {
-        return 0;
-    }
-
-    @Override
-    public void cleanupSuccessfulUpdate(IUpdateEngineCallback callback) {
-        report(callback, UpdateStatusConstants.IDLE, 0f);
+    private static UnsupportedOperationException unused() {
+        return new UnsupportedOperationException("not used by the pad");
     }
 
     @Override

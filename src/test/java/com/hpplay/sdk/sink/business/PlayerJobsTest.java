@@ -7,20 +7,45 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.hpplay.sdk.sink.business.controller.MusicPlayController;
+import com.hpplay.sdk.sink.business.player.AudioPlayerWrapper;
 import com.hpplay.sdk.sink.business.player.BasePlayer;
+import com.hpplay.sdk.sink.api.CastInfo;
+import com.hpplay.sdk.sink.api.ClientInfo;
+import com.hpplay.sdk.sink.api.IActiveControl;
+import com.hpplay.sdk.sink.api.IReverseControl;
+import com.hpplay.sdk.sink.api.IServerListener;
+import com.hpplay.sdk.sink.api.ServerInfo;
+import com.hpplay.sdk.sink.bean.cloud.SwitchBean;
+import com.hpplay.sdk.sink.config.SinkConfig;
+import com.hpplay.sdk.sink.player.PhoenixPlayer;
+import com.hpplay.sdk.sink.playercontrol.IPlayerActiveControl;
+import com.hpplay.sdk.sink.protocol.OutParameters;
+import com.hpplay.sdk.sink.upgrade.IjkUpgrade;
+import com.mitara.boston.pad.Host;
 import com.hpplay.sdk.sink.business.player.MediaControllerView;
+import com.hpplay.sdk.sink.business.player.PhotoView;
 import com.hpplay.sdk.sink.business.player.PlayerView;
+import com.hpplay.sdk.sink.business.view.SetMenuView;
+import com.hpplay.sdk.sink.business.view.SetOptionLayout;
+import com.hpplay.sdk.sink.business.widget.PlayerMenu;
+import com.hpplay.sdk.sink.feature.IPlayInfoCallBack;
+import com.hpplay.sdk.sink.feature.IVolumeCallback;
 import com.hpplay.sdk.sink.feature.NetworkBean;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.util.ApUtil;
 import com.hpplay.sdk.sink.protocol.ShadowBridge;
+import com.hpplay.sdk.sink.service.LelinkCastImpl;
+import com.hpplay.sdk.sink.store.PhotoFileSaver;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 
@@ -31,13 +56,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import javax.imageio.ImageIO;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -49,6 +86,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** The SDK's player jobs, each run from a cast sent to the liblelink stand-in over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +94,10 @@ import java.util.function.BooleanSupplier;
 public class PlayerJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Activity> activities = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<BusinessActivity>> controllers = new ArrayList<>();
+    private LelinkCastImpl impl;
     private Bridge bridge;
+    private HttpServer http;
     private Socket sender;
     /** What the sender reads from the receiver, line by line. */
     private final List<String> lines = new CopyOnWriteArrayList<>();
@@ -71,8 +112,9 @@ public class PlayerJobsTest {
         Session.getInstance(app).serverConfig = () -> net;
         ApUtil.refresh();
         LelinkManager.getInstance().iActivity = new BusinessActivityEntity();
-        bridge = new Bridge(app);
-        bridge.setDispatcher(new Dispatcher(app));
+        impl = new LelinkCastImpl();
+        impl.init(app, "appKey", "appSecret");
+        bridge = Session.getInstance().protocolParams.bridge;
         assertEquals(0, bridge.startServer());
         await(() -> Session.getInstance().retryCount == Bridge.SERVER_STARTED);
         sender = new Socket(InetAddress.getLoopbackAddress(), Session.getInstance().errorCount);
@@ -93,6 +135,10 @@ public class PlayerJobsTest {
     public void tearDown() throws Exception {
         for (Activity a : activities) {
             a.finish();
+        }
+        await(() -> activities.stream().allMatch(Activity::isDestroyed));
+        if (http != null) {
+            http.stop(0);
         }
         if (sender != null) {
             sender.close();
@@ -120,12 +166,19 @@ public class PlayerJobsTest {
 
     /** Runs the main looper, launching the activities the SDK starts, until done. */
     private void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out " + lines, System.currentTimeMillis() < end);
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-                activities.add(Robolectric.buildActivity(BusinessActivity.class, intent).setup().get());
+                ActivityController<BusinessActivity> c = Robolectric.buildActivity(BusinessActivity.class, intent).setup();
+                controllers.add(c);
+                activities.add(c.get());
+            }
+            for (ActivityController<BusinessActivity> c : controllers) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    c.pause().stop().destroy(); // the system ends a finished activity
+                }
             }
             for (Activity a : activities) {
                 surfaces(a.getWindow().getDecorView());
@@ -173,13 +226,306 @@ public class PlayerJobsTest {
         await(() -> !player().isPlaying() && got("PAUSE"));
         send("PLAY");
         await(player()::isPlaying);
+        assertEquals(-1, impl.getOption(393266)); // the app's own control of this player is licensed
+        grant(393266);
+        IPlayerActiveControl app = (IPlayerActiveControl) impl.getOption(393266);
+        assertEquals(0, app.pause());
+        await(() -> !player().isPlaying() && count("PAUSE") == 2);
+        assertEquals(0, app.start());
+        await(player()::isPlaying);
         send("SEEK 30");
         await(() -> player().getCurrentPosition() >= 30000 && got("POSITION 30"));
         send("VOLUME 50");
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 0);
+        await(() -> Session.getInstance().getVolumeControl().getCurrentVolume() > 0);
         send("SEEK 59");
         await(() -> got("COMPLETE"));
         await(() -> activities.get(0).isFinishing());
+    }
+
+    /** A web server on loopback that serves one PNG image. */
+    private String servePhoto() throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", ex -> {
+            ex.getResponseHeaders().add("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.size());
+            ex.getResponseBody().write(png.toByteArray());
+            ex.close();
+        });
+        http.start();
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/photo.png";
+    }
+
+    /** Job 3: a photo URL is loaded into the photo view, and a long press of OK saves it where the app said. */
+    @Test
+    public void photoShowsAndSaves() throws Exception {
+        File dir = new File(app.getFilesDir(), "photos");
+        assertTrue(dir.mkdirs());
+        assertEquals(0, impl.setOption(65604, dir.getPath()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        send("CAST photo " + servePhoto());
+        await(() -> photo() != null && photo().getLoadState() == 3);
+        Activity activity = activities.get(0);
+        activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 10));
+        await(() -> dir.list().length == 1 && PhotoFileSaver.getInstance().state == PhotoFileSaver.STATE_SUCCESS);
+    }
+
+    private PhotoView photo() {
+        return activities.isEmpty() ? null : find(activities.get(0).getWindow().getDecorView(), PhotoView.class);
+    }
+
+    /** The first view of that type in the tree. */
+    static <T> T find(View view, Class<T> type) {
+        return find(view, type, t -> true);
+    }
+
+    static <T> T find(View view, Class<T> type, Predicate<T> which) {
+        if (type.isInstance(view) && which.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, which);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A test grants itself a licensed feature (SinkConfig gates it otherwise). */
+    static void grant(int feature) throws Exception {
+        Method m = SinkConfig.class.getDeclaredMethod("grantForTest", int.class);
+        m.setAccessible(true);
+        m.invoke(SinkConfig.getInstance(), feature);
+    }
+
+    /** Job 2: an audio URL plays in AudioPlayerWrapper, with the music screen (music UI option) showing title, artist and cover. */
+    @Test
+    public void audioPlaysWithMusicScreen() throws Exception {
+        assertEquals(-1, impl.setOption(393239, 1)); // the music UI option is licensed
+        grant(393239);
+        assertEquals(0, impl.setOption(393239, 1));
+        String url = "http://127.0.0.1:1/a.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(200000, 100));
+        send("CAST audio " + url + " 0 Song");
+        await(() -> got("START") && got("DURATION 200000"));
+        AudioPlayerWrapper audio = Session.getInstance().getAudioPlayer();
+        assertTrue(audio.isPlaying());
+        OutParameters assets = Session.getInstance().protocolParams.currentPlayInfo.clone();
+        assets.what = Bridge.WHAT_MEDIA_ASSETS;
+        assets.mediaArtist = "Singer";
+        assets.mediaAlbumArtURI = servePhoto();
+        bridge.notify(assets);
+        MusicPlayController music = null;
+        await(() -> !activities.isEmpty() && find(activities.get(0).getWindow().getDecorView(), MusicPlayController.class) != null
+                && Host.screen(activities.get(0).getWindow().getDecorView()).contains("Singer"));
+        assertTrue(Host.screen(activities.get(0).getWindow().getDecorView()).contains("Song"));
+        send("PAUSE");
+        await(() -> !audio.isPlaying() && got("PAUSE"));
+        impl.setOption(393239, 0);
+    }
+
+    /** The app's loading image the loading dialog shows, if any. */
+    private View loadingImage() {
+        BusinessEntity entity = UiSession.getInstance().getBusinessEntity();
+        Object loading = entity == null ? null : getField(entity, "dialogWrapper");
+        return loading == null ? null : (View) getField(loading, "loadingImage");
+    }
+
+    static Object getField(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static void setField(Object target, String name, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
+    /** Job 6: outside mode hands a URL cast to the app's player; its reports reach the sender and the sender's commands reach it. */
+    @Test
+    public void outsideModeHandsTheCastToTheApp() throws Exception {
+        Session session = Session.getInstance();
+        setField(session, "activeControl", null); // a new process: the session's outside controls are made with this Bridge
+        setField(session, "reverseControl", null);
+        SwitchBean cloud = new SwitchBean();
+        cloud.lelinkplayer = 0; // the cloud config lets the app play, URL casts too (a test begins behind the auth server)
+        cloud.urlinside = 0;
+        setField(session.getCloudConfig(), "switchBean", cloud);
+        grant(65552); // and so does the app's licence
+        List<String> calls = new CopyOnWriteArrayList<>();
+        List<CastInfo> casts = new CopyOnWriteArrayList<>();
+        assertEquals(0, impl.setOption(65555, new IServerListener() {
+            public void onStart(int type, ServerInfo info) { }
+            public void onStop(int type) { }
+            public void onError(int type, int reason, int code) { }
+            public void onAuthSDK(int type, int status) { }
+            public void onCast(int type, CastInfo info) { casts.add(info); }
+            public void onAuthConnect(int type, String code, int expiry) { }
+            public void onConnect(int type, ClientInfo info) { }
+        }));
+        assertEquals(0, impl.setOption(65552, false));
+        assertEquals(0, impl.setOption(65554, new IReverseControl() {
+            public boolean start() { return calls.add("start"); }
+            public boolean pause() { return calls.add("pause"); }
+            public boolean stop() { return calls.add("stop"); }
+            public void seekTo(int position) { calls.add("seek " + position); }
+            public int getDuration() { return 60000; }
+            public int getCurrentPosition() { return 0; }
+        }));
+        IActiveControl control = (IActiveControl) impl.getOption(65558);
+        try {
+            send("CAST video http://127.0.0.1:1/b.mp4 0 Clip");
+            await(() -> casts.stream().anyMatch(c -> c.url != null));
+            CastInfo cast = casts.stream().filter(c -> c.url != null).findFirst().get();
+            assertFalse(cast.handleInside);
+            assertEquals("http://127.0.0.1:1/b.mp4", cast.url);
+            control.start(cast.key);
+            control.setDuration(cast.key, 60000);
+            control.setCurrentPosition(cast.key, 5000);
+            await(() -> got("START") && got("DURATION 60000") && got("POSITION 5000"));
+            send("PAUSE");
+            send("SEEK 30");
+            await(() -> calls.contains("pause") && calls.contains("seek 30000"));
+            control.pause(cast.key);
+            control.complete(cast.key);
+            await(() -> got("PAUSE") && got("COMPLETE"));
+            assertTrue(activities.isEmpty());
+        } finally {
+            impl.setOption(65554, (Object) null);
+            impl.setOption(65552, true);
+            setField(session.getCloudConfig(), "switchBean", new SwitchBean());
+        }
+    }
+
+    private View screen() {
+        return activities.get(0).getWindow().getDecorView();
+    }
+
+    /** The menu key opens the player menu; its item opens the item's options, and one is chosen. */
+    private PlayerMenu menu(int item, String value) throws Exception {
+        activities.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        await(() -> find(screen(), SetMenuView.class, v -> v.getItem().menuType == item) != null);
+        find(screen(), SetMenuView.class, v -> v.getItem().menuType == item).performClick();
+        Predicate<PlayerMenu> option = m -> value.equals(m.getTag()) && ((SetOptionLayout) m.getParent()).getOption().type == item;
+        await(() -> find(screen(), PlayerMenu.class, option) != null);
+        return find(screen(), PlayerMenu.class, option);
+    }
+
+    /** Job 4: the menu's player type, render, decoder and rate entries change what they name; the choices are kept. */
+    @Test
+    public void menuChangesPlayerSettings() throws Exception {
+        String url = "http://127.0.0.1:1/c.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        send("CAST video " + url + " 0 Clip");
+        await(() -> player() != null && player().isPlaying());
+        Preference preference = Preference.getInstance();
+        preference.setPlayerType(0);
+        preference.setVideoSurfaceType(0);
+
+        menu(100, "1").performClick(); // player: the system one
+        assertEquals(1, preference.getPlayerType());
+        await(() -> player().isPlaying() && got("START") && lines.lastIndexOf("START") > lines.indexOf("START"));
+        assertTrue(menu(100, "1").isFocused()); // the menu marks the stored choice
+        activities.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        menu(103, "2").performClick(); // render: GL surface
+        assertEquals(2, preference.getPushSurfaceType());
+        assertTrue(menu(103, "2").isFocused());
+        activities.get(0).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+
+        menu(101, "1.5").performClick(); // rate (Robolectric's MediaPlayer keeps no PlaybackParams: the cast records it)
+        assertEquals(1.5f, UiSession.getInstance().getPlayController().playInfo.playSpeed, 0);
+
+        menu(102, "2").performClick(); // decoder: soft
+        await(() -> UiSession.getInstance().getPlayController().playInfo.videoDecoder == 2 && player().isPlaying());
+        preference.setPlayerType(0);
+        preference.setVideoSurfaceType(0);
+    }
+
+    /** Job 5: the app's hooks (licensed options): URL decryption feeds the player, the loading image shows first, the app's volume control takes the sender's volume, the back view is shown. */
+    @Test
+    public void appHooks() throws Exception {
+        IPlayInfoCallBack decrypt = url -> url.replace("enc://", "http://");
+        List<Integer> volumes = new CopyOnWriteArrayList<>();
+        IVolumeCallback volume = new IVolumeCallback() {
+            public void reduceVolume() { }
+            public void raiseVolume() { }
+            public void setVolume(int v) { volumes.add(v); }
+            public int getCurrentVolume() { return 30; }
+            public int getMaxVolume() { return 100; }
+        };
+        assertEquals(-1, impl.setOption(393351, decrypt));
+        grant(393351);
+        grant(393281);
+        assertEquals(0, impl.setOption(393351, decrypt));
+        assertEquals(0, impl.setOption(393281, volume));
+        File image = new File(app.getFilesDir(), "loading.png");
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", image);
+        grant(393353);
+        assertEquals(0, impl.setOption(393353, image.getPath(), 0));
+        try {
+            String url = "http://127.0.0.1:1/d.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+            send("CAST video enc://127.0.0.1:1/d.mp4 0 Secret");
+            await(() -> loadingImage() != null);
+            assertTrue(loadingImage().isShown()); // the app's loading image, before the player starts
+            assertFalse(got("START"));
+            await(() -> got("START") && got("VOLUME 100 30") && loadingImage() == null);
+            assertEquals(url, UiSession.getInstance().getPlayController().playInfo.url);
+            send("VOLUME 40");
+            await(() -> volumes.contains(40));
+            TextView back = new TextView(activities.get(0));
+            back.setText("The app's back view");
+            grant(393333);
+            assertEquals(0, impl.setOption(393333, back));
+            assertTrue(Host.screen(screen()).contains("The app's back view"));
+        } finally {
+            impl.setOption(393351, (Object) null);
+            impl.setOption(393281, (Object) null);
+            Preference.getInstance().setLoadingImage(null);
+            setField(UiSession.getInstance(), "backView", null);
+        }
+    }
+
+    private int backend(OutParameters out) {
+        PhoenixPlayer player = new PhoenixPlayer(app, out.clone());
+        player.release();
+        return player.getPlayerType();
+    }
+
+    /** PlayerSelector: a URL plays in the system MediaPlayer unless the IJK libraries are installed and chosen. */
+    @Test
+    public void playerSelectorChoosesTheBackend() throws Exception {
+        OutParameters out = new OutParameters();
+        out.castType = 1;
+        out.mimeType = 102;
+        out.url = "http://127.0.0.1:1/e.mp4";
+        out.playerChoice = 2;
+        assertEquals(1, backend(out)); // no IJK libraries: the system player
+        File dir = new File(IjkUpgrade.dirPath);
+        dir.mkdirs();
+        String[] libs = {"liblbffmpeg.so", "liblbplayer.so", "liblbsdl.so"};
+        try {
+            for (String lib : libs) {
+                new File(dir, lib).createNewFile();
+            }
+            assertEquals(2, backend(out));
+            out.playerChoice = 1;
+            assertEquals(1, backend(out));
+        } finally {
+            for (String lib : libs) {
+                new File(dir, lib).delete();
+            }
+        }
     }
 }

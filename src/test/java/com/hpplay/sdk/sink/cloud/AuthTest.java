@@ -15,17 +15,13 @@ import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.XorCipher;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +29,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AuthTest {
-    static final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper until the condition holds (at most 10 s). */
     public static void until(BooleanSupplier done) throws Exception {
@@ -46,11 +42,7 @@ public class AuthTest {
 
     @Before
     public void setUp() {
-        Session.release();
-        Preference.release();
-        Session s = Session.getInstance(RuntimeEnvironment.getApplication());
-        s.appId = s.appKey = "app-key";
-        s.appSecret = "app-secret";
+        Loopback.session(app);
     }
 
     @After
@@ -70,8 +62,7 @@ public class AuthTest {
             assertTrue(request, request.startsWith("POST /auth?") && request.contains("appid=app-key"));
             JSONObject body = new JSONObject(request.substring(request.indexOf('\n') + 1));
             String signed = body.getString("uid") + "app-key" + app.getPackageName() + body.getString("timestamp") + "app-secret";
-            String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8"))));
-            assertEquals(md5, body.getString("sign"));
+            assertEquals(Loopback.md5(signed.getBytes("UTF-8")), body.getString("sign"));
             assertFalse(body.has("app-secret"));
 
             until(auth::isAuthed);

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
-import com.hpplay.sdk.sink.bean.cloud.ThirdPartyMonitorBean;
 import com.hpplay.sdk.sink.protocol.OutParameters;
-import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 
 import org.junit.Test;
@@ -15,8 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.Collections;
-
 /** Cast events become data reports on the report host, and third-party monitor URLs are called. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -24,11 +20,7 @@ public class DataReportTest {
 
     @Test
     public void castEventsArePostedToTheReportHost() throws Exception {
-        Session.release();
-        Preference.release();
-        SinkDataReport.release();
-        Session session = Session.getInstance(RuntimeEnvironment.getApplication());
-        session.appId = "app-key";
+        Session session = Loopback.session(RuntimeEnvironment.getApplication());
         com.hpplay.sdk.sink.feature.NetworkBean net = new com.hpplay.sdk.sink.feature.NetworkBean();
         net.ip = "127.0.0.1";
         session.serverConfig = () -> net;
@@ -55,14 +47,9 @@ public class DataReportTest {
             String mirror = rp.take();
             assertTrue(mirror, mirror.startsWith("GET /mirror?") && mirror.contains("100102200"));
 
-            // the third-party monitor of a media fires with its placeholders filled in
-            ThirdPartyMonitorBean bean = new ThirdPartyMonitorBean();
-            bean.uri = "u1";
-            ThirdPartyMonitorBean.Monitor start = new ThirdPartyMonitorBean.Monitor();
-            start.sn = 1;
-            start.url = rp.url() + "/3rd?a=_APPID_&u=_UID_&p=_POS_&ip=_IP_";
-            bean.monitors = Collections.singletonList(start);
-            session.getCloudFlow().handleMonitor(bean);
+            // a third-party monitor, set by an IM message, fires with its placeholders filled in
+            new PublicCastMessageHandler(PublicCastClient.getInstance(RuntimeEnvironment.getApplication())).onMsg(33560063,
+                    "{\"uri\":\"u1\",\"monitors\":[{\"sn\":1,\"url\":\"" + rp.url() + "/3rd?a=_APPID_&u=_UID_&p=_POS_&ip=_IP_\"}]}");
             session.getCloudFlow().onPause("u1", 5);
             session.getCloudFlow().onStart("u1", 12);
             assertEquals("GET /3rd?a=app-key&u=" + session.getUid(RuntimeEnvironment.getApplication()) + "&p=12&ip=127.0.0.1\n", rp.take());

@@ -7,10 +7,10 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.hpplay.sdk.sink.business.Dispatcher;
+import com.hpplay.sdk.sink.longlink.ConnectState;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.ServerBusiness;
-import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.XorCipher;
 
@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.URLEncoder;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.*;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,11 +41,7 @@ public class NetCastTest {
     @Test
     public void pushedUrlsControlsAndPassMessagesReachTheDispatcher() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Session.release();
-        Preference.release();
-        PublicCastClient.release();
-        Session session = Session.getInstance(app);
-        session.appId = session.appKey = "app-key";
+        Session session = Loopback.session(app);
         session.appSecret = SECRET;
         List<String> seen = new CopyOnWriteArrayList<>();
         Dispatcher dispatcher = new Dispatcher(app) {
@@ -63,10 +61,23 @@ public class NetCastTest {
         business.setDispatcher(dispatcher);
         business.start();
         try {
-            PublicCastMessageHandler handler = new PublicCastMessageHandler(PublicCastClient.getInstance(app));
             JSONObject push = new JSONObject().put("sid", "s1").put("suid", "phone").put("uri", "u1").put("mt", 1)
                     .put("url", URLEncoder.encode("http://127.0.0.1/a.mp4", "utf-8")).put("pos", "5");
-            handler.onMsg(0x20001ff, push.toString());
+            // the IM root lookup names the IM server; the long link logs in there and carries the push
+            try (Loopback imdns = new Loopback(); ServerSocket im = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                imdns.reply = "{\"status\":200,\"data\":{\"server\":\"127.0.0.1:" + im.getLocalPort() + "\"}}";
+                CloudUrls.imdnsUrl = imdns.url();
+                CloudUrls.applyUrls();
+                new IMTask(app).requestImRoot();
+                until(() -> ConnectState.state == 2);
+                Socket link = im.accept();
+                JSONObject login = new JSONObject(new BufferedReader(new InputStreamReader(link.getInputStream())).readLine());
+                assertEquals("app-key 60028", login.getString("appid") + " " + login.getInt("ver"));
+                link.getOutputStream().write((new JSONObject().put("action", 0x20001ff).put("msg", push.toString()) + "\n").getBytes());
+                until(() -> seen.size() == 1);
+                PublicCastClient.getInstance(app).disconnect();
+            }
+            PublicCastMessageHandler handler = new PublicCastMessageHandler(PublicCastClient.getInstance(app));
             // the same push, AES-coded with the app secret (IV first, then Base64)
             byte[] iv = "fedcba9876543210".getBytes();
             Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -87,6 +98,7 @@ public class NetCastTest {
             assertNotNull(session.getParser(app).getPlayerInfo("u1"));
         } finally {
             business.stop();
+            CloudUrls.applyDomain(0);
         }
     }
 }

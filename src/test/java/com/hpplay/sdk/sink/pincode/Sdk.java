@@ -75,6 +75,11 @@ public final class Sdk {
         f.set(target, value);
     }
 
+    /** Runs the main looper's clock forward that many seconds. */
+    public static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     /** Runs the main looper until the condition holds (at most 20 s of real time). */
     public static void until(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {

@@ -11,17 +11,32 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.view.KeyEvent;
+import com.hpplay.sdk.sink.business.view.PlayerSetFragment;
+import com.hpplay.sdk.sink.business.view.PreemptDeviceManagerView;
+import com.hpplay.sdk.sink.business.view.SetHarassLayout;
+import com.hpplay.sdk.sink.business.view.SetMenuView;
+import com.hpplay.sdk.sink.business.widget.SwitchView;
+import com.hpplay.sdk.sink.store.Preference;
+import com.hpplay.sdk.sink.control.ControlManager;
 
 import com.hpplay.sdk.sink.api.IPreemptListener;
 import com.hpplay.sdk.sink.api.PreemptInfo;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.TipActivity;
 import com.hpplay.sdk.sink.business.TipActivityEntity;
+import com.hpplay.sdk.sink.business.BusinessActivity;
+import com.hpplay.sdk.sink.business.BusinessActivityEntity;
 import com.hpplay.sdk.sink.pincode.Sdk;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.store.PreemptSaver;
+import com.hpplay.sdk.sink.business.preempt.PreemptManager;
+import com.hpplay.sdk.sink.business.preempt.bean.InputPreemptBean;
+import com.mitara.boston.pad.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +49,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Preemption and connect permission: the prompt in TipActivity, the kept choices, the device list. */
+/**
+ * Connect permission: the preempt prompt in TipActivity, the kept choices, the device list, the
+ * anti-harassment menu, and the content control's refusal.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PreemptTest {
@@ -42,9 +60,9 @@ public class PreemptTest {
     private final List<String> rejected = new CopyOnWriteArrayList<>();
     private int session;
     private Intent started;
+    private OutParameters lastPush;
 
     private LelinkCastImpl start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         LelinkCastImpl cast = Sdk.start(app, 52245, 393368, 393369, 393472, 24601, 24608, 24609);
         LelinkManager.getInstance().iTipActivity = new TipActivityEntity(); // as ModuleLoader does
         cast.setOption(393369, (IPreemptListener) info -> rejected.add(info.mac + "/" + info.listType));
@@ -64,6 +82,7 @@ public class PreemptTest {
         out.sourceMac = mac;
         out.sourceIp = "192.168.3.20";
         out.sourceDeviceName = "Phone " + mac;
+        lastPush = out;
         Session.getInstance().protocolParams.bridge.notify(out);
     }
 
@@ -119,6 +138,140 @@ public class PreemptTest {
         press(tip(), 2); // allow once: the cast goes on, CC is asked again next time
         assertEquals(BUSINESS, next());
         assertEquals(1, kept(cast, 3).size());
+        LelinkManager.getInstance().iActivity = new BusinessActivityEntity(); // as ModuleLoader does
+        Activity player = Robolectric.buildActivity(BusinessActivity.class, started).setup().get();
+        push("HH"); // a second sender while CC casts: the prompt shows over the player
+        Sdk.until(() -> find(player.getWindow().getDecorView(), Button.class, new ArrayList<>()).size() == 6);
+        press(player, 4); // reject once
+        assertTrue(!player.isFinishing());
+        assertEquals(2, kept(cast, 3).size());
+    }
+
+    private static PreemptInfo device(String mac, int netType, int listType) {
+        PreemptInfo info = new PreemptInfo();
+        info.mac = mac;
+        info.name = "Phone " + mac;
+        info.netType = netType;
+        info.listType = listType;
+        return info;
+    }
+
+    @Test
+    public void deviceListActionsAndManagerView() throws Exception {
+        LelinkCastImpl cast = start();
+        assertEquals(0, cast.performAction(24609, device("DD", 101, 2)));
+        assertEquals(0, cast.performAction(24609, device("EE", 101, 1)));
+        PreemptInfo dd = (PreemptInfo) kept(cast, 2).get(0);
+        assertEquals("DD", dd.mac);
+        assertEquals(0, cast.performAction(24608, dd, 1));
+        assertEquals(2, kept(cast, 1).size());
+        for (Object o : kept(cast, 1)) {
+            if (((PreemptInfo) o).mac.equals("EE")) assertEquals(0, cast.performAction(24601, o));
+        }
+        assertEquals("DD", ((PreemptInfo) kept(cast, 1).get(0)).mac);
+        assertEquals(1, kept(cast, 1).size());
+        assertEquals(0, kept(cast, 2).size());
+        assertEquals(0, cast.performAction(8198, 101)); // the user manager
+        Activity manager = tip();
+        assertEquals(3, manager.getIntent().getIntExtra("type", 0));
+        assertTrue(Host.screen(manager.getWindow().getDecorView()).contains("Phone DD"));
+    }
+
+    @Test
+    public void decisionTableAndKeeping() throws Exception {
+        LelinkCastImpl cast = start();
+        PreemptSaver saver = PreemptSaver.getInstance(app);
+        for (String d : new String[]{"W1", "K2", "A3"}) {
+            saver.addDevice(device(d, 101, d.charAt(1) - '0'));
+        }
+        saver.addDevice(device("C1", 100, 1));
+        StringBuilder table = new StringBuilder();
+        for (int mode : new int[]{0, 2}) {
+            cast.setOption(65543, mode, 101);
+            for (String mac : new String[]{"W1", "K2", "A3", "N"}) {
+                InputPreemptBean bean = new InputPreemptBean(101, 0);
+                bean.mac = mac;
+                table.append(mac).append(':').append(PreemptManager.getInstance(app).checkAuth(bean).authResult).append(' ');
+            }
+        }
+        assertEquals("W1:200 K2:453 A3:200 N:200 W1:200 K2:453 A3:499 N:499 ", table.toString());
+        Sdk.start(app, 52245); // a new process: the lists come back from disk, the cloud's allowed ones dropped
+        saver = PreemptSaver.getInstance(app);
+        assertEquals(3, saver.getBeans(101).size());
+        assertEquals(0, saver.getBeans(100).size());
+        InputPreemptBean k = new InputPreemptBean(101, 0);
+        k.mac = "K2";
+        assertEquals(2, saver.findBean(k).listType);
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    @Test
+    public void harassMenuTurnsThePromptOn() throws Exception {
+        LelinkCastImpl cast = start();
+        assertEquals(-1, cast.setOption(393271, 1)); // an unlicensed option
+        cast = Sdk.start(app, 52245, 393271);
+        assertEquals(0, cast.setOption(393271, 1));
+        Activity player = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout box = new FrameLayout(player);
+        box.setId(0x7f0a0001);
+        player.setContentView(box);
+        player.getFragmentManager().beginTransaction().add(box.getId(), new PlayerSetFragment()).commitNow();
+        View root = player.getWindow().getDecorView();
+        for (SetMenuView item : find(root, SetMenuView.class, new ArrayList<>())) {
+            if (item.getItem().menuType == 201) item.performClick(); // the local harass entry
+        }
+        SetHarassLayout local = find(root, SetHarassLayout.class, new ArrayList<>()).get(0); // the one shown
+        find(local, SwitchView.class, new ArrayList<>()).get(0).setArrowActive(SwitchView.DIRECTION_NEXT, 1);
+        assertEquals(2, Preference.getInstance().getPreemptModel(101));
+        find(local, Button.class, new ArrayList<>()).get(0).performClick(); // opens the local lists
+        assertEquals(1, find(root, PreemptDeviceManagerView.class, new ArrayList<>()).size());
+    }
+
+    @Test
+    public void promptCountsDownAndDismisses() throws Exception {
+        LelinkCastImpl cast = start();
+        cast.setOption(65543, 2, 101);
+        push("FF");
+        Activity tip = tip();
+        Sdk.idle(14);
+        assertTrue(!tip.isFinishing());
+        Sdk.idle(2); // 15 s without a choice: closed and refused, FF asked again next time
+        assertTrue(tip.isFinishing());
+        assertEquals(3, ((PreemptInfo) kept(cast, 3).get(0)).listType);
+        push("FF");
+        tip = tip();
+        tip.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // back: reject once
+        assertTrue(tip.isFinishing());
+        assertEquals(1, kept(cast, 3).size());
+        push("FF");
+        press(tip(), 3); // allow always: kept as allowed, the cast goes on
+        assertEquals(BUSINESS, next());
+        assertEquals("FF", ((PreemptInfo) kept(cast, 1).get(0)).mac);
+    }
+
+    @Test
+    public void contentControlRefusesAndShowsTheRejectTip() throws Exception {
+        LelinkCastImpl cast = start();
+        assertEquals(-1, cast.setOption(393348, 1)); // an unlicensed option
+        cast = Sdk.start(app, 52245, 393348);
+        assertEquals(0, cast.setOption(393348, 1)); // the app turns the CIBN control on
+        // as AuthSDK does once the cloud has answered (behind that gate): the control server is asked
+        Session.getInstance().getControlClient().start();
+        Activity refused = tip(); // unreachable here: refused
+        assertEquals(4, refused.getIntent().getIntExtra("type", 0));
+        push("GG");
+        assertEquals(BUSINESS, next());
+        ControlManager control = Session.getInstance().getControlClient();
+        control.updateCastState(lastPush, 0); // as PhotoView does on showing it: its content is not authorised either
+        control.requestCast(lastPush);
+        Activity tip = tip();
+        assertEquals(4, tip.getIntent().getIntExtra("type", 0));
+        assertTrue(!control.isAllowCast(lastPush));
     }
 
     private static final String BUSINESS = "com.hpplay.sdk.sink.business.BusinessActivity";

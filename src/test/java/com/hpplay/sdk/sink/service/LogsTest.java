@@ -10,15 +10,14 @@ import com.hpplay.sdk.sink.api.UploadLogBean;
 import com.hpplay.sdk.sink.api.UploadLogResult;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.Loopback;
+import com.hpplay.sdk.sink.feature.CustomSetting;
+import com.hpplay.sdk.sink.feature.IDirectionListener;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.LogCache;
-import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.ContextPath;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
@@ -40,8 +38,7 @@ public class LogsTest {
 
     @Before
     public void setUp() {
-        Session.release();
-        Preference.release();
+        Loopback.session(app);
         ContextPath.init(app);
         LogWriter.getInstance().startWrite(app, LogCache.getLogDir());
         LogWriter.getInstance().writeLog("a line of the sink log");
@@ -55,15 +52,12 @@ public class LogsTest {
 
     @Test
     public void uploadPostsTheZippedLogAndReportsTheReply() throws Exception {
-        Session.logLevel = 22524; // the BU version liblelink's stand-in reports
-        LelinkCastImpl impl = new LelinkCastImpl();
-        impl.init(app, "app-key", "app-secret");
+        LelinkCastImpl impl = Loopback.sdk(app);
         try (Loopback logServer = new Loopback()) {
             logServer.reply = "{\"msg\":\"stored\"}";
             CloudUrls.LOG_UPLOAD_URL = logServer.url() + "/upload";
             AtomicReference<UploadLogResult> result = new AtomicReference<>();
             UploadLogBean bean = new UploadLogBean();
-            bean.errorCode = 7;
             bean.uploadLogCallback = result::set;
             impl.performAction(8208, bean);
             String request = logServer.take();
@@ -73,12 +67,13 @@ public class LogsTest {
         }
     }
 
+    /** The body of a GET, or the Location of a redirect. */
     static String get(String url, int expected) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         assertEquals(url, expected, c.getResponseCode());
-        InputStream in = expected < 400 ? c.getInputStream() : c.getErrorStream();
-        return expected == 302 ? c.getHeaderField("Location") : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        return expected == 302 ? c.getHeaderField("Location")
+                : new Scanner(expected < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
@@ -98,14 +93,15 @@ public class LogsTest {
             assertEquals("picture", get(root + served.getPath(), 200));
             assertEquals("Error 403, forbidden.", get(root + served.getParent() + "/../secret", 403));
             assertTrue(get(root + "/log", 200).startsWith("PK"));
-            CloudUrls.sDirectionQrUrl = root + "/direction/qr";
-            session.setCustomSetting(new com.hpplay.sdk.sink.feature.CustomSetting());
+            // the direction QR URL (built from the LAN address once the server is up) leads to the app's redirect
+            CloudUrls.sDirectionQrUrl = "http://127.0.0.1:" + server.getListeningPort() + "/direction/broadcast/qr/1";
+            session.setCustomSetting(new CustomSetting());
             session.getCustomSetting().redirectUrl = "http://127.0.0.1/app";
-            session.directionListener = new com.hpplay.sdk.sink.feature.IDirectionListener() {
+            session.directionListener = new IDirectionListener() {
                 public void onBroadcastResult(int action, String text, int code) { }
                 public void onDirectionQRReady(String fileName) { }
             };
-            assertEquals("http://127.0.0.1/app", get(root + "/direction/qr", 302));
+            assertEquals("http://127.0.0.1/app", get(root + "/direction/broadcast/qr/1", 302));
             assertEquals("400 Bad Request", get(root + "/nothing", 400));
         } finally {
             server.stop();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 
+import com.hpplay.sdk.sink.cloud.Loopback;
 import com.hpplay.sdk.sink.feature.telecontrol.TelecontrolDevice;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.store.Preference;
@@ -19,7 +20,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,9 +32,7 @@ public class TelecontrolTest {
     @Test
     public void commandsReachTheAppAndStatusIsAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Session.release();
-        Preference.release();
-        Session session = Session.getInstance(app);
+        Session session = Loopback.session(app);
         ServerTaskManager manager = ServerTaskManager.getInstance();
         manager.bridge = new Bridge(app);
         session.retryCount = Bridge.SERVER_STARTED;
@@ -48,14 +46,11 @@ public class TelecontrolTest {
             }
         };
         TelecontrolServer server = new TelecontrolServer();
-        try (ServerSocket busy = new ServerSocket(0)) {
-            // the saved port is taken: the server moves, saves the new port and hands it to the library
-            Preference.getInstance().setTeleControlPort(busy.getLocalPort());
-            server.setListener(new ServerPortListener(manager));
-            server.broadcastCommand(busy.getLocalPort());
-            until(server::isRunning);
-            until(() -> Preference.getInstance().getTeleControlPort() != busy.getLocalPort());
-        }
+        // no port saved yet: the server takes a free one, saves it and hands it to the library
+        server.setListener(new ServerPortListener(manager));
+        server.broadcastCommand(Preference.getInstance().getTelecontrolPort());
+        until(server::isRunning);
+        until(() -> Preference.getInstance().getTeleControlPort() != 0);
         int port = Preference.getInstance().getTeleControlPort();
         assertEquals(port, session.protocolParams.inParams.get(0).teleControlPort);
 
@@ -65,6 +60,8 @@ public class TelecontrolTest {
             out.write(new byte[]{0, 0, 0, 5, 5});                 // pause
             out.write(new byte[]{0, 0, 0, 9, 10, 0, 0, 0, 90});   // seek to 90 s
             out.write(new byte[]{0, 0, 0, 6, 13, 40});            // volume 40
+            out.write(new byte[]{0, 0, 0, 8, 27, 'D', 'e', 'n'}); // device name
+            out.write(new byte[]{0, 0, 0, 9, 31, 1, 2, 3, 4});    // touch type and position
             out.write(new byte[]{0, 0, 0, 5, 14});                // get volume
             byte[] reply = new byte[6];
             in.readFully(reply);
@@ -72,8 +69,21 @@ public class TelecontrolTest {
             out.write(new byte[]{0, 0, 0, 6, 18, 4});             // rate code 4 = 1.5, then the rate is pushed
             in.readFully(reply);
             assertArrayEquals(new byte[]{0, 0, 0, 6, 72, 4}, reply);
-            until(() -> seen.size() >= 6);
-            assertEquals("[5, 10:90, 13:40, 14, 18:1.5, 19]", seen.toString());
+            until(() -> seen.size() >= 8);
+            assertEquals("[5, 10:90, 13:40, 27:Den, 31:1,2,3,4, 14, 18:1.5, 19]", seen.toString());
+            // up to 10 clients: an eleventh is hung up on
+            Socket[] others = new Socket[9];
+            for (int i = 0; i < others.length; i++) {
+                others[i] = new Socket("127.0.0.1", port);
+            }
+            until(() -> server.clients.size() == 10);
+            try (Socket eleventh = new Socket("127.0.0.1", port)) {
+                eleventh.setSoTimeout(5000);
+                assertEquals(-1, eleventh.getInputStream().read());
+            }
+            for (Socket other : others) {
+                other.close();
+            }
         } finally {
             server.stopControl();
             session.telecontrolCallBack = null;

@@ -36,6 +36,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -150,6 +151,12 @@ class MainFragment : Hilt_MainFragment(), CoroutineScope by CoroutineScope(Dispa
         initConnectionState()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // the collectors and timers above use requireView(), so they end with the view
+        coroutineContext.cancelChildren()
+    }
+
     override fun onPause() {
         super.onPause()
         Timber.i("onPause")
@@ -181,8 +188,7 @@ class MainFragment : Hilt_MainFragment(), CoroutineScope by CoroutineScope(Dispa
             requireView().findViewById<SmartisanBattery>(R.id.battery)?.setChargingState(charger.iss(ON))
         }
 
-        // These collectors run in the fragment's own scope, which is not tied to the view
-        // lifecycle.
+        // These collectors run in the fragment's own scope, whose jobs end in onDestroyView.
         castHal.onBatteryChanged().onEach {
             requireView().findViewById<SmartisanBattery>(R.id.battery)?.setBatteryLevel(it.fullCapacitance)
         }.launchIn(this)

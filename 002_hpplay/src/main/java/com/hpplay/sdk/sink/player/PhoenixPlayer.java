@@ -272,7 +272,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         // The entry is removed from playerMap unconditionally here. release() removes it again
         // only for non-ad sessions whose protocol is not 101, so stop() is the path that always
         // unregisters.
-        mBridgeContext.playerMap.remove(mOutParameters.getKey());
+        mBridgeContext.reverseControls.remove(mOutParameters.getKey());
         if (mHandler.hasMessages(WHAT_UPDATE_POSITION)) {
             mHandler.removeMessages(WHAT_UPDATE_POSITION);
         }
@@ -532,7 +532,7 @@ public class PhoenixPlayer implements ILelinkPlayer {
         // Ads and protocol 101 sessions keep their playerMap entry on release. Any removal for
         // them must come from stop().
         if (!mOutParameters.isAD && mOutParameters.protocol != 101) {
-            mBridgeContext.playerMap.remove(mOutParameters.getKey());
+            mBridgeContext.reverseControls.remove(mOutParameters.getKey());
         }
         // Listeners are cleared before the native player is released, so callbacks arriving during
         // teardown find null targets rather than the caller's listeners.

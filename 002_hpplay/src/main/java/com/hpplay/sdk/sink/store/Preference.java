@@ -209,7 +209,7 @@ public class Preference {
     public boolean isMultipleEnabled() { return gi("multiple_enable", 0) == 1; }
     public void setMultipleSpeedEnable(int flag) { pi("multiple_speed", flag); }
     public void setKeyEventEnable(int mode) { pi("key_event_mode", mode); }
-    public int getKeyEventMode() { return gi("key_event_mode", 0); }
+    public int getKeyEventMode() { return gi("key_event_mode", 1); }
     public void setHisenseSystemFlag(int flag) { pi("hisense_flag", flag); }
     public int getHisenseSetting() { return gi("hisense_flag", 0); }
     public void setChFeature(int type) { pi("ch_feature", type); }
@@ -259,7 +259,7 @@ public class Preference {
     public void setCastPort(int port) { pi("cast_port", port); }
     public int getPort() { return gi("cast_port", 0); }
     public int getPortMode() { return gi("port_mode", 0); }
-    public int getRemotePort() { return gi("remote_port", 0); }
+    public int getRemotePort() { return gi("http_port", 0); }
     public void setHttpPort(int port) { pi("http_port", port); }
     public int getHttpPort() { return gi("http_port", 0); }
     public void setTeleControlPort(int port) { pi("telecontrol_port", port); }
@@ -293,7 +293,7 @@ public class Preference {
     public long getNetDelay() { return gl("net_delay", 0); }
     public int getNetworkDelayMode() { return gi("network_delay_mode", 0); }
     public int getWeakNetInterval() { return gi("weak_net_interval", 0); }
-    public int getHeartbeatInterval() { return gi("heartbeat_interval", 30 * 1000); }
+    public int getHeartbeatInterval() { return gi("loading_image_duration", 3000); }
     public int getLogBaseState() { return gi("log_base_state", 0); }
 
     // mirror and player
@@ -350,7 +350,7 @@ public class Preference {
     public void setMirrorSurfaceType(int type) { pi("mirror_surface", type); }
     public int getMirrorSurfaceType() { return gi("mirror_surface", 0); }
     public int getSurfaceType() { return gi("mirror_surface", 0); }
-    public int getLocalSurfaceType() { return gi("mirror_surface", 0); }
+    public int getLocalSurfaceType() { return gi("video_surface", 0); }
     public void setVideoSurfaceType(int type) { pi("video_surface", type); }
     public int getPushSurfaceType() { return gi("video_surface", 0); }
     public int getVideoRenderMode() { return gi("video_surface", 0); }
@@ -392,7 +392,7 @@ public class Preference {
     public int getUsbSetting() { return gi("usb", 0); }
     public void setMusicUi(int mode) { pi("music_ui", mode); }
     public int getMusicUiMode() { return gi("music_ui", 0); }
-    public String getCoverPath() { return gs("cover_path"); }
+    public String getCoverPath() { return gs("loading_image"); }
     public boolean isCoverDisabled() { return gb("cover_disabled", false); }
     public void setLogoPath(String path) { ps("logo_path", path); }
     public void setLoadingImage(String path) { ps("loading_image", path); }

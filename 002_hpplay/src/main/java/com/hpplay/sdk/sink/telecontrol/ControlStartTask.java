@@ -26,9 +26,10 @@ class ControlStartTask implements Runnable {
             } catch (IOException e) {
                 SinkLog.w(TAG, "port " + port + " unavailable " + e);
                 server.createServerSocket(0);
-                if (server.listener instanceof TelecontrolProcessor) {
-                    ((TelecontrolProcessor) server.listener).onChangeServerPort(server.serverSocket.getLocalPort());
-                }
+            }
+            // a taken port, or none saved yet (0), gives a free one: the owner is told which
+            if (server.serverSocket.getLocalPort() != port && server.listener instanceof TelecontrolProcessor) {
+                ((TelecontrolProcessor) server.listener).onChangeServerPort(server.serverSocket.getLocalPort());
             }
             server.acceptLoop();
         } catch (IOException e) {

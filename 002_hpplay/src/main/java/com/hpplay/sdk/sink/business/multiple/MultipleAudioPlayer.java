@@ -91,7 +91,7 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
         player = new LelinkPlayer(context, playInfo);
         // Registered before the deferral checks, so a deferred player is already reachable by key
         // through the shared map.
-        protocolManager.players.put(playInfo.getKey(), this);
+        protocolManager.reverseControls.put(playInfo.getKey(), this);
         if (playInfo.castType == 2) {
             // Deferring here leaves player created but without a data source; bindController or
             // onMirrorUIStart restarts it with needRetry=false.

@@ -208,7 +208,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
             if (!mPlayInfo.isAD) {
                 // Ads are left out of the session's playerViews map, so lookups by key only ever
                 // return real content.
-                Session.getInstance().protocolParams.playerViews.put(mPlayInfo.getKey(), this);
+                Session.getInstance().protocolParams.reverseControls.put(mPlayInfo.getKey(), this);
             }
             mMediaPlayer.setOnPreparedListener(mPreparedHandler);
             mMediaPlayer.setOnVideoSizeChangedListener(mVideoSizeHandler);

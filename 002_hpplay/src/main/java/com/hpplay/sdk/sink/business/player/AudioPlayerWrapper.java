@@ -108,7 +108,7 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
         }
         // Registered under the play key even when the start is deferred below, so lookups find
         // this wrapper while it waits.
-        sessionCallbacks.players.put(this.playInfo.getKey(), this);
+        sessionCallbacks.reverseControls.put(this.playInfo.getKey(), this);
         if (playInfo.castType == 2) {
             // Some devices only allow audio in the foreground, so start waits for bindController
             // or notifyMirrorUIStart.

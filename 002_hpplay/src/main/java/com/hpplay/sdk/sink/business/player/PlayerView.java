@@ -442,7 +442,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
             mMediaPlayer = new LelinkPlayer(mContext, mPlayInfo);
             if (!mPlayInfo.isAD) {
                 // Only non-ad items are registered in the player map, keyed by the play info key.
-                Session.getInstance().playerManager.playerViews.put(mPlayInfo.getKey(), this);
+                Session.getInstance().playerManager.reverseControls.put(mPlayInfo.getKey(), this);
             }
             mMediaPlayer.setOnPreparedListener(mPreparedListener);
             mMediaPlayer.setOnVideoSizeChangedListener(mVideoSizeListener);

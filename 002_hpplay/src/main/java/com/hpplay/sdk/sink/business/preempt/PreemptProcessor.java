@@ -446,10 +446,10 @@ public class PreemptProcessor {
             } else {
                 preemptManager.acceptPreempt(preemptBean);
                 if (dispatcher != null) {
-                    dispatcher.startCast(playInfo);
+                    dispatcher.startCastAfterPreempt(playInfo);
                     // The companion is started as well only when it duplicates the chosen cast.
                     if (SinkUtils.isDuplicateParameters(playInfo, sameCastInfo)) {
-                        dispatcher.startCast(sameCastInfo);
+                        dispatcher.startCastAfterPreempt(sameCastInfo);
                     }
                 }
             }
