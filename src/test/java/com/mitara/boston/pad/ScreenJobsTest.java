@@ -23,6 +23,8 @@ import com.zalmevik.hitv.hicloud.StartAppUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,13 +100,21 @@ public class ScreenJobsTest {
 
     @Test
     public void mainScreenStopsUpdatingWhenCastReplacesIt() throws Exception {
-        MainActivity main = host.launch();
-        host.run(300);
-        main.jalneNixController.onConnecting("phone-1"); // the cast sink: a phone starts casting
-        host.run(300);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CastFragment);
-        CasthalDevice.setBatteryInfo(new BostonBatteryInfo(1, 60)); // no longer shown anywhere
-        host.run(300);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>(); // an uncaught exception ends the app
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            MainActivity main = host.launch();
+            host.run(300);
+            main.jalneNixController.onConnecting("phone-1"); // the cast sink: a phone starts casting
+            host.run(300);
+            assertTrue(main.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CastFragment);
+            CasthalDevice.setBatteryInfo(new BostonBatteryInfo(1, 60)); // no longer shown anywhere
+            host.run(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

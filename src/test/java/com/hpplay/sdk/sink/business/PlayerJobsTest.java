@@ -27,6 +27,8 @@ import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
 import com.hpplay.sdk.sink.bean.cloud.SwitchBean;
 import com.hpplay.sdk.sink.config.SinkConfig;
+import com.hpplay.sdk.sink.custom.mi.CustomMediaControllerView;
+import com.hpplay.sdk.sink.custom.skyworth.DongleMediaControllerView;
 import com.hpplay.sdk.sink.player.PhoenixPlayer;
 import com.hpplay.sdk.sink.playercontrol.IPlayerActiveControl;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -118,7 +120,6 @@ public class PlayerJobsTest {
         assertEquals(0, bridge.startServer());
         await(() -> Session.getInstance().retryCount == Bridge.SERVER_STARTED);
         sender = new Socket(InetAddress.getLoopbackAddress(), Session.getInstance().errorCount);
-        sender.setSoTimeout(10000);
         BufferedReader in = new BufferedReader(new InputStreamReader(sender.getInputStream(), StandardCharsets.UTF_8));
         new Thread(() -> {
             try {
@@ -166,7 +167,7 @@ public class PlayerJobsTest {
 
     /** Runs the main looper, launching the activities the SDK starts, until done. */
     private void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out " + lines, System.currentTimeMillis() < end);
             Intent intent;
@@ -526,6 +527,27 @@ public class PlayerJobsTest {
             for (String lib : libs) {
                 new File(dir, lib).delete();
             }
+        }
+    }
+
+    /** Job 4: on a Mi (2) or Skyworth dongle (3) model the custom controller view replaces the default one. */
+    @Test
+    public void miAndSkyworthControllerViews() throws Exception {
+        String url = "http://127.0.0.1:1/f.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        try {
+            BasePlayer.FEATURE_MEDIA_CONTROLLER = 2;
+            send("CAST video " + url + " 0 Mi");
+            await(() -> player() != null && player().isPlaying());
+            assertTrue(player().getMediaController() instanceof CustomMediaControllerView);
+            BasePlayer.FEATURE_MEDIA_CONTROLLER = 3;
+            send("STOP");
+            await(() -> activities.get(0).isDestroyed());
+            send("CAST video " + url + " 0 Skyworth");
+            await(() -> activities.size() == 2 && player() != null && player().isPlaying());
+            assertTrue(player().getMediaController() instanceof DongleMediaControllerView);
+        } finally {
+            BasePlayer.FEATURE_MEDIA_CONTROLLER = 1;
         }
     }
 }

@@ -1,6 +1,10 @@
 package com.hpplay.sdk.sink.cloud;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.Preference;
@@ -12,6 +16,7 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.*;
 
 /** An HTTP receiver on 127.0.0.1: keeps each request ("METHOD uri\nbody") and answers with reply. */
@@ -40,6 +45,15 @@ public class Loopback implements AutoCloseable {
             ex.close();
         });
         server.start();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    public static void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** A fresh process's session (singletons dropped) with the app's key and secret. */

@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -49,6 +55,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,6 +92,7 @@ public class PassThroughTest {
     /** The receiver started as the module loader hands it over, on a Wi-Fi network, licensed for the given features only. */
     private void start(int... features) throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        ShadowChoreographer.setPaused(true); // frames come as the clock moves on; idling alone does not move it
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
@@ -150,7 +158,11 @@ public class PassThroughTest {
                 try {
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
                     for (String line; (line = in.readLine()) != null; ) {
-                        (line.startsWith("PASS ") ? passes : acks).add(line.startsWith("PASS ") ? line.substring(5) : line);
+                        if (line.startsWith("PASS ")) {
+                            passes.add(line.substring(5));
+                        } else if (line.equals("OK") || line.startsWith("ERR")) {
+                            acks.add(line);
+                        }
                     }
                 } catch (Exception e) {
                     // hung up
@@ -168,7 +180,7 @@ public class PassThroughTest {
         void send(String line) throws Exception {
             out.println(line);
             assertEquals("OK", acks.poll(5, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
 
         void pass(int handler, int type, String cuid, String body) throws Exception {
@@ -191,7 +203,6 @@ public class PassThroughTest {
         }
 
         void nothing() throws Exception {
-            shadowOf(Looper.getMainLooper()).idle();
             assertNull(passes.poll(300, TimeUnit.MILLISECONDS));
         }
     }
@@ -229,7 +240,7 @@ public class PassThroughTest {
         im.onMsg(33555967, "{\"sid\":\"s9\",\"suid\":\"cloud1\",\"sname\":\"Far\",\"sm\":\"10000,1\"}");
         String pass = "[\"" + frame(1, 10000, "cloud1", "{\"appID\":\"" + APP_ID + "\",\"data\":{\"far\":3}}").replace("\"", "\\\"") + "\"]";
         im.onMsg(0x20017ff, new JSONObject().put("pc", XorCipher.xorWithKey(URLEncoder.encode(pass, "utf-8"), SECRET)).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("{\"far\":3}", received.get(1).msg);
         assertEquals("cloud1", received.get(1).passSessionID);
         assertEquals(0, sdk.performAction(24580, reply("cloud1", "{\"near\":4}")));
@@ -255,9 +266,18 @@ public class PassThroughTest {
         return out;
     }
 
-    static void dbg(View v, String ind) {
-        System.out.println("H14DBG " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dbg(((ViewGroup) v).getChildAt(i), ind + "  ");
+    /** The window system gives each surface view it shows a surface. */
+    private static void surfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, 0, 1920, 1080);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     private TextView shown(Activity activity, String text) {
@@ -274,18 +294,21 @@ public class PassThroughTest {
         start();
         phone.send("CONNECT phone1 Phone");
         phone.pass(2, 4, "phone1", "{\"sm\":\"\"}");
-        phone.send("CAST video http://127.0.0.1:1/film.mp4 0 Film");
-        host.run(1500);
+        String url = "http://127.0.0.1:1/film.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 100));
+        phone.send("CAST video " + url + " 0 Film");
+        for (int i = 0; i < 100 && host.activities.isEmpty(); i++) {
+            host.run(20);
+        }
         Activity player = host.front(null);
+        surfaces(player.getWindow().getDecorView());
+        host.run(300);
         assertNotNull(shown(player, "Film"));
         // casting told the sender where it stands (harass message)
         assertTrue(phone.next(3)[1].has("st"));
-        phone.pass(2, 5, "phone1", "{\"enable\":1,\"alpha\":50,\"size\":30,\"duration\":3600}");
+        phone.pass(2, 5, "phone1", "{\"enable\":1,\"alpha\":50,\"size\":30}");
         phone.pass(2, 6, "phone1", "{\"content\":\"hello tv\",\"color\":\"#ff0000\"}");
         TextView comment = shown(player, "hello tv");
-        com.hpplay.sdk.sink.business.PlayController pc = null;
-        System.out.println("H14DBG " + android.os.SystemClock.uptimeMillis());
-        dbg(player.getWindow().getDecorView(), "");
         assertNotNull(comment);
         assertEquals(Color.RED, comment.getCurrentTextColor());
         assertEquals(0.5f, ((View) comment.getParent()).getAlpha(), 0.001f);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.view.KeyEvent;
 import com.hpplay.sdk.sink.business.view.PlayerSetFragment;
+import com.hpplay.sdk.sink.business.view.CastDeviceManagerView;
 import com.hpplay.sdk.sink.business.view.PreemptDeviceManagerView;
 import com.hpplay.sdk.sink.business.view.SetHarassLayout;
 import com.hpplay.sdk.sink.business.view.SetMenuView;
@@ -175,6 +176,8 @@ public class PreemptTest {
         Activity manager = tip();
         assertEquals(3, manager.getIntent().getIntExtra("type", 0));
         assertTrue(Host.screen(manager.getWindow().getDecorView()).contains("Phone DD"));
+        assertEquals(0, cast.performAction(8198, 200)); // the cast devices (kept by the enterprise rights)
+        assertEquals(1, find(tip().getWindow().getDecorView(), CastDeviceManagerView.class, new ArrayList<>()).size());
     }
 
     @Test

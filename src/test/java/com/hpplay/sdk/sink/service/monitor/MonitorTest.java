@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.service.monitor;
 
-import static com.hpplay.sdk.sink.cloud.AuthTest.until;
+import static com.hpplay.sdk.sink.cloud.Loopback.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
