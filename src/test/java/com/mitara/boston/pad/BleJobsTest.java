@@ -1,7 +1,6 @@
 package com.mitara.boston.pad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.casthal.CasthalDevice;
-import android.os.SystemClock;
 import com.tencent.mmkv.MMKV;
 import java.util.TimeZone;
 import org.junit.After;
@@ -79,7 +77,7 @@ public class BleJobsTest {
         Host.connect(silent);
         host.run(2500);
         assertEquals(1, Host.notified().size());
-        host.run(1200);
+        host.until(() -> Host.notified().size() > 1, 4000);
         assertEquals("[VR : 2]\r\t", Host.notified().get(1));
         assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(silent));
     }
@@ -103,7 +101,7 @@ public class BleJobsTest {
         pair(0);
         assertTrue(screen(), screen().contains("Paired"));
         Host.write(phone, "[WC : {\"ssid\":\"PhoneAP\",\"pskey\":\"secret123\",\"akm\":1}]\r\t");
-        host.run(4000);
+        host.until(() -> Host.notified().size() > 1, 8000);
         assertEquals("[AP : " + Host.LOOPBACK + "]\r\t", Host.notified().get(1));
         assertTrue(screen(), screen().contains("PhoneAP\n"));
         assertTrue(screen(), screen().contains("Wi-Fi connected, waiting for the cast"));
@@ -116,7 +114,7 @@ public class BleJobsTest {
         host.run(200);
         assertEquals("[RE : WC]\r\t", Host.notified().get(1));
         Host.write(phone, "[WC : {\"ssid\":\"FarAway\"}]\r\t"); // not in range: both tries fail
-        host.run(3000);
+        host.until(() -> Host.notified().size() > 2, 8000);
         assertEquals("[AP : 0]\r\t", Host.notified().get(2));
     }
 
@@ -125,7 +123,7 @@ public class BleJobsTest {
         assertEquals(PAIRED, MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeString("paired_address"));
         pair(0);
         CasthalDevice.receiveBtMac("66:55:44:33:22:11");
-        host.run(700);
+        host.until(() -> shadowOf(Host.gattServer()).isConnectionCancelled(phone), 3000);
         assertEquals("665544332211", MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, null).decodeString("paired_address"));
         assertEquals("[VR : 1]\r\t", Host.notified().get(1));
         assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(phone));

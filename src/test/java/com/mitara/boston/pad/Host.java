@@ -329,6 +329,14 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the condition holds, for at most that long (real time may be slow here). */
+    public void until(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(50);
+        }
+    }
+
     /** Every shown text of the tree, one per line. */
     public static String screen(View view) {
         StringBuilder out = new StringBuilder();

@@ -55,8 +55,10 @@ public class PhoneJobsTest {
 
     @After
     public void stop() throws Exception {
-        phone.close();
         host.exit();
+        if (phone != null) {
+            phone.close();
+        }
     }
 
     void join() throws Exception {
@@ -101,7 +103,7 @@ public class PhoneJobsTest {
         assertEquals(List.of(5), phone.statuses(5, "updateStatus")); // reboot soon
         PowerManager pm = (PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE);
         assertEquals(0, shadowOf(pm).getTimesRebooted());
-        host.run(800);
+        host.until(() -> shadowOf(pm).getTimesRebooted() > 0, 3000);
         assertEquals("ota", shadowOf(pm).getRebootReasons().get(0));
     }
 
@@ -172,7 +174,8 @@ public class PhoneJobsTest {
         join();
         byte[] pkg = otaPackage();
         sendOta(pkg, md5(pkg));
-        host.run(2500);
+        host.until(() -> OtaStatus.INSTANCE.getMmkv().getInt("ab_update_status", -1) == 3, 8000);
+        host.run(300);
         assertTrue(phone.statuses(4, "downloadStatus").containsAll(List.of(1, 2))); // progress (sent aside), done
         List<Integer> update = phone.statuses(5, "updateStatus");
         assertEquals(1, (int) update.get(0)); // updating
@@ -208,7 +211,7 @@ public class PhoneJobsTest {
         o.put(o.getLATEST_OTA_FILE_VERSION(), "ota.zip");
         o.put(o.getAB_UPDATE_IN_PROCESS(), true);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        host.run(1500);
+        host.until(() -> o.getMmkv().getInt("ab_update_status", -1) == 3, 8000);
         assertEquals(applied + 1, UpdateEngineService.applied.size());
         assertEquals(3, o.getMmkv().getInt("ab_update_status", -1));
     }

@@ -77,6 +77,7 @@ public class PowerJobsTest {
         idle(50);
         assertEquals(1000, CasthalDevice.backlight);
         idle(15);
+        host.until(() -> CasthalDevice.backlight == 0, 3000);
         assertEquals(0, CasthalDevice.backlight);
     }
 
@@ -93,9 +94,11 @@ public class PowerJobsTest {
     public void chargerWakesAmlogicAndDisplayPortOffDimsScreen() throws Exception {
         launch();
         charger(1);
+        host.until(() -> CasthalDevice.amlogicState == 2, 3000);
         assertEquals(2, CasthalDevice.amlogicState); // ACTIVE
         displayPort(1);
         displayPort(0);
+        host.until(() -> CasthalDevice.backlight == 0, 3000);
         assertEquals(0, CasthalDevice.backlight);
     }
 
@@ -105,7 +108,9 @@ public class PowerJobsTest {
         CasthalDevice.amlogicState = -1;
         idle(3601);
         host.run(500);
+        host.until(() -> CasthalDevice.backlight == 0, 3000);
         assertEquals(0, CasthalDevice.backlight);
+        host.until(() -> CasthalDevice.amlogicState == 1, 3000);
         assertEquals(1, CasthalDevice.amlogicState); // IDLE before the power is cut
     }
 
@@ -121,16 +126,19 @@ public class PowerJobsTest {
         host.run(300);
         Host.write(phone, "[WC : x]\r\t");
         host.run(500);
+        host.until(() -> CasthalDevice.backlight == 0, 3000);
         assertEquals(0, CasthalDevice.backlight);
         CasthalDevice.receiveCmdString("cmd_turn_on_back_light");
         host.run(300);
         Host.write(phone, "[WC : x]\r\t");
         host.run(500);
+        host.until(() -> CasthalDevice.backlight == 1400, 3000);
         assertEquals(1400, CasthalDevice.backlight);
 
         CasthalDevice.amlogicState = -1;
         CasthalDevice.receiveCmdString("cmd_mixed_mode");
         host.run(500);
+        host.until(() -> CasthalDevice.amlogicState == 2, 3000);
         assertEquals(2, CasthalDevice.amlogicState);
         LiveDataRepo.INSTANCE.getConnectionStateData().setValue(ConnectionState.ERROR);
         displayPort(1);

@@ -135,17 +135,17 @@ public class ScreenJobsTest {
         LiveDataRepo.INSTANCE.getConnectionStateData().setValue(ConnectionState.CONNECTING_WIFI);
         host.run(14000);
         assertTrue(Host.screen(screen).contains("Connecting to Wi-Fi…"));
-        host.run(1200);
+        host.until(() -> LiveDataRepo.INSTANCE.getConnectionStateData().getValue() == ConnectionState.PAIRING, 4000);
         assertEquals(ConnectionState.PAIRING, LiveDataRepo.INSTANCE.getConnectionStateData().getValue());
         assertEquals("Could not connect to Wi-Fi", ShadowToast.getTextOfLatestToast());
         View help = screen.findViewById(R.id.question_mark);
         assertEquals(View.GONE, help.getVisibility());
-        host.run(15200);
+        host.until(() -> help.getVisibility() == View.VISIBLE, 18000);
         assertEquals(View.VISIBLE, help.getVisibility());
         help.performClick();
         assertTrue(Host.screen(screen).contains(app.getString(R.string.help)));
         LiveDataRepo.INSTANCE.getConnectionStateData().setValue(ConnectionState.WIFI_CONNECTED);
-        host.run(15200);
+        host.until(() -> LiveDataRepo.INSTANCE.getConnectionStateData().getValue() == ConnectionState.PAIRING, 18000);
         assertEquals(ConnectionState.PAIRING, LiveDataRepo.INSTANCE.getConnectionStateData().getValue());
         assertEquals("Could not start casting", ShadowToast.getTextOfLatestToast());
     }

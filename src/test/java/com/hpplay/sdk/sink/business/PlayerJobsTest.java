@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,9 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hpplay.sdk.sink.business.controller.MusicPlayController;
-import com.hpplay.sdk.sink.business.player.AudioPlayerWrapper;
-import com.hpplay.sdk.sink.business.player.BasePlayer;
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IActiveControl;
@@ -26,30 +22,34 @@ import com.hpplay.sdk.sink.api.IReverseControl;
 import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
 import com.hpplay.sdk.sink.bean.cloud.SwitchBean;
-import com.hpplay.sdk.sink.config.SinkConfig;
-import com.hpplay.sdk.sink.custom.mi.CustomMediaControllerView;
-import com.hpplay.sdk.sink.custom.skyworth.DongleMediaControllerView;
-import com.hpplay.sdk.sink.player.PhoenixPlayer;
-import com.hpplay.sdk.sink.playercontrol.IPlayerActiveControl;
-import com.hpplay.sdk.sink.protocol.OutParameters;
-import com.hpplay.sdk.sink.upgrade.IjkUpgrade;
-import com.mitara.boston.pad.Host;
+import com.hpplay.sdk.sink.business.controller.MusicPlayController;
+import com.hpplay.sdk.sink.business.player.AudioPlayerWrapper;
+import com.hpplay.sdk.sink.business.player.BasePlayer;
 import com.hpplay.sdk.sink.business.player.MediaControllerView;
 import com.hpplay.sdk.sink.business.player.PhotoView;
 import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.business.view.SetMenuView;
 import com.hpplay.sdk.sink.business.view.SetOptionLayout;
 import com.hpplay.sdk.sink.business.widget.PlayerMenu;
+import com.hpplay.sdk.sink.config.SinkConfig;
+import com.hpplay.sdk.sink.custom.mi.CustomMediaControllerView;
+import com.hpplay.sdk.sink.custom.skyworth.DongleMediaControllerView;
 import com.hpplay.sdk.sink.feature.IPlayInfoCallBack;
 import com.hpplay.sdk.sink.feature.IVolumeCallback;
 import com.hpplay.sdk.sink.feature.NetworkBean;
+import com.hpplay.sdk.sink.player.PhoenixPlayer;
+import com.hpplay.sdk.sink.playercontrol.IPlayerActiveControl;
 import com.hpplay.sdk.sink.protocol.Bridge;
-import com.hpplay.sdk.sink.util.ApUtil;
+import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.protocol.ShadowBridge;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.PhotoFileSaver;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.IjkUpgrade;
+import com.hpplay.sdk.sink.util.ApUtil;
+import com.mitara.boston.pad.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,26 +60,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
-import javax.imageio.ImageIO;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -89,6 +85,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import javax.imageio.ImageIO;
 
 /** The SDK's player jobs, each run from a cast sent to the liblelink stand-in over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +103,6 @@ public class PlayerJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         Session.logLevel = Integer.parseInt(ShadowBridge.VERSION);
         Preference.getInstance().setCastPort(0);
         NetworkBean net = new NetworkBean();
@@ -320,7 +316,6 @@ public class PlayerJobsTest {
         assets.mediaArtist = "Singer";
         assets.mediaAlbumArtURI = servePhoto();
         bridge.notify(assets);
-        MusicPlayController music = null;
         await(() -> !activities.isEmpty() && find(activities.get(0).getWindow().getDecorView(), MusicPlayController.class) != null
                 && Host.screen(activities.get(0).getWindow().getDecorView()).contains("Singer"));
         assertTrue(Host.screen(activities.get(0).getWindow().getDecorView()).contains("Song"));

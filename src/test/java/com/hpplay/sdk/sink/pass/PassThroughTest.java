@@ -20,6 +20,7 @@ import com.hpplay.sdk.sink.business.BusinessActivityEntity;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.audio.AudioDeviceInfo;
 import com.hpplay.sdk.sink.business.audio.AudioRouter;
+import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.config.SinkConfig;
@@ -91,7 +92,6 @@ public class PassThroughTest {
 
     /** The receiver started as the module loader hands it over, on a Wi-Fi network, licensed for the given features only. */
     private void start(int... features) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowChoreographer.setPaused(true); // frames come as the clock moves on; idling alone does not move it
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -312,6 +312,7 @@ public class PassThroughTest {
         assertNotNull(comment);
         assertEquals(Color.RED, comment.getCurrentTextColor());
         assertEquals(0.5f, ((View) comment.getParent()).getAlpha(), 0.001f);
+        assertTrue(comment.getParent().getParent() instanceof PlayerView);
         // a comment on another media is not drawn; turning danmaku off clears the layer
         phone.pass(2, 6, "phone1", "{\"content\":\"other\",\"urlID\":\"99\"}");
         assertNull(shown(player, "other"));
@@ -407,6 +408,10 @@ public class PassThroughTest {
         phone.next(16);
         phone.pass(2, 12, "phone1", "{\"rate\":0}");
         assertEquals("parse rate info failed", phone.error().getString("error"));
+        phone.pass(2, 12, "phone1", "{\"rate\":1.5}");
+        JSONObject rate = phone.next(12)[1];
+        assertEquals(1.5, rate.getDouble("rate"), 0);
+        assertEquals(-1, rate.getInt("error")); // nothing plays
         phone.pass(2, 24, "phone1", "not json");
         assertEquals("parse float mirror failed", phone.error().getString("error"));
         phone.pass(2, 8, "phone1", "{}");
@@ -429,7 +434,16 @@ public class PassThroughTest {
         assertEquals("m-1", errors.get(0).msgID);
         // sending: the licence gate, then the message's own checks
         assertEquals(-1, sdk.performAction(24580, reply(phone.sessionID(), "{}")));
-        ReflectionHelpers.callInstanceMethod(SinkConfig.getInstance(), "grantForTest", ReflectionHelpers.ClassParameter.from(int.class, 24581));
-        assertEquals(-1, sdk.performAction(24581, reply(phone.sessionID(), "{}")));
+        for (int feature : new int[]{24580, 24581}) {
+            ReflectionHelpers.callInstanceMethod(SinkConfig.getInstance(), "grantForTest", ReflectionHelpers.ClassParameter.from(int.class, feature));
+        }
+        PassBean noApp = reply(phone.sessionID(), "{}");
+        noApp.in.sourceAppID = null;
+        assertEquals(-1, sdk.performAction(24580, noApp));
+        assertEquals(-1, sdk.performAction(24580, reply(phone.sessionID(), "not json")));
+        assertEquals(-1, sdk.performAction(24580, reply("nobody", "{}")));
+        assertEquals(-1, sdk.performAction(24581, reply(phone.sessionID(), "{}"))); // not the lebo app
+        phone.nothing();
+        assertEquals(0, sdk.performAction(24580, reply(phone.sessionID(), "{}")));
     }
 }

@@ -1,42 +1,41 @@
 package com.hpplay.sdk.sink.preempt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.view.KeyEvent;
-import com.hpplay.sdk.sink.business.view.PlayerSetFragment;
+
+import com.hpplay.sdk.sink.api.IPreemptListener;
+import com.hpplay.sdk.sink.api.PreemptInfo;
+import com.hpplay.sdk.sink.business.BusinessActivity;
+import com.hpplay.sdk.sink.business.BusinessActivityEntity;
+import com.hpplay.sdk.sink.business.LelinkManager;
+import com.hpplay.sdk.sink.business.TipActivity;
+import com.hpplay.sdk.sink.business.TipActivityEntity;
+import com.hpplay.sdk.sink.business.preempt.PreemptManager;
+import com.hpplay.sdk.sink.business.preempt.bean.InputPreemptBean;
 import com.hpplay.sdk.sink.business.view.CastDeviceManagerView;
+import com.hpplay.sdk.sink.business.view.PlayerSetFragment;
 import com.hpplay.sdk.sink.business.view.PreemptDeviceManagerView;
 import com.hpplay.sdk.sink.business.view.SetHarassLayout;
 import com.hpplay.sdk.sink.business.view.SetMenuView;
 import com.hpplay.sdk.sink.business.widget.SwitchView;
-import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.control.ControlManager;
-
-import com.hpplay.sdk.sink.api.IPreemptListener;
-import com.hpplay.sdk.sink.api.PreemptInfo;
-import com.hpplay.sdk.sink.business.LelinkManager;
-import com.hpplay.sdk.sink.business.TipActivity;
-import com.hpplay.sdk.sink.business.TipActivityEntity;
-import com.hpplay.sdk.sink.business.BusinessActivity;
-import com.hpplay.sdk.sink.business.BusinessActivityEntity;
 import com.hpplay.sdk.sink.pincode.Sdk;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
-import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.store.PreemptSaver;
-import com.hpplay.sdk.sink.business.preempt.PreemptManager;
-import com.hpplay.sdk.sink.business.preempt.bean.InputPreemptBean;
+import com.hpplay.sdk.sink.store.Preference;
+import com.hpplay.sdk.sink.store.Session;
 import com.mitara.boston.pad.Host;
 
 import org.junit.Test;
@@ -99,15 +98,9 @@ public class PreemptTest {
         return Robolectric.buildActivity(TipActivity.class, started).setup().get();
     }
 
-    private static void buttons(View v, List<Button> out) {
-        if (v instanceof Button) out.add((Button) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) buttons(((ViewGroup) v).getChildAt(i), out);
-    }
-
     /** Presses one of the prompt's buttons: 0 allow, 1 reject, 2 allow once, 3 allow always, 4 reject once, 5 blacklist. */
     private static void press(Activity tip, int index) {
-        List<Button> all = new ArrayList<>();
-        buttons(tip.getWindow().getDecorView(), all);
+        List<Button> all = find(tip.getWindow().getDecorView(), Button.class, new ArrayList<>());
         assertEquals(6, all.size());
         all.get(index).performClick();
     }
@@ -221,7 +214,7 @@ public class PreemptTest {
         assertEquals(0, cast.setOption(393271, 1));
         Activity player = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout box = new FrameLayout(player);
-        box.setId(0x7f0a0001);
+        box.setId(View.generateViewId());
         player.setContentView(box);
         player.getFragmentManager().beginTransaction().add(box.getId(), new PlayerSetFragment()).commitNow();
         View root = player.getWindow().getDecorView();

@@ -323,7 +323,7 @@ public class Parser {
                     sendRateReplay(describeBean, rateBean, false);
                     break;
                 }
-                if (playerActiveControl.setRate(rateBean.rate) == 0) {
+                if (playerActiveControl.setRate((float) rateBean.rate) == 0) {
                     sendRateReplay(describeBean, rateBean, true);
                 } else {
                     sendRateReplay(describeBean, rateBean, false);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /** Play rate request (manifest 12); error is 0 or -1 in the reply. */
 public class MimeRateBean extends BaseBean {
-    public float rate;
+    public double rate;
     public int error;
 
     public JSONObject toJson() {
