@@ -70,7 +70,7 @@ public class BleJobsTest {
     @Test
     public void pairingCheckRefusesOtherPhoneAndSilence() throws Exception {
         Host.write(phone, "[VI : A1B2C3#665544332211]\r\t");
-        host.run(700);
+        host.until(() -> shadowOf(Host.gattServer()).isConnectionCancelled(phone), 3000);
         assertEquals("[VR : 1]\r\t", Host.notified().get(0));
         assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(phone));
         BluetoothDevice silent = Host.phone("AA:BB:CC:DD:EE:02");
@@ -79,6 +79,7 @@ public class BleJobsTest {
         assertEquals(1, Host.notified().size());
         host.until(() -> Host.notified().size() > 1, 4000);
         assertEquals("[VR : 2]\r\t", Host.notified().get(1));
+        host.until(() -> shadowOf(Host.gattServer()).isConnectionCancelled(silent), 2000);
         assertTrue(shadowOf(Host.gattServer()).isConnectionCancelled(silent));
     }
 
