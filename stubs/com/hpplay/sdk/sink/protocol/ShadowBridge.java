@@ -14,6 +14,10 @@
 //   PLAY | PAUSE | STOP | SEEK <s> | VOLUME <0-100>       control events 101/102/103/104/107 of its last cast
 //   AUTHCODE <code> | AUTHCODE                            auth code shown (500) / hidden (501)
 //   PASS <message>                                        pass-through message to the SDK
+//   MIRROR [<width> <height>]                             cast event (203) of a Lelink screen mirror (cast type
+//                                                         mirror, video), the size its frames have (default 1920x1080)
+//   FRAME <sent ms> <base64 H.264>                        a frame of that mirror, handed to its player's stand-in
+//                                                         (player.ShadowMirrorPlayer, as the library's own player reads it)
 // The receiver's commands for a session are written on its sender's connection as lines:
 //   START, PAUSE, STOP <type>, COMPLETE, LOAD, DURATION <n>, POSITION <n>, INFO <what> <extra>,
 //   VOLUME <max> <current>, SEEKSTART <from>, SEEKCOMPLETE <to>, PASS <content>
@@ -21,6 +25,7 @@
 // closes the connection.
 package com.hpplay.sdk.sink.protocol;
 
+import com.hpplay.sdk.sink.player.ShadowMirrorPlayer;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import org.json.JSONObject;
@@ -40,6 +45,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -390,6 +396,20 @@ public class ShadowBridge {
                     bridge.notify(out);
                     return null;
                 }
+                case "MIRROR": {
+                    OutParameters out = event(Bridge.WHAT_SERVER_CAST);
+                    out.protocol = Bridge.PROTOCOL_LELINK;
+                    out.castType = Bridge.CASTTYPE_MIRROR;
+                    out.mimeType = Bridge.MIMETYPE_VIDEO;
+                    out.urlID = String.valueOf(++casts);
+                    ShadowMirrorPlayer.sizes.put(sessionID, value.isEmpty() ? new int[]{1920, 1080}
+                            : new int[]{Integer.parseInt(args[0]), Integer.parseInt(args[1])});
+                    cast = out;
+                    bridge.notify(out);
+                    return null;
+                }
+                case "FRAME":
+                    return ShadowMirrorPlayer.frame(sessionID, Base64.getDecoder().decode(args[1]), Long.parseLong(args[0])) ? null : "no mirror";
                 case "PLAY":
                     return control(Bridge.WHAT_CONTROL_PLAYED, 0);
                 case "PAUSE":

@@ -217,6 +217,7 @@ public final class Host {
             }
             super.connect(config, listener);
             shadowOf(getConnectionInfo()).setInetAddress(InetAddress.getLoopbackAddress());
+            wifiActive(RuntimeEnvironment.getApplication());
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
                 cb.onAvailable(ShadowNetwork.newInstance(1));
@@ -231,11 +232,15 @@ public final class Host {
         dhcp.ipAddress = LOOPBACK;
         dhcp.gateway = LOOPBACK;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        // Wi-Fi is the active network (Robolectric's default is a mobile one)
+        wifiActive(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** Wi-Fi is the active network (Robolectric's default is a mobile one). */
+    static void wifiActive(Context app) {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** Creates each service asked for since the last call and hands it its start command. */

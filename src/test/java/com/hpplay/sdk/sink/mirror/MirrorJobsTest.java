@@ -1,0 +1,362 @@
+package com.hpplay.sdk.sink.mirror;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.hpplay.sdk.sink.business.BusinessActivity;
+import com.hpplay.sdk.sink.business.BusinessActivityEntity;
+import com.hpplay.sdk.sink.business.LelinkManager;
+import com.hpplay.sdk.sink.api.CastInfo;
+import com.hpplay.sdk.sink.api.ClientInfo;
+import com.hpplay.sdk.sink.api.IServerListener;
+import com.hpplay.sdk.sink.api.ServerInfo;
+import com.hpplay.sdk.sink.business.MirrorDelayCalculator;
+import com.hpplay.sdk.sink.business.PlayController;
+import com.hpplay.sdk.sink.business.UiSession;
+import com.hpplay.sdk.sink.business.view.MirrorTipView;
+import com.hpplay.sdk.sink.feature.AudioFrame;
+import com.hpplay.sdk.sink.feature.IFrameCallback;
+import com.hpplay.sdk.sink.feature.IRotateControl;
+import com.hpplay.sdk.sink.feature.RotateBean;
+import com.hpplay.sdk.sink.feature.ScaleBean;
+import com.hpplay.sdk.sink.feature.VideoFrame;
+import com.hpplay.sdk.sink.multiple.IMultipleActiveControl;
+import com.hpplay.sdk.sink.multiple.IMultipleLoader;
+import com.hpplay.sdk.sink.multiple.IMultipleReverseControl;
+import com.hpplay.sdk.sink.business.player.PlayerView;
+import com.hpplay.sdk.sink.player.MirrorPlayer;
+import com.hpplay.sdk.sink.config.SinkConfig;
+import com.hpplay.sdk.sink.feature.NetworkBean;
+import com.hpplay.sdk.sink.player.ShadowMirrorPlayer;
+import com.hpplay.sdk.sink.protocol.Bridge;
+import com.hpplay.sdk.sink.protocol.ShadowBridge;
+import com.hpplay.sdk.sink.service.LelinkCastImpl;
+import com.hpplay.sdk.sink.store.Preference;
+import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.util.ApUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+/** Mirroring and multiple-screen playback, each run from a cast sent to the liblelink stand-ins over loopback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowMirrorPlayer.class, instrumentedPackages = "com.hpplay.sdk.sink.player")
+public class MirrorJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Activity> activities = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<BusinessActivity>> controllers = new ArrayList<>();
+    private final Set<SurfaceView> shown = new HashSet<>();
+    private LelinkCastImpl impl;
+    private Bridge bridge;
+    private final List<Phone> phones = new CopyOnWriteArrayList<>();
+    private Phone phone;
+    /** A frame as the sender writes it: an H.264 IDR NAL unit. */
+    private static final byte[] NAL = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21};
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Session.logLevel = Integer.parseInt(ShadowBridge.VERSION);
+        Preference.getInstance().setCastPort(0);
+        NetworkBean net = new NetworkBean();
+        net.ip = "127.0.0.1";
+        Session.getInstance(app).serverConfig = () -> net;
+        ApUtil.refresh();
+        LelinkManager.getInstance().iActivity = new BusinessActivityEntity();
+        impl = new LelinkCastImpl();
+        impl.init(app, "appKey", "appSecret");
+        bridge = Session.getInstance().protocolParams.bridge;
+        assertEquals(0, bridge.startServer());
+        await(() -> Session.getInstance().retryCount == Bridge.SERVER_STARTED);
+        phone = new Phone("uid-1", 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (Activity a : activities) {
+            a.finish();
+        }
+        await(() -> activities.stream().allMatch(Activity::isDestroyed));
+        for (Phone p : phones) {
+            p.socket.close();
+        }
+        bridge.stopServer();
+        await(() -> Session.getInstance().retryCount == Bridge.SERVER_IDLE);
+        impl.setOption(393224, (Object) null);
+        impl.setOption(393316, 0);
+    }
+
+    /** A sender on loopback, and what it reads from the receiver. */
+    class Phone {
+        final Socket socket;
+        final List<String> lines = new CopyOnWriteArrayList<>();
+
+        /** A sender at 127.0.0.<n>. */
+        Phone(String uid, int n) throws Exception {
+            socket = new Socket(InetAddress.getLoopbackAddress(), Session.getInstance().errorCount, InetAddress.getByName("127.0.0." + n), 0);
+            phones.add(this);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            new Thread(() -> {
+                try {
+                    for (String line; (line = in.readLine()) != null; ) {
+                        lines.add(line);
+                    }
+                } catch (Exception ignored) {
+                }
+            }).start();
+            send("CONNECT " + uid + " Phone");
+        }
+
+        /** Sends a request and waits for its answer; true when it was done. */
+        boolean send(String line) throws Exception {
+            int answers = answers().size();
+            OutputStream os = socket.getOutputStream();
+            os.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+            os.flush();
+            await(() -> answers().size() > answers);
+            assertEquals(line, "OK", answers().get(answers));
+            return true;
+        }
+
+        private List<String> answers() {
+            return lines.stream().filter(l -> l.equals("OK") || l.startsWith("ERR")).collect(Collectors.toList());
+        }
+
+        boolean frame() throws Exception {
+            return send("FRAME " + (Instant.now().toEpochMilli() - 30) + " " + Base64.getEncoder().encodeToString(NAL));
+        }
+    }
+
+    /** Runs the main looper, launching the activities the SDK starts and giving shown surface views a surface, until done. */
+    private void await(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out " + phones.stream().map(p -> p.lines).collect(Collectors.toList()), System.currentTimeMillis() < end);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                ActivityController<BusinessActivity> c = Robolectric.buildActivity(BusinessActivity.class, intent).setup();
+                controllers.add(c);
+                activities.add(c.get());
+            }
+            for (ActivityController<BusinessActivity> c : controllers) {
+                if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
+            }
+            for (Activity a : activities) {
+                surfaces(a.getWindow().getDecorView());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private void surfaces(View view) {
+        if (view instanceof SurfaceView && view.isAttachedToWindow() && shown.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, 0, 1920, 1080);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static MirrorPlayer mirror() {
+        PlayerView view = UiSession.getInstance().getPlayerView();
+        return view != null && view.getRawMediaPlayer() instanceof MirrorPlayer ? (MirrorPlayer) view.getRawMediaPlayer() : null;
+    }
+
+    static void grant(int feature) {
+        ReflectionHelpers.callInstanceMethod(SinkConfig.getInstance(), "grantForTest", ReflectionHelpers.ClassParameter.from(int.class, feature));
+    }
+
+    private static PlayController controller() {
+        return UiSession.getInstance().getPlayController();
+    }
+
+    /** Job 1: a mirror opens the mirror screen, its frames are decoded as sent, the tip shows the figures, and it closes with the sender. */
+    @Test
+    public void mirrorOpensDecodesAndCloses() throws Exception {
+        assertEquals(0, impl.setOption(65559, 1)); // show the mirror details
+        assertTrue(phone.send("MIRROR 1280 720"));
+        await(() -> mirror() != null && controller().getMirrorTipView() != null);
+        PlayController c = controller();
+        assertEquals(1280, c.getPlayerView().getVideoWidth());
+        TextView speed = (TextView) ReflectionHelpers.getField(c.getMirrorTipView(), "speedView");
+        for (int i = 0; i < 6; i++) {
+            assertTrue(phone.frame());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the stats poller runs each second
+        }
+        assertTrue(speed.getText().toString(), speed.getText().toString().matches("\\d+/\\d+/\\d+K/\\d+K"));
+        assertTrue(ReflectionHelpers.<Integer>getField(c, "netDelay") >= 30); // as the sender's time stamps tell
+        assertEquals((long) ReflectionHelpers.<Integer>getField(c, "netDelay"), Preference.getInstance().getNetDelay());
+        if (!(impl.getOption(393319) instanceof IRotateControl)) {
+            grant(393319);
+        }
+        IRotateControl rotate = (IRotateControl) impl.getOption(393319); // the app turns and scales the mirror
+        RotateBean turn = new RotateBean();
+        turn.direction = 2; // clockwise, at once
+        assertEquals(0, rotate.rotate(turn));
+        View render = c.getPlayerView().getRenderView();
+        assertEquals(90f, render.getRotation(), 0.1f);
+        ScaleBean scale = new ScaleBean();
+        scale.scale = 1.5f;
+        assertEquals(0, rotate.scale(scale));
+        assertEquals(1.5f, render.getScaleX(), 0.01f);
+        assertTrue(phone.send("STOP"));
+        await(() -> activities.get(0).isFinishing());
+        assertEquals(-1, rotate.rotate(turn)); // nothing left to turn
+        assertTrue(phone.lines.stream().anyMatch(l -> l.startsWith("STOP")));
+    }
+
+    /** Job 2: with a frame callback the mirror's frames go to the app, as sent, instead of the screen. */
+    @Test
+    public void framesGoToTheApp() throws Exception {
+        List<VideoFrame> frames = new CopyOnWriteArrayList<>();
+        IFrameCallback callback = new IFrameCallback() {
+            public void onDecodedAudioFrame(String key, AudioFrame frame) { }
+            public void onDecodedVideoFrame(String key, VideoFrame frame) { frames.add(frame); }
+        };
+        if (!Integer.valueOf(0).equals(impl.setOption(393224, callback, 1000))) {
+            grant(393224);
+            assertEquals(0, impl.setOption(393224, callback, 1000));
+        }
+        assertTrue(phone.send("MIRROR 640 480"));
+        await(() -> mirror() != null);
+        assertTrue(phone.frame());
+        assertTrue(phone.frame());
+        assertEquals(2, frames.size());
+        VideoFrame.RawData raw = frames.get(1).rawData;
+        assertArrayEquals(NAL, Arrays.copyOf(raw.data, raw.length));
+        assertEquals(640, raw.width);
+        assertTrue(raw.pts >= 0);
+    }
+
+    /** Job 4: in multiple mode two senders' videos play at once in the app's layouts, and the sender's controls reach the app too. */
+    @Test
+    public void multipleCastsPlayAtOnce() throws Exception {
+        if (!Integer.valueOf(0).equals(impl.setOption(393316, 1))) {
+            grant(393316);
+            assertEquals(0, impl.setOption(393316, 1));
+        }
+        List<CastInfo> casts = new CopyOnWriteArrayList<>();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        impl.setOption(65555, new IServerListener() {
+            public void onStart(int type, ServerInfo info) { }
+            public void onStop(int type) { }
+            public void onError(int type, int reason, int code) { }
+            public void onAuthSDK(int type, int status) { }
+            public void onCast(int type, CastInfo info) { casts.add(info); }
+            public void onAuthConnect(int type, String code, int expiry) { }
+            public void onConnect(int type, ClientInfo info) { }
+        });
+        IMultipleReverseControl reverse = (IMultipleReverseControl) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IMultipleReverseControl.class}, (proxy, m, args) -> {
+                    if (args == null) {
+                        return m.getName();
+                    }
+                    calls.add(m.getName() + " " + args[0]);
+                    return m.getReturnType() == boolean.class ? true : m.getReturnType() == int.class ? 0 : null;
+                });
+        if (!Integer.valueOf(0).equals(impl.setOption(393315, reverse))) {
+            grant(393315);
+            assertEquals(0, impl.setOption(393315, reverse));
+        }
+        Phone second = new Phone("uid-2", 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        assertTrue(phone.send("CAST video http://127.0.0.1:1/a.mp4 0 A"));
+        assertTrue(second.send("CAST video http://127.0.0.1:1/b.mp4 0 B"));
+        await(() -> casts.stream().filter(i -> i.infoType == 101).count() == 2);
+        if (!(impl.getOption(393314) instanceof IMultipleLoader)) {
+            grant(393314);
+            grant(393313);
+        }
+        IMultipleLoader loader = (IMultipleLoader) impl.getOption(393314);
+        for (CastInfo cast : casts) {
+            if (cast.infoType == 101) {
+                loader.loadVideo(cast.key, app, new Surface(new SurfaceTexture(0)), new FrameLayout(app));
+            }
+        }
+        await(() -> phone.lines.contains("START") && second.lines.contains("START"));
+        assertTrue(second.send("PAUSE"));
+        await(() -> second.lines.contains("PAUSE"));
+        assertTrue(calls.toString(), calls.stream().anyMatch(s -> s.startsWith("pause")));
+        assertTrue(phone.lines.stream().noneMatch("PAUSE"::equals));
+        IMultipleActiveControl active = (IMultipleActiveControl) impl.getOption(393313);
+        CastInfo first = casts.stream().filter(i -> i.infoType == 101 && i.url.endsWith("a.mp4")).findFirst().get();
+        assertEquals(60000, active.getDuration(first.key));
+        assertTrue(phone.send("STOP"));
+        await(() -> calls.stream().anyMatch(s -> s.startsWith("stop")) && casts.stream().anyMatch(i -> i.infoType == 102));
+    }
+
+    /** The figures: delay samples out of range are dropped and averages truncate; the tip's rates are per second. */
+    @Test
+    public void delayAndFpsFigures() {
+        MirrorDelayCalculator delays = new MirrorDelayCalculator();
+        delays.addSample(10, 5);
+        delays.addSample(15, 0);
+        delays.addSample(0, 7);
+        delays.addSample(60000, -1);
+        assertEquals(12, delays.getAvgNetDelay());
+        assertEquals(15, delays.getMaxNetDelay());
+        assertEquals(7, delays.getMaxDecodeDelay());
+        assertEquals("5,7,", delays.getDecodeDelayLog());
+        delays.saveAvgNetDelay();
+        assertEquals(12, Preference.getInstance().getNetDelay());
+        assertEquals(0, new MirrorDelayCalculator().getAvgNetDelay());
+
+        MirrorTipView tip = new MirrorTipView(app);
+        TextView speed = ReflectionHelpers.getField(tip, "speedView");
+        tip.updateFps(new long[]{0, 0, 0});
+        tip.updateFps(new long[]{0, 0, 0, 0}); // the first sample only sets the start
+        assertEquals("", speed.getText().toString());
+        ReflectionHelpers.setField(tip, "lastSampleTime", System.currentTimeMillis() - 2000);
+        tip.updateFps(new long[]{60, 40, 40, 4096 * 2});
+        assertTrue(speed.getText().toString(), speed.getText().toString().matches("(29|30)/(19|20)/(3|4)K/\\d+K"));
+    }
+}

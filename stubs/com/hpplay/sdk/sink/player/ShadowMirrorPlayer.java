@@ -1,0 +1,178 @@
+// Stand-in for liblelink's mirror player (the native methods of player.MirrorPlayer), which cannot be had
+// here: a Robolectric shadow, registered by the tests that use it (shadows=..., instrumentedPackages=
+// com.hpplay.sdk.sink.player). _create keeps its parameters (index 3 the session ID, 12 the frame handle type).
+// A mirror's H.264 frames, handed on by the liblelink stand-in (ShadowBridge FRAME) or by setFrameData
+// (plugins), are decoded as written by a "video/avc" MediaCodec (Robolectric's shadow), rendered to the surface,
+// or, with a frame handle type other than 0, handed back through onVideoFrameFromNative. _prepare reports
+// prepared (1) and the mirror's size (2, as the sender gave it, else 1920x1080); _getFps gives the counters
+// {frames received, frames queued to the decoder, frames decoded, bytes received}; _getDelay gives the last
+// frame's net delay (arrival minus the sender's time stamp, ms of the real clock) or decode delay (ms in the decoder).
+package com.hpplay.sdk.sink.player;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.view.Surface;
+
+import com.hpplay.sdk.sink.upgrade.support.SinkLog;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+import java.nio.ByteBuffer;
+import java.time.Instant;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+@Implements(MirrorPlayer.class)
+public class ShadowMirrorPlayer {
+    private static final String TAG = "ShadowMirrorPlayer";
+    /** The players by session ID, and the mirror sizes the senders gave. */
+    private static final Map<String, ShadowMirrorPlayer> players = new ConcurrentHashMap<>();
+    public static final Map<String, int[]> sizes = new ConcurrentHashMap<>();
+
+    @RealObject
+    private MirrorPlayer player;
+    private String sessionID;
+    private int frameHandleType;
+    private int width = 1920;
+    private int height = 1080;
+    private Surface surface;
+    private MediaCodec codec;
+    private final long[] fps = new long[4];
+    private int netDelay;
+    private int decodeDelay;
+    public volatile int volume = -1;
+
+    /** A frame of the sender of that session, with the sender's time stamp (ms); false when it has no player. */
+    public static boolean frame(String sessionID, byte[] data, long pts) {
+        ShadowMirrorPlayer p = players.get(sessionID);
+        if (p == null) {
+            return false;
+        }
+        p.decode(data, data.length, pts);
+        return true;
+    }
+
+    private synchronized void decode(byte[] data, int len, long pts) {
+        long now = Instant.now().toEpochMilli(); // the real clock: System.currentTimeMillis is the looper's here
+        fps[0]++;
+        fps[3] += len;
+        netDelay = (int) (now - pts);
+        if (codec == null) {
+            try {
+                codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+                codec.configure(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height),
+                        frameHandleType == 0 ? surface : null, null, 0);
+                codec.start();
+            } catch (Exception e) {
+                SinkLog.w(TAG, e);
+                player.onNotifyFromNative(100, MirrorPlayer.ERROR_CODEC_CREATE_FAILED, 0);
+                return;
+            }
+        }
+        int in = codec.dequeueInputBuffer(0);
+        if (in < 0) {
+            return;
+        }
+        codec.getInputBuffer(in).put(data, 0, len);
+        codec.queueInputBuffer(in, 0, len, pts * 1000, 0);
+        fps[1]++;
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        for (int out; (out = codec.dequeueOutputBuffer(info, 10000)) != MediaCodec.INFO_TRY_AGAIN_LATER; ) {
+            if (out < 0) {
+                continue; // format or buffers changed
+            }
+            fps[2]++;
+            decodeDelay = (int) (Instant.now().toEpochMilli() - now);
+            if (frameHandleType == 0) {
+                codec.releaseOutputBuffer(out, surface != null);
+                continue;
+            }
+            ByteBuffer buffer = codec.getOutputBuffer(out);
+            byte[] frame = new byte[info.size];
+            buffer.get(frame);
+            codec.releaseOutputBuffer(out, false);
+            player.onVideoFrameFromNative(frame, frame.length, info.presentationTimeUs / 1000, width, height);
+        }
+    }
+
+    @Implementation
+    protected long _create(Object[] params) {
+        sessionID = (String) params[3];
+        frameHandleType = (Integer) params[12];
+        int[] size = sizes.get(sessionID);
+        if (size != null) {
+            width = size[0];
+            height = size[1];
+        }
+        players.put(sessionID, this);
+        return System.identityHashCode(this);
+    }
+
+    @Implementation
+    protected void _setFrameData(String sessionID, int type, byte[] data, int len, long pts) {
+        decode(data, len, pts);
+    }
+
+    @Implementation
+    protected void _prepare(long ctx) {
+        player.onNotifyFromNative(1, 0, 0);
+        player.onNotifyFromNative(2, width, height);
+    }
+
+    @Implementation
+    protected void _start(long ctx) {
+    }
+
+    @Implementation
+    protected synchronized void _stop(long ctx) {
+        players.remove(sessionID, this);
+        if (codec != null) {
+            codec.stop();
+            codec.release();
+            codec = null;
+        }
+    }
+
+    @Implementation
+    protected int _pause(long ctx) {
+        return 0;
+    }
+
+    @Implementation
+    protected int _getVideoWidth(long ctx) {
+        return width;
+    }
+
+    @Implementation
+    protected int _getVideoHeight(long ctx) {
+        return height;
+    }
+
+    @Implementation
+    protected synchronized long[] _getFps(long ctx) {
+        return fps.clone();
+    }
+
+    @Implementation
+    protected int _getDelay(long ctx, int type) {
+        return type == MirrorPlayer.DELAY_NET ? netDelay : decodeDelay;
+    }
+
+    @Implementation
+    protected void _setSurface(long ctx, Surface surface) {
+        this.surface = surface;
+    }
+
+    @Implementation
+    protected int _clearFrameStore(int mimeType) {
+        return 0;
+    }
+
+    @Implementation
+    protected int _setVolume(long ctx, int volume) {
+        this.volume = volume;
+        return 0;
+    }
+}
