@@ -28,6 +28,10 @@ import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.view.MirrorTipView;
 import com.hpplay.sdk.sink.feature.AudioFrame;
+import com.hpplay.sdk.sink.mirror.ding.DingImpl;
+import com.hpplay.sdk.sink.util.APIConstants;
+import com.hpplay.sdk.sink.util.ContextPath;
+import com.hpplay.sdk.sink.util.SinkUtils;
 import com.hpplay.sdk.sink.feature.IFrameCallback;
 import com.hpplay.sdk.sink.feature.IRotateControl;
 import com.hpplay.sdk.sink.feature.RotateBean;
@@ -48,6 +52,8 @@ import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.ApUtil;
 
+import dalvik.system.DexClassLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +68,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -78,6 +87,8 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.stream.Collectors;
 
 /** Mirroring and multiple-screen playback, each run from a cast sent to the liblelink stand-ins over loopback. */
@@ -97,7 +108,6 @@ public class MirrorJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Session.logLevel = Integer.parseInt(ShadowBridge.VERSION);
         Preference.getInstance().setCastPort(0);
         NetworkBean net = new NetworkBean();
@@ -133,9 +143,14 @@ public class MirrorJobsTest {
         final Socket socket;
         final List<String> lines = new CopyOnWriteArrayList<>();
 
-        /** A sender at 127.0.0.<n>. */
+        /** A sender at 127.0.0.<n>, connected to the receiver (uid given) or to a plugin's port. */
         Phone(String uid, int n) throws Exception {
-            socket = new Socket(InetAddress.getLoopbackAddress(), Session.getInstance().errorCount, InetAddress.getByName("127.0.0." + n), 0);
+            this(Session.getInstance().errorCount, n);
+            send("CONNECT " + uid + " Phone");
+        }
+
+        Phone(int port, int n) throws Exception {
+            socket = new Socket(InetAddress.getLoopbackAddress(), port, InetAddress.getByName("127.0.0." + n), 0);
             phones.add(this);
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             new Thread(() -> {
@@ -146,7 +161,6 @@ public class MirrorJobsTest {
                 } catch (Exception ignored) {
                 }
             }).start();
-            send("CONNECT " + uid + " Phone");
         }
 
         /** Sends a request and waits for its answer; true when it was done. */
@@ -332,6 +346,38 @@ public class MirrorJobsTest {
         assertEquals(60000, active.getDuration(first.key));
         assertTrue(phone.send("STOP"));
         await(() -> calls.stream().anyMatch(s -> s.startsWith("stop")) && casts.stream().anyMatch(i -> i.infoType == 102));
+    }
+
+    /** Job 3: the Ding plugin, unpacked and loaded as DingEntrance does, mirrors through MirrorProxy into MirrorPlayer. */
+    @Test
+    public void dingPluginMirrors() throws Exception {
+        ContextPath.init(app); // as LelinkCastWrapper does
+        File dir = new File(ContextPath.jointPath(ContextPath.getPath("data_update"), SinkUtils.sdkVersion, 22524));
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        new ZipOutputStream(jar).close();
+        try (ZipOutputStream dat = new ZipOutputStream(new FileOutputStream(new File(dir, "ding.dat")))) {
+            dat.putNextEntry(new ZipEntry("hpplay-ding-dex.jar")); // the package the asset holds
+            dat.write(jar.toByteArray());
+        }
+        APIConstants.sClassLoader = new DexClassLoader(dir.getPath(), dir.getPath(), null, getClass().getClassLoader()); // as ModuleLoader leaves it
+        MirrorEntrance.getInstance().load(2, app);
+        if (!Integer.valueOf(0).equals(impl.performAction(24598))) {
+            grant(24598);
+            assertEquals(0, impl.performAction(24598)); // Ding mode
+        }
+        try {
+            Phone ding = new Phone(DingImpl.port, 3);
+            assertTrue(ding.send("MIRROR ding-1"));
+            await(() -> mirror() != null);
+            mirror().setSurface(new Surface(new SurfaceTexture(0))); // what the window gives its surface view (Robolectric's holder has none)
+            assertTrue(ding.send("FRAME " + Instant.now().toEpochMilli() + " " + Base64.getEncoder().encodeToString(NAL)));
+            await(() -> mirror().getFps()[2] == 1); // decoded by the mirror player
+            assertTrue(ding.send("STOP"));
+            await(() -> activities.get(0).isFinishing());
+        } finally {
+            impl.performAction(24599);
+        }
     }
 
     /** The figures: delay samples out of range are dropped and averages truncate; the tip's rates are per second. */

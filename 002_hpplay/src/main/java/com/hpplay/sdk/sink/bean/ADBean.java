@@ -26,6 +26,25 @@ public class ADBean {
         public List<String> tpurl;
         public List<String> tpurl2;
         public SubCreativeBean subCreative;
+        // read by the ad kinds through ADPresenter: sub kind, cell, skip and VIP-skip keys
+        public int subType;
+        public int position;
+        public String tip;
+        public int skipTime;
+        public String skipTip;
+        public int skipKeyType;
+        public int vipKeyType;
+        public String vipSkipUrl;
+        public int videoId;
+        // electronic popups: when and how long (s), look, key and action
+        public int delayTime;
+        public int showTime;
+        public int style;
+        public String title;
+        public int triggerKey;
+        public int actionType;
+        public String linkUrl;
+        public String toastText;
 
         public static class SdBean {
             public int ef;

@@ -90,6 +90,23 @@ public class ADPresenter {
         info.interactive = data.ise == 1;
         info.showReportUrls = info.pvUrls = data.tpurl;
         info.endReportUrls = info.endUrls = data.tpurl2;
+        info.subType = data.subType;
+        info.position = data.position;
+        info.tip = data.tip;
+        info.skipTime = data.skipTime;
+        info.skipTip = data.skipTip;
+        info.skipKeyType = data.skipKeyType;
+        info.vipKeyType = data.vipKeyType;
+        info.vipSkipUrl = data.vipSkipUrl;
+        info.videoId = data.videoId;
+        info.delayTime = data.delayTime;
+        info.showTime = data.showTime;
+        info.style = data.style;
+        info.title = data.title;
+        info.triggerKey = data.triggerKey;
+        info.actionType = data.actionType;
+        info.linkUrl = data.linkUrl;
+        info.toastText = data.toastText;
         return info;
     }
 
