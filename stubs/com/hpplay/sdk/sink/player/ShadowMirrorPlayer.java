@@ -33,6 +33,8 @@ public class ShadowMirrorPlayer {
 
     @RealObject
     private MirrorPlayer player;
+    /** What _create was given. */
+    public Object[] params;
     private String sessionID;
     private int frameHandleType;
     private int width = 1920;
@@ -99,6 +101,7 @@ public class ShadowMirrorPlayer {
 
     @Implementation
     protected long _create(Object[] params) {
+        this.params = params;
         sessionID = (String) params[3];
         frameHandleType = (Integer) params[12];
         int[] size = sizes.get(sessionID);

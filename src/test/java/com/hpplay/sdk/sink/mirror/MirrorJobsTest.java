@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +85,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -136,6 +138,7 @@ public class MirrorJobsTest {
         await(() -> Session.getInstance().retryCount == Bridge.SERVER_IDLE);
         impl.setOption(393224, (Object) null);
         impl.setOption(393316, 0);
+        impl.setOption(65558, 0);
     }
 
     /** A sender on loopback, and what it reads from the receiver. */
@@ -237,8 +240,13 @@ public class MirrorJobsTest {
     @Test
     public void mirrorOpensDecodesAndCloses() throws Exception {
         assertEquals(0, impl.setOption(65559, 1)); // show the mirror details
+        if (!Integer.valueOf(0).equals(impl.setOption(65558, 1))) {
+            grant(65558);
+            assertEquals(0, impl.setOption(65558, 1)); // low latency on
+        }
         assertTrue(phone.send("MIRROR 1280 720"));
         await(() -> mirror() != null && controller().getMirrorTipView() != null);
+        assertEquals(1, ((ShadowMirrorPlayer) Shadow.extract(mirror())).params[4]); // handed to the native player
         PlayController c = controller();
         assertEquals(1280, c.getPlayerView().getVideoWidth());
         TextView speed = (TextView) ReflectionHelpers.getField(c.getMirrorTipView(), "speedView");
@@ -331,16 +339,20 @@ public class MirrorJobsTest {
             grant(393313);
         }
         IMultipleLoader loader = (IMultipleLoader) impl.getOption(393314);
-        for (CastInfo cast : casts) {
-            if (cast.infoType == 101) {
-                loader.loadVideo(cast.key, app, new Surface(new SurfaceTexture(0)), new FrameLayout(app));
-            }
+        List<String> keys = casts.stream().filter(i -> i.infoType == 101).map(i -> i.key).collect(Collectors.toList());
+        FrameLayout[] boxes = {new FrameLayout(app), new FrameLayout(app)};
+        for (int i = 0; i < 2; i++) {
+            loader.loadVideo(keys.get(i), app, new Surface(new SurfaceTexture(0)), boxes[i]);
         }
         await(() -> phone.lines.contains("START") && second.lines.contains("START"));
         assertTrue(second.send("PAUSE"));
         await(() -> second.lines.contains("PAUSE"));
         assertTrue(calls.toString(), calls.stream().anyMatch(s -> s.startsWith("pause")));
         assertTrue(phone.lines.stream().noneMatch("PAUSE"::equals));
+        Map<String, FrameLayout> boxed = ReflectionHelpers.getField(ReflectionHelpers.getField(loader, "controller"), "layouts");
+        loader.loadVideo(keys.get(1), app, new Surface(new SurfaceTexture(0)), boxes[0]); // a container takes one cast: the last loaded
+        assertEquals(1, boxed.size());
+        assertSame(boxes[0], boxed.get(keys.get(1)));
         IMultipleActiveControl active = (IMultipleActiveControl) impl.getOption(393313);
         CastInfo first = casts.stream().filter(i -> i.infoType == 101 && i.url.endsWith("a.mp4")).findFirst().get();
         assertEquals(60000, active.getDuration(first.key));
