@@ -69,9 +69,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -89,8 +87,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 import java.util.stream.Collectors;
 
 /** Mirroring and multiple-screen playback, each run from a cast sent to the liblelink stand-ins over loopback. */
@@ -139,6 +135,9 @@ public class MirrorJobsTest {
         impl.setOption(393224, (Object) null);
         impl.setOption(393316, 0);
         impl.setOption(65558, 0);
+        impl.setOption(65537, "");
+        impl.setOption(65539, 60);
+        impl.setOption(65587, 0);
     }
 
     /** A sender on loopback, and what it reads from the receiver. */
@@ -244,9 +243,22 @@ public class MirrorJobsTest {
             grant(65558);
             assertEquals(0, impl.setOption(65558, 1)); // low latency on
         }
+        for (int option : new int[]{65537, 65539, 65587}) {
+            grant(option); // resolution, max fps, mirror decoder
+        }
+        assertEquals(0, impl.setOption(65537, "1280*720"));
+        assertEquals(0, impl.setOption(65539, 30));
+        assertEquals(-1, impl.setOption(65587, 4)); // the AllWinner decoder: not this app
+        assertEquals(-1, impl.setOption(65587, 3)); // the HiSilicon one: no such library here
+        assertEquals(0, impl.setOption(65587, 2));
+        Map<String, Object> kept = ReflectionHelpers.getField(Shadow.extract(bridge), "kept"); // what liblelink tells senders
+        assertEquals(Arrays.asList(1280, 720, 30), Arrays.asList(kept.get("width"), kept.get("height"), kept.get("maxFps")));
         assertTrue(phone.send("MIRROR 1280 720"));
         await(() -> mirror() != null && controller().getMirrorTipView() != null);
-        assertEquals(1, ((ShadowMirrorPlayer) Shadow.extract(mirror())).params[4]); // handed to the native player
+        Object[] params = ((ShadowMirrorPlayer) Shadow.extract(mirror())).params; // handed to the native player
+        assertEquals(1, params[4]);
+        assertEquals(2, Preference.getInstance().getMirrorDecodeMode());
+        assertEquals(Arrays.asList(31, 0), Arrays.asList(params[0], params[9])); // system decoder: only 4 (refused) picks the soft one
         PlayController c = controller();
         assertEquals(1280, c.getPlayerView().getVideoWidth());
         TextView speed = (TextView) ReflectionHelpers.getField(c.getMirrorTipView(), "speedView");
@@ -365,15 +377,10 @@ public class MirrorJobsTest {
     public void dingPluginMirrors() throws Exception {
         ContextPath.init(app); // as LelinkCastWrapper does
         File dir = new File(ContextPath.jointPath(ContextPath.getPath("data_update"), SinkUtils.sdkVersion, 22524));
-        assertTrue(dir.isDirectory() || dir.mkdirs());
-        ByteArrayOutputStream jar = new ByteArrayOutputStream();
-        new ZipOutputStream(jar).close();
-        try (ZipOutputStream dat = new ZipOutputStream(new FileOutputStream(new File(dir, "ding.dat")))) {
-            dat.putNextEntry(new ZipEntry("hpplay-ding-dex.jar")); // the package the asset holds
-            dat.write(jar.toByteArray());
-        }
+        assertTrue(dir.isDirectory() || dir.mkdirs()); // DingEntrance copies the asset hpplay/dat/ding.dat in here
         APIConstants.sClassLoader = new DexClassLoader(dir.getPath(), dir.getPath(), null, getClass().getClassLoader()); // as ModuleLoader leaves it
         MirrorEntrance.getInstance().load(2, app);
+        assertTrue(new File(dir, "ding/hpplay-ding-dex.jar").isFile()); // unpacked from the asset
         if (!Integer.valueOf(0).equals(impl.performAction(24598))) {
             grant(24598);
             assertEquals(0, impl.performAction(24598)); // Ding mode
