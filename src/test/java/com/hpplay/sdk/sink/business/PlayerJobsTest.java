@@ -85,6 +85,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.time.Duration;
 import javax.imageio.ImageIO;
 
 /** The SDK's player jobs, each run from a cast sent to the liblelink stand-in over loopback. */
@@ -101,8 +102,8 @@ public class PlayerJobsTest {
     /** What the sender reads from the receiver, line by line. */
     private final List<String> lines = new CopyOnWriteArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
+    /** The SDK as the module loader leaves it, its receiver started on the native stand-in (loopback). */
+    public static LelinkCastImpl startReceiver(Application app) throws Exception {
         Session.logLevel = Integer.parseInt(ShadowBridge.VERSION);
         Preference.getInstance().setCastPort(0);
         NetworkBean net = new NetworkBean();
@@ -110,11 +111,22 @@ public class PlayerJobsTest {
         Session.getInstance(app).serverConfig = () -> net;
         ApUtil.refresh();
         LelinkManager.getInstance().iActivity = new BusinessActivityEntity();
-        impl = new LelinkCastImpl();
+        LelinkCastImpl impl = new LelinkCastImpl();
         impl.init(app, "appKey", "appSecret");
+        assertEquals(0, Session.getInstance().protocolParams.bridge.startServer());
+        long end = System.currentTimeMillis() + 30000;
+        while (Session.getInstance().retryCount != Bridge.SERVER_STARTED) {
+            assertTrue("receiver not started", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        return impl;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        impl = startReceiver(app);
         bridge = Session.getInstance().protocolParams.bridge;
-        assertEquals(0, bridge.startServer());
-        await(() -> Session.getInstance().retryCount == Bridge.SERVER_STARTED);
         sender = new Socket(InetAddress.getLoopbackAddress(), Session.getInstance().errorCount);
         BufferedReader in = new BufferedReader(new InputStreamReader(sender.getInputStream(), StandardCharsets.UTF_8));
         new Thread(() -> {

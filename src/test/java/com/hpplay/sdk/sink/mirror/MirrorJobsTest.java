@@ -1,5 +1,7 @@
 package com.hpplay.sdk.sink.mirror;
 
+import com.hpplay.sdk.sink.business.PlayerJobsTest;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.hpplay.sdk.sink.business.BusinessActivity;
-import com.hpplay.sdk.sink.business.BusinessActivityEntity;
-import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IServerListener;
@@ -43,14 +43,11 @@ import com.hpplay.sdk.sink.multiple.IMultipleReverseControl;
 import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
 import com.hpplay.sdk.sink.config.SinkConfig;
-import com.hpplay.sdk.sink.feature.NetworkBean;
 import com.hpplay.sdk.sink.player.ShadowMirrorPlayer;
 import com.hpplay.sdk.sink.protocol.Bridge;
-import com.hpplay.sdk.sink.protocol.ShadowBridge;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
-import com.hpplay.sdk.sink.util.ApUtil;
 
 import dalvik.system.DexClassLoader;
 
@@ -106,18 +103,8 @@ public class MirrorJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Session.logLevel = Integer.parseInt(ShadowBridge.VERSION);
-        Preference.getInstance().setCastPort(0);
-        NetworkBean net = new NetworkBean();
-        net.ip = "127.0.0.1";
-        Session.getInstance(app).serverConfig = () -> net;
-        ApUtil.refresh();
-        LelinkManager.getInstance().iActivity = new BusinessActivityEntity();
-        impl = new LelinkCastImpl();
-        impl.init(app, "appKey", "appSecret");
+        impl = PlayerJobsTest.startReceiver(app);
         bridge = Session.getInstance().protocolParams.bridge;
-        assertEquals(0, bridge.startServer());
-        await(() -> Session.getInstance().retryCount == Bridge.SERVER_STARTED);
         phone = new Phone("uid-1", 1);
     }
 
