@@ -2,23 +2,32 @@
 // here: a Robolectric shadow, registered by the tests that use it (shadows=..., instrumentedPackages=
 // com.hpplay.sdk.sink.player). _create keeps its parameters (index 3 the session ID, 12 the frame handle type).
 // A mirror's H.264 frames, handed on by the liblelink stand-in (ShadowBridge FRAME) or by setFrameData
-// (plugins), are decoded as written by a "video/avc" MediaCodec (Robolectric's shadow), rendered to the surface,
-// or, with a frame handle type other than 0, handed back through onVideoFrameFromNative. _prepare reports
+// (plugins), go as the frame handle type (MirrorPlayer.MIRROR_FRAME_*) asks: as received back through
+// onVideoFrameFromNative (the H.264 types), and/or decoded as written by a "video/avc" MediaCodec (Robolectric's
+// shadow), then rendered to the surface or, in the YUV types, handed back through onVideoFrameFromNative.
+// A mirror's audio (ShadowBridge AUDIO, to the player of the session's audio cast) is handed back as received
+// through onAudioFrameFromNative in the frame types, and played (16-bit PCM, 44.1 kHz stereo) on an AudioTrack
+// in types 0 and 6. _prepare reports
 // prepared (1) and the mirror's size (2, as the sender gave it, else 1920x1080); _getFps gives the counters
 // {frames received, frames queued to the decoder, frames decoded, bytes received}; _getDelay gives the last
 // frame's net delay (arrival minus the sender's time stamp, ms of the real clock) or decode delay (ms in the decoder).
 package com.hpplay.sdk.sink.player;
 
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.view.Surface;
 
+import com.hpplay.sdk.sink.protocol.Bridge;
+import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.Instant;
 import java.util.Map;
@@ -27,7 +36,8 @@ import java.util.concurrent.ConcurrentHashMap;
 @Implements(MirrorPlayer.class)
 public class ShadowMirrorPlayer {
     private static final String TAG = "ShadowMirrorPlayer";
-    /** The players by session ID, and the mirror sizes the senders gave. */
+    private static final String AUDIO = "/audio";
+    /** The players by session ID (audio players by session ID and AUDIO), and the mirror sizes the senders gave. */
     private static final Map<String, ShadowMirrorPlayer> players = new ConcurrentHashMap<>();
     public static final Map<String, int[]> sizes = new ConcurrentHashMap<>();
 
@@ -36,11 +46,13 @@ public class ShadowMirrorPlayer {
     /** What _create was given. */
     public Object[] params;
     private String sessionID;
+    private String key;
     private int frameHandleType;
     private int width = 1920;
     private int height = 1080;
     private Surface surface;
     private MediaCodec codec;
+    private AudioTrack track;
     private final long[] fps = new long[4];
     private int netDelay;
     private int decodeDelay;
@@ -56,16 +68,56 @@ public class ShadowMirrorPlayer {
         return true;
     }
 
+    /** Audio of the sender of that session; false when it has no audio player. */
+    public static boolean audio(String sessionID, byte[] data, long pts) {
+        ShadowMirrorPlayer p = players.get(sessionID + AUDIO);
+        if (p == null) {
+            return false;
+        }
+        p.play(data, pts);
+        return true;
+    }
+
+    private synchronized void play(byte[] data, long pts) {
+        fps[0]++;
+        fps[3] += data.length;
+        if (frameHandleType != MirrorPlayer.MIRROR_FRAME_DEFAULT) {
+            player.onAudioFrameFromNative(data, data.length, pts);
+        }
+        if (frameHandleType != MirrorPlayer.MIRROR_FRAME_DEFAULT && frameHandleType != MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITH_RENDER) {
+            return;
+        }
+        if (track == null) {
+            track = new AudioTrack.Builder().setAudioFormat(new AudioFormat.Builder().setSampleRate(44100)
+                    .setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build())
+                    .setBufferSizeInBytes(AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)).build();
+            if (volume >= 0) {
+                track.setVolume(volume / (float) MirrorPlayer.MAX_MIRROR_VOLUME);
+            }
+            track.play();
+        }
+        track.write(data, 0, data.length);
+    }
+
     private synchronized void decode(byte[] data, int len, long pts) {
         long now = Instant.now().toEpochMilli(); // the real clock: System.currentTimeMillis is the looper's here
         fps[0]++;
         fps[3] += len;
         netDelay = (int) (now - pts);
+        boolean h264 = frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITHOUT_RENDER
+                || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_AAC || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITH_RENDER;
+        if (h264) {
+            player.onVideoFrameFromNative(data, len, pts, width, height);
+        }
+        if (frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITHOUT_RENDER || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_AAC) {
+            return;
+        }
+        boolean yuv = frameHandleType == MirrorPlayer.MIRROR_FRAME_YUV_AND_PCM || frameHandleType == MirrorPlayer.MIRROR_FRAME_YUV_AND_AAC;
         if (codec == null) {
             try {
                 codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
                 codec.configure(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height),
-                        frameHandleType == 0 ? surface : null, null, 0);
+                        yuv ? null : surface, null, 0);
                 codec.start();
             } catch (Exception e) {
                 SinkLog.w(TAG, e);
@@ -87,7 +139,7 @@ public class ShadowMirrorPlayer {
             }
             fps[2]++;
             decodeDelay = (int) (Instant.now().toEpochMilli() - now);
-            if (frameHandleType == 0) {
+            if (!yuv) {
                 codec.releaseOutputBuffer(out, surface != null);
                 continue;
             }
@@ -100,7 +152,7 @@ public class ShadowMirrorPlayer {
     }
 
     @Implementation
-    protected long _create(Object[] params) {
+    protected long _create(Object[] params) throws ReflectiveOperationException {
         this.params = params;
         sessionID = (String) params[3];
         frameHandleType = (Integer) params[12];
@@ -109,7 +161,11 @@ public class ShadowMirrorPlayer {
             width = size[0];
             height = size[1];
         }
-        players.put(sessionID, this);
+        Field playInfo = MirrorPlayer.class.getDeclaredField("mPlayInfo"); // what the native side is given with the session
+        playInfo.setAccessible(true);
+        OutParameters info = (OutParameters) playInfo.get(player);
+        key = info.mimeType == Bridge.MIMETYPE_AUDIO ? sessionID + AUDIO : sessionID;
+        players.put(key, this);
         return System.identityHashCode(this);
     }
 
@@ -130,7 +186,11 @@ public class ShadowMirrorPlayer {
 
     @Implementation
     protected synchronized void _stop(long ctx) {
-        players.remove(sessionID, this);
+        players.remove(key, this);
+        if (track != null) {
+            track.release();
+            track = null;
+        }
         if (codec != null) {
             codec.stop();
             codec.release();
@@ -174,8 +234,11 @@ public class ShadowMirrorPlayer {
     }
 
     @Implementation
-    protected int _setVolume(long ctx, int volume) {
+    protected synchronized int _setVolume(long ctx, int volume) {
         this.volume = volume;
+        if (track != null) {
+            track.setVolume(volume / (float) MirrorPlayer.MAX_MIRROR_VOLUME);
+        }
         return 0;
     }
 }

@@ -16,8 +16,11 @@
 //   PASS <message>                                        pass-through message to the SDK
 //   MIRROR [<width> <height>]                             cast event (203) of a Lelink screen mirror (cast type
 //                                                         mirror, video), the size its frames have (default 1920x1080)
+//   MIRROR audio                                          cast event (203) of that mirror's sound (cast type mirror,
+//                                                         audio); it stops with the mirror
 //   FRAME <sent ms> <base64 H.264>                        a frame of that mirror, handed to its player's stand-in
 //                                                         (player.ShadowMirrorPlayer, as the library's own player reads it)
+//   AUDIO <sent ms> <base64 PCM or AAC>                   sound of that mirror, handed to its audio player's stand-in
 // The receiver's commands for a session are written on its sender's connection as lines:
 //   START, PAUSE, STOP <type>, COMPLETE, LOAD, DURATION <n>, POSITION <n>, INFO <what> <extra>,
 //   VOLUME <max> <current>, SEEKSTART <from>, SEEKCOMPLETE <to>, PASS <content>
@@ -307,6 +310,8 @@ public class ShadowBridge {
         String uid;
         String name;
         volatile OutParameters cast;
+        /** The sound of the mirror, stopped with it. */
+        volatile OutParameters sound;
         int casts;
 
         Sender(Socket socket) {
@@ -400,8 +405,14 @@ public class ShadowBridge {
                     OutParameters out = event(Bridge.WHAT_SERVER_CAST);
                     out.protocol = Bridge.PROTOCOL_LELINK;
                     out.castType = Bridge.CASTTYPE_MIRROR;
-                    out.mimeType = Bridge.MIMETYPE_VIDEO;
                     out.urlID = String.valueOf(++casts);
+                    if (args[0].equalsIgnoreCase("audio")) {
+                        out.mimeType = Bridge.MIMETYPE_AUDIO;
+                        sound = out;
+                        bridge.notify(out);
+                        return null;
+                    }
+                    out.mimeType = Bridge.MIMETYPE_VIDEO;
                     ShadowMirrorPlayer.sizes.put(sessionID, value.isEmpty() ? new int[]{1920, 1080}
                             : new int[]{Integer.parseInt(args[0]), Integer.parseInt(args[1])});
                     cast = out;
@@ -410,6 +421,8 @@ public class ShadowBridge {
                 }
                 case "FRAME":
                     return ShadowMirrorPlayer.frame(sessionID, Base64.getDecoder().decode(args[1]), Long.parseLong(args[0])) ? null : "no mirror";
+                case "AUDIO":
+                    return ShadowMirrorPlayer.audio(sessionID, Base64.getDecoder().decode(args[1]), Long.parseLong(args[0])) ? null : "no mirror sound";
                 case "PLAY":
                     return control(Bridge.WHAT_CONTROL_PLAYED, 0);
                 case "PAUSE":
@@ -460,6 +473,14 @@ public class ShadowBridge {
             } else if (what == Bridge.WHAT_CONTROL_STOPPED) {
                 out.stopReason = Bridge.STOP_REASON_NORMAL;
                 cast = null;
+                OutParameters mirrorSound = sound;
+                if (mirrorSound != null && last.castType == Bridge.CASTTYPE_MIRROR) {
+                    sound = null;
+                    OutParameters stop = mirrorSound.clone();
+                    stop.what = what;
+                    stop.stopReason = Bridge.STOP_REASON_NORMAL;
+                    bridge.notify(stop);
+                }
             }
             bridge.notify(out);
             return null;

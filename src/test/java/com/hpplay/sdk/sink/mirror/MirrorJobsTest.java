@@ -25,6 +25,7 @@ import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
 import com.hpplay.sdk.sink.business.MirrorDelayCalculator;
 import com.hpplay.sdk.sink.business.PlayController;
+import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.view.MirrorTipView;
 import com.hpplay.sdk.sink.feature.AudioFrame;
@@ -61,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +102,8 @@ public class MirrorJobsTest {
     private Phone phone;
     /** A frame as the sender writes it: an H.264 IDR NAL unit. */
     private static final byte[] NAL = {0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x21};
+    /** Sound as the sender writes it: 16-bit PCM. */
+    private static final byte[] PCM = {1, 0, 2, 0, 3, 0, 4, 0};
 
     @Before
     public void setUp() throws Exception {
@@ -154,13 +158,26 @@ public class MirrorJobsTest {
 
         /** Sends a request and waits for its answer; true when it was done. */
         boolean send(String line) throws Exception {
+            assertEquals(line, "OK", answer(line));
+            return true;
+        }
+
+        String answer(String line) throws Exception {
             int answers = answers().size();
             OutputStream os = socket.getOutputStream();
             os.write((line + "\n").getBytes(StandardCharsets.UTF_8));
             os.flush();
             await(() -> answers().size() > answers);
-            assertEquals(line, "OK", answers().get(answers));
-            return true;
+            return answers().get(answers);
+        }
+
+        /** Sends the mirror's FRAME or AUDIO once the receiver has a player for it. */
+        void stream(String kind, byte[] data) throws Exception {
+            String line = kind + " " + Instant.now().toEpochMilli() + " " + Base64.getEncoder().encodeToString(data);
+            for (int i = 0; !answer(line).equals("OK"); i++) {
+                assertTrue(kind + " found no player", i < 100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
         }
 
         private List<String> answers() {
@@ -269,23 +286,36 @@ public class MirrorJobsTest {
         scale.scale = 1.5f;
         assertEquals(0, rotate.scale(scale));
         assertEquals(1.5f, render.getScaleX(), 0.01f);
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            assertTrue(phone.send("MIRROR audio")); // the mirror's sound plays through the shared audio player
+            phone.stream("AUDIO", PCM);
+            assertArrayEquals(PCM, played.get(0));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
         assertTrue(phone.send("STOP"));
         await(() -> activities.get(0).isFinishing());
         assertEquals(-1, rotate.rotate(turn)); // nothing left to turn
         assertTrue(phone.lines.stream().anyMatch(l -> l.startsWith("STOP")));
+        assertTrue(phone.answer("AUDIO 0 " + Base64.getEncoder().encodeToString(PCM)).startsWith("ERR")); // the sound stopped with it
     }
 
-    /** Job 2: with a frame callback the mirror's frames go to the app, as sent, instead of the screen. */
+    private final List<VideoFrame> frames = new CopyOnWriteArrayList<>();
+    private final List<AudioFrame> sounds = new CopyOnWriteArrayList<>();
+    private final IFrameCallback callback = new IFrameCallback() {
+        public void onDecodedAudioFrame(String key, AudioFrame frame) { sounds.add(frame); }
+        public void onDecodedVideoFrame(String key, VideoFrame frame) { frames.add(frame); }
+    };
+
+    /** Job 2: with a frame callback for decoded frames and AAC, the mirror's frames and sound go to the app, as sent, instead of the screen. */
     @Test
     public void framesGoToTheApp() throws Exception {
-        List<VideoFrame> frames = new CopyOnWriteArrayList<>();
-        IFrameCallback callback = new IFrameCallback() {
-            public void onDecodedAudioFrame(String key, AudioFrame frame) { }
-            public void onDecodedVideoFrame(String key, VideoFrame frame) { frames.add(frame); }
-        };
-        if (!Integer.valueOf(0).equals(impl.setOption(393224, callback, 1000))) {
+        if (!Integer.valueOf(0).equals(impl.setOption(393224, callback, 1000, 2001))) {
             grant(393224);
-            assertEquals(0, impl.setOption(393224, callback, 1000));
+            assertEquals(0, impl.setOption(393224, callback, 1000, 2001));
         }
         assertTrue(phone.send("MIRROR 640 480"));
         await(() -> mirror() != null);
@@ -296,6 +326,32 @@ public class MirrorJobsTest {
         assertArrayEquals(NAL, Arrays.copyOf(raw.data, raw.length));
         assertEquals(640, raw.width);
         assertTrue(raw.pts >= 0);
+        assertTrue(phone.send("MIRROR audio"));
+        phone.stream("AUDIO", PCM);
+        assertEquals(2001, sounds.get(0).type); // AAC, as the app asked
+        assertArrayEquals(PCM, sounds.get(0).audioData);
+    }
+
+    /** Job 2, raw data: asking for H.264 and PCM hands the whole mirror to the app through the raw-data players; no mirror screen opens. */
+    @Test
+    public void rawDataGoesToTheApp() throws Exception {
+        if (!Integer.valueOf(0).equals(impl.setOption(393224, callback))) {
+            grant(393224);
+            assertEquals(0, impl.setOption(393224, callback)); // H.264 and PCM
+        }
+        assertTrue(phone.send("MIRROR 640 480"));
+        assertTrue(phone.send("MIRROR audio"));
+        phone.stream("FRAME", NAL);
+        phone.stream("AUDIO", PCM);
+        assertArrayEquals(NAL, frames.get(0).rawData.data);
+        assertEquals(2000, sounds.get(0).type);
+        assertArrayEquals(PCM, sounds.get(0).audioData);
+        assertNull(mirror());
+        assertTrue(activities.isEmpty());
+        assertTrue(phone.send("STOP"));
+        for (int i = 0; phone.answer("FRAME 0 " + Base64.getEncoder().encodeToString(NAL)).equals("OK"); i++) {
+            assertTrue("the raw-data player did not stop", i < 100);
+        }
     }
 
     /** Job 4: in multiple mode two senders' videos play at once in the app's layouts, and the sender's controls reach the app too. */
@@ -352,6 +408,16 @@ public class MirrorJobsTest {
         loader.loadVideo(keys.get(1), app, new Surface(new SurfaceTexture(0)), boxes[0]); // a container takes one cast: the last loaded
         assertEquals(1, boxed.size());
         assertSame(boxes[0], boxed.get(keys.get(1)));
+        Phone third = new Phone("uid-3", 3); // a song beside the videos plays in its own music view
+        assertTrue(third.send("CAST audio http://127.0.0.1:1/c.mp3 0 C"));
+        await(() -> casts.stream().filter(i -> i.infoType == 101).count() == 3);
+        CastInfo song = casts.stream().filter(i -> i.infoType == 101 && i.url.endsWith("c.mp3")).findFirst().get();
+        FrameLayout songBox = new FrameLayout(app);
+        songBox.layout(0, 0, 640, 360); // the loader waits for a laid-out container
+        loader.loadAudio(song.key, app, songBox);
+        await(() -> third.lines.contains("START"));
+        assertTrue(songBox.getChildAt(0) instanceof MusicPlayController);
+        assertTrue(phone.lines.stream().noneMatch(l -> l.startsWith("STOP")));
         IMultipleActiveControl active = (IMultipleActiveControl) impl.getOption(393313);
         CastInfo first = casts.stream().filter(i -> i.infoType == 101 && i.url.endsWith("a.mp4")).findFirst().get();
         assertEquals(60000, active.getDuration(first.key));
