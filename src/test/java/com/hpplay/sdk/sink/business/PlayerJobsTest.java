@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.api.ISnapShotListener;
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IActiveControl;
@@ -37,6 +41,7 @@ import com.hpplay.sdk.sink.custom.skyworth.DongleMediaControllerView;
 import com.hpplay.sdk.sink.feature.IPlayInfoCallBack;
 import com.hpplay.sdk.sink.feature.IVolumeCallback;
 import com.hpplay.sdk.sink.feature.NetworkBean;
+import com.hpplay.sdk.sink.player.GlSurfaceRenderer;
 import com.hpplay.sdk.sink.player.PhoenixPlayer;
 import com.hpplay.sdk.sink.playercontrol.IPlayerActiveControl;
 import com.hpplay.sdk.sink.protocol.Bridge;
@@ -61,7 +66,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
@@ -505,6 +512,37 @@ public class PlayerJobsTest {
         }
     }
 
+    /** Job 5, snapshot: through the GL render stage, action 24577 captures the picture shown and hands the app a JPEG. */
+    @Test
+    public void snapshotOfThePicture() throws Exception {
+        List<String> shots = new CopyOnWriteArrayList<>();
+        ISnapShotListener listener = (status, image) -> shots.add(status + (image == null ? "" : " " + image.length));
+        grant(393221);
+        grant(24577);
+        assertEquals(0, impl.setOption(393221, listener));
+        Preference.getInstance().setVideoSurfaceType(2); // render through the GL stage
+        try {
+            String url = "http://127.0.0.1:1/s.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+            send("CAST video " + url + " 0 Shot");
+            await(() -> player() != null && player().isPlaying() && shots.contains("1")); // snapshots can start
+            MediaPlayer decoder = (MediaPlayer) player().getRawMediaPlayer(); // it finds the picture's size
+            ReflectionHelpers.setField(shadowOf(decoder), "videoWidth", 1280);
+            ReflectionHelpers.setField(shadowOf(decoder), "videoHeight", 720);
+            ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(decoder, "mOnVideoSizeChangedListener").onVideoSizeChanged(decoder, 1280, 720);
+            assertEquals(0, impl.performAction(24577));
+            GlSurfaceRenderer renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(player(), "mRenderSurface"), "mediaPlayer");
+            SurfaceTexture decoded = ReflectionHelpers.getField(renderer, "mSurfaceTexture");
+            new Handler(ReflectionHelpers.<Handler>getField(renderer, "mHandler").getLooper())
+                    .post(() -> renderer.onFrameAvailable(decoded)); // the decoder's next frame (Robolectric's MediaPlayer draws none)
+            await(() -> shots.stream().anyMatch(s -> s.matches("3 \\d+")));
+            assertEquals(-1, impl.performAction(24577)); // one snapshot in 5 s
+        } finally {
+            Preference.getInstance().setVideoSurfaceType(0);
+            impl.setOption(393221, (Object) null);
+        }
+    }
+
     private int backend(OutParameters out) {
         PhoenixPlayer player = new PhoenixPlayer(app, out.clone());
         player.release();
@@ -537,24 +575,32 @@ public class PlayerJobsTest {
         }
     }
 
-    /** Job 4: on a Mi (2) or Skyworth dongle (3) model the custom controller view replaces the default one. */
+    /** The controller style that BasePlayer takes at its start on this device. */
+    private static int controllerOfDevice(String manufacturer, String model) {
+        ShadowBuild.setManufacturer(manufacturer);
+        ShadowBuild.setModel(model);
+        return ReflectionHelpers.callStaticMethod(BasePlayer.class, "controllerOfDevice");
+    }
+
+    /** Job 4: on a Xiaomi device or the Skyworth dongle the custom controller view replaces the default one. */
     @Test
     public void miAndSkyworthControllerViews() throws Exception {
         String url = "http://127.0.0.1:1/f.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
         try {
-            BasePlayer.FEATURE_MEDIA_CONTROLLER = 2;
+            assertEquals(1, controllerOfDevice("Mitara", "Q3050"));
+            BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("Xiaomi", "MiTV4");
             send("CAST video " + url + " 0 Mi");
             await(() -> player() != null && player().isPlaying());
             assertTrue(player().getMediaController() instanceof CustomMediaControllerView);
-            BasePlayer.FEATURE_MEDIA_CONTROLLER = 3;
+            BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("Skyworth", "Q3051");
             send("STOP");
             await(() -> activities.get(0).isDestroyed());
             send("CAST video " + url + " 0 Skyworth");
             await(() -> activities.size() == 2 && player() != null && player().isPlaying());
             assertTrue(player().getMediaController() instanceof DongleMediaControllerView);
         } finally {
-            BasePlayer.FEATURE_MEDIA_CONTROLLER = 1;
+            BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("robolectric", "robolectric");
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.hpplay.sdk.sink.business.player;
 
 import android.content.Context;
+import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.util.FormatUtils;
 
@@ -33,10 +35,20 @@ public abstract class BasePlayer extends FrameLayout {
     public static final int ORIENTATION_PORTRAIT = 2; // 纵向
     public static int viewMode = SCALE_FIT;
     /**
-     * Controller style: 1 the default views, 2 the Mi views, 3 the dongle views. Nothing in this
-     * build switches it, so the default views are used.
+     * Controller style: 1 the default views, 2 the Mi views on Xiaomi devices, 3 the dongle views on
+     * the Skyworth dongle (model Q3051).
      */
-    public static int FEATURE_MEDIA_CONTROLLER = 1, controllerStyle = 1, sPlayerType = 1, playerType = 1;
+    public static int FEATURE_MEDIA_CONTROLLER = controllerOfDevice(), controllerStyle = 1, sPlayerType = 1, playerType = 1;
+
+    static int controllerOfDevice() {
+        if (DeviceFeature.MODEL_Q3051.equalsIgnoreCase(Build.MODEL)) {
+            return 3;
+        }
+        if (Build.MANUFACTURER != null && Build.MANUFACTURER.toLowerCase().startsWith(DeviceFeature.VENDOR_XIAOMI)) {
+            return 2;
+        }
+        return 1;
+    }
 
     /**
      * params is not kept here; a subclass stores what it needs.

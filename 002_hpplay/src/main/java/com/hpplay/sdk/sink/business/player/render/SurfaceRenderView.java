@@ -157,6 +157,7 @@ public class SurfaceRenderView extends RenderSurface implements RenderSurface2 {
         // Sizing applies only to the GL renderer; a plain SurfaceView needs no call here.
         if (usingDecoder && mediaPlayer != null) {
             mediaPlayer.setSize(params.width, params.height);
+            playInfo.setSize(params.width, params.height); // what a snapshot captures
         }
     }
 
