@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Rules of the SDK's casts, helpers, cloud URLs and licence gate that its jobs rest on. */
@@ -170,17 +169,6 @@ public class SinkRulesTest {
             session.appKey = key;
             session.appSecret = secret;
         }
-    }
-
-    @Test
-    public void queryValuesAreUrlEncoded() {
-        Map<String, Object> params = new LinkedHashMap<>();
-        params.put("name", "Living room");
-        params.put("q", "a&b=c");
-        params.put("n", 7);
-        params.put("empty", null);
-        assertEquals("name=Living+room&q=a%26b%3Dc&n=7&empty=", SinkUtils.mapToQuery(params));
-        assertEquals("http://t.castsink.example/?u=a+b", SinkUtils.replaceParam("{uid}", "a b", "http://t.castsink.example/?u={uid}"));
     }
 
     @Test

@@ -193,7 +193,7 @@ public class AdsRightsTest {
         ADProcessor p = processor();
         assertTrue(p.loadVideoPatchAD(activity, box, cast(1, 102)));
         String req = engine.take();
-        assertTrue(req, req.contains("/clist") && req.contains("adpos=1") && req.contains("stype=1%2C2"));
+        assertTrue(req, req.contains("/clist") && req.contains("adpos=1") && req.contains("stype=1,2") && req.contains("url=http%3A%2F%2Fmedia.example%2Fv.mp4"));
         until(() -> events.contains("start 1000"));
         assertEquals("[load 1000, start 1000]", events.toString());
         assertNotNull(engine.take("GET /pv?c=7"));

@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hpplay.sdk.sink.api.ISnapShotListener;
+import com.hpplay.sdk.sink.cloud.CloudUrls;
+import com.hpplay.sdk.sink.cloud.Loopback;
 import com.hpplay.sdk.sink.api.CastInfo;
 import com.hpplay.sdk.sink.api.ClientInfo;
 import com.hpplay.sdk.sink.api.IActiveControl;
@@ -77,6 +79,7 @@ import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URLEncoder;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -540,6 +543,23 @@ public class PlayerJobsTest {
         } finally {
             Preference.getInstance().setVideoSurfaceType(0);
             impl.setOption(393221, (Object) null);
+        }
+    }
+
+    /** Job 5, media source: the cloud's video source service names the cast's URL, and the name shows while the video loads. */
+    @Test
+    public void mediaSourceNamesTheVideo() throws Exception {
+        String saved = CloudUrls.VIDEO_SOURCE_URL;
+        try (Loopback cloud = new Loopback()) {
+            cloud.reply = "{\"status\":200,\"data\":{\"name\":\"Big Movie\"}}";
+            CloudUrls.VIDEO_SOURCE_URL = cloud.url() + "/source?";
+            String url = "http://127.0.0.1:1/m.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 3000)); // a slow start
+            send("CAST video " + url);
+            await(() -> !activities.isEmpty() && Host.screen(screen()).contains("Big Movie"));
+            assertTrue(cloud.take("GET /source").contains("url=" + URLEncoder.encode(url, "utf-8")));
+        } finally {
+            CloudUrls.VIDEO_SOURCE_URL = saved;
         }
     }
 

@@ -438,7 +438,7 @@ public class SinkUtils {
         return url == null ? null : url.replace(key, value == null ? "" : urlEncode(value));
     }
 
-    /** "k1=v1&k2=v2" with url-encoded values. */
+    /** "k1=v1&k2=v2"; the callers encode the values that need it. */
     public static String mapToQuery(Map<String, ?> params) {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
@@ -447,7 +447,7 @@ public class SinkUtils {
                     sb.append('&');
                 }
                 sb.append(entry.getKey()).append('=')
-                        .append(urlEncode(entry.getValue() == null ? "" : entry.getValue().toString()));
+                        .append(entry.getValue() == null ? "" : entry.getValue().toString());
             }
         }
         return sb.toString();
