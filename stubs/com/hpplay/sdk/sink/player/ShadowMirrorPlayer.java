@@ -45,7 +45,6 @@ public class ShadowMirrorPlayer {
     private MirrorPlayer player;
     /** What _create was given. */
     public Object[] params;
-    private String sessionID;
     private String key;
     private int frameHandleType;
     private int width = 1920;
@@ -92,7 +91,7 @@ public class ShadowMirrorPlayer {
                     .setEncoding(AudioFormat.ENCODING_PCM_16BIT).setChannelMask(AudioFormat.CHANNEL_OUT_STEREO).build())
                     .setBufferSizeInBytes(AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)).build();
             if (volume >= 0) {
-                track.setVolume(volume / (float) MirrorPlayer.MAX_MIRROR_VOLUME);
+                _setVolume(0, volume);
             }
             track.play();
         }
@@ -108,9 +107,9 @@ public class ShadowMirrorPlayer {
                 || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_AAC || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITH_RENDER;
         if (h264) {
             player.onVideoFrameFromNative(data, len, pts, width, height);
-        }
-        if (frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITHOUT_RENDER || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_AAC) {
-            return;
+            if (frameHandleType != MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITH_RENDER) {
+                return;
+            }
         }
         boolean yuv = frameHandleType == MirrorPlayer.MIRROR_FRAME_YUV_AND_PCM || frameHandleType == MirrorPlayer.MIRROR_FRAME_YUV_AND_AAC;
         if (codec == null) {
@@ -154,7 +153,7 @@ public class ShadowMirrorPlayer {
     @Implementation
     protected long _create(Object[] params) throws ReflectiveOperationException {
         this.params = params;
-        sessionID = (String) params[3];
+        String sessionID = (String) params[3];
         frameHandleType = (Integer) params[12];
         int[] size = sizes.get(sessionID);
         if (size != null) {
