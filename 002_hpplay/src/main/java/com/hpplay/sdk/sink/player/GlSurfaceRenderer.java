@@ -163,10 +163,7 @@ public class GlSurfaceRenderer implements SurfaceTexture.OnFrameAvailableListene
         if (!EGL14.eglMakeCurrent(mDisplay, mEglSurface, mEglSurface, mContext)) {
             throw new IllegalStateException("eglMakeCurrent failed");
         }
-        mProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(mProgram, shader(GLES20.GL_VERTEX_SHADER, VERTEX));
-        GLES20.glAttachShader(mProgram, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT));
-        GLES20.glLinkProgram(mProgram);
+        mProgram = program(VERTEX, FRAGMENT);
         mQuad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         mQuad.put(QUAD);
         int[] tex = new int[1];
@@ -180,11 +177,33 @@ public class GlSurfaceRenderer implements SurfaceTexture.OnFrameAvailableListene
         mInputSurface = new Surface(mSurfaceTexture);
     }
 
+    /** A program linked from the two shaders' sources. */
+    public static int program(String vertex, String fragment) {
+        int program = GLES20.glCreateProgram();
+        GLES20.glAttachShader(program, shader(GLES20.GL_VERTEX_SHADER, vertex));
+        GLES20.glAttachShader(program, shader(GLES20.GL_FRAGMENT_SHADER, fragment));
+        GLES20.glLinkProgram(program);
+        return program;
+    }
+
     private static int shader(int type, String source) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
         return shader;
+    }
+
+    /** Draws the quad (x, y, s, t a corner) through the program's aPos and aTex attributes. */
+    public static void drawQuad(int program, FloatBuffer quad) {
+        int pos = GLES20.glGetAttribLocation(program, "aPos");
+        int tex = GLES20.glGetAttribLocation(program, "aTex");
+        quad.position(0);
+        GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 16, quad);
+        GLES20.glEnableVertexAttribArray(pos);
+        quad.position(2);
+        GLES20.glVertexAttribPointer(tex, 2, GLES20.GL_FLOAT, false, 16, quad);
+        GLES20.glEnableVertexAttribArray(tex);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     @Override
@@ -202,15 +221,7 @@ public class GlSurfaceRenderer implements SurfaceTexture.OnFrameAvailableListene
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTexture);
         GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mProgram, "uTex"), 1, false, mMatrix, 0);
-        int pos = GLES20.glGetAttribLocation(mProgram, "aPos");
-        int texPos = GLES20.glGetAttribLocation(mProgram, "aTex");
-        mQuad.position(0);
-        GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 16, mQuad);
-        GLES20.glEnableVertexAttribArray(pos);
-        mQuad.position(2);
-        GLES20.glVertexAttribPointer(texPos, 2, GLES20.GL_FLOAT, false, 16, mQuad);
-        GLES20.glEnableVertexAttribArray(texPos);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        drawQuad(mProgram, mQuad);
         boolean record = mMode == 0 && mCaptureCallback != null;
         if (record || mSnapshotRequested) {
             mSnapshotRequested = false;

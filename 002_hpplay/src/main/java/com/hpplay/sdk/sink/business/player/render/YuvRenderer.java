@@ -7,6 +7,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 
+import com.hpplay.sdk.sink.player.GlSurfaceRenderer;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
@@ -111,10 +112,7 @@ public class YuvRenderer extends RenderSurface implements GLSurfaceView.Renderer
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        mProgram = GLES20.glCreateProgram();
-        GLES20.glAttachShader(mProgram, shader(GLES20.GL_VERTEX_SHADER, VERTEX));
-        GLES20.glAttachShader(mProgram, shader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT));
-        GLES20.glLinkProgram(mProgram);
+        mProgram = GlSurfaceRenderer.program(VERTEX, FRAGMENT);
         mQuad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         mQuad.put(QUAD);
         GLES20.glGenTextures(3, mTextures, 0);
@@ -125,13 +123,6 @@ public class YuvRenderer extends RenderSurface implements GLSurfaceView.Renderer
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
-    }
-
-    private static int shader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 
     @Override
@@ -163,14 +154,6 @@ public class YuvRenderer extends RenderSurface implements GLSurfaceView.Renderer
                     GLES20.GL_UNSIGNED_BYTE, ByteBuffer.wrap(frame, offsets[i], pw * ph));
             GLES20.glUniform1i(GLES20.glGetUniformLocation(mProgram, names[i]), i);
         }
-        int pos = GLES20.glGetAttribLocation(mProgram, "aPos");
-        int tex = GLES20.glGetAttribLocation(mProgram, "aTex");
-        mQuad.position(0);
-        GLES20.glVertexAttribPointer(pos, 2, GLES20.GL_FLOAT, false, 16, mQuad);
-        GLES20.glEnableVertexAttribArray(pos);
-        mQuad.position(2);
-        GLES20.glVertexAttribPointer(tex, 2, GLES20.GL_FLOAT, false, 16, mQuad);
-        GLES20.glEnableVertexAttribArray(tex);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GlSurfaceRenderer.drawQuad(mProgram, mQuad);
     }
 }
