@@ -14,6 +14,8 @@ import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -339,6 +342,20 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             run(50);
+        }
+    }
+
+    /** The window system gives each surface view of the tree that it shows a surface, once (shown keeps them). */
+    public static void surfaces(View view, Set<SurfaceView> shown) {
+        if (view instanceof SurfaceView && view.isAttachedToWindow() && shown.add((SurfaceView) view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
+                c.surfaceCreated(holder);
+                c.surfaceChanged(holder, 0, 1920, 1080);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            surfaces(((ViewGroup) view).getChildAt(i), shown);
         }
     }
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +71,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -200,7 +198,7 @@ public class PlayerJobsTest {
                 }
             }
             for (Activity a : activities) {
-                surfaces(a.getWindow().getDecorView());
+                Host.surfaces(a.getWindow().getDecorView(), shown);
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
@@ -208,22 +206,6 @@ public class PlayerJobsTest {
     }
 
     private final Set<SurfaceView> shown = new HashSet<>();
-
-    /** The window system gives each surface view it shows a surface. */
-    private void surfaces(View view) {
-        if (view instanceof SurfaceView && view.isAttachedToWindow() && shown.add((SurfaceView) view)) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-                c.surfaceCreated(holder);
-                c.surfaceChanged(holder, 0, 1920, 1080);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                surfaces(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
 
     private PlayerView player() {
         PlayController c = UiSession.getInstance().getPlayController();

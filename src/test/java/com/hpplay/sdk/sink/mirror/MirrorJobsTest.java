@@ -11,10 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -50,6 +48,8 @@ import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 
+import com.mitara.boston.pad.Host;
+
 import dalvik.system.DexClassLoader;
 
 import org.junit.After;
@@ -64,7 +64,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -206,23 +205,10 @@ public class MirrorJobsTest {
                 }
             }
             for (Activity a : activities) {
-                surfaces(a.getWindow().getDecorView());
+                Host.surfaces(a.getWindow().getDecorView(), shown);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
-        }
-    }
-
-    private void surfaces(View view) {
-        if (view instanceof SurfaceView && view.isAttachedToWindow() && shown.add((SurfaceView) view)) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-                c.surfaceCreated(holder);
-                c.surfaceChanged(holder, 0, 1920, 1080);
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            surfaces(((ViewGroup) view).getChildAt(i));
         }
     }
 

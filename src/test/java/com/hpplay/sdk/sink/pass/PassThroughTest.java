@@ -10,8 +10,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +56,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -266,20 +264,6 @@ public class PassThroughTest {
         return out;
     }
 
-    /** The window system gives each surface view it shows a surface. */
-    private static void surfaces(View view) {
-        if (view instanceof SurfaceView) {
-            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
-            for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-                c.surfaceCreated(holder);
-                c.surfaceChanged(holder, 0, 1920, 1080);
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            surfaces(((ViewGroup) view).getChildAt(i));
-        }
-    }
-
     private TextView shown(Activity activity, String text) {
         for (TextView view : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
             if (text.contentEquals(view.getText())) {
@@ -301,7 +285,7 @@ public class PassThroughTest {
             host.run(20);
         }
         Activity player = host.front(null);
-        surfaces(player.getWindow().getDecorView());
+        Host.surfaces(player.getWindow().getDecorView(), new HashSet<>());
         host.run(300);
         assertNotNull(shown(player, "Film"));
         // casting told the sender where it stands (harass message)
