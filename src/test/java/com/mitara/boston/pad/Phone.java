@@ -1,13 +1,21 @@
 package com.mitara.boston.pad;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hpplay.sdk.sink.api.ServerInfo;
+import com.hpplay.sdk.sink.business.LelinkManager;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -20,7 +28,7 @@ import org.json.JSONObject;
 /**
  * The phone's side of the command link on this machine's loopback address: its own command server
  * on port 6789 (so the pad's server moves on to the next port), which keeps the commands the pad
- * posts and serves files, and the phone's requests to the pad.
+ * posts and serves files, and the phone's requests and casts to the pad.
  */
 public final class Phone implements AutoCloseable {
     public final List<JSONObject> received = new CopyOnWriteArrayList<>();
@@ -87,6 +95,25 @@ public final class Phone implements AutoCloseable {
 
     public static JSONObject cmd(int port, String json) throws IOException, JSONException {
         return new JSONObject(request("POST", port, "/cmd", "application/json", json.getBytes()));
+    }
+
+    /** Once the pad's cast receiver listens, the phone casts a video to it and the pad is CASTING; returns the sender's connection. */
+    public static Socket cast(Host host) throws Exception {
+        int port = 0;
+        for (int i = 0; i < 100 && port == 0; i++) {
+            host.run(100);
+            ServerInfo info = LelinkManager.getInstance().iBPI == null ? null
+                    : (ServerInfo) LelinkManager.getInstance().iBPI.getOption(65559);
+            port = info == null ? 0 : info.serverPort;
+        }
+        assertTrue("receiver listening", port > 0);
+        Socket sender = new Socket(InetAddress.getLoopbackAddress(), port);
+        sender.setSoTimeout(10000);
+        sender.getOutputStream().write("CAST video http://127.0.0.1:1/v.mp4 0 Clip\n".getBytes());
+        assertEquals("OK", new BufferedReader(new InputStreamReader(sender.getInputStream())).readLine());
+        host.until(() -> LiveDataRepo.INSTANCE.getConnectionStateData().getValue() == ConnectionState.CASTING, 5000);
+        assertEquals(ConnectionState.CASTING, LiveDataRepo.INSTANCE.getConnectionStateData().getValue());
+        return sender;
     }
 
     @Override

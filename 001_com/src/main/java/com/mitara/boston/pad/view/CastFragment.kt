@@ -118,9 +118,9 @@ class CastFragment : Hilt_CastFragment() {
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Clears the video area and ends the cast session for this key.
-                requireView().findViewById<FrameLayout>(R.id.video_layout).removeAllViews()
+                displayInfo.surfaceLayout.removeAllViews()
                 jalneNixController.jalneNix.disconnect(displayInfo.sessionKey)
-                requireView().findViewById<FrameLayout>(R.id.video_layout).addView(view)
+                displayInfo.surfaceLayout.addView(view)
             }
         })
         // Set last; until then surface callbacks find no session and do nothing.
