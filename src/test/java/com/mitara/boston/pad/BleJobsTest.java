@@ -97,6 +97,14 @@ public class BleJobsTest {
     }
 
     @Test
+    public void dateWithoutZoneLeavesClockAndIsAnswered() throws Exception {
+        Host.write(phone, "[DT : 1767225600000]\r\t");
+        host.run(200);
+        assertTrue(ShadowSystem.currentTimeMillis() < 1767225600000L);
+        assertEquals(1, shadowOf(Host.gattServer()).getResponses().size());
+    }
+
+    @Test
     public void wifiConfigJoinsNetworkAndAnswersIp() throws Exception {
         Host.Wifi.accessPoints.add("PhoneAP");
         pair(0);

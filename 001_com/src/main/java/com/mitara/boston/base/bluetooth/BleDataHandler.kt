@@ -42,7 +42,8 @@ class BleDataHandler : BleDataParser.BleDataReceivedCallback {
     }
 
     /**
-     * A value its bean cannot read is handed on as it came, so the handler can ask for a retry.
+     * A value its bean cannot read is handed on as it came, so the handler can ask for a retry;
+     * a date time without its time zone is dropped, its handler takes only the bean's Pair.
      */
     private fun decode(type: String, json: JSONObject): Any? = try {
         when (type) {
@@ -53,6 +54,6 @@ class BleDataHandler : BleDataParser.BleDataReceivedCallback {
         }
     } catch (e: Exception) {
         Timber.w(e, "can't decode $type")
-        json.opt(type)
+        json.opt(type).takeUnless { type == BleData.DATE_TIME }
     }
 }
