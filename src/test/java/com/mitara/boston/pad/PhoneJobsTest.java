@@ -16,9 +16,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -32,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Jobs 6-9: the phone's command server, NotifyPhone, OTA, the connectivity receiver and host messages. */
@@ -110,19 +111,22 @@ public class PhoneJobsTest {
     @Test
     public void stopCastFromHostAndPhone() throws Exception {
         join();
+        List<ConnectionState> states = new CopyOnWriteArrayList<>();
+        LiveDataRepo.INSTANCE.getConnectionStateData().observeForever(states::add);
         LiveDataRepo.INSTANCE.getWifiInfoData().setValue("\"PhoneAP\""); // the cast receiver starts
-        host.run(300);
-        CasthalDevice.receiveCmdString("{\"type\":12,\"payload\":{}}");
-        host.run(300);
-        assertEquals(1, released());
-        LiveDataRepo.INSTANCE.getWifiInfoData().setValue("\"PhoneAP2\"");
-        host.run(300);
-        assertEquals(7, data(Phone.cmd(port, "{\"type\":12,\"payload\":{}}")).getInt("type"));
-        assertEquals(2, released());
-    }
-
-    static long released() {
-        return ShadowLog.getLogs().stream().filter(l -> l.msg.equals("release jalnenix")).count();
+        try (Socket sender = Phone.cast(host)) {
+            states.clear();
+            CasthalDevice.receiveCmdString("{\"type\":12,\"payload\":{}}");
+            host.until(() -> !states.isEmpty(), 3000);
+            assertEquals(ConnectionState.PAIRED, states.stream().findFirst().orElse(null));
+        }
+        LiveDataRepo.INSTANCE.getWifiInfoData().setValue("\"PhoneAP2\""); // it starts again
+        try (Socket sender = Phone.cast(host)) {
+            states.clear();
+            assertEquals(7, data(Phone.cmd(port, "{\"type\":12,\"payload\":{}}")).getInt("type"));
+            host.until(() -> !states.isEmpty(), 3000);
+            assertEquals(ConnectionState.PAIRED, states.stream().findFirst().orElse(null));
+        }
     }
 
     @Test

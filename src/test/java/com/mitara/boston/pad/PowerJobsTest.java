@@ -122,6 +122,7 @@ public class PowerJobsTest {
         charger(1);
         BluetoothDevice phone = Host.phone("AA:BB:CC:DD:EE:01");
         Host.connect(phone);
+        CasthalDevice.receiveCmdString("cmd_turn_on_back_light"); // the setting starts on
         CasthalDevice.receiveCmdString("cmd_turn_off_back_light");
         host.run(300);
         Host.write(phone, "[WC : x]\r\t");
