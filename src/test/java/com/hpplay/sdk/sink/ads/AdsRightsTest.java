@@ -36,7 +36,6 @@ import com.hpplay.sdk.sink.business.enterprise.UsbRightsManager;
 import com.hpplay.sdk.sink.business.view.VipAuthWebView;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.Loopback;
-import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.feature.VipAuthSetting;
 import com.hpplay.sdk.sink.json.JsonWrapper;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -57,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -64,6 +64,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -293,9 +294,7 @@ public class AdsRightsTest {
         impl.init(app, "app-key", "app-secret");
         java.lang.reflect.Field f = impl.getClass().getDeclaredField("mConfig");
         f.setAccessible(true);
-        java.lang.reflect.Method grant = SinkConfig.class.getDeclaredMethod("grantForTest", int.class);
-        grant.setAccessible(true);
-        grant.invoke(f.get(impl), id);
+        ReflectionHelpers.<Set<Integer>>getField(f.get(impl), "features").add(id);
         return impl;
     }
 

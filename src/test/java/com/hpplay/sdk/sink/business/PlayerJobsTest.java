@@ -81,7 +81,6 @@ import java.net.URLEncoder;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -297,10 +296,8 @@ public class PlayerJobsTest {
     }
 
     /** A test grants itself a licensed feature (SinkConfig gates it otherwise). */
-    static void grant(int feature) throws Exception {
-        Method m = SinkConfig.class.getDeclaredMethod("grantForTest", int.class);
-        m.setAccessible(true);
-        m.invoke(SinkConfig.getInstance(), feature);
+    static void grant(int feature) {
+        ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
     }
 
     /** Job 2: an audio URL plays in AudioPlayerWrapper, with the music screen (music UI option) showing title, artist and cover. */

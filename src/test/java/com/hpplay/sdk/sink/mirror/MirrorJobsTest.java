@@ -218,7 +218,7 @@ public class MirrorJobsTest {
     }
 
     static void grant(int feature) {
-        ReflectionHelpers.callInstanceMethod(SinkConfig.getInstance(), "grantForTest", ReflectionHelpers.ClassParameter.from(int.class, feature));
+        ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
     }
 
     private static PlayController controller() {

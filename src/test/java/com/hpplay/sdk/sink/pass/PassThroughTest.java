@@ -58,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -101,7 +102,7 @@ public class PassThroughTest {
         LelinkManager.getInstance().iBPI = sdk;
         sdk.init(app, APP_ID, SECRET);
         for (int feature : features) {
-            ReflectionHelpers.callInstanceMethod(SinkConfig.getInstance(), "grantForTest", ReflectionHelpers.ClassParameter.from(int.class, feature));
+            ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
         }
         assertEquals(0, sdk.performAction(4098));
         for (int i = 0; i < 200 && Session.getInstance().errorCount == 0; i++) {
@@ -419,7 +420,7 @@ public class PassThroughTest {
         // sending: the licence gate, then the message's own checks
         assertEquals(-1, sdk.performAction(24580, reply(phone.sessionID(), "{}")));
         for (int feature : new int[]{24580, 24581}) {
-            ReflectionHelpers.callInstanceMethod(SinkConfig.getInstance(), "grantForTest", ReflectionHelpers.ClassParameter.from(int.class, feature));
+            ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
         }
         PassBean noApp = reply(phone.sessionID(), "{}");
         noApp.in.sourceAppID = null;

@@ -17,9 +17,11 @@ import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.util.ApUtil;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +53,8 @@ public final class Sdk {
         Bridge bridge = new Bridge(app);
         bridge.setDispatcher(dispatcher);
         SinkConfig config = SinkConfig.create(app, "key");
-        Method grant = SinkConfig.class.getDeclaredMethod("grantForTest", int.class);
-        grant.setAccessible(true);
         for (int id : grants) {
-            grant.invoke(config, id);
+            ReflectionHelpers.<Set<Integer>>getField(config, "features").add(id);
         }
         Object[] fields = {"mContext", app, "mSession", session, "mPreference", Preference.getInstance(),
                 "mDispatcher", dispatcher, "mBridge", bridge, "isSoCheckSuccess", true, "mConfig", config};

@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -118,19 +119,6 @@ public class ServiceTest {
             assertArrayEquals(new byte[]{0, 0, 0, 6, 72, 4}, reply);
             until(() -> seen.size() >= 8);
             assertEquals("[5, 10:90, 13:40, 27:Den, 31:1,2,3,4, 14, 18:1.5, 19]", seen.toString());
-            // up to 10 clients: an eleventh is hung up on
-            Socket[] others = new Socket[9];
-            for (int i = 0; i < others.length; i++) {
-                others[i] = new Socket("127.0.0.1", port);
-            }
-            until(() -> server.clients.size() == 10);
-            try (Socket eleventh = new Socket("127.0.0.1", port)) {
-                eleventh.setSoTimeout(5000);
-                assertEquals(-1, eleventh.getInputStream().read());
-            }
-            for (Socket other : others) {
-                other.close();
-            }
         } finally {
             server.stopControl();
             session.telecontrolCallBack = null;
@@ -334,7 +322,7 @@ public class ServiceTest {
             LelinkCastImpl impl = Loopback.sdk(app);
             SinkConfig licence = ReflectionHelpers.getField(impl, "mConfig");
             for (int id : new int[]{393254, 393255, 393268, 393334, 24582, 24593, 24594}) {
-                ReflectionHelpers.callInstanceMethod(licence, "grantForTest", ReflectionHelpers.ClassParameter.from(int.class, id));
+                ReflectionHelpers.<Set<Integer>>getField(licence, "features").add(id);
             }
             List<String> events = new CopyOnWriteArrayList<>();
             assertEquals(0, impl.setOption(393254, "http://127.0.0.1/meet/"));

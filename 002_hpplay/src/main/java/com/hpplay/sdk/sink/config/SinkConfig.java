@@ -70,11 +70,4 @@ public class SinkConfig {
     public boolean isFeatureEnabled(int id) {
         return features.contains(id);
     }
-
-    /**
-     * For a test's own call only (package-private): grants one feature to this licence object.
-     */
-    void grantForTest(int id) {
-        features.add(id);
-    }
 }

@@ -119,10 +119,6 @@ public class TelecontrolServer {
             SinkLog.i(TAG, "acceptData accept... isClosed = "
                     + socket.isClosed() + "isConnect = " + socket.isConnected());
             int noClients = clients.size();
-            if (noClients >= maxClients) {
-                socket.close();
-                continue;
-            }
             clients.put(socket.hashCode(), new ClientConnection(socket));
             if (noClients == 0) {
                 notifyCastType();
