@@ -23,6 +23,7 @@ import com.hpplay.sdk.sink.api.IServerListener;
 import com.hpplay.sdk.sink.api.ServerInfo;
 import com.hpplay.sdk.sink.business.MirrorDelayCalculator;
 import com.hpplay.sdk.sink.business.PlayController;
+import com.hpplay.sdk.sink.business.PopBusinessEntity;
 import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.view.MirrorTipView;
@@ -44,6 +45,7 @@ import com.hpplay.sdk.sink.player.MirrorPlayer;
 import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.player.ShadowMirrorPlayer;
 import com.hpplay.sdk.sink.protocol.Bridge;
+import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -128,6 +130,7 @@ public class MirrorJobsTest {
         impl.setOption(65537, "");
         impl.setOption(65539, 60);
         impl.setOption(65587, 0);
+        impl.setOption(393362, 0);
     }
 
     /** A sender on loopback, and what it reads from the receiver. */
@@ -287,6 +290,30 @@ public class MirrorJobsTest {
         assertEquals(-1, rotate.rotate(turn)); // nothing left to turn
         assertTrue(phone.lines.stream().anyMatch(l -> l.startsWith("STOP")));
         assertTrue(phone.answer("AUDIO 0 " + Base64.getEncoder().encodeToString(PCM)).startsWith("ERR")); // the sound stopped with it
+    }
+
+    /** A Lelink mirror (protocol 2) opens the mirror screen; only the app's pop-mode option hands it to the pop window. */
+    @Test
+    public void lelinkMirrorOpensAScreenUnlessPopModeIsOn() throws Exception {
+        OutParameters fp = new OutParameters();
+        fp.what = Bridge.WHAT_SERVER_CAST; // as liblelink reports it
+        fp.protocol = Bridge.PROTOCOL_LELINK_FP;
+        fp.castType = Bridge.CASTTYPE_MIRROR;
+        fp.mimeType = Bridge.MIMETYPE_VIDEO;
+        fp.sessionID = "fp-1";
+        fp.urlID = "1";
+        fp.sourceUid = "uid-1";
+        bridge.notify(fp);
+        await(() -> mirror() != null);
+        assertEquals(-1, impl.setOption(393362, 1)); // an unlicensed option
+        grant(393362);
+        assertEquals(0, impl.setOption(393362, 1));
+        OutParameters popped = fp.clone();
+        popped.sessionID = "fp-2";
+        bridge.notify(popped);
+        await(() -> PopBusinessEntity.getInstance().getPlayInfo() != null);
+        assertEquals("fp-2", PopBusinessEntity.getInstance().getPlayInfo().sessionID);
+        assertEquals(1, activities.size());
     }
 
     private final List<VideoFrame> frames = new CopyOnWriteArrayList<>();

@@ -1468,9 +1468,9 @@ public class DeviceFeature {
         return isMultipleMode();
     }
 
-    /** Only one mirror at a time: neither multiple-screen mode nor the multi-mirror feature. */
+    /** Single-mirror (pop) mode: the app's pop-mode option is on and multiple-screen mode is not. */
     public static boolean isSingleMirrorMode() {
-        return !isMultipleMode() && !SinkConfig.getInstance().isFeatureEnabled(393268);
+        return !isMultipleMode() && Preference.getInstance().getPopMode() == 1;
     }
 
     public static void loadMirrorReconfigureType() {

@@ -223,6 +223,7 @@ public class Preference {
     public int getLanguage() { return gi("language", -1); }
     public void setDomain(int domain) { pi("domain", domain); }
     public void setPopMode(int mode) { pi("pop_mode", mode); }
+    public int getPopMode() { return gi("pop_mode", 0); }
     public void setRotateTvPlan(int plan) { pi("rotation", plan); }
     public int getRotation() { return gi("rotation", 0); }
     public int getScreenRotationState() { return gi("rotation", 0); }
