@@ -256,8 +256,7 @@ public class PreemptTest {
         assertEquals(-1, cast.setOption(393348, 1)); // an unlicensed option
         cast = Sdk.start(app, 52245, 393348);
         assertEquals(0, cast.setOption(393348, 1)); // the app turns the CIBN control on
-        // as AuthSDK does once the cloud has answered (behind that gate): the control server is asked
-        Session.getInstance().getControlClient().start();
+        Session.getInstance().getAuthSdk().requestAuth(); // the cloud's auth (unreachable here) ends by asking the control server
         Activity refused = tip(); // unreachable here: refused
         assertEquals(4, refused.getIntent().getIntExtra("type", 0));
         push("GG");

@@ -156,8 +156,8 @@ public class Preference {
     public void setJdpack(int jdpack) { pi("jdpack", jdpack); }
     public void setCyclean(int days) { pi("cyclean", days); }
     public int getDeviceSaveDays() { return gi("cyclean", 0); }
-    public void setCibnControlEnabled(boolean enabled) { pb("cibn_control", enabled); }
-    public int getCibnControlSwitch() { return gb("cibn_control", false) ? 1 : 0; }
+    public void setCibnControlEnabled(boolean enabled) { pi("cibn_flag", enabled ? 1 : 0); }
+    public int getCibnControlSwitch() { return gi("cibn_flag", 0); }
     public void setNativeCibnSwitch(int value) { pi("cibn_flag", value); }
     public int getCibnFlag() { return gi("cibn_flag", 0); }
     public void setControlServerFailed(boolean failed) { pb("control_server_failed", failed); }
