@@ -20,6 +20,8 @@ import com.hpplay.sdk.sink.ad.IADStatusCallback;
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.bean.cloud.VipAuthResultBean;
 import com.hpplay.sdk.sink.business.BusinessEntity;
+import com.hpplay.sdk.sink.business.BusinessActivity;
+import com.hpplay.sdk.sink.business.BusinessActivityEntity;
 import com.hpplay.sdk.sink.business.Dispatcher;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.TipActivity;
@@ -336,13 +338,16 @@ public class AdsRightsTest {
         until(() -> shadowOf(app).peekNextStartedActivity() == null);
         manager.saveSourceDevice("phone-a", "{\"uids\":\"phone-a\",\"updateTime\":" + System.currentTimeMillis() + "}");
         until(() -> manager.getSourceDevicesList().size() == 1);
-        assertTrue(manager.saveSuccess);
         manager.saveSourceDevice("phone-b", "{\"uids\":\"phone-b\"}");
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent tip = shadowOf(app).getNextStartedActivity();
         assertEquals(6, tip.getIntExtra("type", -1));
-        assertFalse(manager.saveSuccess);
         assertEquals(1, manager.getSourceDevicesList().size());
+        LelinkManager.getInstance().iActivity = new BusinessActivityEntity(); // as ModuleLoader sets it
+        new Dispatcher(app).startCastAfterPreempt(cast(2, 102)); // a mirror whose player opens after the refusal
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(BusinessActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertNull(UiSession.getInstance().getPlayController()); // is refused
         // the page asks the config server for its texts; this one has none, so the local tip shows
         CloudUrls.RES_POSITION_URL = engine.url() + "/respos";
         engine.reply = "{\"status\":200}";

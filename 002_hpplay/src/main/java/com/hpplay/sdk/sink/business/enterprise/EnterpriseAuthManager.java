@@ -38,10 +38,9 @@ public class EnterpriseAuthManager {
      * Replaced whole on the main thread by EnterpriseMessageCallback, never changed in place.
      */
     List<CachedPreemptBean> sourceDevices = new ArrayList<>();
-    public volatile boolean saveSuccess = true;
     // False while the device is over its device limit, so mirror casts are refused; set again when
     // the player closes.
-    public boolean underDeviceLimit = true;
+    public volatile boolean underDeviceLimit = true;
     // Set once a cast has passed preemption.
     public boolean preempted = false;
     private String ehid;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
- * Saves the device only when it is under the quota; otherwise it marks the save as failed and
+ * Saves the device only when it is under the quota; otherwise it marks the device over its limit and
  * posts the limit tip.
  */
 class SaveDeviceTask implements Runnable {
@@ -31,12 +31,12 @@ class SaveDeviceTask implements Runnable {
         }
         boolean canSave = manager.checkSaveSourceDevice(sourceUid, manager.saveDir);
         if (!canSave) { // reach to limit
-            // saveSuccess is volatile because it is written here on a worker thread and read from
-            // other threads.
-            manager.saveSuccess = false;
+            // underDeviceLimit is volatile because it is written here on a worker thread and read
+            // from other threads.
+            manager.underDeviceLimit = false;
             manager.handler.sendEmptyMessage(EnterpriseAuthManager.MSG_DEVICE_LIMIT_TIP);
         } else {
-            manager.saveSuccess = true;
+            manager.underDeviceLimit = true;
             manager.saveSourceDeviceToFile(sourceUid, deviceInfo);
         }
         // Refreshes in both cases, so the list in memory matches the disk.
