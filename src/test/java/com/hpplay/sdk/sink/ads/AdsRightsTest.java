@@ -377,6 +377,8 @@ public class AdsRightsTest {
         RightsManager rights = RightsManager.getInstance();
         assertFalse(rights.hasVipFeature("LEBO_MAD") || rights.isReceiveContainFeature("LEBO_USBJX"));
         assertTrue(Session.getInstance().getVipAuthSdk().isLogin());
+        String unsigned = "{\"status\":200,\"data\":{\"code\":0,\"stime\":\"1\",\"authinfo\":[{\"key\":\"LEBO_MAD\"}]}}";
+        engine.reply = unsigned.replace("\"stime\"", "\"sign\":\"" + Loopback.md5(("1" + unsigned + "app-secret").getBytes("UTF-8")) + "\",\"stime\"");
         // the H5 login page: auth hands its session to the SDK, logout ends it
         VipAuthWebView page = new VipAuthWebView(activity, engine.url() + "/login", true, 2);
         Object bridge = shadowOf(page).getJavascriptInterface("JavaScriptHandler");
@@ -384,6 +386,7 @@ public class AdsRightsTest {
         onAction.setAccessible(true);
         onAction.invoke(bridge, "{\"type\":1,\"session\":\"ss-2\",\"uuid\":\"uu-2\",\"isvip\":1}");
         assertNotNull(request("session=ss-2"));
+        until(() -> rights.hasVipFeature("LEBO_MAD")); // signed over all but its sign with the app's secret: granted
         assertEquals("uu-2", Session.getInstance().getVipAuthSdk().getUuid());
         engine.reply = "{\"status\":404}";
         onAction.invoke(bridge, "{\"type\":2,\"session\":\"ss-2\",\"uuid\":\"uu-2\"}");

@@ -41,8 +41,8 @@ class VipAuthResultListener implements AsyncHttpRequestListener {
                 }
             }
             if (vipAuthResultBean != null && vipAuthResultBean.status == 200 && vipAuthResultBean.data != null) {
-                // The sign must match one of two computed signatures over stime and the raw
-                // result. Otherwise rights are reset.
+                // The sign must match one of two computed signatures over stime and the result
+                // without its sign. Otherwise rights are reset.
                 if (TextUtils.isEmpty(vipAuthResultBean.data.sign) || (!vipAuthResultBean.data.sign.equalsIgnoreCase(SinkUtils.getVipAuthInfoSign(sdk.context, vipAuthResultBean.data.stime, asyncHttpParameter.out.result)) && !vipAuthResultBean.data.sign.equalsIgnoreCase(SinkUtils.getVipAuthInfoSignFromList(sdk.context, vipAuthResultBean.data.stime, asyncHttpParameter.out.result)))) {
                     SinkLog.i("VipAuthSDK", "vipAuth sign not pass ");
                     sdk.resetRights();

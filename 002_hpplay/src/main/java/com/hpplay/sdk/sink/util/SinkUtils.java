@@ -496,10 +496,15 @@ public class SinkUtils {
                 + " sessions: " + session.protocolParams.sessions.size());
     }
 
-    // ---- signatures of cloud replies: md5 of the reply time, the reply and the app secret
+    // ---- signatures of cloud replies: md5 of the reply time, the reply without its own sign and the app secret
 
     private static String sign(String stime, String result) {
-        return EncryptUtil.md5EncryData(stime + result + getUserId());
+        return EncryptUtil.md5EncryData(stime + unsigned(result) + getUserId());
+    }
+
+    /** The reply as it was signed: its "sign" member taken out, with the comma that joined it. */
+    private static String unsigned(String result) {
+        return result.replaceFirst("\"sign\":\"[^\"]*\",|,?\"sign\":\"[^\"]*\"", "");
     }
 
     public static String getVipAuthInfoSign(Context context, String stime, String result) {
@@ -508,7 +513,7 @@ public class SinkUtils {
 
     /** The same signature over the reply with the appKey in place of the secret. */
     public static String getVipAuthInfoSignFromList(Context context, String stime, String result) {
-        return EncryptUtil.md5EncryData(stime + result + getSessionKey());
+        return EncryptUtil.md5EncryData(stime + unsigned(result) + getSessionKey());
     }
 
     public static String getAuthSign(Context context, String stime, String result) {
