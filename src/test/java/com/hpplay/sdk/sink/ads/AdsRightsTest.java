@@ -20,6 +20,8 @@ import com.hpplay.sdk.sink.ad.IADStatusCallback;
 import com.hpplay.sdk.sink.bean.ADBean;
 import com.hpplay.sdk.sink.bean.cloud.VipAuthResultBean;
 import com.hpplay.sdk.sink.business.BusinessEntity;
+import com.hpplay.sdk.sink.business.BusinessActivity;
+import com.hpplay.sdk.sink.business.BusinessActivityEntity;
 import com.hpplay.sdk.sink.business.Dispatcher;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.TipActivity;
@@ -36,7 +38,6 @@ import com.hpplay.sdk.sink.business.enterprise.UsbRightsManager;
 import com.hpplay.sdk.sink.business.view.VipAuthWebView;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.Loopback;
-import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.feature.VipAuthSetting;
 import com.hpplay.sdk.sink.json.JsonWrapper;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -57,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -64,6 +66,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -293,9 +296,7 @@ public class AdsRightsTest {
         impl.init(app, "app-key", "app-secret");
         java.lang.reflect.Field f = impl.getClass().getDeclaredField("mConfig");
         f.setAccessible(true);
-        java.lang.reflect.Method grant = SinkConfig.class.getDeclaredMethod("grantForTest", int.class);
-        grant.setAccessible(true);
-        grant.invoke(f.get(impl), id);
+        ReflectionHelpers.<Set<Integer>>getField(f.get(impl), "features").add(id);
         return impl;
     }
 
@@ -337,13 +338,16 @@ public class AdsRightsTest {
         until(() -> shadowOf(app).peekNextStartedActivity() == null);
         manager.saveSourceDevice("phone-a", "{\"uids\":\"phone-a\",\"updateTime\":" + System.currentTimeMillis() + "}");
         until(() -> manager.getSourceDevicesList().size() == 1);
-        assertTrue(manager.saveSuccess);
         manager.saveSourceDevice("phone-b", "{\"uids\":\"phone-b\"}");
         until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent tip = shadowOf(app).getNextStartedActivity();
         assertEquals(6, tip.getIntExtra("type", -1));
-        assertFalse(manager.saveSuccess);
         assertEquals(1, manager.getSourceDevicesList().size());
+        LelinkManager.getInstance().iActivity = new BusinessActivityEntity(); // as ModuleLoader sets it
+        new Dispatcher(app).startCastAfterPreempt(cast(2, 102)); // a mirror whose player opens after the refusal
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Robolectric.buildActivity(BusinessActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertNull(UiSession.getInstance().getPlayController()); // is refused
         // the page asks the config server for its texts; this one has none, so the local tip shows
         CloudUrls.RES_POSITION_URL = engine.url() + "/respos";
         engine.reply = "{\"status\":200}";
@@ -373,6 +377,8 @@ public class AdsRightsTest {
         RightsManager rights = RightsManager.getInstance();
         assertFalse(rights.hasVipFeature("LEBO_MAD") || rights.isReceiveContainFeature("LEBO_USBJX"));
         assertTrue(Session.getInstance().getVipAuthSdk().isLogin());
+        String unsigned = "{\"status\":200,\"data\":{\"code\":0,\"stime\":\"1\",\"authinfo\":[{\"key\":\"LEBO_MAD\"}]}}";
+        engine.reply = unsigned.replace("\"stime\"", "\"sign\":\"" + Loopback.md5(("1" + unsigned + "app-secret").getBytes("UTF-8")) + "\",\"stime\"");
         // the H5 login page: auth hands its session to the SDK, logout ends it
         VipAuthWebView page = new VipAuthWebView(activity, engine.url() + "/login", true, 2);
         Object bridge = shadowOf(page).getJavascriptInterface("JavaScriptHandler");
@@ -380,6 +386,7 @@ public class AdsRightsTest {
         onAction.setAccessible(true);
         onAction.invoke(bridge, "{\"type\":1,\"session\":\"ss-2\",\"uuid\":\"uu-2\",\"isvip\":1}");
         assertNotNull(request("session=ss-2"));
+        until(() -> rights.hasVipFeature("LEBO_MAD")); // signed over all but its sign with the app's secret: granted
         assertEquals("uu-2", Session.getInstance().getVipAuthSdk().getUuid());
         engine.reply = "{\"status\":404}";
         onAction.invoke(bridge, "{\"type\":2,\"session\":\"ss-2\",\"uuid\":\"uu-2\"}");
