@@ -12,7 +12,9 @@
 //   CONNECT <uid> [name]                                  connect event (400)
 //   CAST <video|audio|photo> <url> [<start s> [title]]    cast event (203), a Lelink URL push
 //   PLAY | PAUSE | STOP | SEEK <s> | VOLUME <0-100>       control events 101/102/103/104/107 of its last cast
-//   AUTHCODE <code> | AUTHCODE                            auth code shown (500) / hidden (501)
+//   AUTHCODE                                              in the random auth mode: the library picks a code, shown (500)
+//   AUTH <password or code>                               lets this connection in when the auth mode needs it (fixed:
+//                                                         the app's password; random: the code shown, then hidden (501))
 //   PASS <message>                                        pass-through message to the SDK
 //   MIRROR [<width> <height>]                             cast event (203) of a Lelink screen mirror (cast type
 //                                                         mirror, video), the size its frames have (default 1920x1080)
@@ -21,6 +23,8 @@
 //   FRAME <sent ms> <base64 H.264>                        a frame of that mirror, handed to its player's stand-in
 //                                                         (player.ShadowMirrorPlayer, as the library's own player reads it)
 //   AUDIO <sent ms> <base64 PCM or AAC>                   sound of that mirror, handed to its audio player's stand-in
+// With an auth mode other than free (Bridge.AUTH_MODE_*), CONNECT, CAST and MIRROR of a connection that AUTH has not
+// let in get "ERR auth needed"; CAST and MIRROR get "ERR not ready" or "ERR denied" as the SDK's checks answer.
 // The receiver's commands for a session are written on its sender's connection as lines:
 //   START, PAUSE, STOP <type>, COMPLETE, LOAD, DURATION <n>, POSITION <n>, INFO <what> <extra>,
 //   VOLUME <max> <current>, SEEKSTART <from>, SEEKCOMPLETE <to>, PASS <content>
@@ -53,6 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 @Implements(Bridge.class)
 public class ShadowBridge {
@@ -70,6 +75,9 @@ public class ShadowBridge {
     private final List<String> broadcastIps = new ArrayList<>();
     /** What the setters gave, by name. */
     private final Map<String, Object> kept = new HashMap<>();
+    /** The auth mode (Bridge.AUTH_MODE_*), and the password or picked code that lets a sender in (none yet: null). */
+    private volatile int authMode;
+    private volatile String authCode;
 
     private static void lib() {
         if (!installed) {
@@ -123,7 +131,7 @@ public class ShadowBridge {
     @Implementation
     protected int _initServer(InParameters in) {
         this.in = lib(in);
-        return 0;
+        return _changeAuthMode(in.authMode, in.authPwd);
     }
 
     @Implementation
@@ -209,7 +217,12 @@ public class ShadowBridge {
     }
 
     @Implementation
-    protected int _changeAuthMode(int mode, String pwd) { return keep("authMode", mode) + keep("authPwd", pwd); }
+    protected int _changeAuthMode(int mode, String pwd) {
+        lib();
+        authMode = mode;
+        authCode = mode == Bridge.AUTH_MODE_FIXED ? pwd : null;
+        return 0;
+    }
 
     @Implementation
     protected int _changeTeleControlPort(int port) { return keep("teleControlPort", port); }
@@ -313,6 +326,8 @@ public class ShadowBridge {
         /** The sound of the mirror, stopped with it. */
         volatile OutParameters sound;
         int casts;
+        /** Whether AUTH let this connection in. */
+        boolean authorised;
 
         Sender(Socket socket) {
             this.socket = socket;
@@ -362,6 +377,9 @@ public class ShadowBridge {
                     if (value.isEmpty()) {
                         return "usage: CONNECT <uid> [name]";
                     }
+                    if (needsAuth()) {
+                        return "auth needed";
+                    }
                     String[] parts = value.split(" ", 2);
                     uid = parts[0];
                     name = parts.length > 1 ? parts[1] : null;
@@ -380,14 +398,9 @@ public class ShadowBridge {
                     if (mime < Bridge.MIMETYPE_AUDIO || args.length < 2) {
                         return "usage: CAST <video|audio|photo> <url> [<start s> [title]]";
                     }
-                    if (Bridge.checkCastReady() != Bridge.CAST_READY) {
-                        return "not ready";
-                    }
-                    SourceInfo source = new SourceInfo();
-                    source.sourceUid = uid;
-                    source.sourceIp = ip;
-                    if (Bridge.isLocalUserDenied(source) == 1) {
-                        return "denied";
+                    String refused = refused();
+                    if (refused != null) {
+                        return refused;
                     }
                     OutParameters out = event(Bridge.WHAT_SERVER_CAST);
                     out.protocol = Bridge.PROTOCOL_LELINK;
@@ -402,6 +415,10 @@ public class ShadowBridge {
                     return null;
                 }
                 case "MIRROR": {
+                    String refused = refused();
+                    if (refused != null) {
+                        return refused;
+                    }
                     OutParameters out = event(Bridge.WHAT_SERVER_CAST);
                     out.protocol = Bridge.PROTOCOL_LELINK;
                     out.castType = Bridge.CASTTYPE_MIRROR;
@@ -434,9 +451,24 @@ public class ShadowBridge {
                 case "VOLUME":
                     return control(Bridge.WHAT_CONTROL_SETVOLUME, Integer.parseInt(value));
                 case "AUTHCODE": {
-                    OutParameters out = event(value.isEmpty() ? Bridge.WHAT_AUTHCODE_STOP : Bridge.WHAT_AUTHCODE_START);
-                    out.pinCode = value.isEmpty() ? null : value;
+                    if (authMode != Bridge.AUTH_MODE_RANDOM) {
+                        return "no auth code in this mode";
+                    }
+                    authCode = String.format("%04d", ThreadLocalRandom.current().nextInt(10000));
+                    OutParameters out = event(Bridge.WHAT_AUTHCODE_START);
+                    out.pinCode = authCode;
                     bridge.notify(out);
+                    return null;
+                }
+                case "AUTH": {
+                    if (authCode == null || !authCode.equals(value)) {
+                        return "wrong code";
+                    }
+                    authorised = true;
+                    if (authMode == Bridge.AUTH_MODE_RANDOM) { // a code serves once
+                        authCode = null;
+                        bridge.notify(event(Bridge.WHAT_AUTHCODE_STOP));
+                    }
                     return null;
                 }
                 case "PASS":
@@ -445,6 +477,24 @@ public class ShadowBridge {
                 default:
                     return "unknown request " + command;
             }
+        }
+
+        private boolean needsAuth() {
+            return authMode != Bridge.AUTH_MODE_FREE && !authorised;
+        }
+
+        /** @return null when this sender may cast now, else the reason of the refusal */
+        private String refused() {
+            if (needsAuth()) {
+                return "auth needed";
+            }
+            if (Bridge.checkCastReady() != Bridge.CAST_READY) {
+                return "not ready";
+            }
+            SourceInfo source = new SourceInfo();
+            source.sourceUid = uid;
+            source.sourceIp = ip;
+            return Bridge.isLocalUserDenied(source) == 1 ? "denied" : null;
         }
 
         /** An event of this sender's session. */

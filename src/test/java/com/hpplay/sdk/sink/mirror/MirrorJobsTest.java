@@ -27,6 +27,8 @@ import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.view.MirrorTipView;
 import com.hpplay.sdk.sink.feature.AudioFrame;
+import com.hpplay.sdk.sink.feature.IAuthCodeCallback;
+import com.hpplay.sdk.sink.feature.ICastReadyCallback;
 import com.hpplay.sdk.sink.mirror.ding.DingImpl;
 import com.hpplay.sdk.sink.util.APIConstants;
 import com.hpplay.sdk.sink.util.ContextPath;
@@ -128,6 +130,8 @@ public class MirrorJobsTest {
         impl.setOption(65537, "");
         impl.setOption(65539, 60);
         impl.setOption(65587, 0);
+        impl.setOption(65544, 0);
+        impl.setOption(393238, (Object) null);
     }
 
     /** A sender on loopback, and what it reads from the receiver. */
@@ -287,6 +291,44 @@ public class MirrorJobsTest {
         assertEquals(-1, rotate.rotate(turn)); // nothing left to turn
         assertTrue(phone.lines.stream().anyMatch(l -> l.startsWith("STOP")));
         assertTrue(phone.answer("AUDIO 0 " + Base64.getEncoder().encodeToString(PCM)).startsWith("ERR")); // the sound stopped with it
+    }
+
+    /** A mirror is refused as a cast is: with the app's ready callback answering occupied, no mirror screen opens. */
+    @Test
+    public void mirrorRefusedWhileTheAppIsOccupied() throws Exception {
+        ICastReadyCallback occupied = () -> ICastReadyCallback.CAST_OCCUPIED;
+        if (!Integer.valueOf(0).equals(impl.setOption(393238, occupied))) {
+            grant(393238);
+            assertEquals(0, impl.setOption(393238, occupied));
+        }
+        assertEquals("ERR not ready", phone.answer("MIRROR"));
+    }
+
+    /** With the app's password mode a cast without the password is refused and one with it plays; in the random mode the library picks the code that the app shows, and it lets a sender in once. */
+    @Test
+    public void castsNeedTheAppsPasswordOrTheShownCode() throws Exception {
+        assertEquals(0, impl.performAction(4101, 1, "2580"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        assertEquals("ERR auth needed", phone.answer("CAST video http://127.0.0.1:1/a.mp4"));
+        assertEquals("ERR wrong code", phone.answer("AUTH 1234"));
+        assertTrue(phone.send("AUTH 2580"));
+        assertTrue(phone.send("CAST video http://127.0.0.1:1/a.mp4"));
+        await(() -> phone.lines.contains("START"));
+
+        List<String> shown = new CopyOnWriteArrayList<>();
+        impl.setOption(65586, new IAuthCodeCallback() {
+            public void onShowAuthCode(String code, int time) { shown.add(code); }
+            public void onDismissAuthCode() { shown.add("dismissed"); }
+        });
+        assertEquals(0, impl.performAction(4101, 2)); // a new code each time
+        Phone second = new Phone(Session.getInstance().errorCount, 2);
+        assertEquals("ERR auth needed", second.answer("CONNECT uid-2 Phone"));
+        assertTrue(second.send("AUTHCODE"));
+        await(() -> !shown.isEmpty());
+        assertTrue(second.send("AUTH " + shown.get(0)));
+        assertTrue(second.send("CONNECT uid-2 Phone"));
+        await(() -> shown.contains("dismissed"));
+        assertEquals("ERR wrong code", new Phone(Session.getInstance().errorCount, 3).answer("AUTH " + shown.get(0)));
     }
 
     private final List<VideoFrame> frames = new CopyOnWriteArrayList<>();
