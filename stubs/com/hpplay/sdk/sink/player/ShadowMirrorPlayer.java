@@ -7,10 +7,12 @@
 // shadow), then rendered to the surface or, in the YUV types, handed back through onVideoFrameFromNative.
 // A mirror's audio (ShadowBridge AUDIO, to the player of the session's audio cast) is handed back as received
 // through onAudioFrameFromNative in the frame types, and played (16-bit PCM, 44.1 kHz stereo) on an AudioTrack
-// in types 0 and 6. _prepare reports
+// in types 0 and 6; _pause stops that sound until _start. _prepare reports
 // prepared (1) and the mirror's size (2, as the sender gave it, else 1920x1080); _getFps gives the counters
 // {frames received, frames queued to the decoder, frames decoded, bytes received}; _getDelay gives the last
 // frame's net delay (arrival minus the sender's time stamp, ms of the real clock) or decode delay (ms in the decoder).
+// Info events (200): network lag (700, the net delay) for each frame that arrives more than LAG_MS late, and the first
+// decoded frame (11, ms since the player was created).
 package com.hpplay.sdk.sink.player;
 
 import android.media.AudioFormat;
@@ -37,6 +39,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ShadowMirrorPlayer {
     private static final String TAG = "ShadowMirrorPlayer";
     private static final String AUDIO = "/audio";
+    /** A frame later than this (ms) is network lag. */
+    private static final int LAG_MS = 100;
     /** The players by session ID (audio players by session ID and AUDIO), and the mirror sizes the senders gave. */
     private static final Map<String, ShadowMirrorPlayer> players = new ConcurrentHashMap<>();
     public static final Map<String, int[]> sizes = new ConcurrentHashMap<>();
@@ -55,6 +59,8 @@ public class ShadowMirrorPlayer {
     private final long[] fps = new long[4];
     private int netDelay;
     private int decodeDelay;
+    private final long created = Instant.now().toEpochMilli();
+    private boolean paused;
     public volatile int volume = -1;
 
     /** A frame of the sender of that session, with the sender's time stamp (ms); false when it has no player. */
@@ -83,7 +89,7 @@ public class ShadowMirrorPlayer {
         if (frameHandleType != MirrorPlayer.MIRROR_FRAME_DEFAULT) {
             player.onAudioFrameFromNative(data, data.length, pts);
         }
-        if (frameHandleType != MirrorPlayer.MIRROR_FRAME_DEFAULT && frameHandleType != MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITH_RENDER) {
+        if (paused || frameHandleType != MirrorPlayer.MIRROR_FRAME_DEFAULT && frameHandleType != MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITH_RENDER) {
             return;
         }
         if (track == null) {
@@ -103,6 +109,9 @@ public class ShadowMirrorPlayer {
         fps[0]++;
         fps[3] += len;
         netDelay = (int) (now - pts);
+        if (netDelay > LAG_MS) {
+            player.onNotifyFromNative(200, MirrorPlayer.MEDIA_INFO_LAG, netDelay);
+        }
         boolean h264 = frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITHOUT_RENDER
                 || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_AAC || frameHandleType == MirrorPlayer.MIRROR_FRAME_H264_AND_PCM_WITH_RENDER;
         if (h264) {
@@ -136,7 +145,9 @@ public class ShadowMirrorPlayer {
             if (out < 0) {
                 continue; // format or buffers changed
             }
-            fps[2]++;
+            if (++fps[2] == 1) {
+                player.onNotifyFromNative(200, MirrorPlayer.MEDIA_INFO_FIRST_DECODE, (int) (Instant.now().toEpochMilli() - created));
+            }
             decodeDelay = (int) (Instant.now().toEpochMilli() - now);
             if (!yuv) {
                 codec.releaseOutputBuffer(out, surface != null);
@@ -180,7 +191,11 @@ public class ShadowMirrorPlayer {
     }
 
     @Implementation
-    protected void _start(long ctx) {
+    protected synchronized void _start(long ctx) {
+        paused = false;
+        if (track != null) {
+            track.play();
+        }
     }
 
     @Implementation
@@ -198,7 +213,11 @@ public class ShadowMirrorPlayer {
     }
 
     @Implementation
-    protected int _pause(long ctx) {
+    protected synchronized int _pause(long ctx) {
+        paused = true;
+        if (track != null) {
+            track.pause();
+        }
         return 0;
     }
 

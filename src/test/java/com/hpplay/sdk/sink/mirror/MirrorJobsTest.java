@@ -28,6 +28,7 @@ import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.view.MirrorTipView;
 import com.hpplay.sdk.sink.feature.AudioFrame;
 import com.hpplay.sdk.sink.feature.IAuthCodeCallback;
+import com.hpplay.sdk.sink.feature.ICastLagCallback;
 import com.hpplay.sdk.sink.feature.ICastReadyCallback;
 import com.hpplay.sdk.sink.mirror.ding.DingImpl;
 import com.hpplay.sdk.sink.util.APIConstants;
@@ -49,6 +50,7 @@ import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.BuildConfigSupport;
 
 import com.mitara.boston.pad.Host;
 
@@ -132,6 +134,7 @@ public class MirrorJobsTest {
         impl.setOption(65587, 0);
         impl.setOption(65544, 0);
         impl.setOption(393238, (Object) null);
+        ReflectionHelpers.setStaticField(BuildConfigSupport.class, "featureIsConference", -1);
     }
 
     /** A sender on loopback, and what it reads from the receiver. */
@@ -291,6 +294,50 @@ public class MirrorJobsTest {
         assertEquals(-1, rotate.rotate(turn)); // nothing left to turn
         assertTrue(phone.lines.stream().anyMatch(l -> l.startsWith("STOP")));
         assertTrue(phone.answer("AUDIO 0 " + Base64.getEncoder().encodeToString(PCM)).startsWith("ERR")); // the sound stopped with it
+    }
+
+    /** Frames that arrive late: the mirror tip reports the network lag to the app's lag callback. */
+    @Test
+    public void lateFramesShowTheLagTip() throws Exception {
+        List<ICastLagCallback.CastLag> lags = new CopyOnWriteArrayList<>();
+        ICastLagCallback lagCallback = lags::add;
+        if (!Integer.valueOf(0).equals(impl.setOption(393304, lagCallback))) {
+            grant(393304);
+            assertEquals(0, impl.setOption(393304, lagCallback));
+        }
+        assertTrue(phone.send("MIRROR 640 480"));
+        await(() -> mirror() != null && controller().getMirrorTipView() != null);
+        assertTrue(phone.send("FRAME " + (Instant.now().toEpochMilli() - 1000) + " " + Base64.getEncoder().encodeToString(NAL)));
+        await(() -> !lags.isEmpty());
+        assertEquals(ICastLagCallback.TYPE_NET, lags.get(0).type);
+        assertEquals(ICastLagCallback.LAG_WORST, lags.get(0).level); // a second late
+        assertTrue(lags.get(0).delay >= 1000);
+    }
+
+    /** In a conference build, whose mirror player pauses natively, a sender's pause stops the mirror's sound and play brings it back. */
+    @Test
+    public void pauseStopsTheMirrorSound() throws Exception {
+        ReflectionHelpers.setStaticField(BuildConfigSupport.class, "featureIsConference", 1);
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            assertTrue(phone.send("MIRROR"));
+            assertTrue(phone.send("MIRROR audio"));
+            phone.stream("AUDIO", PCM);
+            assertEquals(1, played.size());
+            assertTrue(phone.send("PAUSE"));
+            await(() -> phone.lines.contains("PAUSE"));
+            phone.stream("AUDIO", PCM);
+            assertEquals(1, played.size());
+            long starts = phone.lines.stream().filter("START"::equals).count();
+            assertTrue(phone.send("PLAY"));
+            await(() -> phone.lines.stream().filter("START"::equals).count() > starts);
+            phone.stream("AUDIO", PCM);
+            assertEquals(2, played.size());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
     }
 
     /** A mirror is refused as a cast is: with the app's ready callback answering occupied, no mirror screen opens. */
