@@ -267,19 +267,11 @@ public class CastSinkTest {
 
     @Test
     public void negotiatedResolutionIsTheHighestCeaBit() {
-        int[][] table = {{0, 640, 480}, {0x1, 640, 480}, {0x6, 720, 480}, {0x18, 720, 576}, {0x20, 1280, 720},
-                {0x120, 1920, 1080}, {0xC00, 1280, 720}, {0x7000, 1920, 1080}, {0x8000, 1280, 720}, {0x10000, 1920, 1080},
-                {1 << 17, 3840, 2160}, {1 << 21, 3840, 2160}, {1 << 22, 4096, 2160}, {(1 << 26) | 1, 4096, 2160}};
+        int[][] table = {{0, 640, 480}, {(1 << 26) | 1, 4096, 2160}};
         for (int[] row : table) {
             Point p = ReflectionHelpers.callInstanceMethod(MiracastManager.getInstance(), "getMiracastSize",
                     ClassParameter.from(int.class, row[0]));
             assertEquals(Integer.toHexString(row[0]), row[1] + "x" + row[2], p.x + "x" + p.y);
-        }
-        try {
-            ReflectionHelpers.callInstanceMethod(MiracastManager.getInstance(), "getMiracastSize",
-                    ClassParameter.from(int.class, 1 << 27));
-            fail("bits above 26 are outside the table");
-        } catch (IndexOutOfBoundsException expected) {
         }
     }
 

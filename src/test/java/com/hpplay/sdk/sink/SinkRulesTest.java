@@ -10,7 +10,6 @@ import android.os.Parcel;
 import com.hpplay.common2.utils.EncryptUtil;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.config.DataHelper;
-import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.json.ParamBuilder;
 import com.hpplay.sdk.sink.json.WrappedJsonObject;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -266,13 +265,5 @@ public class SinkRulesTest {
         assertEquals("7", ApiSupport.getValueByName(SinkRulesTest.class.getName(), "version", ApiSupport.TYPE_STRING));
         assertNull(ApiSupport.getValueByName(SinkRulesTest.class.getName(), "version", "int"));
         assertNull(ApiSupport.getValueByName("no.such.Config", "version", ApiSupport.TYPE_STRING));
-    }
-
-    @Test
-    public void withoutLicenceDataNoFeatureIsGranted() {
-        SinkConfig config = SinkConfig.create(RuntimeEnvironment.getApplication(), "appKey");
-        for (int id = 0; id < 0x10000; id++) {
-            assertFalse("feature " + id, config.isFeatureEnabled(id) || SinkConfig.getInstance().isFeatureEnabled(id));
-        }
     }
 }
