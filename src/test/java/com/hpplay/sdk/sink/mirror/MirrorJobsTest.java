@@ -28,6 +28,9 @@ import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.view.MirrorTipView;
 import com.hpplay.sdk.sink.feature.AudioFrame;
+import com.hpplay.sdk.sink.feature.IAuthCodeCallback;
+import com.hpplay.sdk.sink.feature.ICastLagCallback;
+import com.hpplay.sdk.sink.feature.ICastReadyCallback;
 import com.hpplay.sdk.sink.mirror.ding.DingImpl;
 import com.hpplay.sdk.sink.util.APIConstants;
 import com.hpplay.sdk.sink.util.ContextPath;
@@ -49,6 +52,7 @@ import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
+import com.hpplay.sdk.sink.upgrade.support.BuildConfigSupport;
 
 import com.mitara.boston.pad.Host;
 
@@ -131,6 +135,9 @@ public class MirrorJobsTest {
         impl.setOption(65539, 60);
         impl.setOption(65587, 0);
         impl.setOption(393362, 0);
+        impl.setOption(65544, 0);
+        impl.setOption(393238, (Object) null);
+        ReflectionHelpers.setStaticField(BuildConfigSupport.class, "featureIsConference", -1);
     }
 
     /** A sender on loopback, and what it reads from the receiver. */
@@ -314,6 +321,88 @@ public class MirrorJobsTest {
         await(() -> PopBusinessEntity.getInstance().getPlayInfo() != null);
         assertEquals("fp-2", PopBusinessEntity.getInstance().getPlayInfo().sessionID);
         assertEquals(1, activities.size());
+    }
+
+    /** Frames that arrive late: the mirror tip reports the network lag to the app's lag callback. */
+    @Test
+    public void lateFramesShowTheLagTip() throws Exception {
+        List<ICastLagCallback.CastLag> lags = new CopyOnWriteArrayList<>();
+        ICastLagCallback lagCallback = lags::add;
+        if (!Integer.valueOf(0).equals(impl.setOption(393304, lagCallback))) {
+            grant(393304);
+            assertEquals(0, impl.setOption(393304, lagCallback));
+        }
+        assertTrue(phone.send("MIRROR 640 480"));
+        await(() -> mirror() != null && controller().getMirrorTipView() != null);
+        assertTrue(phone.send("FRAME " + (Instant.now().toEpochMilli() - 1000) + " " + Base64.getEncoder().encodeToString(NAL)));
+        await(() -> !lags.isEmpty());
+        assertEquals(ICastLagCallback.TYPE_NET, lags.get(0).type);
+        assertEquals(ICastLagCallback.LAG_WORST, lags.get(0).level); // a second late
+        assertTrue(lags.get(0).delay >= 1000);
+    }
+
+    /** In a conference build, whose mirror player pauses natively, a sender's pause stops the mirror's sound and play brings it back. */
+    @Test
+    public void pauseStopsTheMirrorSound() throws Exception {
+        ReflectionHelpers.setStaticField(BuildConfigSupport.class, "featureIsConference", 1);
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.add(data);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            assertTrue(phone.send("MIRROR"));
+            assertTrue(phone.send("MIRROR audio"));
+            phone.stream("AUDIO", PCM);
+            assertEquals(1, played.size());
+            assertTrue(phone.send("PAUSE"));
+            await(() -> phone.lines.contains("PAUSE"));
+            phone.stream("AUDIO", PCM);
+            assertEquals(1, played.size());
+            long starts = phone.lines.stream().filter("START"::equals).count();
+            assertTrue(phone.send("PLAY"));
+            await(() -> phone.lines.stream().filter("START"::equals).count() > starts);
+            phone.stream("AUDIO", PCM);
+            assertEquals(2, played.size());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
+    }
+
+    /** A mirror is refused as a cast is: with the app's ready callback answering occupied, no mirror screen opens. */
+    @Test
+    public void mirrorRefusedWhileTheAppIsOccupied() throws Exception {
+        ICastReadyCallback occupied = () -> ICastReadyCallback.CAST_OCCUPIED;
+        if (!Integer.valueOf(0).equals(impl.setOption(393238, occupied))) {
+            grant(393238);
+            assertEquals(0, impl.setOption(393238, occupied));
+        }
+        assertEquals("ERR not ready", phone.answer("MIRROR"));
+    }
+
+    /** With the app's password mode a cast without the password is refused and one with it plays; in the random mode the library picks the code that the app shows, and it lets a sender in once. */
+    @Test
+    public void castsNeedTheAppsPasswordOrTheShownCode() throws Exception {
+        assertEquals(0, impl.performAction(4101, 1, "2580"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        assertEquals("ERR auth needed", phone.answer("CAST video http://127.0.0.1:1/a.mp4"));
+        assertEquals("ERR wrong code", phone.answer("AUTH 1234"));
+        assertTrue(phone.send("AUTH 2580"));
+        assertTrue(phone.send("CAST video http://127.0.0.1:1/a.mp4"));
+        await(() -> phone.lines.contains("START"));
+
+        List<String> shown = new CopyOnWriteArrayList<>();
+        impl.setOption(65586, new IAuthCodeCallback() {
+            public void onShowAuthCode(String code, int time) { shown.add(code); }
+            public void onDismissAuthCode() { shown.add("dismissed"); }
+        });
+        assertEquals(0, impl.performAction(4101, 2)); // a new code each time
+        Phone second = new Phone(Session.getInstance().errorCount, 2);
+        assertEquals("ERR auth needed", second.answer("CONNECT uid-2 Phone"));
+        assertTrue(second.send("AUTHCODE"));
+        await(() -> !shown.isEmpty());
+        assertTrue(second.send("AUTH " + shown.get(0)));
+        assertTrue(second.send("CONNECT uid-2 Phone"));
+        await(() -> shown.contains("dismissed"));
+        assertEquals("ERR wrong code", new Phone(Session.getInstance().errorCount, 3).answer("AUTH " + shown.get(0)));
     }
 
     private final List<VideoFrame> frames = new CopyOnWriteArrayList<>();
