@@ -219,6 +219,7 @@ public final class Host {
                 return;
             }
             super.connect(config, listener);
+            setDhcpInfo(loopbackDhcp()); // Robolectric's own gives the address in the wrong byte order
             shadowOf(getConnectionInfo()).setInetAddress(InetAddress.getLoopbackAddress());
             wifiActive(RuntimeEnvironment.getApplication());
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -231,12 +232,16 @@ public final class Host {
 
     /** The pad joins a network whose gateway (the phone) is this machine, and is told so. */
     public void joinLoopbackNetwork() {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(loopbackDhcp());
+        wifiActive(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    static DhcpInfo loopbackDhcp() {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = LOOPBACK;
         dhcp.gateway = LOOPBACK;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        wifiActive(app);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return dhcp;
     }
 
     /** Wi-Fi is the active network (Robolectric's default is a mobile one). */
@@ -258,10 +263,16 @@ public final class Host {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             launch(intent);
         }
+        for (ActivityController<? extends Activity> c : controllers) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy(); // the system ends a finished activity
+            }
+        }
     }
 
     /** Activities started by the app (not by the caller), newest last. */
     public final List<Activity> activities = new CopyOnWriteArrayList<>();
+    private final List<ActivityController<? extends Activity>> controllers = new CopyOnWriteArrayList<>();
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent) {
@@ -270,7 +281,9 @@ public final class Host {
         }
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(c);
+            activities.add(c.get());
         } catch (ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         }

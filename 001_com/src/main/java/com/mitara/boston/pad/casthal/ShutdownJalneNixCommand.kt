@@ -1,5 +1,7 @@
 package com.mitara.boston.pad.casthal
 
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.mitara.boston.base.casthal.cmd.PayloadShutdownJalnenix
 import com.mitara.boston.base.ota.transfer.payload.EmptyResponsePayload
@@ -25,13 +27,16 @@ class ShutdownJalneNixCommand @Inject constructor() : P2pCommand<Payload> {
 
     /**
      * Disconnects first so the session ends while the service is still live, then releases
-     * listening; replies with an empty payload.
+     * listening, on the main thread, where the cast library tears its screens down (the command
+     * comes from the phone's HTTP server or the HAL); replies with an empty payload at once.
      */
     override fun execute(payload: Payload): Payload {
-        jalneNixController.run {
-            Timber.d("turn off with jalneNixController: ${jalneNixController}")
-            disconnect()
-            release()
+        Handler(Looper.getMainLooper()).post {
+            jalneNixController.run {
+                Timber.d("turn off with jalneNixController: ${jalneNixController}")
+                disconnect()
+                release()
+            }
         }
         return EmptyResponsePayload()
     }
