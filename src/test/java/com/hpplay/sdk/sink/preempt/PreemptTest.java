@@ -71,11 +71,15 @@ public class PreemptTest {
 
     /** A phone pushes a video (the native side's cast event). */
     private void push(String mac) {
+        push(mac, 1, 1, 102);
+    }
+
+    private void push(String mac, int protocol, int castType, int mimeType) {
         OutParameters out = new OutParameters();
         out.what = Bridge.WHAT_SERVER_CAST;
-        out.protocol = 1;
-        out.castType = 1;
-        out.mimeType = 102;
+        out.protocol = protocol;
+        out.castType = castType;
+        out.mimeType = mimeType;
         out.sessionID = "s" + (++session);
         out.urlID = "u" + session;
         out.url = "http://192.168.3.20/" + session + ".mp4";
@@ -198,6 +202,19 @@ public class PreemptTest {
         InputPreemptBean k = new InputPreemptBean(101, 0);
         k.mac = "K2";
         assertEquals(2, saver.findBean(k).listType);
+    }
+
+    @Test
+    public void refusedCastsDoNotCountAsCasting() throws Exception {
+        LelinkCastImpl cast = start();
+        cast.setOption(65543, 2, 101);
+        push("MM", 2, 2, 101); // a mirror's sound asks
+        Activity tip = tip();
+        push("MM", 2, 1, 102); // and its video goes with it
+        Sdk.idle(1);
+        press(tip, 4); // reject once: both are stopped
+        push("NN");
+        assertEquals(1, tip().getIntent().getIntExtra("type", 0)); // nothing casts: the prompt gets its own tip
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {

@@ -187,7 +187,7 @@ public class BusinessEntity {
         BridgeContext protoSession = Session.getInstance().protocolParams;
         // When other sessions are playing and this key is not among them, the request counts as
         // already stopped and is dropped.
-        if (protoSession != null && protoSession.playingMap != null && protoSession.playingMap.size() > 0 && !TextUtils.isEmpty(out.getKey()) && !protoSession.playingMap.containsKey(out.getKey())) {
+        if (protoSession != null && protoSession.castSessions != null && protoSession.castSessions.size() > 0 && !TextUtils.isEmpty(out.getKey()) && !protoSession.castSessions.containsKey(out.getKey())) {
             SinkLog.w(TAG, "dispatch,playInfo has stopped");
             UiSession.getInstance().destroy();
             UiSession.getInstance().setState(4);

@@ -976,11 +976,11 @@ public class PlayController extends RelativeLayout {
         if (playInfo.protocol == 2 && finishReason == FINISH_ERROR) {
             isSendComplete = true;
         }
-        if (musicController == null || finishReason != FINISH_NONE || playInfo.protocol != 2 || protocolSession.activeCasts.size() <= 0) {
+        if (musicController == null || finishReason != FINISH_NONE || playInfo.protocol != 2 || protocolSession.castSessions.size() <= 0) {
             return isSendComplete;
         }
         // keep the connection while another video cast of the same protocol is still active
-        for (Map.Entry<String, OutParameters> entry : protocolSession.activeCasts.entrySet()) {
+        for (Map.Entry<String, OutParameters> entry : protocolSession.castSessions.entrySet()) {
             OutParameters info = entry.getValue();
             if (info == null || info.protocol != 2 || info.mimeType != 102) {
                 continue;

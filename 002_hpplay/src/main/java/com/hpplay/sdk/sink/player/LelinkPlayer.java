@@ -268,7 +268,7 @@ public class LelinkPlayer implements ILelinkPlayer {
         // This scans every session's play info for one from the same source IP that has protocol
         // 2, castType 2 and mimeType 101. The first match ends the search. An empty map yields
         // false.
-        Map<String, OutParameters> maps = Session.getInstance().protocolParams.playInfoMap;
+        Map<String, OutParameters> maps = Session.getInstance().protocolParams.castSessions;
         for (Map.Entry<String, OutParameters> entry : maps.entrySet()) {
             OutParameters out = entry.getValue();
             if (TextUtils.equals(out.sourceIp, mPlayInfo.sourceIp)) {

@@ -601,7 +601,7 @@ public class Bridge implements IActiveControl {
      * 停止所有会话，停止类型由当前的停止原因决定
      */
     final void forceStopAll() {
-        if (mBridgeContext == null || mBridgeContext.sessions == null) {
+        if (mBridgeContext == null || mBridgeContext.castSessions == null) {
             SinkLog.w(TAG, "forceStopAll something wrong");
             return;
         }
@@ -622,7 +622,7 @@ public class Bridge implements IActiveControl {
         SinkLog.i(TAG, "forceStopAll:" + type);
         // Entries are not removed here. Each session gets a native stop and a stop notification
         // with the same type.
-        for (Map.Entry<String, OutParameters> entry : mBridgeContext.sessions.entrySet()) {
+        for (Map.Entry<String, OutParameters> entry : mBridgeContext.castSessions.entrySet()) {
             SinkLog.i(TAG, "forceStopAll stop session: " + entry.getKey());
             String sessionID = OutParameters.covertSessionID(entry.getKey());
             OutParameters out = entry.getValue();
@@ -701,7 +701,7 @@ public class Bridge implements IActiveControl {
             SinkLog.i(TAG, "stop find playInfo failed");
         }
 
-        if (mBridgeContext == null || mBridgeContext.sessions == null || TextUtils.isEmpty(key)) {
+        if (mBridgeContext == null || mBridgeContext.castSessions == null || TextUtils.isEmpty(key)) {
             SinkLog.w(TAG, "something wrong");
             return;
         }
@@ -722,12 +722,12 @@ public class Bridge implements IActiveControl {
                 mSession.getReverseControl().stop();
             }
         } else {
-            SinkLog.i(TAG, "dying sessions: " + mBridgeContext.sessions.entrySet().size());
+            SinkLog.i(TAG, "dying sessions: " + mBridgeContext.castSessions.entrySet().size());
 
             // Only an entry whose own key equals key is stopped. If no entry matches, the session
             // is treated as already stopped.
             OutParameters dyingSession = null;
-            for (Map.Entry<String, OutParameters> entry : mBridgeContext.sessions.entrySet()) {
+            for (Map.Entry<String, OutParameters> entry : mBridgeContext.castSessions.entrySet()) {
                 if (TextUtils.equals(entry.getValue().getKey(), key)) {
                     dyingSession = entry.getValue();
                     CreateUtils.logSessionSizes(dyingSession);
@@ -937,7 +937,7 @@ public class Bridge implements IActiveControl {
             }
         }
         // The entry is removed from the session map before the native complete is called.
-        CreateUtils.removePlayInfo(mBridgeContext.sessions, info);
+        CreateUtils.removePlayInfo(mBridgeContext.castSessions, info);
         _complete(sessionID);
     }
 
@@ -1425,7 +1425,7 @@ public class Bridge implements IActiveControl {
         Session session = Session.getInstance();
         // The player counts as alive when any session exists or the audio state is non-zero. The
         // source IP is filled only when alive and a play info exists.
-        boolean isUIAlive = session.protocolParams.sessions.size() > 0;
+        boolean isUIAlive = session.protocolParams.castSessions.size() > 0;
         boolean isAudioAlive = session.musicPlayState != 0;
         SinkLog.i(TAG, "getPlayerStatus isUIAlive: " + isUIAlive + "  isAudioAlive: " + isAudioAlive);
         if (!isUIAlive && !isAudioAlive) {

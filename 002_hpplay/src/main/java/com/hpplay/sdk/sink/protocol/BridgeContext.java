@@ -9,8 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * State shared between the Bridge and the business layer (Session.protocolParams). The callers
  * name the same things in several ways, so each alias below is the same object: every controller
- * or callback name is the Bridge, every session map is the one map of live casts by key (a cast
- * is put there before it is stopped, so Bridge.stop finds it).
+ * or callback name is the Bridge.
  */
 public class BridgeContext {
     public Bridge bridge;
@@ -31,18 +30,13 @@ public class BridgeContext {
     /** The cast now shown. */
     public OutParameters currentPlayInfo;
 
-    public final Map<String, OutParameters> sessions = new ConcurrentHashMap<>();
-    public final Map<String, OutParameters> castSessions = sessions;
-    public final Map<String, OutParameters> activeSessions = sessions;
-    public final Map<String, OutParameters> activeCasts = sessions;
-    public final Map<String, OutParameters> dyingSessions = sessions;
-    public final Map<String, OutParameters> playingMap = sessions;
-    public final Map<String, OutParameters> playInfoMap = sessions;
-    public final Map<String, OutParameters> castInfoMap = sessions;
-    public final Map<String, OutParameters> stoppedParameters = sessions;
-    public final Map<String, OutParameters> interruptedPlayInfos = sessions;
-    public final Map<String, OutParameters> castRecords = sessions;
-    public final Map<String, OutParameters> devices = sessions;
+    /** The live casts by key. */
+    public final Map<String, OutParameters> castSessions = new ConcurrentHashMap<>();
+    /** Casts stopped before they played (refused), by key. */
+    public final Map<String, OutParameters> stoppedParameters = new ConcurrentHashMap<>();
+    public final Map<String, OutParameters> interruptedPlayInfos = new ConcurrentHashMap<>();
+    public final Map<String, OutParameters> castRecords = new ConcurrentHashMap<>();
+    public final Map<String, OutParameters> devices = new ConcurrentHashMap<>();
 
     /** The player UI of each cast. */
     public final Map<String, UiSession> uiControls = new ConcurrentHashMap<>();

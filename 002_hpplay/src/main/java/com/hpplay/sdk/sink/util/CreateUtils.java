@@ -629,8 +629,8 @@ public class CreateUtils {
             removePlayInfo(session.outParameters, parameters);
             SinkLog.i(TAG, "sourceMap size: " + session.outParameters.size());
 
-            removePlayInfo(session.protocolParams.dyingSessions, parameters);
-            SinkLog.i(TAG, "dyingSessions size: " + session.protocolParams.dyingSessions.size());
+            removePlayInfo(session.protocolParams.castSessions, parameters);
+            SinkLog.i(TAG, "dyingSessions size: " + session.protocolParams.castSessions.size());
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }
@@ -676,7 +676,7 @@ public class CreateUtils {
         Session session = Session.getInstance();
         // The session is recorded in both maps under the same key, and logSessionSizes removes it
         // from both.
-        session.protocolParams.dyingSessions.put(parameters.getKey(), parameters);
+        session.protocolParams.castSessions.put(parameters.getKey(), parameters);
         session.outParameters.put(parameters.getKey(), parameters);
     }
 

@@ -493,7 +493,7 @@ public class SinkUtils {
     public static void traceSession(String step) {
         Session session = Session.getInstance();
         SinkLog.i(TAG, "traceSession " + step + " sources: " + session.outParameters.size()
-                + " sessions: " + session.protocolParams.sessions.size());
+                + " sessions: " + session.protocolParams.castSessions.size());
     }
 
     // ---- signatures of cloud replies: md5 of the reply time, the reply and the app secret

@@ -77,7 +77,7 @@ public class RightsManager {
      * Saves the source device of the cast that comes from this uid.
      */
     public void saveSourceDevice(String sourceUid) {
-        for (OutParameters out : Session.getInstance().protocolParams.playInfoMap.values()) {
+        for (OutParameters out : Session.getInstance().protocolParams.castSessions.values()) {
             if (TextUtils.equals(out.sourceUid, sourceUid)) {
                 saveSourceDevice(buildTemAuthBean(out));
                 return;

@@ -277,10 +277,10 @@ public class UsbRightsManager {
         }
         // run stop
         Session session = Session.getInstance();
-        session.protocolParams.castInfoMap.put(outParameters.getKey(), outParameters);
+        session.protocolParams.stoppedParameters.put(outParameters.getKey(), outParameters);
         OutParameters sameCastInfo = findSameCastInfo(outParameters);
         if (sameCastInfo != null) {
-            session.protocolParams.castInfoMap.put(sameCastInfo.getKey(), sameCastInfo);
+            session.protocolParams.stoppedParameters.put(sameCastInfo.getKey(), sameCastInfo);
         }
         session.protocolParams.castController.stop(outParameters.getKey(), false);
         if (sameCastInfo != null) {

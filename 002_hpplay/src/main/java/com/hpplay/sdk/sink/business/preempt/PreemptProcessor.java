@@ -770,7 +770,7 @@ public class PreemptProcessor {
      * 判断是否有投屏
      */
     private boolean hasActiveCast() {
-        if (session.protocolParams.activeSessions.size() > 0) {
+        if (session.protocolParams.castSessions.size() > 0) {
             return true;
         }
         return false;
