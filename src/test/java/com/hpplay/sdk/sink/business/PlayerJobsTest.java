@@ -49,6 +49,7 @@ import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.protocol.ShadowBridge;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
+import com.hpplay.sdk.sink.service.ServerBusiness;
 import com.hpplay.sdk.sink.store.PhotoFileSaver;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
@@ -604,5 +605,34 @@ public class PlayerJobsTest {
         } finally {
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("robolectric", "robolectric");
         }
+    }
+
+    /** Where the TV switches its source before a cast shows (avit), its answer opens the player, or a refusal keeps it shut. */
+    @Test
+    public void sourceSwitchAnswerOpensOrKeepsThePlayer() throws Exception {
+        SinkConfig.avitScreenSwitch = true;
+        ServerBusiness business = new ServerBusiness(app); // as the server's start does: it hears the TV
+        business.setDispatcher(bridge.getDispatcher());
+        business.start();
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+            send("CAST video http://127.0.0.1:1/g.mp4 0 Refused");
+            await(() -> switchAsked() == 1);
+            app.sendBroadcast(new Intent("com.avit.broadcast.screen.switch.replay").putExtra("STATUS", -1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the 2 s launch timeout
+            assertNull(shadowOf(app).peekNextStartedActivity());
+            send("CAST video http://127.0.0.1:1/h.mp4 0 Switched");
+            await(() -> switchAsked() == 2);
+            app.sendBroadcast(new Intent("com.avit.broadcast.screen.switch.replay"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // well within the timeout
+            assertNotNull(shadowOf(app).peekNextStartedActivity());
+        } finally {
+            business.stop();
+            SinkConfig.avitScreenSwitch = false;
+        }
+    }
+
+    private long switchAsked() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.avit.broadcast.screen.switch".equals(i.getAction())).count();
     }
 }

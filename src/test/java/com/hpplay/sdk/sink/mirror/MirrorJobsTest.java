@@ -30,6 +30,7 @@ import com.hpplay.sdk.sink.feature.AudioFrame;
 import com.hpplay.sdk.sink.mirror.ding.DingImpl;
 import com.hpplay.sdk.sink.util.APIConstants;
 import com.hpplay.sdk.sink.util.ContextPath;
+import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.SinkUtils;
 import com.hpplay.sdk.sink.feature.IFrameCallback;
 import com.hpplay.sdk.sink.feature.IRotateControl;
@@ -64,6 +65,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -371,7 +374,8 @@ public class MirrorJobsTest {
             assertEquals(0, impl.setOption(393315, reverse));
         }
         Phone second = new Phone("uid-2", 2);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        String never = "http://127.0.0.3:1/never.mp3"; // a song that never loads
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, source.equals(DataSource.toDataSource(never)) ? -1 : 100));
         assertTrue(phone.send("CAST video http://127.0.0.1:1/a.mp4 0 A"));
         assertTrue(second.send("CAST video http://127.0.0.1:1/b.mp4 0 B"));
         await(() -> casts.stream().filter(i -> i.infoType == 101).count() == 2);
@@ -409,6 +413,12 @@ public class MirrorJobsTest {
         assertEquals(60000, active.getDuration(first.key));
         assertTrue(phone.send("STOP"));
         await(() -> calls.stream().anyMatch(s -> s.startsWith("stop")) && casts.stream().anyMatch(i -> i.infoType == 102));
+        assertTrue(third.send("STOP"));
+        assertTrue(third.send("CAST audio " + never + " 0 D"));
+        await(() -> casts.stream().filter(i -> i.infoType == 101).count() == 4);
+        loader.loadAudio(casts.stream().filter(i -> i.infoType == 101 && i.url.equals(never)).findFirst().get().key, app, songBox);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the load gives up after a minute
+        assertEquals(Resource.getString("music_play_error"), ShadowToast.getTextOfLatestToast());
     }
 
     /** Job 3: the Ding plugin, unpacked and loaded as DingEntrance does, mirrors through MirrorProxy into MirrorPlayer. */

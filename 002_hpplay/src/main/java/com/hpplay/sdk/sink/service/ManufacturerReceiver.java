@@ -41,9 +41,8 @@ class ManufacturerReceiver extends BroadcastReceiver {
                 }
                 SinkLog.i("ServerBusiness", "receiver status = " + status);
                 if (playInfo != null) {
-                    // On disconnect the play info is kept in interruptedPlayInfos and a timeout
-                    // check starts, so the session can be resumed if the source comes back before
-                    // the check fires.
+                    // On disconnect the play info is kept in interruptedPlayInfos, the cast stops
+                    // and its pending launch is dropped; on reconnect the launch goes on at once.
                     if (status == -1) { // 断开
                         serverBusiness.session.protocolParams.interruptedPlayInfos.put(playInfo.getKey(), playInfo);
                         serverBusiness.session.protocolParams.playController.stop(playInfo.getKey(), true);

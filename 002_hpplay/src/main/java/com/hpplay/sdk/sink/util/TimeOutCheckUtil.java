@@ -21,7 +21,6 @@ public class TimeOutCheckUtil {
     public static String IJK_UPGRADE_KEY = "ijkupgrade";
     public static String WAIT_NEW_MUSIC_KEY = "wait_new_music";
     public static String TIMEOUT_AUDIO_KEY = "timeout_audio";
-    public static String KEY_AUDIO = "key_audio";
     public static String CHECK_PLAY = "check_play";
     private static TimeOutCheckUtil instance = new TimeOutCheckUtil();
     private final String TAG = "TimeOutCheckUtil";
@@ -48,8 +47,9 @@ public class TimeOutCheckUtil {
         addTask(id, outTime, timeOutListener);
     }
 
+    /** The source switch failed or the player is up: the pending launch check is dropped. */
     public void startCheck(String id) {
-        completeTask(id);
+        cancelTask(id);
     }
 
     /** Drops a task without telling its listener. */
@@ -74,8 +74,9 @@ public class TimeOutCheckUtil {
         cancelTask(id);
     }
 
+    /** The source switch is done: the pending launch check completes at once. */
     public void cancelCheck(String id) {
-        cancelTask(id);
+        completeTask(id);
     }
 
     /**

@@ -141,10 +141,10 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
         // The error latch is cleared only after prepareAsync succeeds, so errors raised during
         // this start are still reported once.
         errorReported = false;
-        // Any older timeout is cancelled first, so only one KEY_AUDIO timeout is ever pending,
-        // maxWaitTime (60000 ms) from the latest start.
-        timer.cancel(TimeOutCheckUtil.KEY_AUDIO);
-        timer.schedule(TimeOutCheckUtil.KEY_AUDIO, maxWaitTime, timeoutTask);
+        // Any older timeout is cancelled first, so only one TIMEOUT_AUDIO_KEY timeout is ever
+        // pending, maxWaitTime (60000 ms) from the latest start.
+        timer.cancel(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);
+        timer.schedule(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY, maxWaitTime, timeoutTask);
     }
 
     public void handleCastControl(OutParameters playInfo) {
@@ -258,7 +258,7 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
             session.audioState = 0;
             isStop = true;
             retryLater = false;
-            timer.cancel(TimeOutCheckUtil.KEY_AUDIO);
+            timer.cancel(TimeOutCheckUtil.TIMEOUT_AUDIO_KEY);
             timeoutTask = null;
             timer = null;
             if (handler != null) {
