@@ -55,6 +55,7 @@ import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.IjkUpgrade;
 import com.hpplay.sdk.sink.util.ApUtil;
+import com.hpplay.sdk.sink.util.Resource;
 import com.mitara.boston.pad.Host;
 import com.sun.net.httpserver.HttpServer;
 
@@ -596,6 +597,7 @@ public class PlayerJobsTest {
             send("CAST video " + url + " 0 Mi");
             await(() -> player() != null && player().isPlaying());
             assertTrue(player().getMediaController() instanceof CustomMediaControllerView);
+            assertFalse(Host.screen(screen()).contains(Resource.getString("player_menu_txt"))); // no default menu beside them
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("Skyworth", "Q3051");
             send("STOP");
             await(() -> activities.get(0).isDestroyed());

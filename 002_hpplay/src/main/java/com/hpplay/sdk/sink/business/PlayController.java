@@ -432,7 +432,7 @@ public class PlayController extends RelativeLayout {
                 return;
             }
         }
-        if (BasePlayer.controllerStyle == 2 || BasePlayer.controllerStyle == 3) {
+        if (BasePlayer.FEATURE_MEDIA_CONTROLLER == 2 || BasePlayer.FEATURE_MEDIA_CONTROLLER == 3) {
             return;
         }
         if (Session.getInstance().mediaController != null) {

@@ -38,7 +38,7 @@ public abstract class BasePlayer extends FrameLayout {
      * Controller style: 1 the default views, 2 the Mi views on Xiaomi devices, 3 the dongle views on
      * the Skyworth dongle (model Q3051).
      */
-    public static int FEATURE_MEDIA_CONTROLLER = controllerOfDevice(), controllerStyle = 1, sPlayerType = 1, playerType = 1;
+    public static int FEATURE_MEDIA_CONTROLLER = controllerOfDevice(), sPlayerType = 1;
 
     static int controllerOfDevice() {
         if (DeviceFeature.MODEL_Q3051.equalsIgnoreCase(Build.MODEL)) {

@@ -265,7 +265,7 @@ public class LoadingView extends RelativeLayout {
             titleView.setLayoutParams(lp);
             // Player type 2 always uses the small centred icon and ignores layoutType and
             // orientation.
-            if (BasePlayer.playerType == 2) {
+            if (BasePlayer.sPlayerType == 2) {
                 LayoutParams iconLp = new LayoutParams(SinkUtils.scaleToScreenInt(110), SinkUtils.scaleToScreenInt(110));
                 iconLp.addRule(CENTER_HORIZONTAL);
                 // Offsets the 110-unit icon by half of (screen height minus 250 scaled units),

@@ -130,7 +130,7 @@ public class ProcessVideoPatchAD extends ProcessDataReport {
     private void initLoadingView() {
         SinkLog.i(TAG, "initLoadingView");
         // The loading overlay is skipped when playerType is 2.
-        if (BasePlayer.playerType != 2) {
+        if (BasePlayer.sPlayerType != 2) {
             String loadingTip = Resource.getString("player_loading_tip_casting");
             UiSession.getInstance().show(context, loadingTip, null);
         }
