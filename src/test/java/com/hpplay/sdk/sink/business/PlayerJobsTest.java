@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.content.Intent;
 import android.os.Environment;
@@ -70,7 +72,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -607,6 +612,34 @@ public class PlayerJobsTest {
         } finally {
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("robolectric", "robolectric");
         }
+    }
+
+    /** A video larger than the device's decoder takes: the player says so. */
+    @Test
+    public void videoBeyondTheDecoderIsTold() throws Exception {
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        ShadowMediaCodecList.reset(); // the device's decoders, read afresh: one AVC decoder up to 1080p
+        setField(Session.getInstance(), "resourceCache", null);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.pad.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level42()}).build()).build());
+        String url = "http://127.0.0.1:1/uhd.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        send("CAST video " + url + " 0 UHD");
+        await(() -> player() != null && player().isPlaying());
+        MediaPlayer decoder = (MediaPlayer) player().getRawMediaPlayer();
+        ReflectionHelpers.setField(shadowOf(decoder), "videoWidth", 3840);
+        ReflectionHelpers.setField(shadowOf(decoder), "videoHeight", 2160);
+        ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(decoder, "mOnVideoSizeChangedListener").onVideoSizeChanged(decoder, 3840, 2160);
+        await(() -> Resource.getString("unsupported_resolution").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static MediaCodecInfo.CodecProfileLevel level42() {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel42;
+        return level;
     }
 
     /** Where the TV switches its source before a cast shows (avit), its answer opens the player, or a refusal keeps it shut. */

@@ -41,15 +41,15 @@ public class VideoFixer {
     }
 
     /**
-     * Once the video size is known, looks off the main thread whether the current player plays
-     * HEVC the device cannot decode.
+     * Once the video size is known, looks off the main thread whether the device can decode the
+     * current player's video at that size.
      */
     public void fix(View renderView, int width, int height) {
         PlayController controller = UiSession.getInstance().getPlayController();
         if (renderView == null || controller == null || controller.getPlayerView() == null) {
             return;
         }
-        fixPlayerAsync(controller.getPlayerView().getLelinkPlayer(), width, height);
+        AsyncManager.getInstance().exeRunnable(new DecodeCapabilityTask(this, controller.getPlayerView().getLelinkPlayer(), width, height), null);
     }
 
     public void fixPlayerAsync(LelinkPlayer player, int encoderType, int deviceType) {
