@@ -266,6 +266,18 @@ public class CastSinkTest {
     }
 
     @Test
+    public void wifiLockIsHeldWhileAnySessionCasts() {
+        services().put(JalneNix.PROTOCOL_BYTELINK, fakeService());
+        ICastCallback fromService = ReflectionHelpers.getField(sink, "mCastCallback");
+        fromService.onConnecting("a", info(JalneNix.PROTOCOL_BYTELINK, null));
+        fromService.onConnecting("b", info(JalneNix.PROTOCOL_BYTELINK, null));
+        fromService.onDisconnect("a", 1);
+        assertTrue(wifiLockHeld()); // b still casts
+        fromService.onDisconnect("b", 1);
+        assertFalse(wifiLockHeld());
+    }
+
+    @Test
     public void negotiatedResolutionIsTheHighestCeaBit() {
         int[][] table = {{0, 640, 480}, {0x1, 640, 480}, {0x6, 720, 480}, {0x18, 720, 576}, {0x20, 1280, 720},
                 {0x120, 1920, 1080}, {0xC00, 1280, 720}, {0x7000, 1920, 1080}, {0x8000, 1280, 720}, {0x10000, 1920, 1080},

@@ -5,14 +5,18 @@ import android.net.wifi.WifiManager;
 
 import com.jalnenix.sink.utils.Logger;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
- * Keeps Wi-Fi at full performance while a source casts. The lock is not reference counted: one
- * release undoes any number of acquires.
+ * Keeps Wi-Fi at full performance while a source casts: the lock is held while any session that
+ * acquired it (the app's own calls count as session null) has not released it.
  */
 class CastWifiManager {
     private static final String TAG = "CastWifiManager";
     private static CastWifiManager sInstance;
     private final WifiManager.WifiLock mWifiLock;
+    private final Set<String> mSessions = new HashSet<>();
 
     private CastWifiManager(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -27,13 +31,17 @@ class CastWifiManager {
         return sInstance;
     }
 
-    void acquireWifiLock() {
-        Logger.d(TAG, "acquireWifiLock");
+    synchronized void acquireWifiLock(String sessionKey) {
+        Logger.d(TAG, "acquireWifiLock " + sessionKey);
+        mSessions.add(sessionKey);
         mWifiLock.acquire();
     }
 
-    void releaseWifiLock() {
-        Logger.d(TAG, "releaseWifiLock, held: " + mWifiLock.isHeld());
-        mWifiLock.release();
+    synchronized void releaseWifiLock(String sessionKey) {
+        Logger.d(TAG, "releaseWifiLock " + sessionKey + ", held: " + mWifiLock.isHeld());
+        mSessions.remove(sessionKey);
+        if (mSessions.isEmpty()) {
+            mWifiLock.release();
+        }
     }
 }

@@ -83,7 +83,7 @@ public class JalneNix {
             Logger.i(TAG, "onConnecting(), sessionKey: " + key);
             // The Wi-Fi lock is taken before the duplicate and unknown-protocol checks, so it is
             // acquired even when no session is created.
-            CastWifiManager.getInstance(mContext).acquireWifiLock();
+            CastWifiManager.getInstance(mContext).acquireWifiLock(key);
 
             // A repeated onConnecting for a key that already has a session is ignored, so the
             // existing session and its controller stay in place.
@@ -132,7 +132,7 @@ public class JalneNix {
             Logger.i(TAG, "onError(), sessionKey: " + key);
             // On error the lock is released, but the session stays in the map until onDisconnect
             // arrives for the same key.
-            CastWifiManager.getInstance(mContext).releaseWifiLock();
+            CastWifiManager.getInstance(mContext).releaseWifiLock(key);
 
             CastSession castSession = mSessionsMap.get(key);
             if (castSession == null) {
@@ -149,7 +149,7 @@ public class JalneNix {
         @Override
         public void onDisconnect(String key, int error) {
             Logger.i(TAG, "onDisconnect(), sessionKey: " + key);
-            CastWifiManager.getInstance(mContext).releaseWifiLock();
+            CastWifiManager.getInstance(mContext).releaseWifiLock(key);
 
             CastSession castSession = mSessionsMap.get(key);
             if (castSession == null) {
@@ -261,11 +261,11 @@ public class JalneNix {
     }
 
     public void acquireWifiLock() {
-        CastWifiManager.getInstance(mContext).acquireWifiLock();
+        CastWifiManager.getInstance(mContext).acquireWifiLock(null);
     }
 
     public void releaseWifiLock() {
-        CastWifiManager.getInstance(mContext).releaseWifiLock();
+        CastWifiManager.getInstance(mContext).releaseWifiLock(null);
     }
 
     /**
