@@ -73,8 +73,8 @@ import com.hpplay.sdk.sink.util.VolumeControl;
             Preference.getInstance().setHttpPort(httpServer.getListeningPort());
             SinkLog.w(tag, "startDaemonBusiness start LelinkHTTPD sucess " + httpServer.getListeningPort());
         } catch (Exception e) {
-            // On failure httpServer stays null, so c() skips stopping it and the rest of startup
-            // continues.
+            // On failure httpServer stays null, so stop() skips stopping it and the rest of
+            // startup continues.
             httpServer = null;
             SinkLog.w(tag, "startDaemonBusiness start LelinkHTTPD failed " + e);
         }
@@ -136,8 +136,8 @@ import com.hpplay.sdk.sink.util.VolumeControl;
         } catch (Exception e) {
             SinkLog.w(tag, e);
         }
-        // Clearing the field lets a later a() create a new server and makes a repeated c()
-        // harmless.
+        // Clearing the field lets a later start() create a new server and makes a repeated
+        // stop() harmless.
         if (httpServer != null) {
             httpServer.stop();
             httpServer = null;

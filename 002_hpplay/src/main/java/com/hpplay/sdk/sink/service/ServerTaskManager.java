@@ -106,14 +106,6 @@ public class ServerTaskManager implements IServerListener {
      * remain. A running or starting server is stopped before it is started again. Always returns
      * 0.
      */
-    public int start() {
-        return startServer();
-    }
-
-    public int stop() {
-        return stopServer();
-    }
-
     public int startServer(){
         SinkLog.i(TAG, "startServer");
         handler.removeCallbacks(waitIpRunnable);
@@ -132,6 +124,14 @@ public class ServerTaskManager implements IServerListener {
         }
         trigTask();
         return 0;
+    }
+
+    public int start() {
+        return startServer();
+    }
+
+    public int stop() {
+        return stopServer();
     }
 
     /**

@@ -550,10 +550,6 @@ public class Session {
      * A projection set before the conference existed is forwarded to the new conference here, so
      * the order of creation and setMediaProjection does not matter.
      */
-    public Conference getConferenceManager() {
-        return getConference();
-    }
-
     public Conference getConference() {
         if (conference == null) {
             conference = new Conference(context);
@@ -562,6 +558,10 @@ public class Session {
             }
         }
         return conference;
+    }
+
+    public Conference getConferenceManager() {
+        return getConference();
     }
 
     /**

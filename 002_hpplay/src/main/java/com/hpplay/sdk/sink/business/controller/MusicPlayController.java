@@ -720,6 +720,15 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
     /**
      * After release the handler is null and the request is only logged.
      */
+    public void finishDelayed(int delay) {
+        if (finishHandler != null) {
+            SinkLog.i(logTag, "finishMusicUI delay: " + delay);
+            finishHandler.sendEmptyMessageDelayed(finishMessageWhat, delay);
+        } else {
+            SinkLog.w(logTag, "finishMusicUI ignore, already release now");
+        }
+    }
+
     public void setPlayState(int state) {
         updatePlaybackState(state);
     }
@@ -757,15 +766,6 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
      */
     public void disableInnerController() {
         disableSeek();
-    }
-
-    public void finishDelayed(int delay) {
-        if (finishHandler != null) {
-            SinkLog.i(logTag, "finishMusicUI delay: " + delay);
-            finishHandler.sendEmptyMessageDelayed(finishMessageWhat, delay);
-        } else {
-            SinkLog.w(logTag, "finishMusicUI ignore, already release now");
-        }
     }
 
     @Override

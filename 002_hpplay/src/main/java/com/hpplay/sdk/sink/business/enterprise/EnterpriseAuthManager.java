@@ -124,9 +124,6 @@ public class EnterpriseAuthManager {
         return result;
     }
 
-    /**
-     * update source device list when the data has changed
-     */
     public void start() {
         refreshSourceDevices();
     }
@@ -157,6 +154,9 @@ public class EnterpriseAuthManager {
         return TextUtils.isEmpty(getCompanyAccount()) ? 0 : 1;
     }
 
+    /**
+     * update source device list when the data has changed
+     */
     public void refreshSourceDevices() {
         Runnable task = new RefreshDevicesTask(this);
         AsyncManager.getInstance().exeRunnable(task, null);

@@ -69,6 +69,18 @@ public class RightsManager {
     }
 
     //清理投屏端的临时权益
+    public void removeTemVipInfo(String uid) {
+        if (TextUtils.isEmpty(uid)) {
+            SinkLog.i(TAG, "removeTemVipInfo, uid is empty");
+            return;
+        }
+        if (vipInfoMap != null && vipInfoMap.containsKey(uid)) {
+            vipInfoMap.remove(uid);
+        } else {
+            SinkLog.i(TAG, "removeTemVipInfo, mVipInfoMap is empty");
+        }
+    }
+
     public void updateAuthInfo(String uid, List<VipAuthResultBean.VipAuthDataEntity.AuthInfo> vipInfo) {
         setReceiveVipInfo(uid, vipInfo);
     }
@@ -82,18 +94,6 @@ public class RightsManager {
                 saveSourceDevice(buildTemAuthBean(out));
                 return;
             }
-        }
-    }
-
-    public void removeTemVipInfo(String uid) {
-        if (TextUtils.isEmpty(uid)) {
-            SinkLog.i(TAG, "removeTemVipInfo, uid is empty");
-            return;
-        }
-        if (vipInfoMap != null && vipInfoMap.containsKey(uid)) {
-            vipInfoMap.remove(uid);
-        } else {
-            SinkLog.i(TAG, "removeTemVipInfo, mVipInfoMap is empty");
         }
     }
 

@@ -395,11 +395,6 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
      * The start callback fires only when the state was not 0, and a start while already playing
      * (3) is ignored.
      */
-    @Override
-    public boolean start() {
-        return startPlayback();
-    }
-
     public boolean startPlayback() {
         SinkLog.i(logTag, "start");
         if (player != null && isPlayerReady() && session.audioState != 3) {
@@ -420,6 +415,11 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
             paused = false;
             return false;
         }
+    }
+
+    @Override
+    public boolean start() {
+        return startPlayback();
     }
 
     public boolean stop() {

@@ -25,6 +25,7 @@ import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.CreateUtils;
 import com.hpplay.sdk.sink.util.DeviceUtils;
+import com.hpplay.sdk.sink.util.FormatUtils;
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.SinkUtils;
 import com.hpplay.sdk.sink.util.anim.AnimationBuilder;
@@ -283,28 +284,6 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
      * Records the new status first, so the show and hide helpers called below (for example
      * hideProgressView) see the new value.
      */
-    String getStatusName(int status) {
-        switch (status) {
-            case 1:
-                return "IDLE";
-            case 2:
-                return "PREPARING";
-            case 3:
-                return "PREPARED";
-            case 4:
-                return "PLAYING";
-            case 5:
-                return "BUFFERING";
-            case 6:
-                return "PAUSED";
-            case 7:
-                return "SEEKING";
-            case 9:
-                return "STOPPED";
-        }
-        return "UNKNOWN(" + status + ")";
-    }
-
     private void changeViewStatus(int status) {
         int oldStatus = this.status;
         SinkLog.i(TAG, "changeViewStatus status " + getStatusName(this.status) + " to " + getStatusName(status));
@@ -384,6 +363,10 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
             default:
                 break;
         }
+    }
+
+    String getStatusName(int status) {
+        return FormatUtils.formatStatus(status);
     }
 
     /**

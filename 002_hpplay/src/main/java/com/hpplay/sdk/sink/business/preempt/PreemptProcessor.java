@@ -780,6 +780,16 @@ public class PreemptProcessor {
      * This clears cached requests and releases the manager. lastOptionPlayInfo, sameCastInfo and
      * currentPlayInfo are kept.
      */
+    public void release() {
+        SinkLog.i(TAG, "release");
+        castUserBeans.clear();
+        playInfos.clear();
+        preemptBeans.clear();
+        if (preemptManager != null) {
+            preemptManager.release();
+        }
+    }
+
     // The entry points under the names the dispatcher, the bridge and the dialogs call.
     public boolean preempt(InputPreemptBean inputBean, OutParameters playInfo) {
         return connectCast(inputBean, playInfo);
@@ -803,16 +813,6 @@ public class PreemptProcessor {
 
     public void handlePreempt(int netType, String id, int idType) {
         showBlackView(netType, id, idType);
-    }
-
-    public void release() {
-        SinkLog.i(TAG, "release");
-        castUserBeans.clear();
-        playInfos.clear();
-        preemptBeans.clear();
-        if (preemptManager != null) {
-            preemptManager.release();
-        }
     }
 
     // 云端投屏用户
