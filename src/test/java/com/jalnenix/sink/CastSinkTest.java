@@ -266,6 +266,18 @@ public class CastSinkTest {
     }
 
     @Test
+    public void wifiLockIsHeldWhileAnySessionCasts() {
+        services().put(JalneNix.PROTOCOL_BYTELINK, fakeService());
+        ICastCallback fromService = ReflectionHelpers.getField(sink, "mCastCallback");
+        fromService.onConnecting("a", info(JalneNix.PROTOCOL_BYTELINK, null));
+        fromService.onConnecting("b", info(JalneNix.PROTOCOL_BYTELINK, null));
+        fromService.onDisconnect("a", 1);
+        assertTrue(wifiLockHeld()); // b still casts
+        fromService.onDisconnect("b", 1);
+        assertFalse(wifiLockHeld());
+    }
+
+    @Test
     public void negotiatedResolutionIsTheHighestCeaBit() {
         int[][] table = {{0, 640, 480}, {(1 << 26) | 1, 4096, 2160}};
         for (int[] row : table) {

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.content.Intent;
 import android.os.Environment;
@@ -49,11 +51,13 @@ import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.protocol.ShadowBridge;
 import com.hpplay.sdk.sink.service.LelinkCastImpl;
+import com.hpplay.sdk.sink.service.ServerBusiness;
 import com.hpplay.sdk.sink.store.PhotoFileSaver;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.store.Session;
 import com.hpplay.sdk.sink.upgrade.IjkUpgrade;
 import com.hpplay.sdk.sink.util.ApUtil;
+import com.hpplay.sdk.sink.util.Resource;
 import com.mitara.boston.pad.Host;
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,7 +72,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -592,6 +599,7 @@ public class PlayerJobsTest {
             send("CAST video " + url + " 0 Mi");
             await(() -> player() != null && player().isPlaying());
             assertTrue(player().getMediaController() instanceof CustomMediaControllerView);
+            assertFalse(Host.screen(screen()).contains(Resource.getString("player_menu_txt"))); // no default menu beside them
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("Skyworth", "Q3051");
             send("STOP");
             await(() -> activities.get(0).isDestroyed());
@@ -601,5 +609,62 @@ public class PlayerJobsTest {
         } finally {
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("robolectric", "robolectric");
         }
+    }
+
+    /** A video larger than the device's decoder takes: the player says so. */
+    @Test
+    public void videoBeyondTheDecoderIsTold() throws Exception {
+        MediaFormat avc = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        ShadowMediaCodecList.reset(); // the device's decoders, read afresh: one AVC decoder up to 1080p
+        setField(Session.getInstance(), "resourceCache", null);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.pad.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible})
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level42()}).build()).build());
+        String url = "http://127.0.0.1:1/uhd.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        send("CAST video " + url + " 0 UHD");
+        await(() -> player() != null && player().isPlaying());
+        MediaPlayer decoder = (MediaPlayer) player().getRawMediaPlayer();
+        ReflectionHelpers.setField(shadowOf(decoder), "videoWidth", 3840);
+        ReflectionHelpers.setField(shadowOf(decoder), "videoHeight", 2160);
+        ReflectionHelpers.<MediaPlayer.OnVideoSizeChangedListener>getField(decoder, "mOnVideoSizeChangedListener").onVideoSizeChanged(decoder, 3840, 2160);
+        await(() -> Resource.getString("unsupported_resolution").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static MediaCodecInfo.CodecProfileLevel level42() {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel42;
+        return level;
+    }
+
+    /** Where the TV switches its source before a cast shows (avit), its answer opens the player, or a refusal keeps it shut. */
+    @Test
+    public void sourceSwitchAnswerOpensOrKeepsThePlayer() throws Exception {
+        SinkConfig.avitScreenSwitch = true;
+        ServerBusiness business = new ServerBusiness(app); // as the server's start does: it hears the TV
+        business.setDispatcher(bridge.getDispatcher());
+        business.start();
+        try {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+            send("CAST video http://127.0.0.1:1/g.mp4 0 Refused");
+            await(() -> switchAsked() == 1);
+            app.sendBroadcast(new Intent("com.avit.broadcast.screen.switch.replay").putExtra("STATUS", -1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the 2 s launch timeout
+            assertNull(shadowOf(app).peekNextStartedActivity());
+            send("CAST video http://127.0.0.1:1/h.mp4 0 Switched");
+            await(() -> switchAsked() == 2);
+            app.sendBroadcast(new Intent("com.avit.broadcast.screen.switch.replay"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // well within the timeout
+            assertNotNull(shadowOf(app).peekNextStartedActivity());
+        } finally {
+            business.stop();
+            SinkConfig.avitScreenSwitch = false;
+        }
+    }
+
+    private long switchAsked() {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "com.avit.broadcast.screen.switch".equals(i.getAction())).count();
     }
 }

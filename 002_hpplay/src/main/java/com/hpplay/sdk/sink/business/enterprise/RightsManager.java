@@ -69,22 +69,6 @@ public class RightsManager {
     }
 
     //清理投屏端的临时权益
-    public void updateAuthInfo(String uid, List<VipAuthResultBean.VipAuthDataEntity.AuthInfo> vipInfo) {
-        setReceiveVipInfo(uid, vipInfo);
-    }
-
-    /**
-     * Saves the source device of the cast that comes from this uid.
-     */
-    public void saveSourceDevice(String sourceUid) {
-        for (OutParameters out : Session.getInstance().protocolParams.playInfoMap.values()) {
-            if (TextUtils.equals(out.sourceUid, sourceUid)) {
-                saveSourceDevice(buildTemAuthBean(out));
-                return;
-            }
-        }
-    }
-
     public void removeTemVipInfo(String uid) {
         if (TextUtils.isEmpty(uid)) {
             SinkLog.i(TAG, "removeTemVipInfo, uid is empty");
@@ -94,6 +78,22 @@ public class RightsManager {
             vipInfoMap.remove(uid);
         } else {
             SinkLog.i(TAG, "removeTemVipInfo, mVipInfoMap is empty");
+        }
+    }
+
+    public void updateAuthInfo(String uid, List<VipAuthResultBean.VipAuthDataEntity.AuthInfo> vipInfo) {
+        setReceiveVipInfo(uid, vipInfo);
+    }
+
+    /**
+     * Saves the source device of the cast that comes from this uid.
+     */
+    public void saveSourceDevice(String sourceUid) {
+        for (OutParameters out : Session.getInstance().protocolParams.castSessions.values()) {
+            if (TextUtils.equals(out.sourceUid, sourceUid)) {
+                saveSourceDevice(buildTemAuthBean(out));
+                return;
+            }
         }
     }
 
