@@ -97,14 +97,19 @@ public final class Phone implements AutoCloseable {
         return new JSONObject(request("POST", port, "/cmd", "application/json", json.getBytes()));
     }
 
+    /** The port that the pad's cast receiver listens on, 0 while it does not. */
+    public static int receiverPort() {
+        ServerInfo info = LelinkManager.getInstance().iBPI == null ? null
+                : (ServerInfo) LelinkManager.getInstance().iBPI.getOption(65559);
+        return info == null ? 0 : info.serverPort;
+    }
+
     /** Once the pad's cast receiver listens, the phone casts a video to it and the pad is CASTING; returns the sender's connection. */
     public static Socket cast(Host host) throws Exception {
         int port = 0;
         for (int i = 0; i < 100 && port == 0; i++) {
             host.run(100);
-            ServerInfo info = LelinkManager.getInstance().iBPI == null ? null
-                    : (ServerInfo) LelinkManager.getInstance().iBPI.getOption(65559);
-            port = info == null ? 0 : info.serverPort;
+            port = receiverPort();
         }
         assertTrue("receiver listening", port > 0);
         Socket sender = new Socket(InetAddress.getLoopbackAddress(), port);

@@ -6,8 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.casthal.CasthalDevice;
 import android.os.SystemClock;
 import android.view.SurfaceView;
-import com.hpplay.sdk.sink.api.ServerInfo;
-import com.hpplay.sdk.sink.business.LelinkManager;
 import com.mitara.boston.base.ota.transfer.TransferUtils;
 import java.io.BufferedReader;
 import java.io.File;
@@ -109,9 +107,9 @@ public class StartApp {
                 System.out.println("---- screen ----\n" + now + "----------------");
                 shown = now;
             }
-            ServerInfo info = ++loops % 5 > 0 || LelinkManager.getInstance().iBPI == null ? null : (ServerInfo) LelinkManager.getInstance().iBPI.getOption(65559);
-            if (info != null && info.serverPort > 0 && info.serverPort != castPort) {
-                castPort = info.serverPort;
+            int port = ++loops % 5 > 0 ? castPort : Phone.receiverPort(); // about once a second
+            if (port > 0 && port != castPort) {
+                castPort = port;
                 System.out.println("the cast receiver listens on port " + castPort + " of this machine");
             }
         }
