@@ -156,10 +156,7 @@ public class PlayerJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Activity a : activities) {
-            a.finish();
-        }
-        await(() -> activities.stream().allMatch(Activity::isDestroyed));
+        endActivities();
         if (http != null) {
             http.stop(0);
         }
@@ -168,6 +165,15 @@ public class PlayerJobsTest {
         }
         bridge.stopServer();
         await(() -> Session.getInstance().retryCount == Bridge.SERVER_IDLE);
+        endActivities(); // a screen that the stop left starting
+    }
+
+    /** Launches the activities still to launch, and finishes and destroys every one. */
+    private void endActivities() throws Exception {
+        await(() -> {
+            activities.forEach(Activity::finish);
+            return shadowOf(app).peekNextStartedActivity() == null && activities.stream().allMatch(Activity::isDestroyed);
+        });
     }
 
     /** The sender sends a request, and the receiver takes it. */
@@ -218,6 +224,12 @@ public class PlayerJobsTest {
         return c == null ? null : c.playerView;
     }
 
+    /** Whether the player plays this test's cast of the URL (not a player that another cast left). */
+    private boolean plays(String url) {
+        PlayController c = UiSession.getInstance().getPlayController();
+        return c != null && c.playerView != null && url.equals(c.playInfo.url) && c.playerView.isPlaying();
+    }
+
     /** Job 1: a video URL opens the player screen, plays, shows its controller and reports back; the sender controls it. */
     @Test
     public void videoPlaysWithSenderControls() throws Exception {
@@ -247,6 +259,18 @@ public class PlayerJobsTest {
         send("SEEK 59");
         await(() -> got("COMPLETE"));
         await(() -> activities.get(0).isFinishing());
+    }
+
+    /** The receiver stops while a cast's screen is still starting: once created, the screen closes. */
+    @Test
+    public void stopWhileTheScreenStartsClosesIt() throws Exception {
+        String url = "http://127.0.0.1:1/o.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        send("CAST video " + url + " 0 Late");
+        await(() -> shadowOf(app).peekNextStartedActivity() != null); // started, not yet created
+        bridge.stopServer();
+        await(() -> !activities.isEmpty() && activities.get(0).isDestroyed());
+        assertNull(player());
     }
 
     /** A web server on loopback that serves one PNG image. */
@@ -431,7 +455,7 @@ public class PlayerJobsTest {
         String url = "http://127.0.0.1:1/c.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
         send("CAST video " + url + " 0 Clip");
-        await(() -> player() != null && player().isPlaying());
+        await(() -> plays(url));
         Preference preference = Preference.getInstance();
         preference.setPlayerType(0);
         preference.setVideoSurfaceType(0);
@@ -514,7 +538,7 @@ public class PlayerJobsTest {
             String url = "http://127.0.0.1:1/s.mp4";
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
             send("CAST video " + url + " 0 Shot");
-            await(() -> player() != null && player().isPlaying() && shots.contains("1")); // snapshots can start
+            await(() -> plays(url) && shots.contains("1")); // snapshots can start
             MediaPlayer decoder = (MediaPlayer) player().getRawMediaPlayer(); // it finds the picture's size
             ReflectionHelpers.setField(shadowOf(decoder), "videoWidth", 1280);
             ReflectionHelpers.setField(shadowOf(decoder), "videoHeight", 720);
@@ -597,14 +621,14 @@ public class PlayerJobsTest {
             assertEquals(1, controllerOfDevice("Mitara", "Q3050"));
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("Xiaomi", "MiTV4");
             send("CAST video " + url + " 0 Mi");
-            await(() -> player() != null && player().isPlaying());
+            await(() -> plays(url));
             assertTrue(player().getMediaController() instanceof CustomMediaControllerView);
             assertFalse(Host.screen(screen()).contains(Resource.getString("player_menu_txt"))); // no default menu beside them
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("Skyworth", "Q3051");
             send("STOP");
             await(() -> activities.get(0).isDestroyed());
             send("CAST video " + url + " 0 Skyworth");
-            await(() -> activities.size() == 2 && player() != null && player().isPlaying());
+            await(() -> activities.size() == 2 && plays(url));
             assertTrue(player().getMediaController() instanceof DongleMediaControllerView);
         } finally {
             BasePlayer.FEATURE_MEDIA_CONTROLLER = controllerOfDevice("robolectric", "robolectric");
@@ -624,7 +648,7 @@ public class PlayerJobsTest {
         String url = "http://127.0.0.1:1/uhd.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
         send("CAST video " + url + " 0 UHD");
-        await(() -> player() != null && player().isPlaying());
+        await(() -> plays(url));
         MediaPlayer decoder = (MediaPlayer) player().getRawMediaPlayer();
         ReflectionHelpers.setField(shadowOf(decoder), "videoWidth", 3840);
         ReflectionHelpers.setField(shadowOf(decoder), "videoHeight", 2160);
@@ -658,6 +682,7 @@ public class PlayerJobsTest {
             app.sendBroadcast(new Intent("com.avit.broadcast.screen.switch.replay"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // well within the timeout
             assertNotNull(shadowOf(app).peekNextStartedActivity());
+            await(() -> !activities.isEmpty());
         } finally {
             business.stop();
             SinkConfig.avitScreenSwitch = false;

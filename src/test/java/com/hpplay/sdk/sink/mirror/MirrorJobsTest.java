@@ -122,15 +122,13 @@ public class MirrorJobsTest {
 
     @After
     public void tearDown() throws Exception {
-        for (Activity a : activities) {
-            a.finish();
-        }
-        await(() -> activities.stream().allMatch(Activity::isDestroyed));
+        endActivities();
         for (Phone p : phones) {
             p.socket.close();
         }
         bridge.stopServer();
         await(() -> Session.getInstance().retryCount == Bridge.SERVER_IDLE);
+        endActivities(); // a screen that the stop left starting
         impl.setOption(393224, (Object) null);
         impl.setOption(393316, 0);
         impl.setOption(65558, 0);
@@ -223,6 +221,14 @@ public class MirrorJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
+    }
+
+    /** Launches the activities still to launch, and finishes and destroys every one. */
+    private void endActivities() throws Exception {
+        await(() -> {
+            activities.forEach(Activity::finish);
+            return shadowOf(app).peekNextStartedActivity() == null && activities.stream().allMatch(Activity::isDestroyed);
+        });
     }
 
     private static MirrorPlayer mirror() {

@@ -866,11 +866,16 @@ public class Dispatcher {
     }
 
     /**
-     * The server stops: the controls told to stop are dropped with any pending message.
+     * The server stops: the controls told to stop are dropped with the pending messages; a screen
+     * still being created (the wait that notifyAllUIControlsStop posts) is closed once it is.
      */
     public void releaseControls() {
         SinkLog.i(TAG, "releaseControls");
+        boolean closing = handler.hasMessages(MSG_WAIT_ACTIVITY_CREATED);
         handler.removeCallbacksAndMessages(null);
+        if (closing) {
+            handler.obtainMessage(MSG_WAIT_ACTIVITY_CREATED, 1, 0).sendToTarget();
+        }
         castState.reverseControls.clear();
         castState.uiControls.clear();
     }
