@@ -37,10 +37,13 @@ public class Loopback implements AutoCloseable {
             for (int n; (n = in.read(buf)) > 0; ) {
                 body.write(buf, 0, n);
             }
-            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + "\n" + body.toString("UTF-8"));
+            // the answer is fixed before the request is seen, so a test that changes reply once it has
+            // taken a request does not change that request's answer
             byte[] file = files.get(ex.getRequestURI().getPath());
             byte[] out = file != null ? file : reply.getBytes("UTF-8");
-            ex.sendResponseHeaders(status, out.length);
+            int code = status;
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + "\n" + body.toString("UTF-8"));
+            ex.sendResponseHeaders(code, out.length);
             ex.getResponseBody().write(out);
             ex.close();
         });
