@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.pincode.Sdk;
 import com.hpplay.sdk.sink.ad.IADControl;
 import com.hpplay.sdk.sink.ad.IADStatusCallback;
 import com.hpplay.sdk.sink.bean.ADBean;
@@ -58,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -66,7 +66,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -294,9 +293,7 @@ public class AdsRightsTest {
     LelinkCastImpl sdk(int id) throws Exception {
         LelinkCastImpl impl = new LelinkCastImpl();
         impl.init(app, "app-key", "app-secret");
-        java.lang.reflect.Field f = impl.getClass().getDeclaredField("mConfig");
-        f.setAccessible(true);
-        ReflectionHelpers.<Set<Integer>>getField(f.get(impl), "features").add(id);
+        Sdk.grant(id);
         return impl;
     }
 

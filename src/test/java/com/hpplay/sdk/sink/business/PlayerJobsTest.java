@@ -1,5 +1,6 @@
 package com.hpplay.sdk.sink.business;
 
+import static com.hpplay.sdk.sink.pincode.Sdk.grant;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -324,11 +325,6 @@ public class PlayerJobsTest {
             }
         }
         return null;
-    }
-
-    /** A test grants itself a licensed feature (SinkConfig gates it otherwise). */
-    static void grant(int feature) {
-        ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
     }
 
     /** Job 2: an audio URL plays in AudioPlayerWrapper, with the music screen (music UI option) showing title, artist and cover. */

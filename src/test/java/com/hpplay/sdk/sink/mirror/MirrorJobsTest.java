@@ -2,6 +2,7 @@ package com.hpplay.sdk.sink.mirror;
 
 import com.hpplay.sdk.sink.business.PlayerJobsTest;
 
+import static com.hpplay.sdk.sink.pincode.Sdk.grant;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,6 @@ import com.hpplay.sdk.sink.multiple.IMultipleLoader;
 import com.hpplay.sdk.sink.multiple.IMultipleReverseControl;
 import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.player.MirrorPlayer;
-import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.player.ShadowMirrorPlayer;
 import com.hpplay.sdk.sink.protocol.Bridge;
 import com.hpplay.sdk.sink.protocol.OutParameters;
@@ -234,10 +234,6 @@ public class MirrorJobsTest {
     private static MirrorPlayer mirror() {
         PlayerView view = UiSession.getInstance().getPlayerView();
         return view != null && view.getRawMediaPlayer() instanceof MirrorPlayer ? (MirrorPlayer) view.getRawMediaPlayer() : null;
-    }
-
-    static void grant(int feature) {
-        ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
     }
 
     private static PlayController controller() {

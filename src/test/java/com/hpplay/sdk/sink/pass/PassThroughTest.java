@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hpplay.sdk.sink.pincode.Sdk;
 import com.hpplay.sdk.sink.business.BusinessActivityEntity;
 import com.hpplay.sdk.sink.business.LelinkManager;
 import com.hpplay.sdk.sink.business.audio.AudioDeviceInfo;
@@ -21,7 +22,6 @@ import com.hpplay.sdk.sink.business.audio.AudioRouter;
 import com.hpplay.sdk.sink.business.player.PlayerView;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
-import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.longlink.ConnectState;
 import com.hpplay.sdk.sink.longlink.OnMessageListener;
 import com.hpplay.sdk.sink.protocol.ShadowBridge;
@@ -58,7 +58,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -101,9 +100,7 @@ public class PassThroughTest {
         LelinkManager.getInstance().iActivity = new BusinessActivityEntity();
         LelinkManager.getInstance().iBPI = sdk;
         sdk.init(app, APP_ID, SECRET);
-        for (int feature : features) {
-            ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
-        }
+        Sdk.grant(features);
         assertEquals(0, sdk.performAction(4098));
         for (int i = 0; i < 200 && Session.getInstance().errorCount == 0; i++) {
             host.run(50);
@@ -419,9 +416,7 @@ public class PassThroughTest {
         assertEquals("m-1", errors.get(0).msgID);
         // sending: the licence gate, then the message's own checks
         assertEquals(-1, sdk.performAction(24580, reply(phone.sessionID(), "{}")));
-        for (int feature : new int[]{24580, 24581}) {
-            ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(feature);
-        }
+        Sdk.grant(24580, 24581);
         PassBean noApp = reply(phone.sessionID(), "{}");
         noApp.in.sourceAppID = null;
         assertEquals(-1, sdk.performAction(24580, noApp));

@@ -53,9 +53,7 @@ public final class Sdk {
         Bridge bridge = new Bridge(app);
         bridge.setDispatcher(dispatcher);
         SinkConfig config = SinkConfig.create(app, "key");
-        for (int id : grants) {
-            ReflectionHelpers.<Set<Integer>>getField(config, "features").add(id);
-        }
+        grant(grants);
         Object[] fields = {"mContext", app, "mSession", session, "mPreference", Preference.getInstance(),
                 "mDispatcher", dispatcher, "mBridge", bridge, "isSoCheckSuccess", true, "mConfig", config};
         for (int i = 0; i < fields.length; i += 2) {
@@ -67,6 +65,13 @@ public final class Sdk {
         session.retryCount = 2; // Bridge.SERVER_STARTED
         session.errorCount = port;
         return cast;
+    }
+
+    /** A test grants itself licensed features: the licence that the SDK's init made (SinkConfig gates them otherwise). */
+    public static void grant(int... features) {
+        for (int id : features) {
+            ReflectionHelpers.<Set<Integer>>getField(SinkConfig.getInstance(), "features").add(id);
+        }
     }
 
     public static void set(Object target, String field, Object value) throws Exception {

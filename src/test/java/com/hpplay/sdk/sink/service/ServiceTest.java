@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.media.projection.MediaProjection;
 
+import com.hpplay.sdk.sink.pincode.Sdk;
 import com.hpplay.logwriter.LogWriter;
 import com.hpplay.sdk.sink.api.UploadLogBean;
 import com.hpplay.sdk.sink.api.UploadLogResult;
@@ -17,7 +18,6 @@ import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.Loopback;
 import com.hpplay.sdk.sink.conference.ConferenceCastBean;
 import com.hpplay.sdk.sink.conference.IConferenceCallback;
-import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.dmp.DeviceBean;
 import com.hpplay.sdk.sink.dmp.FolderBean;
 import com.hpplay.sdk.sink.dmp.OnDMPListener;
@@ -55,7 +55,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -320,10 +319,7 @@ public class ServiceTest {
         LelinkHttpServer http = new LelinkHttpServer(app, 0);
         try {
             LelinkCastImpl impl = Loopback.sdk(app);
-            SinkConfig licence = ReflectionHelpers.getField(impl, "mConfig");
-            for (int id : new int[]{393254, 393255, 393268, 393334, 24582, 24593, 24594}) {
-                ReflectionHelpers.<Set<Integer>>getField(licence, "features").add(id);
-            }
+            Sdk.grant(393254, 393255, 393268, 393334, 24582, 24593, 24594);
             List<String> events = new CopyOnWriteArrayList<>();
             assertEquals(0, impl.setOption(393254, "http://127.0.0.1/meet/"));
             assertEquals("http://127.0.0.1/meet/conference", CloudUrls.conferenceServerUrl);
