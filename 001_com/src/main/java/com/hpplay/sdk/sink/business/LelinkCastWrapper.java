@@ -228,6 +228,16 @@ public class LelinkCastWrapper implements IAPI {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             SinkLog.i(TAG, "onServiceConnected");
+            if (!mStartRequested) {
+                // The server was stopped while the bind was still pending, so the binding is
+                // released and nothing is started.
+                try {
+                    mContext.unbindService(mConnection);
+                } catch (Exception e) {
+                    SinkLog.w(TAG, e);
+                }
+                return;
+            }
             try {
                 // Starting the service in addition to binding keeps it running even if the binding
                 // goes away.
