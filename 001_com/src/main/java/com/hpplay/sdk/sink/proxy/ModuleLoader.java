@@ -214,7 +214,7 @@ public class ModuleLoader {
         }
         String jointPath = ContextPath.jointPath(APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, BU_VERSION, "liblelink.so");
         if (new File(jointPath).exists()) {
-            return jointPath;
+            return new File(jointPath).getParent();
         }
         return ContextPath.getPath("lib");
     }
