@@ -28,11 +28,11 @@ public class RtspRequest {
         bufferSize = readBytesCount;
         headerNames = new Vector<>();
         headerValues = new Vector<>();
-        String str = new String(bArr);
+        String str = new String(bArr, 0, readBytesCount);
         Matcher matcher = Pattern.compile(new String("(^HTTP)/+.*|(^EVENT)/+.*|(^GET) /.*|(^POST) /.*|(^PUT) /.*|(^SETUP) .*/.*|(^GET_PARAMETER) .*/.*|(^RECORD) .*/.*|(^SET_PARAMETER) .*/.*|(^FLUSH) .*/.*|(^TEARDOWN) .*/.*"), 42).matcher(str);
-        if (matcher.find()) {
+        int indexOf = str.indexOf("\r\n\r\n");
+        if (matcher.find() && indexOf >= 0) {
             // Split the buffer into the header block and the body after the blank line
-            int indexOf = str.indexOf("\r\n\r\n");
             bodyLength = readBytesCount - indexOf - 4;
             bodyBytes = new byte[bodyLength];
             byte[] bArr2 = new byte[(indexOf + 4)];
