@@ -244,6 +244,9 @@ public class CastSinkTest {
         assertEquals("{1=" + MiracastManager.getInstance() + ", 4=" + ByteSinkManager.getInstance() + "}", services().toString());
         sink.stopListen(JalneNix.PROTOCOL_MIRACAST);
         assertEquals(1, services().size());
+        sink.stopListen(JalneNix.PROTOCOL_BYTELINK);
+        assertEquals(0, services().size());
+        sink.startListen(JalneNix.PROTOCOL_BYTELINK, "pad");
         sink.stopListenAll();
         assertEquals(0, services().size());
     }

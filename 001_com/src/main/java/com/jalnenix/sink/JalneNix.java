@@ -206,7 +206,7 @@ public class JalneNix {
 
         @Override
         public void onMuteAudio(String s, boolean b) {
-            if (mControlCallback != null) {
+            if (mControlCallback != null && b) {
                 mControlCallback.onSetVolume(s, 0);
             }
         }
@@ -458,6 +458,10 @@ public class JalneNix {
 
         if ((protocol & PROTOCOL_LEBO) != 0) {
             stopSingleListen(PROTOCOL_LEBO);
+        }
+
+        if ((protocol & PROTOCOL_BYTELINK) != 0) {
+            stopSingleListen(PROTOCOL_BYTELINK);
         }
 
         return true;
