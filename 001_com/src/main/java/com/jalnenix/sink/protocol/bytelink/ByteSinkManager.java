@@ -215,9 +215,11 @@ public class ByteSinkManager implements ICastService, ISessionController, ICastL
     @Override
     public void onSizeChanged(CastInfo castInfo) {
         Logger.d(TAG, "onSizeChanged, w:" + castInfo.sizeInfo.width + ", h:" + castInfo.sizeInfo.height);
-        // mSessionCallback is not null-checked, so setSessionCallback must be called before the
-        // first size change arrives.
-        mSessionCallback.onVideoSizeChanged(BYTELINK_KEY, castInfo.sizeInfo.width, castInfo.sizeInfo.height);
+        // A size change that arrives before setSessionCallback is only logged.
+        ISessionCallback sessionCallback = mSessionCallback;
+        if (sessionCallback != null) {
+            sessionCallback.onVideoSizeChanged(BYTELINK_KEY, castInfo.sizeInfo.width, castInfo.sizeInfo.height);
+        }
     }
 
     private IMirrorErrorListener mMirrorErrorListener = new IMirrorErrorListener() {
