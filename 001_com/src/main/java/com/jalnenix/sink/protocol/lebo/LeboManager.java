@@ -432,8 +432,9 @@ public class LeboManager implements ICastService, ISessionController, ICastListe
                 while (iterator.hasNext()) {
                     LeboInfos infos = iterator.next();
                     // Entries without onCast yet have a null mCastInfo; isSameDevice reads its
-                    // clientID, so this needs onCast to have run for every cached entry.
-                    if (isSameDevice(castInfo, infos.mCastInfo) && infos.mCastInfo.mimeType == 102) {
+                    // clientID, so such entries are skipped.
+                    if (infos.mCastInfo != null && isSameDevice(castInfo, infos.mCastInfo)
+                            && infos.mCastInfo.mimeType == 102) {
                         Logger.d(TAG, "This cast is from the same device, disconnect old cast.");
                         mCastCallback.onDisconnect(infos.mCastInfo.key, 1);
                         // Removing through the map while iterating is followed immediately by
