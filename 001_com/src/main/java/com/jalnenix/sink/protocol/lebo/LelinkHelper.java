@@ -82,7 +82,7 @@ public class LelinkHelper {
                 }
 				VideoFrame.RawData rawData =frame.rawData;
 	            // Logs only when at least one dimension is non-zero.
-	            if (rawData.width != 0 || rawData.height != 0) {
+	            if (rawData != null && (rawData.width != 0 || rawData.height != 0)) {
 	                if (DEBUG) {
 						Logger.i(TAG, "onDecodedVideoFrame w: " + rawData.width + " h: " + rawData.height);
 					}
