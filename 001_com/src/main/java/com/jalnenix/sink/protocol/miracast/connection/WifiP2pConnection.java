@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class WifiP2pConnection implements IConnection {
     private static final String TAG = "WifiP2pConnection";
@@ -46,7 +47,7 @@ public final class WifiP2pConnection implements IConnection {
     private final int WIFI_OBTAIN_PEERS_IP = 406;
     private final int WIFI_MAX_THROUGHPUT = 54;
     private final int SESSION_CTRL_PORT = 7236;
-    private List<IDevice> mPeerDevices = new ArrayList<>();
+    private List<IDevice> mPeerDevices = new CopyOnWriteArrayList<>();
     private volatile int mConnectedPeersCount = 0;
 
     private class WifiEventHandler extends Handler {
