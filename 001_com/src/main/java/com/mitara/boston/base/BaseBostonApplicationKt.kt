@@ -19,6 +19,6 @@ fun setupTransferSetting(context: Context) {
 }
 
 /**
- * True only when the application object is a BaseBostonApplication.
+ * True only when the application object is not a BaseBostonApplication.
  */
-fun Context.isPhone(): Boolean = (this.applicationContext as Any) is BaseBostonApplication
+fun Context.isPhone(): Boolean = (this.applicationContext as Any) !is BaseBostonApplication

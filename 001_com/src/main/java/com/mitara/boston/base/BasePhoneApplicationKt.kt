@@ -3,6 +3,6 @@ package com.mitara.boston.base
 import android.content.Context
 
 /**
- * Same check as isPhone: true only for a BaseBostonApplication.
+ * The opposite of isPhone: true only for a BaseBostonApplication.
  */
 fun Context.isBoston(): Boolean = (this.applicationContext as Any) is BaseBostonApplication
