@@ -72,12 +72,12 @@ class BleServerSupport(context: Context) : BleSupportCommon(context) {
 
     fun restartAdvertising() {
         Timber.i("restartAdvertising")
-        bleAdvertiserSupport.startAdvertising()
+        if (::bleAdvertiserSupport.isInitialized) bleAdvertiserSupport.startAdvertising()
     }
 
     fun stopAdvertising() {
         Timber.i("stopAdvertising")
-        bleAdvertiserSupport.stopAdvertising()
+        if (::bleAdvertiserSupport.isInitialized) bleAdvertiserSupport.stopAdvertising()
     }
 
     //服务
