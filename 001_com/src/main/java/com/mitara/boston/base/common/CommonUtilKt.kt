@@ -6,6 +6,7 @@ import android.casthal.BostonBatteryInfo
 import android.net.wifi.WifiConfiguration
 
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * Drops colons, so "AA:BB:CC:DD:EE:FF" becomes "AABBCCDDEEFF". Null stays null.
@@ -64,6 +65,13 @@ fun BostonBatteryInfo.isCharging() = chargingState == 1
  * Splits on single spaces, so no argument can hold a space. Blocks up to 60 minutes.
  */
 fun String.exec() {
-    val process = ProcessBuilder(*split(" ").toTypedArray()).start()
+    val process = ProcessBuilder(*split(" ").toTypedArray()).redirectErrorStream(true).start()
+    thread(isDaemon = true) {
+        process.inputStream.use { input ->
+            val buffer = ByteArray(8192)
+            while (input.read(buffer) >= 0) {
+            }
+        }
+    }
     process.waitFor(60, TimeUnit.MINUTES)
 }
