@@ -102,7 +102,7 @@ class BacklightSwitcher(
         // Syncs the cached state with the device first, so the inverse is taken from the real
         // backlight.
         refresh()
-        return state.inverse().also { turn(it) }
+        return toState(runBlocking { casthal.getValidBacklight() }).inverse().also { turn(it) }
     }
 
     override fun applyState(state: DoubleState) {
