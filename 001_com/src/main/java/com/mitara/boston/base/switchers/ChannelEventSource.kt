@@ -26,9 +26,11 @@ open class ChannelEventSource<E : Event>(
         }
     }
 
+    private val broadcastChannel by lazy { channel.broadcast(Channel.BUFFERED) }
+
     override val events: Flow<E> get() {
-        // Every call opens a new broadcast, each with its own buffer, over the same channel.
-        return channel.broadcast(Channel.BUFFERED).asFlow()
+        // Every call opens a new subscription to one shared broadcast over the channel.
+        return broadcastChannel.asFlow()
     }
 
     override fun toString(): String {
