@@ -25,7 +25,7 @@ class CoroutineTimer(private val tag : String,
 
     override fun reset() {
         scope.launch {
-            this@CoroutineTimer.stop()
+            currentJob?.cancel()
             Timber.d("reset $this by $duration ms")
             currentJob = scope.launch {
                 try {
@@ -56,7 +56,9 @@ class CoroutineTimer(private val tag : String,
         }
     }
 
-    override val events: Flow<SimpleEvent> get() = channel.broadcast().asFlow().onEach {
+    private val broadcastChannel by lazy { channel.broadcast() }
+
+    override val events: Flow<SimpleEvent> get() = broadcastChannel.asFlow().onEach {
         Timber.d("timeout event triggered after $duration ms")
     }
 
