@@ -20,9 +20,8 @@ abstract class HandlerTimer: Timer {
 
     override val events: Flow<SimpleEvent>
         get() {
-            // Each read builds a new broadcast over the same channel, so subscribers from separate
-            // reads split the events instead of each getting them all.
-            return channel.broadcast(Channel.BUFFERED).asFlow().onEach {
+            // All reads share one broadcast over the channel, so every subscriber gets each event.
+            return broadcastChannel.asFlow().onEach {
                 Timber.d("$this triggered")
             }
         }
@@ -59,6 +58,11 @@ abstract class HandlerTimer: Timer {
      * won't hang the sender
      */
     internal val channel: Channel<SimpleEvent> = Channel(Channel.CONFLATED)
+
+    /**
+     * single broadcast over [channel], shared by all readers of [events]
+     */
+    private val broadcastChannel by lazy { channel.broadcast(Channel.BUFFERED) }
 
     /**
      * event source coroutine dispatcher
