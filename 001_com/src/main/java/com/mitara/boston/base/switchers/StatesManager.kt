@@ -344,7 +344,10 @@ abstract class StatesManager(context: Context?) {
             // stopped first, for either version.
             shutdownTimer.stop()
             if (mixedModeVersion == 1) {
-                if (ble iss on) {
+                if (event != on) {
+                    wifi.turn(off)
+                    jalneNix.turn(off)
+                } else if (ble iss on) {
                     scope.launch {
                         casthal.transmitCmdString("cmd_mixed_mode")
                     }
