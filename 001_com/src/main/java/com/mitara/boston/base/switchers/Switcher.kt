@@ -5,9 +5,11 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.channels.BroadcastChannel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
@@ -193,6 +195,7 @@ abstract class Switcher<S : State>(
             requestStateJob?.join()
         } catch (e: CancellationException) {
             Timber.i("$this cancel request state $state")
+            withContext(NonCancellable) { requestStateJob?.cancelAndJoin() }
         }
         // Reached on success, timeout or cancellation alike, so the handling state is always
         // cleared when a request ends.
