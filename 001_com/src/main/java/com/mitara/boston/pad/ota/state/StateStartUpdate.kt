@@ -68,6 +68,7 @@ class StateStartUpdate(var context: Context, var otaRomLocalPath: String) :
             GlobalScope.launch(Dispatchers.IO) {
                 NotifyPhone.otaUpdateFailed(BostonSystemUtils.getModVersion())
             }
+            return
         }
         val bindIntent = Intent(context, UpdateProgressService::class.java)
         context.bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE)
