@@ -79,6 +79,8 @@ public class PhoneJobsTest {
         join();
         assertEquals(6790, port); // the phone holds 6789
         assertTrue(data(Phone.cmd(port, "{\"type\":6,\"payload\":{}}")).getJSONObject("payload").has("bostonInfo"));
+        ShadowSystemProperties.override("ro.smartisan.version", "7.0.1"); // a version without a build suffix
+        assertTrue(data(Phone.cmd(port, "{\"type\":6,\"payload\":{}}")).getJSONObject("payload").has("bostonInfo"));
         assertEquals("127.0.0.1", data(Phone.cmd(port, "{\"type\":9,\"payload\":{}}")).getJSONObject("payload").getString("ip"));
         assertEquals(7, data(Phone.cmd(port, "{\"type\":11,\"payload\":{}}")).getInt("type"));
         assertEquals(-2, Phone.cmd(port, "{\"type\":6}").getInt("result"));

@@ -50,7 +50,7 @@ object BostonSystemUtils {
         val osVersion = getSystemProperty(Customization.SYS_PROP_MOD_VERSION)
         if (osVersion.isNullOrBlank()) return UNKNOWN
         val start = osVersion.indexOf("-")
-        return osVersion.substring(0, start)
+        return if (start < 0) osVersion else osVersion.substring(0, start)
     }
 
     private fun getProductModel() = getSystemProperty(Customization.PRODUCT) ?: UNKNOWN
