@@ -20,7 +20,7 @@ import java.util.Date
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -94,7 +94,7 @@ class ConnectionService : Hilt_ConnectionService(), CoroutineScope by CoroutineS
 
         jalnenix.events.onEach {
             if (it == DoubleState.ON) wifiHelper.notifyCastHalIp()
-        }.launchIn(GlobalScope)
+        }.launchIn(this)
     }
 
     /**
@@ -108,11 +108,12 @@ class ConnectionService : Hilt_ConnectionService(), CoroutineScope by CoroutineS
             mac?.let {
                 BleToken.updatePairedMacAddress(it as String)
             }
-        }.launchIn(GlobalScope)
+        }.launchIn(this)
     }
 
     override fun onDestroy() {
         Timber.d("onDestroy")
+        cancel()
         bostonCmdListener?.let { castHal.unregisterBostonTestEventListener(it) }
         bleHelper.cleanUp()
         wifiHelper.cleanUp()
