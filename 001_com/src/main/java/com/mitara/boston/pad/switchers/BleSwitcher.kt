@@ -7,6 +7,7 @@ import com.mitara.boston.pad.ConnectionState
 import com.mitara.boston.pad.LiveDataRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.ObsoleteCoroutinesApi
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.channels.sendBlocking
@@ -46,7 +47,7 @@ class BleSwitcher : Switcher<DoubleState>() {
             awaitClose {
                 // Removal also has to happen on Main; it is launched from the close handler
                 // because awaitClose's block is not a suspending context.
-                launch(Dispatchers.Main) { castSessionData.removeObserver(updateState) }
+                GlobalScope.launch(Dispatchers.Main) { castSessionData.removeObserver(updateState) }
             }
         }
     }
