@@ -115,7 +115,10 @@ class MainFragment : Hilt_MainFragment(), CoroutineScope by CoroutineScope(Dispa
             // Once WIFI_CONNECTED is reached, Wi-Fi info updates no longer change the state, so a
             // later empty SSID does not drop it back to PAIRED or PAIRING here. It only leaves
             // that state through onPause or the cast timeout.
-            if (LiveDataRepo.connectionStateData.value != ConnectionState.WIFI_CONNECTED) {
+            if (LiveDataRepo.connectionStateData.value != ConnectionState.WIFI_CONNECTED
+                && !(it.isNullOrEmpty() && (LiveDataRepo.connectionStateData.value == ConnectionState.UNPAIRED
+                        || LiveDataRepo.connectionStateData.value == ConnectionState.ERROR))
+            ) {
                 Timber.i("connection state changed to ${LiveDataRepo.connectionStateData.value} to $newState")
                 LiveDataRepo.connectionStateData.value = newState
             }
@@ -181,20 +184,28 @@ class MainFragment : Hilt_MainFragment(), CoroutineScope by CoroutineScope(Dispa
             withTimeoutOrNull(1000) {
                 // get battery info if exist
                 castHal.getBatteryInfo()?.let {
-                    requireView().findViewById<SmartisanBattery>(R.id.battery)?.setBatteryLevel(it.fullCapacitance)
+                    withContext(Dispatchers.Main) {
+                        requireView().findViewById<SmartisanBattery>(R.id.battery)?.setBatteryLevel(it.fullCapacitance)
+                    }
                 }
             }
             // get charging state
-            requireView().findViewById<SmartisanBattery>(R.id.battery)?.setChargingState(charger.iss(ON))
+            withContext(Dispatchers.Main) {
+                requireView().findViewById<SmartisanBattery>(R.id.battery)?.setChargingState(charger.iss(ON))
+            }
         }
 
         // These collectors run in the fragment's own scope, whose jobs end in onDestroyView.
         castHal.onBatteryChanged().onEach {
-            requireView().findViewById<SmartisanBattery>(R.id.battery)?.setBatteryLevel(it.fullCapacitance)
+            withContext(Dispatchers.Main) {
+                requireView().findViewById<SmartisanBattery>(R.id.battery)?.setBatteryLevel(it.fullCapacitance)
+            }
         }.launchIn(this)
 
         charger.events.onEach {
-            requireView().findViewById<SmartisanBattery>(R.id.battery)?.setChargingState(it == ON)
+            withContext(Dispatchers.Main) {
+                requireView().findViewById<SmartisanBattery>(R.id.battery)?.setChargingState(it == ON)
+            }
         }.launchIn(this)
     }
 
