@@ -163,6 +163,8 @@ public class ScreenJobsTest {
         Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("com.example.tv.OPEN", sent.getAction());
         assertEquals("7", sent.getStringExtra("id"));
+        starter.startApp(tvApp, "{\"startupType\":3,\"packageName\":\"com.example.tv\",\"startupCommand\":\"android.intent.action.VIEW\",\"startupUrl\":\"tv://play/7\"}");
+        assertEquals("tv://play/7", shadowOf(app).getNextStartedActivity().getDataString());
         starter.startApp(tvApp, "{\"startupType\":1,\"packageName\":\"com.example.absent\",\"startupCommand\":\"x.Main\",\"startupUrl\":\"{}\"}");
         assertEquals("himarket://details?id=com.example.absent&isAutoDownload=1", shadowOf(app).getNextStartedActivity().getDataString());
     }

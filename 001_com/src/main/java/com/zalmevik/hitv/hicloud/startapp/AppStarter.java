@@ -225,6 +225,9 @@ public class AppStarter extends StartAppUtil {
 							intent = launchIntent;
 						}
 					}
+					if (launchIntent != null) {
+						intent = launchIntent;
+					}
 				}
 
 			}
@@ -432,6 +435,9 @@ public class AppStarter extends StartAppUtil {
 							intent = launchIntent;
 						}
 					}
+					if (launchIntent != null) {
+						intent = launchIntent;
+					}
 				}
 			}
 			if (!isPackageInstalled(context, packageName)) {
@@ -451,13 +457,15 @@ public class AppStarter extends StartAppUtil {
 	private void startAppFromConfig(Context context, DeviceInfo deviceInfo) {
 		if (deviceInfo != null) {
 			Intent intent = new Intent();
-			JSONObject paramObj;
+			JSONObject paramObj = null;
 			try {
 				paramObj = new JSONObject(deviceInfo.getToken());
 			} catch (Exception e) {
 				e.printStackTrace();
-				showToast(context, jumpFailedMsg);
-				return;
+				if (deviceInfo.getPort() != 3) {
+					showToast(context, jumpFailedMsg);
+					return;
+				}
 			}
 			int startupType = deviceInfo.getPort();
 			switch (startupType) {
