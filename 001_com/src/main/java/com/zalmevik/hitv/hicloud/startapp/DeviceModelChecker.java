@@ -33,7 +33,7 @@ public class DeviceModelChecker {
 		String prefixPart3 = "861003009000";
 		String prefixPart4 = "000000059";
 		
-		String prefixPart7 = "861003090000";
+		String prefixPart7 = "861003009000";
 		String prefixPart8 = "000000706";
 		String prefixPart5 = "861003009000";
 		String prefixPart6 = "000000705";
@@ -118,13 +118,18 @@ public class DeviceModelChecker {
 	
 	public static boolean isVidaaAtLeastFour() {
 		String value = getVidaaVersion();
-		// parseFloat throws NumberFormatException on a non-numeric version; nothing here catches
-		// it.
-		if(!LogUtils2.isEmpty(value) && Float.parseFloat(value)>=4.0f) {
-			return true;
+		// A version that parseFloat cannot read is treated as unknown.
+		if(!LogUtils2.isEmpty(value)) {
+			try {
+				if (Float.parseFloat(value)>=4.0f) {
+					return true;
+				}
+			} catch (NumberFormatException e) {
+				Log.d("test", "unparsable vidaaVersion="+value);
+			}
 		}
 		
-		// A missing version falls back to matching the device prefix property.
+		// A missing or unreadable version falls back to matching the device prefix property.
 		String prefixPart4 = "861003009000";
 		String prefixPart5 = "00000060a";
 				
