@@ -10,6 +10,9 @@ import com.hpplay.common2.log.LeLog;
 import com.hpplay.common2.utils.EncryptUtil;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Cache of downloaded ad videos, one directory per ad type. A file is named after the MD5 of its
@@ -20,6 +23,7 @@ public class ADFileManager {
     private static final String TAG = "ADFileManager";
     private static ADFileManager sInstance;
     private final File root;
+    private final Set<String> pending = Collections.synchronizedSet(new HashSet<String>());
     private boolean debug;
 
     private ADFileManager(Context context) {
@@ -66,9 +70,10 @@ public class ADFileManager {
     public void downloadAdVideo(ADInputBean bean, int type) {
         final File file = file(bean, type);
         final File temp = new File(file.getPath() + ".tmp");
-        if (file.exists() || temp.exists()) {
+        if (file.exists() || !pending.add(file.getPath())) {
             return;
         }
+        temp.delete();
         if (debug) {
             LeLog.i(TAG, "downloadAdVideo " + bean.sourceUrl);
         }
@@ -82,6 +87,7 @@ public class ADFileManager {
                         } else {
                             temp.delete();
                         }
+                        pending.remove(file.getPath());
                     }
                 });
     }
