@@ -76,6 +76,10 @@ public class TipDialog extends Dialog {
         } catch (Exception e) {
             SinkLog.w(LOG_TAG, e);
         }
+        if (rootView == null) {
+            rootView = new FrameLayout(context);
+            setContentView(rootView);
+        }
         super.show();
         // The tip view is created after super.show, so each show adds another view to rootView.
         tipView = new HarassController(context, dialogType, netType, this);
@@ -89,7 +93,7 @@ public class TipDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         SinkLog.i(LOG_TAG, "dismiss rootView:" + rootView);
-        // rootView is nulled, so showing again after dismiss would throw on addView.
+        // rootView is nulled here and rebuilt on the next show.
         if (rootView != null) {
             rootView.setVisibility(View.GONE);
             rootView.removeAllViews();
