@@ -32,6 +32,7 @@ public class ProcessSceneAD extends ProcessDataReport {
     private final String TAG = "AD_ProcessSceneAD";
     private final int adType = 7;
     private final int MILLIS_PER_SECOND = 1000;
+    private int shownSecond = -1;
     private ADPresenter dispatcher;
     private RelativeLayout container;
     private Context context;
@@ -91,11 +92,16 @@ public class ProcessSceneAD extends ProcessDataReport {
         // Positions are bucketed to whole seconds so that frequent progress updates hit the same
         // key; 2500 ms and 2999 ms both map to second 2. Negative input is clamped to 0.
         int second = Math.max(millisecond / MILLIS_PER_SECOND, 0);
-        // An ad already fetched for this second is shown directly, without a second request.
+        if (second != shownSecond) {
+            shownSecond = -1;
+        }
+        // An ad already fetched for this second is shown directly, once, without a second request.
         ADBean.DataBean adBean = adsByTime.get(second);
         if (adBean != null) {
-            SinkLog.i(TAG, "updateVideoPosition already has this ad,just show");
-            showAD(millisecond);
+            if (second != shownSecond) {
+                SinkLog.i(TAG, "updateVideoPosition already has this ad,just show");
+                showAD(millisecond);
+            }
             return;
         }
         ADSceneBean.DataBean.ScenesBean item = scenesByTime.get(second);
@@ -127,8 +133,12 @@ public class ProcessSceneAD extends ProcessDataReport {
             SinkLog.w(TAG, "showAD ignore, can not find valid ad bean");
             return;
         }
-        // A new presenter is built on every call and replaces the previous reference, so release()
-        // only reaches the last one created.
+        shownSecond = millisecond / MILLIS_PER_SECOND;
+        // A new presenter is built on every call; the previous one is released before its
+        // reference is replaced.
+        if (dispatcher != null) {
+            dispatcher.release();
+        }
         dispatcher = new ADPresenter(context, container, this);
         dispatcher.setCallback(this);
         boolean hasAd = dispatcher.show(effectiveBean);
@@ -196,5 +206,6 @@ public class ProcessSceneAD extends ProcessDataReport {
         if (adsByTime != null) {
             adsByTime.clear();
         }
+        shownSecond = -1;
     }
 }
