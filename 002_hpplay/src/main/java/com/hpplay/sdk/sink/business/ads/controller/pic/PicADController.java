@@ -56,9 +56,9 @@ public class PicADController extends BaseADController {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
 
-        // With type 1001 the ad takes a one-ninth cell. The same row index is used for both top
-        // and left, so position 5 gives ceil(5/3)-1 = 1, which is the middle cell. Position 4 also
-        // gives 1, so it shares that cell.
+        // With type 1001 the ad takes a one-ninth cell. The row index ceil(position/3)-1 gives top
+        // and the column index (position-1)%3 gives left, so position 5 is the middle cell and
+        // position 4 is the left cell of the middle row.
         if (effectiveBean.type == 1001) {
             int adW = (int) (SinkUtils.screenWidth / 3.0f);
             int adH = (int) (SinkUtils.screenHeight / 3.0f);
@@ -68,7 +68,7 @@ public class PicADController extends BaseADController {
 
             // 九宫格位置：按 position 计算所在行列
             int top = (int) ((Math.ceil(effectiveBean.position / 3.0f) - 1) * SinkUtils.screenHeight / 3.0d);
-            int left = (int) ((Math.ceil(effectiveBean.position / 3.0f) - 1) * SinkUtils.screenWidth / 3.0d);
+            int left = (int) (((effectiveBean.position - 1) % 3) * SinkUtils.screenWidth / 3.0d);
             SinkLog.i(logTag, "createADController top: " + top + "  left: " + left);
 
             layoutParams.leftMargin = left;
@@ -171,7 +171,7 @@ public class PicADController extends BaseADController {
         // After a failed load no countdown is posted. The ad is still marked started and the
         // overlay is still shown.
         if (!loadError) {
-            if (handler != null && !effectiveBean.hideCountdown) {
+            if (handler != null) {
                 handler.post(countdownTask);
             }
         }
