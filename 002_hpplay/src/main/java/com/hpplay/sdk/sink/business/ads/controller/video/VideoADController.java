@@ -105,8 +105,8 @@ public class VideoADController extends BaseADController {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
 
-        // With type 1001 the ad takes a one-ninth cell. The same row index is used for both top
-        // and left, so position 5 gives ceil(5/3)-1 = 1, which places it in the middle.
+        // With type 1001 the ad takes a one-ninth cell. The row index sets top and the column index
+        // sets left, so position 5 gives row 1 and column 1, which places it in the middle.
         if (effectiveBean.type == 1001) {
             int adW = (int) (SinkUtils.screenWidth / 3.0f);
             int adH = (int) (SinkUtils.screenHeight / 3.0f);
@@ -116,7 +116,7 @@ public class VideoADController extends BaseADController {
 
             // 九宫格位置：按 position 计算所在行列
             int top = (int) ((Math.ceil(effectiveBean.position / 3.0f) - 1) * SinkUtils.screenHeight / 3.0d);
-            int left = (int) ((Math.ceil(effectiveBean.position / 3.0f) - 1) * SinkUtils.screenWidth / 3.0d);
+            int left = (int) (((effectiveBean.position - 1) % 3) * SinkUtils.screenWidth / 3.0d);
             SinkLog.i(logTag, "createADController top: " + top + "  left: " + left);
 
             layoutParams.leftMargin = left;
