@@ -233,7 +233,7 @@ public class ElectronicADProcess extends ProcessDataReport implements Electronic
     private void addItemView(EffectiveBean effectiveBean) {
         // release() nulls rootLayout and handler, so a delayed show message that arrives after
         // release adds nothing.
-        if (context == null || rootLayout == null || handler == null) {
+        if (context == null || rootLayout == null || handler == null || adContainer == null) {
             SinkLog.w(TAG, "addItemView ignore, show be released");
             return;
         }
