@@ -366,8 +366,18 @@ public class PlayerSetController extends AbsMenuController {
     public void show() {
         SinkLog.i(logTag, "show");
         showing = true;
+        if (currentPanel != null && currentPanel != menuLayout) {
+            hideView(currentPanel);
+            titleView.setText(Resource.getString("player_menu_txt"));
+            menuLayout.setVisibility(View.VISIBLE);
+            animateScale(menuLayout, 1f, 1f);
+            currentPanel = menuLayout;
+        }
         animateSlideIn(menuLayout, MARGIN);
         animateWithDuration(slideBackground, 0, animatedDelay(300), new LinearInterpolator());
+        if (titleView != null) {
+            titleView.setVisibility(View.VISIBLE);
+        }
         animateAlpha(titleView, 1f);
         // hideOrDefer(null) hides nothing. It only updates the animating flag, and when animated
         // schedules a hide with no view.
