@@ -171,7 +171,9 @@ public class CommonDialog extends RelativeLayout {
      * twice.
      */
     public CommonDialog show(FrameLayout parent) {
-        dismiss();
+        if (getParent() != null) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
         parent.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return this;
     }
@@ -237,11 +239,12 @@ public class CommonDialog extends RelativeLayout {
             } else {
                 float count = 0;
                 // On overflow a newline is added and i-- retries the same char on the new line. A
-                // single char wider than rw loops forever.
+                // single char wider than rw is placed alone on its line.
                 for (int i = 0; i != l.length(); i++) {
                     char c = l.charAt(i);
-                    count += paint.measureText(String.valueOf(c));
-                    if (count <= rw) {
+                    float cw = paint.measureText(String.valueOf(c));
+                    count += cw;
+                    if (count <= rw || count == cw) {
                         builder.append(c);
                     } else {
                         builder.append("\n");
