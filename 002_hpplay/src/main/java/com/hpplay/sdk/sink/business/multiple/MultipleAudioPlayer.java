@@ -384,7 +384,6 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
             session.audioState = 4;
             if (handler != null) {
                 handler.removeCallbacks(progressTask);
-                progressTask = null;
             }
             return true;
         }
@@ -404,10 +403,10 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
             }
             session.audioState = 3;
             if (handler != null) {
-                // progressTask is posted once and its field cleared, so a second start cannot post
-                // it again.
+                // progressTask is kept, so a start after pause posts it again; a pending tick is
+                // dropped first, as the end of buffering starts again without a pause.
+                handler.removeCallbacks(progressTask);
                 handler.post(progressTask);
-                progressTask = null;
             }
             return true;
         } else {
