@@ -163,8 +163,8 @@ public class MultipleDispatcher {
         }
         for (OutParameters playInfo : infos) {
             // Seeks only sessions whose session ID equals the command's; a null out.sessionID
-            // throws here.
-            if (out.sessionID.equals(playInfo.sessionID)) {
+            // matches only a session whose ID is also null.
+            if (TextUtils.equals(out.sessionID, playInfo.sessionID)) {
                 playInfo.position = out.position;
                 controller.seekTo(playInfo);
                 // The position is cast to int for reverse control, so a fractional position
