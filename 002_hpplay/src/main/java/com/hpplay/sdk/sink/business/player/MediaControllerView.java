@@ -291,9 +291,9 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
         switch (status) {
             case 2:
                 String textPreStr = null;
-                if (Session.getInstance().getConfig().isSourceInfoEnabled()) {
-                    // outParameters is dereferenced here without a null check, although the code
-                    // below does check it for null.
+                if (this.outParameters != null && Session.getInstance().getConfig().isSourceInfoEnabled()) {
+                    // outParameters is dereferenced here only when it is not null, as in the code
+                    // below.
                     String mediaName = MediaSourceManager.getInstance().params.get(this.outParameters.url);
                     String sourceDeviceName = DeviceUtils.getSourceDeviceName(this.outParameters.sourceDeviceName, this.outParameters.sourceDeviceType, this.outParameters.castType, this.outParameters.protocol);
                     String format = Resource.getString("source_device_is_playing");
