@@ -129,7 +129,7 @@ public class MusicPlayView extends BasePlayer {
         if (durationText != null) {
             durationText.setText(CreateUtils.formatDuration(duration));
         }
-        if (duration > 0) {
+        if (duration > 0 && progressLayout != null) {
             progressLayout.setVisibility(VISIBLE);
         }
     }
