@@ -136,7 +136,9 @@ public class PhotoSurfaceView extends PhotoView implements SurfaceHolder.Callbac
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
-        tryShowImage();
+        if (playInfo2 != null) {
+            tryShowImage();
+        }
     }
 
     /**
