@@ -86,9 +86,9 @@ class PlayerVideoSizeListener implements OnVideoSizeChangedListener {
             playInfo.mediaTitle = playerView.mPlayInfo.mediaTitle;
             playInfo.key = playerView.mPlayInfo.getKey();
             playInfo.protocol = playerView.mPlayInfo.protocol;
-            // Width and height are stored swapped here.
-            playInfo.height = curWidth;
-            playInfo.width = curHeight;
+            // Width and height are stored as reported by the decoder.
+            playInfo.height = curHeight;
+            playInfo.width = curWidth;
             playInfo.duration = mediaPlayer.getDuration();
             Session.getInstance().cloudCastListener.onVideoSizeChange(playInfo.key, playInfo);
         }
