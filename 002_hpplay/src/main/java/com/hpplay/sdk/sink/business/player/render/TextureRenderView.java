@@ -56,11 +56,10 @@ public class TextureRenderView extends RenderSurface {
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             SinkLog.i(TAG, "onSurfaceTextureDestroyed");
-            surfaceTexture = surface;
+            surfaceTexture = null;
             ready = false;
-            // Returning false keeps the SurfaceTexture from being released by the TextureView on
-            // destruction.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture on destruction.
+            return true;
         }
 
         @Override
