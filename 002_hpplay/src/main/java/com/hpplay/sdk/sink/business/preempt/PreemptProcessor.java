@@ -447,8 +447,8 @@ public class PreemptProcessor {
                 preemptManager.acceptPreempt(preemptBean);
                 if (dispatcher != null) {
                     dispatcher.startCastAfterPreempt(playInfo);
-                    // The companion is started as well only when it duplicates the chosen cast.
-                    if (SinkUtils.isDuplicateParameters(playInfo, sameCastInfo)) {
+                    // A remembered companion is started as well, unless it is the chosen cast itself.
+                    if (sameCastInfo != null && sameCastInfo != playInfo) {
                         dispatcher.startCastAfterPreempt(sameCastInfo);
                     }
                 }
