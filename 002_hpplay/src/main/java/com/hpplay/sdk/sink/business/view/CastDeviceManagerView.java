@@ -198,7 +198,7 @@ public class CastDeviceManagerView extends RelativeLayout {
 
         // Items are added in the order the list is cached, one fixed-height row per device.
         List<CachedPreemptBean> list = devices;
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             CachedPreemptBean bean = list.get(i);
             //device item
             RelativeLayout docLayout = createItem(bean, itemHeight);
