@@ -27,6 +27,8 @@ class DeviceViewRemoveFocusRunnable implements Runnable {
 
         int targetIndex = Math.max(0, Math.min(indexOfChild, container.getChildCount() - 1));
         View targetChild = container.getChildAt(targetIndex);
-        targetChild.requestFocus();
+        if (targetChild != null) {
+            targetChild.requestFocus();
+        }
     }
 }
