@@ -105,6 +105,9 @@ public class LoadingDialogWrapper {
             container.addView(dialogView);
             if (addImage) {
                 SinkLog.i(TAG, "addLoadingImg");
+                if (loadingImage != null) {
+                    container.removeView(loadingImage);
+                }
                 loadingImage = new ImageView(context);
                 loadingImage.setBackgroundColor(0);
                 ViewGroup.LayoutParams lps = new FrameLayout.LayoutParams(
