@@ -314,6 +314,9 @@ public class MirrorTipView extends RelativeLayout {
     public void showPinCode(boolean autoHide) {
         handler.removeMessages(SHOW_TYPE_PIN);
         if (pinCodeLayout == null) {
+            if (pinCodeSetting == null) {
+                pinCodeSetting = getPinCodeSetting();
+            }
             initPinCodeView();
         }
         pinCodeLayout.setVisibility(VISIBLE);
