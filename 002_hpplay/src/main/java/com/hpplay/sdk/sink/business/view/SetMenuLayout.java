@@ -106,6 +106,7 @@ public class SetMenuLayout extends RelativeLayout {
             LayoutParams lp = new LayoutParams(MENU_WIDTH, ITEM_HEIGHT);
             if (i > 0) {
                 lp.addRule(RelativeLayout.BELOW, menusId[i - 1]);
+                lp.leftMargin = params.leftMargin;
                 // Only the last item gets a bottom margin and a down-focus target of itself, so
                 // pressing down stops at the end of the list.
                 if (i == menuItems.size() - 1) {
