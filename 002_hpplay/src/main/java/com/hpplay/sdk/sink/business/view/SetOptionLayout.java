@@ -117,8 +117,8 @@ public class SetOptionLayout extends RelativeLayout {
                 default:
                     break;
             }
-            // valueMap is never cleared, so after switching option type it still holds earlier
-            // entries, and its size, not labels.length, sets the item count below.
+            // valueMap is rebuilt from the current labels and values, and its size, not
+            // labels.length, sets the item count below.
             fillValueMap(labels, values);
             container = new RelativeLayout(context);
             container.setId(SinkUtils.generateViewId());
@@ -360,6 +360,7 @@ public class SetOptionLayout extends RelativeLayout {
      * last value.
      */
     private void fillValueMap(String[] labels, String[] values) {
+        valueMap.clear();
         if (labels.length != values.length) {
             return;
         }
