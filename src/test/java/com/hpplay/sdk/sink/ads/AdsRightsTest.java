@@ -417,7 +417,7 @@ public class AdsRightsTest {
         assertTrue(events.toString(), events.contains("end 1000"));
         // scene ad: the scene list marks 5 s; the ad is asked for when playback reaches it
         CloudUrls.adSceneUrl = engine.url() + "/scene";
-        engine.reply = "{\"status\":200,\"data\":{\"vid\":\"v9\"},\"scenes\":[{\"sid\":\"s5\",\"bt\":5000,\"et\":9000}]}"; // where the parser reads them
+        engine.reply = "{\"status\":200,\"data\":{\"vid\":\"v9\",\"scenes\":[{\"sid\":\"s5\",\"bt\":5000,\"et\":9000}]}}";
         assertTrue(p.loadSceneAD(activity, box, cast(1, 102)));
         assertNotNull(request("/scene"));
         engine.reply = reply(1, 2, ",\"subType\":1");

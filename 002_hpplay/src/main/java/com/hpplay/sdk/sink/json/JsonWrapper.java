@@ -573,8 +573,8 @@ public class JsonWrapper {
             bean.data = new ADSceneBean.DataBean();
             bean.data.vid = dataObject.optString("vid");
             bean.data.scenes = new ArrayList<>();
-            // scenes is read from the top-level object, not from data. vid comes from data.
-            ParamBuilder scenesArray = jsonObject.optArray("scenes");
+            // scenes and vid are both read from data.
+            ParamBuilder scenesArray = dataObject.optArray("scenes");
             for (int i = 0; i < scenesArray.length(); i++) {
                 ADSceneBean.DataBean.ScenesBean item = new ADSceneBean.DataBean.ScenesBean();
                 WrappedJsonObject j = scenesArray.optObject(i);
