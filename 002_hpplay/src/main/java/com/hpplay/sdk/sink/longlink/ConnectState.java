@@ -49,17 +49,17 @@ public class ConnectState {
      */
     public void connect(final String server, final String uid, final String appId, final int version,
                         final String key, final String capability) {
-        disconnect();
+        final Socket s = new Socket();
+        synchronized (this) {
+            disconnect();
+            socket = s;
+        }
         state = 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Socket s = new Socket();
                 try {
                     Uri uri = Uri.parse(server.contains("://") ? server : "tcp://" + server);
-                    synchronized (ConnectState.this) {
-                        socket = s;
-                    }
                     s.connect(new InetSocketAddress(uri.getHost(), uri.getPort()), CONNECT_TIMEOUT);
                     synchronized (ConnectState.this) {
                         writer = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
