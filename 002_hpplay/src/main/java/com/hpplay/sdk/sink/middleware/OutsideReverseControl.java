@@ -74,6 +74,9 @@ public class OutsideReverseControl implements IReverseControl {
                 if (uiState == 0 || uiState == 4) {
                     SinkLog.i(TAG, "onCast");
                     mApiServerListener.onCast(code, castInfo);
+                    if (handler != null && delayedCast != null) {
+                        handler.removeMessages(castMessageWhat);
+                    }
                     delayedCast = null;
                     // Mime type 103 and cast type 2 are forwarded but not marked started.
                     if (castInfo.mimeType == 103) {
