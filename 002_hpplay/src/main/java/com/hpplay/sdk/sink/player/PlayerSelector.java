@@ -418,7 +418,7 @@ public class PlayerSelector {
         // later checks.
         String clientName = Session.getInstance().getSerialNumber();
         String model = Session.getInstance().getModel();
-        if (Build.VERSION.SDK_INT <= 19 && "hi3751".equalsIgnoreCase(Build.HARDWARE) && clientName.contains(DECODER_HISI)) {
+        if (Build.VERSION.SDK_INT <= 19 && "hi3751".equalsIgnoreCase(Build.HARDWARE) && clientName.toLowerCase().contains(DECODER_HISI)) {
             decoderGLSurface = true;
             SinkLog.i(TAG, "isDecoderGLSurface hi3751");
         } else if (mime == 104 && model.equalsIgnoreCase("WTV43K1") && Build.MANUFACTURER.contains("Whaley Technology")) {
@@ -627,7 +627,7 @@ public class PlayerSelector {
                     }
 
                     if (Build.VERSION.SDK_INT <= 19 && "hi3751".equalsIgnoreCase(Build.HARDWARE)
-                            && clientName.contains(DECODER_HISI)) {
+                            && clientName.toLowerCase().contains(DECODER_HISI)) {
                         ijkFlag = false;
                         SinkLog.i(TAG, "isIjkMediaPlayer hi3751");
                         break;
