@@ -1104,7 +1104,7 @@ public class LelinkCastImpl implements IBPI {
             return -1;
         }
         mPreference.setMirrorSurfaceType(setInteger);
-        return -1;
+        return 0;
     }
 
     //设置点播画面的显示模式
@@ -1116,7 +1116,7 @@ public class LelinkCastImpl implements IBPI {
             return -1;
         }
         mPreference.setVideoSurfaceType(setInteger);
-        return -1;
+        return 0;
     }
 
     // 镜像时重置播放器
@@ -1467,7 +1467,7 @@ public class LelinkCastImpl implements IBPI {
             return -1;
         }
         mPreference.setVideoLogoEnable(setInteger);
-        return -1;
+        return 0;
     }
 
     //设置镜像水印开关
@@ -1478,7 +1478,7 @@ public class LelinkCastImpl implements IBPI {
             return -1;
         }
         mPreference.setMirrorLogoEnable(setInteger);
-        return -1;
+        return 0;
     }
 
     //设置权限模式
