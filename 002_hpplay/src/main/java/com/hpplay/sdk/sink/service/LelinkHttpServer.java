@@ -80,7 +80,7 @@ public class LelinkHttpServer extends NanoHTTPD {
                 JSONObject leboPlayTxtInfo = new JSONObject();
                 String txtInfo = Preference.getInstance().getLeboPlayTxt();
                 if (txtInfo != null) {
-                    String deviceTxtInfo = txtInfo + "deviceid=" + MacAddressUtil.getMac(context);
+                    String deviceTxtInfo = txtInfo + "deviceid=" + MacAddressUtil.getMac(context) + "&";
                     String[] items = (deviceTxtInfo + "rhd=6.0.28").split("&");
                     if (items.length > 0) {
                         for (String str : items) {
@@ -152,7 +152,9 @@ public class LelinkHttpServer extends NanoHTTPD {
         } else if (!TextUtils.isEmpty(CloudUrls.sDirectionQrUrl) && CloudUrls.sDirectionQrUrl.endsWith(uri)) {
             response = serveRedirect(session);
         } else if (uri.contains("/direction/broadcast/qr/")
-                && !uri.contains(Session.getInstance().getCustomSetting().redirectUrl)) {
+                && (Session.getInstance().getCustomSetting() == null
+                || Session.getInstance().getCustomSetting().redirectUrl == null
+                || !uri.contains(Session.getInstance().getCustomSetting().redirectUrl))) {
             response = serveErrorRedirect(session);
 
         } else if (uri.endsWith("/log")) {
@@ -367,7 +369,7 @@ public class LelinkHttpServer extends NanoHTTPD {
     private Response serveErrorRedirect(IHTTPSession session) {
         Response response;
         CustomSetting customSetting = Session.getInstance().getCustomSetting();
-        if (customSetting == null) {
+        if (customSetting == null || customSetting.errorUrl == null) {
             SinkLog.i(logTag, "redirectFailUrl BAD_REQUEST");
             response = NanoHTTPD.newFixedLengthResponse(Status.BAD_REQUEST, "text/html", Status.BAD_REQUEST.getDescription());
         } else {
