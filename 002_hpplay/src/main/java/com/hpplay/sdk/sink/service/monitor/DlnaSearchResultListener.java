@@ -33,9 +33,8 @@ class DlnaSearchResultListener implements AsyncHttpRequestListener {
                 SinkLog.w("Monitor", "dlna search failed");
                 monitor.dlnaFailCount = 0;
                 SinkDataReport.getInstance().report("100106002");
-            } else {
-                // monitor.handler is not null-checked here, so a result arriving after release
-                // would throw.
+            } else if (monitor.handler != null) {
+                // A result arriving after release finds monitor.handler null and schedules nothing.
                 monitor.handler.removeMessages(11);
                 monitor.handler.sendEmptyMessageDelayed(11, 60000L);
             }
@@ -43,8 +42,10 @@ class DlnaSearchResultListener implements AsyncHttpRequestListener {
         } else if (in.out.resultType == 0) { // request succeeded
             SinkLog.i("Monitor", "dlna is alive");
             monitor.dlnaFailCount = 0;
-            monitor.handler.removeMessages(11);
-            monitor.handler.sendEmptyMessageDelayed(11, 180000L);
+            if (monitor.handler != null) {
+                monitor.handler.removeMessages(11);
+                monitor.handler.sendEmptyMessageDelayed(11, 180000L);
+            }
         }
     }
 }
