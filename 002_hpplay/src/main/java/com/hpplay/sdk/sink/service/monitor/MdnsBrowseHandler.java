@@ -55,6 +55,15 @@ public class MdnsBrowseHandler {
     public void release() {
         closeBrowse();
 
+        try {
+            if (service != null) {
+                service.close();
+            }
+        } catch (Exception e) {
+            SinkLog.w(TAG, e);
+        }
+        service = null;
+
         if (listener != null) {
             listener = null;
         }
