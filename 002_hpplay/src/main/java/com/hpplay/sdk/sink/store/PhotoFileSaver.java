@@ -99,6 +99,7 @@ public class PhotoFileSaver {
             photoDir = photoDir + File.separator;
         }
         //置全局的帧动画布局
+        FrameLayout previousLayout = this.layout;
         this.layout = layout;
 
         //第三步：判断当前链接的图片是否已经下载过，如果已经下载过，不再进行网络请求,只弹出下载成功的提示图
@@ -127,6 +128,10 @@ public class PhotoFileSaver {
         showDownloadStatus(STATE_DOWNLOADING, layout);
         String realPath = photoDir + filename + JPG_SUFFIX;
         AsyncFileParameter parameter = new AsyncFileParameter(url, realPath);
+        if (previousLayout != null) {
+            previousLayout.removeCallbacks(timeoutRunnable);
+        }
+        layout.removeCallbacks(timeoutRunnable);
         finished = false;
         downloadJob = AsyncManager.getInstance().exeFileTask(parameter, new PhotoDownloadListener(this, url, layout));
         // The layout's handler runs the timeout after 15 seconds unless the listener has already
