@@ -20,8 +20,8 @@ import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TelecontrolServer {
     private static final String TAG = "Telecontrol";
@@ -34,7 +34,7 @@ public class TelecontrolServer {
     private Handler handler;
 
     public TelecontrolServer() {
-        clients = new HashMap<>();
+        clients = new ConcurrentHashMap<>();
         handler = new Handler();
     }
 
@@ -221,6 +221,7 @@ public class TelecontrolServer {
             sockIn.read(dataLenByte);
             int dataLen = bytesToInt(dataLenByte);
             if (dataLen == 0) {
+                clients.remove(socket.hashCode());
                 sockIn.close();
                 socket.close();
                 SinkLog.i(TAG, "parseData socket close... ");
