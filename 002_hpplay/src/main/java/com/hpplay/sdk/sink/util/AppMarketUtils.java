@@ -25,8 +25,8 @@ public class AppMarketUtils {
         SinkLog.i(TAG, "gotoMarket packageName:" + packageName);
         boolean success = false;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The market intent has no FLAG_ACTIVITY_NEW_TASK, so a non-activity context will throw
-        // here and take the fallback.
+        // Needed because the context may not be an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("market://details?id=" + packageName));
         try {
             context.startActivity(intent);
