@@ -108,9 +108,12 @@ public class MediaInfoUtil {
                 }
             } while (data.length > index);
 
-            out.mediaAlbum = value.elementAt(flag.indexOf("asal"));
-            out.mediaTitle = value.elementAt(flag.indexOf("minm"));
-            out.mediaArtist = value.elementAt(flag.indexOf("asar"));
+            int pos = flag.indexOf("asal");
+            if (pos >= 0) out.mediaAlbum = value.elementAt(pos);
+            pos = flag.indexOf("minm");
+            if (pos >= 0) out.mediaTitle = value.elementAt(pos);
+            pos = flag.indexOf("asar");
+            if (pos >= 0) out.mediaArtist = value.elementAt(pos);
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }
