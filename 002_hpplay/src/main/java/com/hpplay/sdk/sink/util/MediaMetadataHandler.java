@@ -34,6 +34,9 @@ class MediaMetadataHandler extends DefaultHandler {
         super.endElement(uri, localName, qName);
         String content = textBuffer.toString();
         if (TextUtils.isEmpty(content)) return;
+        if (TextUtils.isEmpty(localName) && qName != null) {
+            localName = qName.substring(qName.indexOf(':') + 1);
+        }
         if ("title".equals(localName)) {
             parameters.mediaTitle = content;
         } else if ("artist".equals(localName)) {
