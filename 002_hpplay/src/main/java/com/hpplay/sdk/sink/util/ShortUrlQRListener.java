@@ -29,6 +29,7 @@ final class ShortUrlQRListener implements AsyncHttpRequestListener {
         }
         if (session.miniProgramQRListener == null) {
             SinkLog.i("CreateUtils", "notifyQRReady miniProgramQRListener is null");
+            return;
         }
 
         ShortUrlBean shortUrlBean = null;
