@@ -89,8 +89,9 @@ public class TimeOutCheckUtil {
         outCheckBean.id = id;
         outCheckBean.outTime = outTime;
         outCheckBean.timeOutListener = timeOutListener;
-        // Adding an id that already exists replaces its bean and runnable without removing the
-        // earlier timer, which can still fire STATUS_TIMEOUT for the new bean's id.
+        // Adding an id that already exists replaces its bean and runnable, and removes the
+        // earlier timer first so it cannot fire STATUS_TIMEOUT for the new bean's id.
+        handler.removeCallbacks(runnables.remove(id));
         timeOutBeans.put(id, outCheckBean);
 
         TimeOutTask timeOutTask = new TimeOutTask(this);
