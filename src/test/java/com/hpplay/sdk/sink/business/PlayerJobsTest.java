@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -257,6 +258,10 @@ public class PlayerJobsTest {
         await(() -> player().getCurrentPosition() >= 30000 && got("POSITION 30"));
         send("VOLUME 50");
         await(() -> Session.getInstance().getVolumeControl().getCurrentVolume() > 0);
+        AudioManager audio = ReflectionHelpers.getField(Session.getInstance().getVolumeControl(), "audioManager"); // the receiver's own
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0); // turned up on the pad
+        send("VOLUME 70"); // below the pad's volume, above the last one cast
+        await(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) < audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         send("SEEK 59");
         await(() -> got("COMPLETE"));
         await(() -> activities.get(0).isFinishing());

@@ -260,7 +260,7 @@ public class VolumeControl {
                     targetVolume++;
                 }
             }
-            if (volumeRate < lastVolumeRate) {
+            if (volumeRate < lastvolumeRate) {
                 if (targetVolume > lastVolume) {
                     targetVolume = lastVolume;
                 }
