@@ -41,6 +41,6 @@ public class WifiBean implements Comparable<WifiBean>{
 
     @Override
     public int compareTo(WifiBean o) {
-        return this.level >o.level?-1:1;
+        return this.level >o.level?-1:(this.level <o.level?1:0);
     }
 }
