@@ -70,8 +70,8 @@ public class SurfaceScaleHelper {
         int[] newSize = getDisplaySize(true, videoWidth, videoHeight, null);
         SinkLog.i(TAG, "calculateScale newSize:" + newSize[0] + "/" + newSize[1]);
         // 宽高的变化步进值
-        float xStep = (newSize[0] - oldSize[0]) / 90;
-        float yStep = (newSize[1] - oldSize[1]) / 90;
+        float xStep = (newSize[0] - oldSize[0]) / 90f;
+        float yStep = (newSize[1] - oldSize[1]) / 90f;
         SinkLog.i(TAG, "calculateScale step:" + xStep + "/" + yStep);
         // 按步进增长的宽高
         float x = (int) (xStep * rotation + oldSize[0]);
