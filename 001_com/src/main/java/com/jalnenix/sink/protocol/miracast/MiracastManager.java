@@ -408,7 +408,11 @@ public class MiracastManager implements ICastService, ISessionController {
         // Element 1 of the negotiated-resolution array is treated as the CEA bitmask.
         Point ms = getMiracastSize(resolution[1]);
         Logger.d(TAG, "miracast size, w:" + ms.x + ", h:" + ms.y + ", cea:" + resolution[1]);
-        mSessionCallback.onVideoSizeChanged(MIRACAST_KEY, ms.x, ms.y);
+        // A size that arrives before setSessionCallback is only logged.
+        ISessionCallback sessionCallback = mSessionCallback;
+        if (sessionCallback != null) {
+            sessionCallback.onVideoSizeChanged(MIRACAST_KEY, ms.x, ms.y);
+        }
     }
 
     /**
