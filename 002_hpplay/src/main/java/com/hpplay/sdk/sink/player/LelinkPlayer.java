@@ -127,8 +127,8 @@ public class LelinkPlayer implements ILelinkPlayer {
     }
 
     @Override
-    public void seekTo(int i) {
-        mLelinkPlayer.seekTo(i);
+    public void seekTo(int position) {
+        mLelinkPlayer.seekTo(position);
     }
 
     @Override

@@ -354,7 +354,7 @@ public class MirrorPlayer implements ILelinkPlayer {
 
     }
 
-    public void seekTo(int i) {
+    public void seekTo(int position) {
 
     }
 

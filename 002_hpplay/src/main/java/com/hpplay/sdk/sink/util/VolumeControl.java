@@ -77,7 +77,7 @@ public class VolumeControl {
     }
 
     //调节音量
-    private void adjustStreamVolume(int streamType, int direction, int i2) {
+    private void adjustStreamVolume(int streamType, int direction, int flags) {
         if(streamType == AudioManager.STREAM_MUSIC && Build.MANUFACTURER.toLowerCase().contains("sharp")){
             String model = Session.getInstance().getModel();
             if("LCD_xxSFFOC475A".equalsIgnoreCase(model)||"LCD_xxSUFOC475A".equalsIgnoreCase(model)||"LCD_xxFOC580A2".equalsIgnoreCase(model)){
@@ -102,7 +102,7 @@ public class VolumeControl {
         //正常调节
         setStreamMute(false);
         try {
-            audioManager.adjustStreamVolume(streamType, direction, i2);
+            audioManager.adjustStreamVolume(streamType, direction, flags);
         }catch (Exception e){
             SinkLog.w(TAG,e);
         }
@@ -215,10 +215,10 @@ public class VolumeControl {
         }
     }
 
-    private void setStreamVolume(int streamType, int volume, int i2) {
+    private void setStreamVolume(int streamType, int volume, int flags) {
         setStreamMute(false);
         try {
-            audioManager.setStreamVolume(streamType, volume, i2);
+            audioManager.setStreamVolume(streamType, volume, flags);
         }catch (Exception e){
             SinkLog.w(TAG,e);
         }

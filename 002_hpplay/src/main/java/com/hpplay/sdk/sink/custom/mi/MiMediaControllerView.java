@@ -149,7 +149,7 @@ public class MiMediaControllerView extends BasePlayer implements
     }
 
     @Override
-    public void onVideoSizeChange(int i, int i2) {
+    public void onVideoSizeChange(int width, int height) {
         SinkLog.i(TAG, "videoSizeChange");
     }
 
@@ -191,7 +191,7 @@ public class MiMediaControllerView extends BasePlayer implements
     }
 
     @Override
-    public void startSeek(int i) {
+    public void startSeek(int position) {
         SinkLog.i(TAG, "startSeek " + FormatUtils.formatStatus(status));
         if (mediaPlayer != null) {
             // Entering seek (7) shows the controls. A second startSeek while already seeking is
@@ -206,39 +206,39 @@ public class MiMediaControllerView extends BasePlayer implements
     }
 
     @Override
-    public void setProgressPosition(int i) {
-        SinkLog.i(TAG, "setProgressPosition position: " + i);
+    public void setProgressPosition(int position) {
+        SinkLog.i(TAG, "setProgressPosition position: " + position);
         // The seek target is kept as secondary progress; it takes priority in getProgressPosition
         // and label placement.
-        progressView.setSecondaryProgress(i);
+        progressView.setSecondaryProgress(position);
         showSeekPosition();
-        updateSeekPosition(i);
+        updateSeekPosition(position);
     }
 
     @Override
     public int getProgressPosition() {
         // Returns the pending seek target when one is set (secondary progress above 0), otherwise
         // the played position. Returns 0 if there is no progress view.
-        int i = 0;
+        int position = 0;
         if (progressView != null) {
             if (progressView.getSecondaryProgress() > 0) {
                 SinkLog.i(TAG, "getProgressPosition getSecondProgress:" + progressView.getSecondaryProgress());
-                i = (int) progressView.getSecondaryProgress();
+                position = (int) progressView.getSecondaryProgress();
             } else {
                 SinkLog.i(TAG, "getProgressPosition getProgress:" + progressView.getProgress());
-                i = (int) progressView.getProgress();
+                position = (int) progressView.getProgress();
             }
         }
-        return i;
+        return position;
     }
 
     @Override
-    public void stopSeek(int i) {
+    public void stopSeek(int position) {
         SinkLog.i(TAG, "stopSeek");
         // Debounce: each stopSeek replaces the pending seek, so only the last target within 500 ms
         // is sent.
         handler.removeMessages(MSG_SEEK);
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_SEEK, i, -1), SEEK_MESSAGE_DELAY_MS);
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_SEEK, position, -1), SEEK_MESSAGE_DELAY_MS);
     }
 
     @Override
@@ -251,10 +251,10 @@ public class MiMediaControllerView extends BasePlayer implements
     }
 
     @Override
-    public void updateShowProgress(int i) {
-        SinkLog.i(TAG, "updateShowProgress " + i);
+    public void updateShowProgress(int showState) {
+        SinkLog.i(TAG, "updateShowProgress " + showState);
         if (miniProgressView != null) {
-            if (i == 1) {
+            if (showState == 1) {
                 miniProgressView.setVisibility(View.VISIBLE);
             } else {
                 miniProgressView.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class SurfaceRenderView extends RenderSurface implements RenderSurface2 {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder holder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             SinkLog.i(TAG, "surfaceChanged");
         }
 
