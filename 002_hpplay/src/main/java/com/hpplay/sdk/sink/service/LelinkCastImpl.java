@@ -542,7 +542,7 @@ public class LelinkCastImpl implements IBPI {
     private int setPhotoSavePath(Object... values) {
         // setOption has already made sure values is non-empty. A null or non-String value gives
         // null here and is rejected.
-        String setStr = (String) getObjValue(values[0], String.class);
+        String setStr = getObjValue(values[0], String.class);
         if (TextUtils.isEmpty(setStr)) {
             return -1;
         }
@@ -2500,7 +2500,7 @@ public class LelinkCastImpl implements IBPI {
             SinkLog.i(TAG, "addDevice need more params");
             return -1;
         }
-        PreemptInfo bean = (PreemptInfo) getObjValue(values[0], PreemptInfo.class);
+        PreemptInfo bean = getObjValue(values[0], PreemptInfo.class);
         SinkLog.i(TAG, "addDevice bean:" + bean);
         if (bean == null) {
             SinkLog.i(TAG, "addDevice invalid param");
@@ -2515,7 +2515,7 @@ public class LelinkCastImpl implements IBPI {
             SinkLog.i(TAG, "updateDevice need more params");
             return -1;
         }
-        PreemptInfo bean = (PreemptInfo) getObjValue(values[0], PreemptInfo.class);
+        PreemptInfo bean = getObjValue(values[0], PreemptInfo.class);
         Integer listType = getObjValue(values[1], Integer.class);
         SinkLog.i(TAG, "updateDevice bean:" + bean);
         SinkLog.i(TAG, "updateDevice listType:" + listType);
@@ -2534,7 +2534,7 @@ public class LelinkCastImpl implements IBPI {
             SinkLog.i(TAG, "deleteDevice need more params");
             return -1;
         }
-        PreemptInfo bean = (PreemptInfo) getObjValue(values[0], PreemptInfo.class);
+        PreemptInfo bean = getObjValue(values[0], PreemptInfo.class);
         SinkLog.i(TAG, "deleteDevice bean:" + bean);
         if (bean == null) {
             SinkLog.i(TAG, "deleteDevice invalid param");

@@ -19,7 +19,7 @@ final class UploadLogFileListener implements AsyncUploadFileListener {
         // Only result type 0 is treated as success; anything else, including a null parameter,
         // reports null to the callback.
         if (null != p && null != p.out && p.out.resultType == 0) {
-            String result = (String) p.out.getResult();
+            String result = p.out.getResult();
             SinkLog.i("BPIFileUtil", "uploadLogFile,onRequestResult result: " + result);
             // The server response is parsed as JSON into UploadLogResult before it is handed on.
             UploadLogResult uploadLogResult = JsonWrapper.fromJson(result, UploadLogResult.class);

@@ -495,7 +495,7 @@ public class PlayerSetController extends AbsMenuController {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 if (currentPanel != null && currentPanel != menuLayout) {
                     hideOrDefer(currentPanel);
-                    exitDetail(Resource.getString("player_menu_txt"), (RelativeLayout) menuLayout, currentPanel);
+                    exitDetail(Resource.getString("player_menu_txt"), menuLayout, currentPanel);
                     if (firstMenuItem != null) {
                         firstMenuItem.requestFocus();
                     }

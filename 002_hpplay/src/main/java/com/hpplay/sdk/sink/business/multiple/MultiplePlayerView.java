@@ -719,7 +719,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
 
     public int getCurrentPosition() {
         if (isMediaReady() && mMediaPlayer != null) {
-            return (int) mMediaPlayer.getCurrentPosition();
+            return mMediaPlayer.getCurrentPosition();
         }
         return 0;
     }
@@ -810,7 +810,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
                 return mMediaPlayer.setSpeed(speed);
             } else if (playerType == 1) {
                 SinkLog.i(TAG, "setSpeed change player to lebo");
-                preSeek((int) mMediaPlayer.getCurrentPosition());
+                preSeek(mMediaPlayer.getCurrentPosition());
                 return true;
             }
         }

@@ -295,7 +295,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
             mFallbackTexture = SURFACE_MODE_UNUSED;
             // reopenAt rebuilds the surface through setupSurface, and createSurfaceView then picks
             // a TextureRenderView because of the flag set just above.
-            reopenAt((int) getCurrentPosition());
+            reopenAt(getCurrentPosition());
             return false;
         }
         if (mRenderSurface instanceof TextureRenderView) {
@@ -610,7 +610,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         // Play time is recorded only when a player was opened. mTimeRecorder is null until
         // setPlayInfo has been called.
         if (mCurrentState != 0) {
-            mTimeRecorder.onStop(mPlayInfo, (int) getCurrentPosition());
+            mTimeRecorder.onStop(mPlayInfo, getCurrentPosition());
         }
         mHandler.removeCallbacksAndMessages(null);
         releasePlayer();
@@ -905,9 +905,9 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         // Only transitions from prepared (2) and paused (4) are recorded. Resuming from playing is
         // not logged again.
         if (mCurrentState == 2) {
-            mTimeRecorder.onStart(mPlayInfo, (int) getCurrentPosition());
+            mTimeRecorder.onStart(mPlayInfo, getCurrentPosition());
         } else if (mCurrentState == 4) {
-            mTimeRecorder.onResume(mPlayInfo, (int) getCurrentPosition());
+            mTimeRecorder.onResume(mPlayInfo, getCurrentPosition());
         }
         if (startInner()) {
             if (!mPlayInfo.isAD) {
@@ -957,7 +957,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
             SinkLog.i(TAG, "pause ignore, is buffering now");
             return false;
         }
-        mTimeRecorder.onPause(mPlayInfo, (int) getCurrentPosition());
+        mTimeRecorder.onPause(mPlayInfo, getCurrentPosition());
         if (!isSeekEnabled()) {
             SinkLog.i(TAG, "pause invalid, video disable control");
             return false;
@@ -998,7 +998,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
 
     @Override
     public int getCurrentPosition() {
-        return isPlayerReady() && mMediaPlayer != null ? (int) mMediaPlayer.getCurrentPosition() : 0;
+        return isPlayerReady() && mMediaPlayer != null ? mMediaPlayer.getCurrentPosition() : 0;
     }
 
     public int getCurrentState() {
@@ -1018,9 +1018,9 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         SinkLog.i(TAG, "seekTo position: " + msec + " duration: " + getDuration());
         if (isPlayerReady()) {
             if (mMediaPlayer != null) {
-                mSessionReporter.reportSeek(mPlayInfo.getKey(), (int) mMediaPlayer.getCurrentPosition());
+                mSessionReporter.reportSeek(mPlayInfo.getKey(), mMediaPlayer.getCurrentPosition());
                 mSeekFinished = false;
-                int currentPos = (int) mMediaPlayer.getCurrentPosition();
+                int currentPos = mMediaPlayer.getCurrentPosition();
                 mMediaPlayer.seekTo(msec);
                 if (isCloudCast()) {
                     SinkLog.i(TAG,"seekTo position: " + msec + " currentPosition: " + currentPos);
@@ -1155,7 +1155,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
             }
             if (player == 1) {
                 SinkLog.i(TAG, "setSpeed change player to lebo");
-                reopenAt((int) mMediaPlayer.getCurrentPosition());
+                reopenAt(mMediaPlayer.getCurrentPosition());
                 return true;
             }
         }

@@ -50,7 +50,7 @@ public class SkyworthCountDownDialog extends Dialog {
     private void configureWindow() {
         Window window = getWindow();
         if (window != null) {
-            window.requestFeature((int) Window.FEATURE_NO_TITLE);
+            window.requestFeature(Window.FEATURE_NO_TITLE);
             // Transparent decor so only the rounded, stroked layout below is visible instead of
             // the default dialog frame.
             window.getDecorView().setBackgroundColor(0);
