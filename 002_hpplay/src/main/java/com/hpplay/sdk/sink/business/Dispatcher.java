@@ -731,7 +731,7 @@ public class Dispatcher {
             // Some devices need the custom start delayed by 1200 ms. In that case addOutParameter
             // is expected to happen inside HisenseStartAppTask rather than here.
             if (DeviceFeature.needDelayStartApp(context)) {
-                handler.postDelayed(new HisenseStartAppTask(this, playInfo, param), 1200);
+                handler.postDelayed(new HisenseStartAppTask(this, playInfo, param), DELAY_1200_MS);
             } else {
                 session.addOutParameter(playInfo);
                 StartAppUtil.getInstance().startApp(context, param);

@@ -209,7 +209,7 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
         SinkLog.i(TAG, "stop");
         changeViewStatus(9);
         // Drops any pending hide, so the progress bar is not animated after stop.
-        this.handler.removeMessages(1);
+        this.handler.removeMessages(MSG_HIDE_PROGRESS);
     }
 
     @Override
@@ -373,8 +373,8 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
      * Only one hide message is kept queued; each call restarts the 3000 ms countdown.
      */
     private void scheduleHideProgress() {
-        this.handler.removeMessages(1);
-        this.handler.sendMessageDelayed(this.handler.obtainMessage(1), 3000);
+        this.handler.removeMessages(MSG_HIDE_PROGRESS);
+        this.handler.sendMessageDelayed(this.handler.obtainMessage(MSG_HIDE_PROGRESS), HIDE_DELAY_MS);
     }
 
     final void hideProgressView() {
@@ -433,7 +433,7 @@ public class MediaControllerView extends BasePlayer implements PositionChangeLis
             }
             animateAlpha(this.titleView, this.titleView.getAlpha(), 1.0f);
         }
-        this.handler.removeMessages(1);
+        this.handler.removeMessages(MSG_HIDE_PROGRESS);
         UiSession.getInstance().getBusinessEntity().addBackView(UiSession.getInstance().getBackView());
     }
 

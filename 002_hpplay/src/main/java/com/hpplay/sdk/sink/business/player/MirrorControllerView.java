@@ -48,7 +48,7 @@ public class MirrorControllerView extends BasePlayer implements PositionListener
         this.context = context;
         createView(context);
         // The back view is hidden 3 seconds after creation, unless a touch reschedules it.
-        this.handler.sendEmptyMessageDelayed(1, 3000);
+        this.handler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY_MS);
     }
 
     @Override
@@ -164,13 +164,13 @@ public class MirrorControllerView extends BasePlayer implements PositionListener
     public boolean onTouchEvent(MotionEvent event) {
         // On ACTION_DOWN the back view is shown, or kept if already shown, and its 3-second hide
         // timer is restarted.
-        if (event.getAction() == 0 && UiSession.getInstance().getBackView() != null) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && UiSession.getInstance().getBackView() != null) {
             if (UiSession.getInstance().getBackView().getParent() != null) {
-                this.handler.removeMessages(1);
+                this.handler.removeMessages(MSG_HIDE);
             } else {
                 UiSession.getInstance().getBusinessEntity().addBackView(UiSession.getInstance().getBackView());
             }
-            this.handler.sendEmptyMessageDelayed(1, 3000);
+            this.handler.sendEmptyMessageDelayed(MSG_HIDE, HIDE_DELAY_MS);
         }
         if (this.gestureDetector != null) {
             this.gestureDetector.onTouchEvent(event);
@@ -180,7 +180,7 @@ public class MirrorControllerView extends BasePlayer implements PositionListener
                 Session.getInstance().getTouchEventSender().send(buildTouchEvent(event, 3, true));
                 // Relaying stops at ACTION_UP; the gesture listener has to set the flag again for
                 // the next gesture.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     this.pendingTouchSend = false;
                 }
             }
@@ -199,9 +199,9 @@ public class MirrorControllerView extends BasePlayer implements PositionListener
         gestureEvent.setY((int) (event.getRawY() * this.heightPercent));
         gestureEvent.setType(eventType);
         // Only DOWN (0) and UP (1) are copied; other actions leave the event's action unset.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             gestureEvent.setAction(1);
-        } else if (event.getAction() == 0) {
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             gestureEvent.setAction(0);
         }
         return gestureEvent;
