@@ -1,5 +1,5 @@
 package com.hpplay.sdk.sink.proxy;
 
 public interface LoadListener {
-    void onLoad(boolean z);
+    void onLoad(boolean success);
 }

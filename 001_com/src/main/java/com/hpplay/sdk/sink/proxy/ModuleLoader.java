@@ -45,10 +45,10 @@ public class ModuleLoader {
     private static final int API_VERSION = 60028;
     private static final int BU_VERSION = 22524;
 
-    public ModuleLoader(Context context, String str) {
+    public ModuleLoader(Context context, String soPath) {
         this.context = context;
         preference = APIPreference.getInstance(context);
-        soPath = str;
+        this.soPath = soPath;
     }
 
     public void load() {
@@ -120,116 +120,116 @@ public class ModuleLoader {
     }
 
     public List<File> cleanUpdateFolders(List<File> list) {
-        List<File> arrayList = new ArrayList<>();
-        arrayList.addAll(list);
+        List<File> validFolders = new ArrayList<>();
+        validFolders.addAll(list);
         for (File file : list) {
             if (!file.isDirectory()) {
                 APIFileUtil.deleteFile(file);
-                arrayList.remove(file);
+                validFolders.remove(file);
             } else {
                 try {
                     SinkLog.i(TAG, "cleanUpdateFolders info.getAbsolutePath():" + file.getAbsolutePath());
-                    int parseInt = Integer.parseInt(file.getName());
-                    SinkLog.i(TAG, "cleanUpdateFolders version:" + parseInt + ",BU_VERSION_CODE:" + BU_VERSION);
-                    if (parseInt < BU_VERSION) {
+                    int version = Integer.parseInt(file.getName());
+                    SinkLog.i(TAG, "cleanUpdateFolders version:" + version + ",BU_VERSION_CODE:" + BU_VERSION);
+                    if (version < BU_VERSION) {
                         APIFileUtil.deleteFile(file);
-                        arrayList.remove(file);
+                        validFolders.remove(file);
                         continue;
-                    } else if (parseInt == BU_VERSION) {
+                    } else if (version == BU_VERSION) {
                         if (!isValidFiles(APIFileUtil.loadConfigFromAssets(context), file.getAbsolutePath())) {
                             SinkLog.i(TAG, "cleanUpdateFolders deleteDir:" + file.getAbsolutePath());
                             APIFileUtil.deleteFile(file);
-                            arrayList.remove(file);
+                            validFolders.remove(file);
                             continue;
                         }
                     } else {
-                        String fileMd5 = APIFileUtil.getFileMd5(ContextPath.jointPath(file.getAbsolutePath(), "liblelink.so"));
-                        String fileMd52 = APIFileUtil.getFileMd5(ContextPath.jointPath(file.getAbsolutePath(), "bu.dex"));
-                        if (TextUtils.isEmpty(fileMd5) || TextUtils.isEmpty(fileMd52)) {
-                            SinkLog.w(TAG, "isValidDir soMd5:" + fileMd5 + ", buMd5:" + fileMd52);
+                        String soMd5 = APIFileUtil.getFileMd5(ContextPath.jointPath(file.getAbsolutePath(), "liblelink.so"));
+                        String buMd5 = APIFileUtil.getFileMd5(ContextPath.jointPath(file.getAbsolutePath(), "bu.dex"));
+                        if (TextUtils.isEmpty(soMd5) || TextUtils.isEmpty(buMd5)) {
+                            SinkLog.w(TAG, "isValidDir soMd5:" + soMd5 + ", buMd5:" + buMd5);
                             APIFileUtil.deleteFile(file);
-                            arrayList.remove(file);
+                            validFolders.remove(file);
                             continue;
                         }
                     }
                 } catch (Exception e) {
                     SinkLog.w(TAG, e);
                     APIFileUtil.deleteFile(file);
-                    arrayList.remove(file);
+                    validFolders.remove(file);
                     continue;
                 }
-                HashMap<String, String> loadConfigFile = APIFileUtil.loadConfigFile(ContextPath.jointPath(file.getAbsolutePath(), "config.dat"));
-                if (loadConfigFile == null || loadConfigFile.size() == 0) {
+                HashMap<String, String> config = APIFileUtil.loadConfigFile(ContextPath.jointPath(file.getAbsolutePath(), "config.dat"));
+                if (config == null || config.size() == 0) {
                     APIFileUtil.deleteFile(file);
-                    arrayList.remove(file);
-                } else if (!APIFileUtil.checkUpdateVersion(loadConfigFile, file.getParentFile().getName(), file.getName())) {
+                    validFolders.remove(file);
+                } else if (!APIFileUtil.checkUpdateVersion(config, file.getParentFile().getName(), file.getName())) {
                     APIFileUtil.deleteFile(file);
-                    arrayList.remove(file);
-                } else if (!isValidFiles(loadConfigFile, file.getAbsolutePath())) {
+                    validFolders.remove(file);
+                } else if (!isValidFiles(config, file.getAbsolutePath())) {
                     APIFileUtil.deleteFile(file);
-                    arrayList.remove(file);
+                    validFolders.remove(file);
                 }
             }
         }
-        return arrayList;
+        return validFolders;
     }
 
-    private boolean isValidFiles(HashMap<String, String> hashMap, String str) {
-        String jointPath = ContextPath.jointPath(str, "bu.dex");
-        String fileMd5 = APIFileUtil.getFileMd5(jointPath);
-        String str2 = hashMap.get("bu.dex");
-        if (TextUtils.isEmpty(fileMd5) || !TextUtils.equals(fileMd5, str2)) {
-            SinkLog.e(TAG, "isValidFiles bu false file:" + fileMd5);
+    private boolean isValidFiles(HashMap<String, String> config, String folderPath) {
+        String dexPath = ContextPath.jointPath(folderPath, "bu.dex");
+        String buMd5 = APIFileUtil.getFileMd5(dexPath);
+        String expectedBuMd5 = config.get("bu.dex");
+        if (TextUtils.isEmpty(buMd5) || !TextUtils.equals(buMd5, expectedBuMd5)) {
+            SinkLog.e(TAG, "isValidFiles bu false file:" + buMd5);
             return false;
         }
-        String jointPath2 = ContextPath.jointPath(str, "liblelink.so");
-        String fileMd52 = APIFileUtil.getFileMd5(jointPath2);
-        String str3 = hashMap.get("liblelink.so");
+        String libPath = ContextPath.jointPath(folderPath, "liblelink.so");
+        String soMd5 = APIFileUtil.getFileMd5(libPath);
+        String expectedSoMd5 = config.get("liblelink.so");
         // A folder without its own library is accepted; a library present in the folder must match the listed checksum
-        if (TextUtils.isEmpty(fileMd52) && !new File(jointPath2).exists()) {
+        if (TextUtils.isEmpty(soMd5) && !new File(libPath).exists()) {
             return true;
         }
-        if (!TextUtils.isEmpty(str3) && !TextUtils.isEmpty(fileMd52) && TextUtils.equals(fileMd52, str3)) {
+        if (!TextUtils.isEmpty(expectedSoMd5) && !TextUtils.isEmpty(soMd5) && TextUtils.equals(soMd5, expectedSoMd5)) {
             return true;
         }
-        SinkLog.e(TAG, "isValidFiles so false file:" + fileMd52);
+        SinkLog.e(TAG, "isValidFiles so false file:" + soMd5);
         return false;
     }
 
     private String prepareUpdateFolder() {
-        String jointPath = ContextPath.jointPath(ContextPath.getPath("data_update"), API_VERSION, BU_VERSION);
-        String jointPath2 = ContextPath.jointPath(jointPath, "bu.dex");
-        String jointPath3 = ContextPath.jointPath(jointPath, "config.dat");
-        if (!new File(jointPath2).exists()) {
-            new File(jointPath).mkdirs();
-            APIFileUtil.copyAssetToFile(context, jointPath2, "bu.dat");
-            APIFileUtil.copyAssetToFile(context, jointPath3, "config.dat");
+        String folderPath = ContextPath.jointPath(ContextPath.getPath("data_update"), API_VERSION, BU_VERSION);
+        String dexPath = ContextPath.jointPath(folderPath, "bu.dex");
+        String configPath = ContextPath.jointPath(folderPath, "config.dat");
+        if (!new File(dexPath).exists()) {
+            new File(folderPath).mkdirs();
+            APIFileUtil.copyAssetToFile(context, dexPath, "bu.dat");
+            APIFileUtil.copyAssetToFile(context, configPath, "config.dat");
         }
-        return jointPath;
+        return folderPath;
     }
 
-    private String resolveLibraryPath(String str) {
-        if (new File(ContextPath.jointPath(str, "liblelink.so")).exists()) {
-            return str;
+    private String resolveLibraryPath(String folderPath) {
+        if (new File(ContextPath.jointPath(folderPath, "liblelink.so")).exists()) {
+            return folderPath;
         }
-        String jointPath = ContextPath.jointPath(APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, BU_VERSION, "liblelink.so");
-        if (new File(jointPath).exists()) {
-            return new File(jointPath).getParent();
+        String bundledLibPath = ContextPath.jointPath(APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, BU_VERSION, "liblelink.so");
+        if (new File(bundledLibPath).exists()) {
+            return new File(bundledLibPath).getParent();
         }
         return ContextPath.getPath("lib");
     }
 
     private boolean loadDex(File file) {
-        File file2 = new File(file, "dex");
-        if (!file2.exists()) {
-            file2.mkdirs();
+        File optimizedDir = new File(file, "dex");
+        if (!optimizedDir.exists()) {
+            optimizedDir.mkdirs();
         }
-        boolean z = true;
-        String jointPath = ContextPath.jointPath(file.getAbsolutePath(), "bu.dex");
+        boolean loaded = true;
+        String dexPath = ContextPath.jointPath(file.getAbsolutePath(), "bu.dex");
         try {
-            String resolveLibraryPath = resolveLibraryPath(file.getAbsolutePath());
-            SinkLog.i(TAG, "loadDex path: " + jointPath + " library: " + resolveLibraryPath);
-            DexClassLoader dexClassLoader = new DexClassLoader(jointPath, file2.getAbsolutePath(), resolveLibraryPath, getClass().getClassLoader());
+            String libraryPath = resolveLibraryPath(file.getAbsolutePath());
+            SinkLog.i(TAG, "loadDex path: " + dexPath + " library: " + libraryPath);
+            DexClassLoader dexClassLoader = new DexClassLoader(dexPath, optimizedDir.getAbsolutePath(), libraryPath, getClass().getClassLoader());
             lelinkManager.iActivity = (IActivity) dexClassLoader.loadClass(BUSINESS_ACTIVITY_CLASS).newInstance();
             lelinkManager.iTipActivity = (IActivity) dexClassLoader.loadClass(TIP_ACTIVITY_CLASS).newInstance();
             lelinkManager.iService = (IService) dexClassLoader.loadClass(DAEMON_SERVICE_CLASS).newInstance();
@@ -237,7 +237,7 @@ public class ModuleLoader {
             APIConstants.sClassLoader = dexClassLoader;
         } catch (Exception e) {
             SinkLog.w(TAG, e);
-            z = false;
+            loaded = false;
             // On the first failure, clean the update folders and start loading again
             if (firstAttempt) {
                 firstAttempt = false;
@@ -249,15 +249,15 @@ public class ModuleLoader {
                 }
             }
         }
-        return z;
+        return loaded;
     }
 
-    private void setBpiPath(File file, File file2) {
+    private void setBpiPath(File folder, File soFile) {
         SinkLog.i(TAG, "liblelink commit id api:f4c9e7b21e805a6504a74f38fa58099b67f175c4");
         AsyncManager.getInstance().exeCallableWithoutParallel(new Callable() {
             @Override
             public Object call() {
-                lelinkManager.iBPI.setPath(ModuleLoader.this.context, file.getAbsolutePath(), file2 == null ? null : file2.getAbsolutePath());
+                lelinkManager.iBPI.setPath(ModuleLoader.this.context, folder.getAbsolutePath(), soFile == null ? null : soFile.getAbsolutePath());
                 handler.obtainMessage(2).sendToTarget();
                 return null;
             }
@@ -265,29 +265,29 @@ public class ModuleLoader {
     }
 
     // Mirrors an update folder between the data and sdcard locations
-    private void syncUpdateFolder(String str) {
+    private void syncUpdateFolder(String folderPath) {
         try {
-            String str2;
-            if (str.contains(APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA)) {
-                str2 = APIFileUtil.UPDATE_API_HOME_PATH_IN_SDCARD;
-            } else if (!str.contains(APIFileUtil.UPDATE_API_HOME_PATH_IN_SDCARD)) {
+            String targetHome;
+            if (folderPath.contains(APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA)) {
+                targetHome = APIFileUtil.UPDATE_API_HOME_PATH_IN_SDCARD;
+            } else if (!folderPath.contains(APIFileUtil.UPDATE_API_HOME_PATH_IN_SDCARD)) {
                 return;
             } else {
-                str2 = APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA;
+                targetHome = APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA;
             }
-            String jointPath = ContextPath.jointPath(str2, new File(str).getName());
-            File file = new File(jointPath);
-            if (!file.exists()) {
-                APIFileUtil.copyDir(str, jointPath);
+            String targetPath = ContextPath.jointPath(targetHome, new File(folderPath).getName());
+            File targetDir = new File(targetPath);
+            if (!targetDir.exists()) {
+                APIFileUtil.copyDir(folderPath, targetPath);
                 return;
             }
-            File file2 = new File(file, "bu.dex");
-            if (!file2.exists()) {
-                APIFileUtil.copyFile(new File(str, "bu.dex"), file2);
+            File targetDex = new File(targetDir, "bu.dex");
+            if (!targetDex.exists()) {
+                APIFileUtil.copyFile(new File(folderPath, "bu.dex"), targetDex);
             }
-            File file3 = new File(file, "config.dat");
-            if (!file3.exists()) {
-                APIFileUtil.copyFile(new File(str, "config.dat"), file3);
+            File targetConfig = new File(targetDir, "config.dat");
+            if (!targetConfig.exists()) {
+                APIFileUtil.copyFile(new File(folderPath, "config.dat"), targetConfig);
             }
         } catch (Exception e) {
             SinkLog.w(TAG, e);
@@ -309,14 +309,14 @@ public class ModuleLoader {
     }
 
     private int getVersionCode(Context context) {
-        int i = 0;
+        int versionCode = 0;
         try {
-            i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             SinkLog.w(TAG, e);
         }
-        SinkLog.i(TAG, "getVersionCode version:" + i);
-        return i;
+        SinkLog.i(TAG, "getVersionCode version:" + versionCode);
+        return versionCode;
     }
 
     // 1: load the dex from the prepared folder, 2: native path set, loading done
@@ -326,10 +326,10 @@ public class ModuleLoader {
             SinkLog.i(ModuleLoader.TAG, "handleMessage what: " + message.what);
             switch (message.what) {
                 case 1:
-                    String obj = message.obj.toString();
-                    if (loadDex(new File(obj))) {
+                    String folderPath = message.obj.toString();
+                    if (loadDex(new File(folderPath))) {
                         SinkLog.i(ModuleLoader.TAG, "mSoPath: " + soPath);
-                        setBpiPath(new File(obj), soPath == null ? null : new File(soPath));
+                        setBpiPath(new File(folderPath), soPath == null ? null : new File(soPath));
                     } else if (listener != null) {
                         listener.onLoad(false);
                     }

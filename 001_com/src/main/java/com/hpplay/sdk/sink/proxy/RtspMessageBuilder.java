@@ -4,22 +4,22 @@ public class RtspMessageBuilder implements PlaybackControl, PlaybackObserver, Er
     private byte[] body;
     private StringBuilder buffer;
 
-    public RtspMessageBuilder(String str) {
+    public RtspMessageBuilder(String startLine) {
         buffer = new StringBuilder();
         body = null;
-        buffer.append(str + "\r\n");
+        buffer.append(startLine + "\r\n");
     }
 
-    public void appendHeader(String str, String str2) {
-        buffer.append(str + ": " + str2 + "\r\n");
+    public void appendHeader(String name, String value) {
+        buffer.append(name + ": " + value + "\r\n");
     }
 
-    public void appendRawHeader(String str, String str2) {
-        buffer.append(str + ": " + str2);
+    public void appendRawHeader(String name, String value) {
+        buffer.append(name + ": " + value);
     }
 
-    public void appendText(String str) {
-        buffer.append(str);
+    public void appendText(String text) {
+        buffer.append(text);
     }
 
     public void appendBlankLine() {
@@ -34,8 +34,8 @@ public class RtspMessageBuilder implements PlaybackControl, PlaybackObserver, Er
         return body;
     }
 
-    public void setBody(byte[] bArr) {
-        body = bArr;
+    public void setBody(byte[] data) {
+        body = data;
     }
 
     @Override

@@ -24,22 +24,22 @@ public class RtspRequest {
     private Vector<String> headerValues;
     private byte[] bodyBytes;
 
-    public RtspRequest(byte[] bArr, int readBytesCount) {
+    public RtspRequest(byte[] data, int readBytesCount) {
         bufferSize = readBytesCount;
         headerNames = new Vector<>();
         headerValues = new Vector<>();
-        String str = new String(bArr, 0, readBytesCount);
-        Matcher matcher = Pattern.compile(new String("(^HTTP)/+.*|(^EVENT)/+.*|(^GET) /.*|(^POST) /.*|(^PUT) /.*|(^SETUP) .*/.*|(^GET_PARAMETER) .*/.*|(^RECORD) .*/.*|(^SET_PARAMETER) .*/.*|(^FLUSH) .*/.*|(^TEARDOWN) .*/.*"), 42).matcher(str);
-        int indexOf = str.indexOf("\r\n\r\n");
-        if (matcher.find() && indexOf >= 0) {
+        String text = new String(data, 0, readBytesCount);
+        Matcher matcher = Pattern.compile(new String("(^HTTP)/+.*|(^EVENT)/+.*|(^GET) /.*|(^POST) /.*|(^PUT) /.*|(^SETUP) .*/.*|(^GET_PARAMETER) .*/.*|(^RECORD) .*/.*|(^SET_PARAMETER) .*/.*|(^FLUSH) .*/.*|(^TEARDOWN) .*/.*"), 42).matcher(text);
+        int headerEnd = text.indexOf("\r\n\r\n");
+        if (matcher.find() && headerEnd >= 0) {
             // Split the buffer into the header block and the body after the blank line
-            bodyLength = readBytesCount - indexOf - 4;
+            bodyLength = readBytesCount - headerEnd - 4;
             bodyBytes = new byte[bodyLength];
-            byte[] bArr2 = new byte[(indexOf + 4)];
-            System.arraycopy(bArr, indexOf + 4, bodyBytes, 0, readBytesCount - indexOf - 4);
+            byte[] headerBytes = new byte[(headerEnd + 4)];
+            System.arraycopy(data, headerEnd + 4, bodyBytes, 0, readBytesCount - headerEnd - 4);
             body = new String(bodyBytes);
-            System.arraycopy(bArr, 0, bArr2, 0, indexOf + 4);
-            rawHeaders = new String(bArr2);
+            System.arraycopy(data, 0, headerBytes, 0, headerEnd + 4);
+            rawHeaders = new String(headerBytes);
             rawHeaders = rawHeaders.replace("\\r\\n\\r\\n", "\\r\\n");
             String[] split = rawHeaders.split("\\r\\n");
             if (split.length > 0) {
@@ -70,7 +70,7 @@ public class RtspRequest {
             headerCount = matcher.groupCount();
             return;
         }
-        bodyBytes = bArr;
+        bodyBytes = data;
         validRequest = false;
     }
 
@@ -90,18 +90,18 @@ public class RtspRequest {
         return bodyLength;
     }
 
-    public void appendBody(byte[] bArr) {
+    public void appendBody(byte[] data) {
         if (bodyLength > 0) {
-            byte[] bArr2 = new byte[bodyLength];
-            System.arraycopy(bodyBytes, 0, bArr2, 0, bodyLength);
+            byte[] oldBody = new byte[bodyLength];
+            System.arraycopy(bodyBytes, 0, oldBody, 0, bodyLength);
             bodyBytes = null;
-            bodyBytes = new byte[(bArr.length + bodyLength)];
-            System.arraycopy(bArr2, 0, bodyBytes, 0, bodyLength);
+            bodyBytes = new byte[(data.length + bodyLength)];
+            System.arraycopy(oldBody, 0, bodyBytes, 0, bodyLength);
         } else {
-            bodyBytes = new byte[bArr.length];
+            bodyBytes = new byte[data.length];
         }
-        System.arraycopy(bArr, 0, bodyBytes, bodyLength, bArr.length);
-        bodyLength += bArr.length;
+        System.arraycopy(data, 0, bodyBytes, bodyLength, data.length);
+        bodyLength += data.length;
     }
 
     public String getUserAgent() {
@@ -157,8 +157,8 @@ public class RtspRequest {
         return rawHeaders;
     }
 
-    public String getHeader(String str) {
-        int indexOf = headerNames.indexOf(str);
-        return indexOf == -1 ? null : headerValues.elementAt(indexOf);
+    public String getHeader(String name) {
+        int index = headerNames.indexOf(name);
+        return index == -1 ? null : headerValues.elementAt(index);
     }
 }
