@@ -169,63 +169,63 @@ public class JalneNix {
 
     private ISessionCallback mSessionCallback = new ISessionCallback() {
         @Override
-        public void onPlay(String s) {
+        public void onPlay(String key) {
             if (mControlCallback != null) {
-                mControlCallback.onPlay(s);
+                mControlCallback.onPlay(key);
             }
         }
 
         @Override
-        public void onPause(String s) {
+        public void onPause(String key) {
             if (mControlCallback != null) {
-                mControlCallback.onPause(s);
+                mControlCallback.onPause(key);
             }
         }
 
         @Override
-        public void onStop(String s) {
+        public void onStop(String key) {
             if (mControlCallback != null) {
-                mControlCallback.onStop(s);
+                mControlCallback.onStop(key);
             }
 
         }
 
         @Override
-        public void onSetVolume(String s, int i) {
+        public void onSetVolume(String key, int volume) {
             if (mControlCallback != null) {
-                mControlCallback.onSetVolume(s, i);
+                mControlCallback.onSetVolume(key, volume);
             }
         }
 
         @Override
-        public void onSeekTo(String s, int i) {
+        public void onSeekTo(String key, int position) {
             if (mControlCallback != null) {
-                mControlCallback.onSeekTo(s, i);
+                mControlCallback.onSeekTo(key, position);
             }
         }
 
         @Override
-        public void onMuteAudio(String s, boolean b) {
-            if (mControlCallback != null && b) {
-                mControlCallback.onSetVolume(s, 0);
+        public void onMuteAudio(String key, boolean mute) {
+            if (mControlCallback != null && mute) {
+                mControlCallback.onSetVolume(key, 0);
             }
         }
 
         @Override
-        public void onInputEvent(String s, InputEvent inputEvent) {
+        public void onInputEvent(String key, InputEvent inputEvent) {
             if (mControlCallback != null) {
-                mControlCallback.onInputEvent(s, inputEvent);
+                mControlCallback.onInputEvent(key, inputEvent);
             }
         }
 
         @Override
-        public void onVideoSizeChanged(String s, int width, int height) {
-            Logger.i(TAG, "onVideoSizeChanged(), sessionKey: " + s + ", width/height: " + width + "/" + height);
+        public void onVideoSizeChanged(String key, int width, int height) {
+            Logger.i(TAG, "onVideoSizeChanged(), sessionKey: " + key + ", width/height: " + width + "/" + height);
             if (mControlCallback != null) {
-                mControlCallback.onVideoSizeChanged(s, width, height);
+                mControlCallback.onVideoSizeChanged(key, width, height);
             }
             // The app callback runs before the session stores the new size.
-            setSourceSize(s, width, height);
+            setSourceSize(key, width, height);
         }
     };
 

@@ -196,10 +196,10 @@ public class GLEngine {
 
                 case MSG_ADD_OUTPUT_SURFACE: {
                     boolean ignore = false;
-                    for (GLSurface gLSurface : mOutputSurfaces) {
+                    for (GLSurface glSurface : mOutputSurfaces) {
                         // Surfaces match by identity, so the same Surface object is added only
                         // once.
-                        if (gLSurface.mSurface == msg.obj) {
+                        if (glSurface.mSurface == msg.obj) {
                             Log.d(TAG, "ignore same surface");
                             ignore = true;
                             break;
@@ -238,9 +238,9 @@ public class GLEngine {
 
                 case MSG_UPDATE_SURFACE_SIZE: {
                     for (int i = 0; i < mOutputSurfaces.size(); i++) {
-                        GLSurface gLSurface = mOutputSurfaces.get(i);
-                        if (gLSurface.mSurface == msg.obj) {
-                            gLSurface.setViewport(msg.arg1, msg.arg2);
+                        GLSurface glSurface = mOutputSurfaces.get(i);
+                        if (glSurface.mSurface == msg.obj) {
+                            glSurface.setViewport(msg.arg1, msg.arg2);
                             Log.i(TAG, "update surface size " + msg.arg1 + ", " + msg.arg2);
                             break;
                         }

@@ -246,13 +246,13 @@ public class APIFileUtil {
             md5.update(byteBuffer);
 
             byte[] byteArray = md5.digest();
-            String str;
+            String hex;
             for (byte element : byteArray) {
-                str = Integer.toHexString(element & 0xFF);
-                if (str.length() == 1) {
-                    value += ("0" + str);
+                hex = Integer.toHexString(element & 0xFF);
+                if (hex.length() == 1) {
+                    value += ("0" + hex);
                 } else {
-                    value += str;
+                    value += hex;
                 }
             }
         } catch (Exception e) {

@@ -375,8 +375,8 @@ public class LelinkHelper {
     private IServerListener mServerListener = new IServerListener() {
 
         @Override
-        public void onStart(int i, ServerInfo serverInfo) {
-            String logMsg = "onStart service: " + i + " deviceName: " + serverInfo.deviceName + ", releaseTime: 20201021-231247, commit id is: c6912b5" + ", leboVersion: 60028_22524.2020102123";
+        public void onStart(int type, ServerInfo serverInfo) {
+            String logMsg = "onStart service: " + type + " deviceName: " + serverInfo.deviceName + ", releaseTime: 20201021-231247, commit id is: c6912b5" + ", leboVersion: 60028_22524.2020102123";
             Logger.d(TAG, logMsg);
             if (mCastListener != null) {
                 mCastListener.onServiceStart();
@@ -390,8 +390,8 @@ public class LelinkHelper {
         }
 
         @Override
-        public void onError(int i, int i1, int i2) {
-            String logMsg = "onError service: " + i + " what: " + i1 + " extra: " + i2;
+        public void onError(int type, int reason, int errorCode) {
+            String logMsg = "onError service: " + type + " what: " + reason + " extra: " + errorCode;
             Logger.d(TAG, logMsg);
         }
 
@@ -415,8 +415,8 @@ public class LelinkHelper {
         }
 
         @Override
-        public void onCast(int i, CastInfo castInfo) {
-            String logMsg = "onCast service: " + i + " key: " + castInfo.key +
+        public void onCast(int type, CastInfo castInfo) {
+            String logMsg = "onCast service: " + type + " key: " + castInfo.key +
                     "\nurl: " + castInfo.url +
                     "\ncastType: " + castInfo.castType +
                     "\nmimetype: " + castInfo.mimeType +
@@ -513,7 +513,7 @@ public class LelinkHelper {
         }
 
         @Override
-        public void onConnect(int i, ClientInfo clientInfo) {
+        public void onConnect(int type, ClientInfo clientInfo) {
             Logger.d(TAG, "onConnect name " + clientInfo.name + "  id: " + clientInfo.clientID);
             if (mCastListener != null) {
                 mCastListener.onConnect(clientInfo);
@@ -521,7 +521,7 @@ public class LelinkHelper {
         }
 
         @Override
-        public void onDisconnect(int i, ClientInfo clientInfo) {
+        public void onDisconnect(int type, ClientInfo clientInfo) {
             Logger.d(TAG, "onDisconnect name " + clientInfo.name + "  id: " + clientInfo.clientID);
             if (mCastListener != null) {
                 mCastListener.onDisConnect(clientInfo);
@@ -570,8 +570,8 @@ public class LelinkHelper {
      * NumberFormatException and a null mLelinkCast throws NullPointerException.
      */
     public int setOption(int option, Object... args) {
-        String str = mLelinkCast.setOption(option, args).toString();
-        int ret = Integer.valueOf(str);
+        String result = mLelinkCast.setOption(option, args).toString();
+        int ret = Integer.valueOf(result);
         if (ret == -1) {
             Logger.w(TAG, "setOption invalid call");
         }
@@ -599,8 +599,8 @@ public class LelinkHelper {
      * Parses the result in the same way as setOption, with the same exceptions.
      */
     public int performAction(int action, Object... args) {
-        String str = mLelinkCast.performAction(action, args).toString();
-        int ret = Integer.valueOf(str);
+        String result = mLelinkCast.performAction(action, args).toString();
+        int ret = Integer.valueOf(result);
         if (ret == -1) {
             Logger.w(TAG, "setOption invalid call");
         }

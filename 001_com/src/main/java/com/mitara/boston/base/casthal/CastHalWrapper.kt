@@ -239,10 +239,10 @@ class CastHalWrapper(
                 }
             }
 
-            override fun onReceivedBtStateChangeReq(p0: Int) {
+            override fun onReceivedBtStateChangeReq(state: Int) {
             }
 
-            override fun onReceivedWifiStateChangeReq(p0: Int) {
+            override fun onReceivedWifiStateChangeReq(state: Int) {
             }
 
         }
