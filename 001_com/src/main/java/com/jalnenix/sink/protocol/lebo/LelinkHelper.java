@@ -586,8 +586,7 @@ public class LelinkHelper {
         if (mLelinkCast != null) {
             Object value = mLelinkCast.getOption(option);
             try {
-                T t = type.cast(value);
-                return t;
+                return type.cast(value);
             } catch (Exception e) {
                 Logger.w(TAG, e);
             }

@@ -305,7 +305,7 @@ public class MiracastManager implements ICastService, ISessionController {
         if (mConnection.getPeerDevices().size() > 0) {
             // Only the first peer is used. mPeerWfdDevice keeps its old value when the list is
             // empty, so a stale peer with an address can start a session.
-            mPeerWfdDevice = ((IDevice) mConnection.getPeerDevices().get(0)).convertDeviceToWfdDevice();
+            mPeerWfdDevice = mConnection.getPeerDevices().get(0).convertDeviceToWfdDevice();
         }
         if (mPeerWfdDevice == null || mPeerWfdDevice.ipAddress == null) {
             Logger.w(TAG, "failed to get mPeerWfdDevice:" + mGetPeerDeviceCount);
