@@ -102,7 +102,7 @@ public class ModuleLoader {
             preparedFolder = ContextPath.jointPath(APIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, new File(preparedFolder).getName());
         }
         SinkLog.i(TAG, "checkDex preparedFolder:" + preparedFolder);
-        handler.obtainMessage(1, preparedFolder).sendToTarget();
+        handler.obtainMessage(loadDexWhat, preparedFolder).sendToTarget();
     }
 
     public boolean hasBundledDat() {
@@ -258,7 +258,7 @@ public class ModuleLoader {
             @Override
             public Object call() {
                 lelinkManager.iBPI.setPath(ModuleLoader.this.context, folder.getAbsolutePath(), soFile == null ? null : soFile.getAbsolutePath());
-                handler.obtainMessage(2).sendToTarget();
+                handler.obtainMessage(loadDoneWhat).sendToTarget();
                 return null;
             }
         }, null);
@@ -325,7 +325,7 @@ public class ModuleLoader {
         public boolean handleMessage(Message message) {
             SinkLog.i(ModuleLoader.TAG, "handleMessage what: " + message.what);
             switch (message.what) {
-                case 1:
+                case loadDexWhat:
                     String folderPath = message.obj.toString();
                     if (loadDex(new File(folderPath))) {
                         SinkLog.i(ModuleLoader.TAG, "mSoPath: " + soPath);
@@ -334,7 +334,7 @@ public class ModuleLoader {
                         listener.onLoad(false);
                     }
                     return false;
-                case 2:
+                case loadDoneWhat:
                     if (listener != null) {
                         listener.onLoad(true);
                     }

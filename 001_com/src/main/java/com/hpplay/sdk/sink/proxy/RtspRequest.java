@@ -29,7 +29,7 @@ public class RtspRequest {
         headerNames = new Vector<>();
         headerValues = new Vector<>();
         String text = new String(data, 0, readBytesCount);
-        Matcher matcher = Pattern.compile(new String("(^HTTP)/+.*|(^EVENT)/+.*|(^GET) /.*|(^POST) /.*|(^PUT) /.*|(^SETUP) .*/.*|(^GET_PARAMETER) .*/.*|(^RECORD) .*/.*|(^SET_PARAMETER) .*/.*|(^FLUSH) .*/.*|(^TEARDOWN) .*/.*"), 42).matcher(text);
+        Matcher matcher = Pattern.compile(new String("(^HTTP)/+.*|(^EVENT)/+.*|(^GET) /.*|(^POST) /.*|(^PUT) /.*|(^SETUP) .*/.*|(^GET_PARAMETER) .*/.*|(^RECORD) .*/.*|(^SET_PARAMETER) .*/.*|(^FLUSH) .*/.*|(^TEARDOWN) .*/.*"), Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL).matcher(text);
         int headerEnd = text.indexOf("\r\n\r\n");
         if (matcher.find() && headerEnd >= 0) {
             // Split the buffer into the header block and the body after the blank line
@@ -46,7 +46,7 @@ public class RtspRequest {
                 requestLine = split[0];
                 parsed = true;
             }
-            matcher = Pattern.compile("(.+): (.+)\\r\\n", 8).matcher(rawHeaders);
+            matcher = Pattern.compile("(.+): (.+)\\r\\n", Pattern.MULTILINE).matcher(rawHeaders);
             while (matcher.find()) {
                 if (matcher.group(1).contentEquals("Content-Type")) {
                     contentType = matcher.group(2).trim();

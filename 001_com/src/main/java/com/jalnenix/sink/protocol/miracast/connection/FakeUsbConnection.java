@@ -9,6 +9,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.jalnenix.sink.protocol.miracast.MiracastManager;
 import com.jalnenix.sink.protocol.miracast.ReflectUtil;
 import com.jalnenix.sink.utils.Logger;
 
@@ -109,7 +110,7 @@ public class FakeUsbConnection implements IConnection {
         if (manager.getDeviceList().size() > 0) {
             mPeerDevices.add(new FakeUsbDevice("USB-Client", "00:33:ee:ff:83", "192.168.1.102", TYPE_WFD_SOURCE));
             // 202: 找到设备事件
-            mEventHandler.sendEmptyMessageDelayed(202, 2 * 1000);
+            mEventHandler.sendEmptyMessageDelayed(MiracastManager.WIFI_P2P_PEER_DEVICE_CHANGED, 2 * 1000);
         }
     }
 
@@ -152,11 +153,11 @@ public class FakeUsbConnection implements IConnection {
                 // USB client，通知业务找到设备 (202)
                 mPeerDevices.clear();
                 mPeerDevices.add(new FakeUsbDevice("USB-Client", "00:33:ee:ff:83", "192.168.1.105", TYPE_WFD_SOURCE));
-                mEventHandler.sendEmptyMessage(202);
+                mEventHandler.sendEmptyMessage(MiracastManager.WIFI_P2P_PEER_DEVICE_CHANGED);
 
             } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                 // usb连接断开 (206)
-                mEventHandler.sendEmptyMessage(206);
+                mEventHandler.sendEmptyMessage(MiracastManager.WIFIP2P_DISCONNECTED);
             }
         }
 

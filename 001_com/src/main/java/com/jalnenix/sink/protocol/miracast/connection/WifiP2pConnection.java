@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.jalnenix.sink.protocol.miracast.MiracastManager;
 import com.jalnenix.sink.protocol.miracast.ReflectUtil;
 import com.jalnenix.sink.utils.Logger;
 
@@ -86,7 +87,7 @@ public final class WifiP2pConnection implements IConnection {
                     if (mPeerDevices.size() < mConnectedPeersCount) {
                         mConnectedPeersCount = mPeerDevices.size();
                         // notify sink event handler
-                        mEventHandler.sendEmptyMessage(206);
+                        mEventHandler.sendEmptyMessage(MiracastManager.WIFIP2P_DISCONNECTED);
                     }
                     break;
                 }
@@ -96,7 +97,7 @@ public final class WifiP2pConnection implements IConnection {
                     if (mPeerDevices.size() > mConnectedPeersCount) {
                         mConnectedPeersCount = mPeerDevices.size();
                         // notify sink event handler
-                        mEventHandler.sendEmptyMessage(202);
+                        mEventHandler.sendEmptyMessage(MiracastManager.WIFI_P2P_PEER_DEVICE_CHANGED);
                     }
                     break;
                 }
