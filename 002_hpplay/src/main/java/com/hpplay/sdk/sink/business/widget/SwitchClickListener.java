@@ -20,7 +20,7 @@ class SwitchClickListener implements View.OnClickListener {
         String original = switchView.valueView.getText().toString();
         String newValue = switchView.shiftValue(original, 1);
         // shiftValue has most likely already updated valueView by this point, so the original
-        // argument passed here may be the new text; the value read at line 479 is the real
+        // argument passed here may be the new text; the value read first is the real
         // original.
         if (switchView.listener != null)
             switchView.listener.onChanged(switchView, switchView.valueView.getText().toString(), newValue);
