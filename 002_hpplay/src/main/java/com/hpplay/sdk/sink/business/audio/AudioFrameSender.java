@@ -17,7 +17,7 @@ class AudioFrameSender implements Runnable {
     public void run() {
         while (capture.isCapturing) {
             if (!capture.mFrameList.isEmpty()) {
-                AudioFrame2 frame = capture.mFrameList.poll();
+                CapturedAudioFrame frame = capture.mFrameList.poll();
                 AudioRouter aop = Session.getInstance().getAudioRouter();
                 if (aop != null) {
                     aop.sendAudioData(frame.data, frame.size);
