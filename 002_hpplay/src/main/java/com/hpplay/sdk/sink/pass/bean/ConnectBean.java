@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.hpplay.sdk.sink.json.JsonWrapper;
 import com.hpplay.sdk.sink.store.Session;
-import com.hpplay.sdk.sink.util.Constants2;
+import com.hpplay.sdk.sink.util.SinkConstants;
 import com.hpplay.sdk.sink.util.DeviceUtils;
 
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class ConnectBean extends BaseBean {
     public ConnectBean() {
         // Manifest version 7 is sent with every connect payload built from this constructor.
         manifestVer = 7;
-        sm = Constants2.FEATURE_LIST;
+        sm = SinkConstants.FEATURE_LIST;
         model = Session.getInstance().getModel();
         mf = Build.MANUFACTURER;
         appID = Session.getInstance().appId;

@@ -4,7 +4,7 @@ import com.hpplay.sdk.sink.config.SinkConfig;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
-public class Constants2 {
+public class SinkConstants {
     private static final java.lang.String TAG = "Constants";
     private static final java.lang.String ITEM_SEPARATOR = ",";
     private static final java.lang.String GROUP_SEPARATOR = ";";
