@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.hpplay.sdk.sink.store.DiskCache;
 import com.hpplay.sdk.sink.store.Session;
-import com.hpplay.sdk.sink.store.device.model.DeviceBean2;
+import com.hpplay.sdk.sink.store.device.model.SavedDeviceBean;
 import com.hpplay.sdk.sink.upgrade.support.ContextPath;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.BPIFileUtil;
@@ -50,17 +50,17 @@ public class DeviceSaver {
         return cacheDir;
     }
 
-    public void saveDevice(DeviceBean2 device) {
+    public void saveDevice(SavedDeviceBean device) {
         if (cache == null) {
             SinkLog.w(TAG, "saveDevice ignore");
             return;
         }
 
-        String json = DeviceBean2.toJson(device);
+        String json = SavedDeviceBean.toJson(device);
         cache.put(device.uid, json);
     }
 
-    public List<DeviceBean2> getCachedDevices() {
+    public List<SavedDeviceBean> getCachedDevices() {
         if (cache == null) {
             SinkLog.w(TAG, "getCachedDevices ignore");
             return null;
@@ -71,9 +71,9 @@ public class DeviceSaver {
             return null;
         }
 
-        List<DeviceBean2> devices = new ArrayList<>();
+        List<SavedDeviceBean> devices = new ArrayList<>();
         for (String json : jsons) {
-            DeviceBean2 device = DeviceBean2.fromJson(json);
+            SavedDeviceBean device = SavedDeviceBean.fromJson(json);
             if (device != null) {
                 devices.add(device);
             }

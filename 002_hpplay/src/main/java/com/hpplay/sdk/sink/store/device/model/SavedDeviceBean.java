@@ -4,14 +4,14 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 import org.json.JSONObject;
 
-public class DeviceBean2 {
+public class SavedDeviceBean {
     private static final String TAG = "DeviceBean";
     public String uid;
 
-    public static DeviceBean2 fromJson(String json) {
-        DeviceBean2 device = null;
+    public static SavedDeviceBean fromJson(String json) {
+        SavedDeviceBean device = null;
         try {
-            device = new DeviceBean2();
+            device = new SavedDeviceBean();
 
             JSONObject o = new JSONObject(json);
             device.uid = o.optString("uid");
@@ -22,7 +22,7 @@ public class DeviceBean2 {
         return device;
     }
 
-    public static String toJson(DeviceBean2 d) {
+    public static String toJson(SavedDeviceBean d) {
         String json = null;
         try {
             JSONObject o = new JSONObject();
