@@ -281,9 +281,9 @@ public class CastDeviceManagerView extends RelativeLayout {
         documentLayout.addView(divider, lineParams);
 
         tvDelete.setOnClickListener(new DeviceItemClickListener(this, documentLayout));
-        documentLayout.setOnClickListener(new DeviceFocusClickListener2(this));
+        documentLayout.setOnClickListener(new CastDeviceFocusClickListener(this));
         documentLayout.setOnFocusChangeListener(focusListener);
-        documentLayout.setOnKeyListener(new DeviceKeyListener2(this));
+        documentLayout.setOnKeyListener(new CastDeviceKeyListener(this));
         return documentLayout;
     }
 

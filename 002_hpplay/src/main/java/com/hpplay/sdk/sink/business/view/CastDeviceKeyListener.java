@@ -4,11 +4,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-class DeviceKeyListener2 implements View.OnKeyListener {
+class CastDeviceKeyListener implements View.OnKeyListener {
 
     final CastDeviceManagerView manager;
 
-    DeviceKeyListener2(CastDeviceManagerView castDeviceManagerView) {
+    CastDeviceKeyListener(CastDeviceManagerView castDeviceManagerView) {
         manager = castDeviceManagerView;
     }
 

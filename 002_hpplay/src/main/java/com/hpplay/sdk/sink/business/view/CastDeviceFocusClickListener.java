@@ -2,11 +2,11 @@ package com.hpplay.sdk.sink.business.view;
 
 import android.view.View;
 
-class DeviceFocusClickListener2 implements View.OnClickListener {
+class CastDeviceFocusClickListener implements View.OnClickListener {
 
     final CastDeviceManagerView manager;
 
-    DeviceFocusClickListener2(CastDeviceManagerView castDeviceManagerView) {
+    CastDeviceFocusClickListener(CastDeviceManagerView castDeviceManagerView) {
         manager = castDeviceManagerView;
     }
 
