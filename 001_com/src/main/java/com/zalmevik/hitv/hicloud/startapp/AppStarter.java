@@ -55,7 +55,7 @@ public class AppStarter extends StartAppUtil {
 	@Override
 	public void startApp(Context context, String param, boolean fromThreePart, boolean debug) {
 
-		LogUtils2.debugLog("StartAppUtil", "param=" + param);
+		StartAppLogUtils.debugLog("StartAppUtil", "param=" + param);
 
 		if (TextUtils.isEmpty(param)) {
 			showToast(context, jumpFailedMsg);
@@ -272,7 +272,7 @@ public class AppStarter extends StartAppUtil {
 	@Override
 	public Intent startAppIntent(Context context, String param) {
 
-		LogUtils2.debugLog("StartAppUtil", "param=" + param);
+		StartAppLogUtils.debugLog("StartAppUtil", "param=" + param);
 
 		if (TextUtils.isEmpty(param)) {
 			return null;

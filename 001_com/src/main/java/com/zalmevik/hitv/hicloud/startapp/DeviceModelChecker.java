@@ -110,7 +110,7 @@ public class DeviceModelChecker {
 	public static boolean isVidaaSix() {
 		String value = getVidaaVersion();
 		// A prefix check, so a version such as "60" would also count.
-		if(!LogUtils2.isEmpty(value) && value.startsWith("6")) {
+		if(!StartAppLogUtils.isEmpty(value) && value.startsWith("6")) {
 			return true;
 		}
 		return false;
@@ -119,7 +119,7 @@ public class DeviceModelChecker {
 	public static boolean isVidaaAtLeastFour() {
 		String value = getVidaaVersion();
 		// A version that parseFloat cannot read is treated as unknown.
-		if(!LogUtils2.isEmpty(value)) {
+		if(!StartAppLogUtils.isEmpty(value)) {
 			try {
 				if (Float.parseFloat(value)>=4.0f) {
 					return true;

@@ -2,7 +2,7 @@ package com.zalmevik.hitv.hicloud.startapp;
 
 import android.util.Log;
 
-public class LogUtils2 {
+public class StartAppLogUtils {
 
 	public static boolean isEmpty(String value) {
 		if (value == null || value.equals("")) {
