@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.hpplay.sdk.sink.business.view.SetHarassLayout;
 import com.hpplay.sdk.sink.business.view.SetMenuView;
 import com.hpplay.sdk.sink.business.view.SetOptionLayout;
-import com.hpplay.sdk.sink.business.view.bean.MenuItem2;
+import com.hpplay.sdk.sink.business.view.bean.PlayerMenuItem;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 class PlayerSetClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class PlayerSetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Set only on SetMenuView items. Any other view would fail the cast.
-        MenuItem2 bean = ((SetMenuView) v).getItem();
+        PlayerMenuItem bean = ((SetMenuView) v).getItem();
         SinkLog.i("PlayerSetController", "onClick");
         if (bean == null) {
             return;

@@ -19,7 +19,7 @@ import com.hpplay.sdk.sink.business.view.SetHarassLayout;
 import com.hpplay.sdk.sink.business.view.SetMenuView;
 import com.hpplay.sdk.sink.business.view.SetOptionLayout;
 import com.hpplay.sdk.sink.business.view.bean.MenuDetailBean;
-import com.hpplay.sdk.sink.business.view.bean.MenuItem2;
+import com.hpplay.sdk.sink.business.view.bean.PlayerMenuItem;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.custom.CustomFactory;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -55,7 +55,7 @@ public class PlayerSetController extends AbsMenuController {
     private ViewGroup parentGroup;
 
     MenuActionListener menuListener;
-    private List<MenuItem2> menuBeans = new ArrayList<>();
+    private List<PlayerMenuItem> menuBeans = new ArrayList<>();
     /**
      * 保存下所有二级界面
      */
@@ -163,7 +163,7 @@ public class PlayerSetController extends AbsMenuController {
         idx = 0;
         while (idx < menuBeans.size()) {
             ids[idx] = SinkUtils.generateViewId();
-            MenuItem2 menuBean = menuBeans.get(idx);
+            PlayerMenuItem menuBean = menuBeans.get(idx);
             SetMenuView menuItem = new SetMenuView(context);
             menuItem.setId(ids[idx]);
 
@@ -265,7 +265,7 @@ public class PlayerSetController extends AbsMenuController {
                 // Icons set the item count. The ids and titles lists must be at least as long, or
                 // indexing throws, while a shorter options list only drops detail entries.
                 for (int i = 0; i < iconsArr.length; i++) {
-                    MenuItem2 menuItem = new MenuItem2();
+                    PlayerMenuItem menuItem = new PlayerMenuItem();
                     menuItem.menuType = ids[i];
                     menuItem.icon = Resource.getImageUrl(iconsArr[i]);
                     tempTitle = Resource.getString(titlesArr[i]);
@@ -292,7 +292,7 @@ public class PlayerSetController extends AbsMenuController {
                 opts = new String[options.size()];
                 options.toArray(opts);
                 for (int i = 0; i < iconsArr.length; i++) {
-                    MenuItem2 menuItem = new MenuItem2();
+                    PlayerMenuItem menuItem = new PlayerMenuItem();
                     menuItem.menuType = ids[i];
                     menuItem.icon = Resource.getImageUrl(iconsArr[i]);
                     tempTitle = Resource.getString(titlesArr[i]);
@@ -315,7 +315,7 @@ public class PlayerSetController extends AbsMenuController {
      * Shrinks the left panel, fades and slides in the detail panel, then hides the left panel once
      * the animation ends.
      */
-    void enterDetail(MenuItem2 menuBean, RelativeLayout rightLayout, View leftLayout) {
+    void enterDetail(PlayerMenuItem menuBean, RelativeLayout rightLayout, View leftLayout) {
         SinkLog.i(logTag, "inDetailView " + rightLayout + " / " + leftLayout);
         if (titleView != null) {
             titleView.setText(menuBean.title);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.hpplay.sdk.sink.business.controller.AbsMenuController;
-import com.hpplay.sdk.sink.business.view.bean.MenuItem2;
+import com.hpplay.sdk.sink.business.view.bean.PlayerMenuItem;
 import com.hpplay.sdk.sink.util.DrawableUtils;
 import com.hpplay.sdk.sink.util.SinkUtils;
 
@@ -25,7 +25,7 @@ public class SetMenuLayout extends RelativeLayout {
     private View focusView;
     private View.OnFocusChangeListener focusListener = new MenuFocusListener(this);
     private View.OnClickListener clickListener = new MenuClickListener(this);
-    private List<MenuItem2> menuItems;
+    private List<PlayerMenuItem> menuItems;
     /**
      * Sizes are scaled from a fixed design unit so the menu keeps its proportions across screen
      * resolutions.
@@ -36,7 +36,7 @@ public class SetMenuLayout extends RelativeLayout {
     GradientDrawable focusDrawable;
     AbsMenuController menuController;
 
-    public SetMenuLayout(Context context, List<MenuItem2> items) {
+    public SetMenuLayout(Context context, List<PlayerMenuItem> items) {
         super(context);
         this.context = context;
         setMenus(items);
@@ -46,7 +46,7 @@ public class SetMenuLayout extends RelativeLayout {
      * A null list is treated as empty; the items are copied, so later changes to the caller's list
      * do not reach the layout.
      */
-    public void setMenus(List<MenuItem2> items) {
+    public void setMenus(List<PlayerMenuItem> items) {
         if (menuItems == null) {
             menuItems = new ArrayList<>();
         }
@@ -91,7 +91,7 @@ public class SetMenuLayout extends RelativeLayout {
         for (int i = 0; i < menuItems.size(); i++) {
             int itemId = SinkUtils.generateViewId();
             menusId[i] = itemId;
-            final MenuItem2 item = menuItems.get(i);
+            final PlayerMenuItem item = menuItems.get(i);
             SetMenuView view = new SetMenuView(context);
             view.setId(itemId);
             // Left and right focus point back to the item itself, so those keys never move focus

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.hpplay.sdk.sink.business.view.bean.MenuItem2;
+import com.hpplay.sdk.sink.business.view.bean.PlayerMenuItem;
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.imageproxy.ImageLoader;
 
@@ -22,7 +22,7 @@ public class SetMenuView extends RelativeLayout {
     private ImageView iconView;
     private TextView titleView;
     private ImageView arrowView;
-    private MenuItem2 item;
+    private PlayerMenuItem item;
     private boolean arrowAllowed = true;
 
     public SetMenuView(Context context) {
@@ -62,14 +62,14 @@ public class SetMenuView extends RelativeLayout {
         arrowView.setVisibility(GONE);
     }
 
-    public void setItem(MenuItem2 item) {
+    public void setItem(PlayerMenuItem item) {
         this.item = item;
         ImageLoader.with(context).load(item.icon)
                 .into(iconView);
         titleView.setText(item.title);
     }
 
-    public MenuItem2 getItem() {
+    public PlayerMenuItem getItem() {
         return item;
     }
 

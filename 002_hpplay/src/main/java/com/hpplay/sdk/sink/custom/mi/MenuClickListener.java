@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.hpplay.sdk.sink.business.view.SetMenuLayout;
 import com.hpplay.sdk.sink.business.view.SetMenuView;
 import com.hpplay.sdk.sink.business.view.SetOptionLayout;
-import com.hpplay.sdk.sink.business.view.bean.MenuItem2;
+import com.hpplay.sdk.sink.business.view.bean.PlayerMenuItem;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -23,7 +23,7 @@ class MenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SetMenuView view = (SetMenuView) v;
-        MenuItem2 menuBean = view.getItem();
+        PlayerMenuItem menuBean = view.getItem();
         SinkLog.i("MI_MenuController", "onClick");
         if (menuBean != null) {
             SinkLog.i("MI_MenuController", "onClick  menuBean.menuType: " + menuBean.menuType);

@@ -16,7 +16,7 @@ import com.hpplay.sdk.sink.business.view.SetMenuLayout;
 import com.hpplay.sdk.sink.business.view.SetMenuView;
 import com.hpplay.sdk.sink.business.view.SetOptionLayout;
 import com.hpplay.sdk.sink.business.view.bean.MenuDetailBean;
-import com.hpplay.sdk.sink.business.view.bean.MenuItem2;
+import com.hpplay.sdk.sink.business.view.bean.PlayerMenuItem;
 import com.hpplay.sdk.sink.custom.CustomFactory;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.DrawableUtils;
@@ -88,7 +88,7 @@ public class MiMenuController extends AbsMenuController {
         listLayout = new LinearLayout(context);
         listLayout.setOrientation(LinearLayout.VERTICAL);
         for (int i = 0; i < ids.size(); i++) {
-            MenuItem2 item = new MenuItem2();
+            PlayerMenuItem item = new PlayerMenuItem();
             item.menuType = ids.get(i);
             item.icon = Resource.getImageUrl(icons.get(i));
             item.title = titles.get(i);
@@ -103,7 +103,7 @@ public class MiMenuController extends AbsMenuController {
             if (item.menuType == CODE_300) {
                 menus.put(CODE_300, new SetOptionLayout(context, detail(CODE_300, item.title)));
             } else if (item.menuType == CODE_301) {
-                MenuItem2 progress = new MenuItem2();
+                PlayerMenuItem progress = new PlayerMenuItem();
                 progress.menuType = CODE_302;
                 progress.title = Resource.getString("mi_show_progress");
                 progress.action = progress.title;
