@@ -145,8 +145,8 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
         }
         session.musicPlayState = 0;
         player.setOnPreparedListener(new PreparedListener(this));
-        player.setOnErrorListener(new PlayerErrorListener2(this));
-        player.setOnCompletionListener(new PlayerCompletionListener2(this, playInfo));
+        player.setOnErrorListener(new AudioPlayerErrorListener(this));
+        player.setOnCompletionListener(new AudioPlayerCompletionListener(this, playInfo));
         player.setOnSeekCompleteListener(new PlayerSeekCompleteListener(this));
         player.setOnInfoListener(new AudioPlayerInfoListener(this));
         try {

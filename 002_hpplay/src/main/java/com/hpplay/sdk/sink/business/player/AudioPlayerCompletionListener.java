@@ -10,10 +10,10 @@ import com.hpplay.sdk.sink.util.TimeOutCheckUtil;
   * Hides the controller after 3000 ms. For castType 1 with a controller, waits 1000 ms for new
   * audio; TimeoutTask then finishes the controller if none arrived.
   */
- class PlayerCompletionListener2 implements CompletionListener {
+ class AudioPlayerCompletionListener implements CompletionListener {
          final OutParameters parameters;
         final AudioPlayerWrapper wrapper;
-        PlayerCompletionListener2(AudioPlayerWrapper playerWrapper, OutParameters param){
+        AudioPlayerCompletionListener(AudioPlayerWrapper playerWrapper, OutParameters param){
             wrapper = playerWrapper;
              parameters = param;
          }

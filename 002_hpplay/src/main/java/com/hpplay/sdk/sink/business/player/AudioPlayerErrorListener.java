@@ -12,9 +12,9 @@ import com.hpplay.sdk.sink.util.TimeOutCheckUtil;
  * Cancels the load timeout so it cannot report a second error. castType 1 gets a fixed error code
  * and a toast; other types get a mapped sub-code.
  */
-class PlayerErrorListener2 implements ErrorListener {
+class AudioPlayerErrorListener implements ErrorListener {
     final AudioPlayerWrapper wrapper;
-    PlayerErrorListener2(AudioPlayerWrapper audioPlayerWrapper){
+    AudioPlayerErrorListener(AudioPlayerWrapper audioPlayerWrapper){
         wrapper = audioPlayerWrapper;
     }
 
