@@ -2,12 +2,12 @@ package com.hpplay.sdk.sink.business;
 
 import android.view.View;
 
-import com.hpplay.sdk.sink.business.dialog.PositiveClickListener2;
+import com.hpplay.sdk.sink.business.dialog.OnPositiveClickListener;
 
 /**
  * Dismisses the dialog if it is open and clears the reference, then always finishes the activity.
  */
-class TipDismissClickListener implements PositiveClickListener2 {
+class TipDismissClickListener implements OnPositiveClickListener {
     final TipActivityEntity entity;
 
     TipDismissClickListener(TipActivityEntity entity) {

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.hpplay.sdk.sink.business.dialog.CommonDialog;
 import com.hpplay.sdk.sink.business.dialog.CommonDialogBuilder;
 import com.hpplay.sdk.sink.business.dialog.NegativeClickListener;
-import com.hpplay.sdk.sink.business.dialog.PositiveClickListener2;
+import com.hpplay.sdk.sink.business.dialog.OnPositiveClickListener;
 import com.hpplay.sdk.sink.business.view.VipAuthWebView;
 import com.hpplay.sdk.sink.business.widget.ToastUtil2;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
@@ -108,7 +108,7 @@ public class EnterpriseDeviceLimitController extends FrameLayout {
     void showConnectUserDialog(String tip) {
         // Positive button finishes the activity; negative (focused by default) opens the device
         // manager, then tries to launch the app.
-        dialog = new CommonDialogBuilder(tip, Resource.getString("KEY_delete_dev")).setClickPostiveListener(new PositiveClickListener2() {
+        dialog = new CommonDialogBuilder(tip, Resource.getString("KEY_delete_dev")).setClickPostiveListener(new OnPositiveClickListener() {
             @Override
             public void click(View v) {
                 finishActivity();
@@ -175,7 +175,7 @@ public class EnterpriseDeviceLimitController extends FrameLayout {
         // URL is set in requestOpenVipTip before this dialog is shown.
         dialog = new CommonDialogBuilder(tip,
                 Resource.getString("KEY_enterprise_device_manager"))
-                .setClickPostiveListener(new PositiveClickListener2() {
+                .setClickPostiveListener(new OnPositiveClickListener() {
                     @Override
                     public void click(View v) {
                         showConnectUser();

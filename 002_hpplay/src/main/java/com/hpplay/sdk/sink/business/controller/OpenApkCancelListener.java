@@ -2,13 +2,13 @@ package com.hpplay.sdk.sink.business.controller;
 
 import android.view.View;
 
-import com.hpplay.sdk.sink.business.dialog.PositiveClickListener2;
+import com.hpplay.sdk.sink.business.dialog.OnPositiveClickListener;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 
 /**
  * 打开APK提示框点击取消
  */
-class OpenApkCancelListener implements PositiveClickListener2 {
+class OpenApkCancelListener implements OnPositiveClickListener {
     /**
      * Cancel closes the dialog, goes on to connect the user and reports event 14.
      */

@@ -2,13 +2,13 @@ package com.hpplay.sdk.sink.business.controller;
 
 import android.view.View;
 
-import com.hpplay.sdk.sink.business.dialog.PositiveClickListener2;
+import com.hpplay.sdk.sink.business.dialog.OnPositiveClickListener;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 
 /**
  * 提示框点击取消
  */
-class VipDialogCancelListener implements PositiveClickListener2 {
+class VipDialogCancelListener implements OnPositiveClickListener {
     final EnterpriseDeviceLimitController controller;
 
     VipDialogCancelListener(EnterpriseDeviceLimitController controller) {

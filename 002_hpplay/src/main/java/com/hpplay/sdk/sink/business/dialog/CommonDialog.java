@@ -41,7 +41,7 @@ public class CommonDialog extends RelativeLayout {
     int bgRadius;
 
 
-    PositiveClickListener2 positiveListener;
+    OnPositiveClickListener positiveListener;
     NegativeClickListener negativeListener;
 
     Button positiveButton;

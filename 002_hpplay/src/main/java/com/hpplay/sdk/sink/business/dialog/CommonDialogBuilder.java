@@ -13,7 +13,7 @@ public class CommonDialogBuilder {
     private String tip;
     private String positiveText;
     private String negativeText;
-    private PositiveClickListener2 positiveListener;
+    private OnPositiveClickListener positiveListener;
     private NegativeClickListener negativeListener;
 
     /**
@@ -114,7 +114,7 @@ public class CommonDialogBuilder {
         return this;
     }
 
-    public CommonDialogBuilder setClickPostiveListener(PositiveClickListener2 listener) {
+    public CommonDialogBuilder setClickPostiveListener(OnPositiveClickListener listener) {
         this.positiveListener = listener;
         return this;
     }

@@ -5,6 +5,6 @@ import android.view.View;
 /**
  * Callback for the positive button click.
  */
-public interface PositiveClickListener2 {
+public interface OnPositiveClickListener {
     public void click(View v);
 }
