@@ -70,7 +70,7 @@ public class NetworkReceiver extends BroadcastReceiver {
     public String mStartIp = "";
 
     private ServerTaskManager mServerTaskManager;
-    private ServerStartListener2 mServerStartListener = new ServerStartListener(this);
+    private ServerStartCallback mServerStartListener = new ServerStartListener(this);
     private Handler mHandler = new Handler(new ReceiverHandler(this));
 
     public NetworkReceiver(Context context) {

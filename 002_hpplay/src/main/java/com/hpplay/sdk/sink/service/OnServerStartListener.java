@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.service;
 
 /**
- * Told the network the server started on; same callback as ServerStartListener2.
+ * Told the network the server started on; same callback as ServerStartCallback.
  */
-public interface OnServerStartListener extends ServerStartListener2 {
+public interface OnServerStartListener extends ServerStartCallback {
 }

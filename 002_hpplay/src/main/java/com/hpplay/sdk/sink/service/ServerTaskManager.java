@@ -61,7 +61,7 @@ public class ServerTaskManager implements IServerListener {
     private final int timeoutMillis = 15000;
     private ServerTaskBean currentTask = null;
     private Runnable timeoutChecker;
-    private ServerStartListener2 startCallback;
+    private ServerStartCallback startCallback;
     private TelecontrolServer teleTimer;
     private ServerBusiness serverBusiness;
 
@@ -77,7 +77,7 @@ public class ServerTaskManager implements IServerListener {
         serverBusiness = new ServerBusiness(context);
     }
 
-    public void setStartCallback(ServerStartListener2 callback) {
+    public void setStartCallback(ServerStartCallback callback) {
         startCallback = callback;
     }
 

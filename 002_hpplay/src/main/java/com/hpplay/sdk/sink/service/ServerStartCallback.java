@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.service;
 /**
  * Callback invoked when a server business starts; it returns an int result.
  */
-public interface ServerStartListener2 {
+public interface ServerStartCallback {
     int onServerStart(String businessID);
 
 }
