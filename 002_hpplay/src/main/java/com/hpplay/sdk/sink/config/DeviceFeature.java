@@ -195,7 +195,7 @@ public class DeviceFeature {
             SinkLog.i(LOG_TAG, "getMirrorLowlatencyType is ChangHongMstar648Machine on");
             return 1;
         } else if (VENDOR_HISENSE.equalsIgnoreCase(Build.MANUFACTURER)) {
-            String hisifopisupport = SystemProperties2.get("ro.his.tv.hisifopi_support");
+            String hisifopisupport = SystemPropertiesReader.get("ro.his.tv.hisifopi_support");
             // Hisi codec on Hisense is switched on only for API 21 to 23 and only when the TV
             // property reports support as the string "1".
             if (codecName.startsWith(PlayerSelector.DECODER_HISI) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && "1".equals(hisifopisupport)) {
@@ -219,7 +219,7 @@ public class DeviceFeature {
             SinkLog.i(LOG_TAG, "getMirrorLowlatencyType changhong 638 on");
             return 1;
         } else if (codecName.startsWith(PlayerSelector.DECODER_MS_AVC)) {
-            String mstarModel = SystemProperties2.get("ro.cvte.model");
+            String mstarModel = SystemPropertiesReader.get("ro.cvte.model");
             if (mstarModel != null && mstarModel.contains("MSD658")) {
                 SinkLog.i(LOG_TAG, "getMirrorLowlatencyType cvte658 need off");
                 return 2;
@@ -384,7 +384,7 @@ public class DeviceFeature {
             String name = Session.getInstance().getSerialNumber();
             if (PlayerSelector.CODEC_AMLOGIC_AVC_AWESOME.equalsIgnoreCase(name) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 SinkLog.i(LOG_TAG, "getFirstFrameOptimizeType CODEC_AMLOGIC_AWESOME 19 non support");
-            } else if ("rk30board".equalsIgnoreCase(SystemProperties2.get("ro.hardware")) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+            } else if ("rk30board".equalsIgnoreCase(SystemPropertiesReader.get("ro.hardware")) && Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 SinkLog.i(LOG_TAG, "getFirstFrameOptimizeType rk30board 19 non support");
             } else {
                 String model = Session.getInstance().getModel();
@@ -397,7 +397,7 @@ public class DeviceFeature {
                     SinkLog.i(LOG_TAG, "getFirstFrameOptimizeType CODEC_ALLWINNER non support");
                 } else if (MODEL_Q3051.equalsIgnoreCase(model)) {
                     SinkLog.i(LOG_TAG, "getFirstFrameOptimizeType MODEL_Q3051 non support");
-                } else if ("Hi3751V620".equals(SystemProperties2.get("ro.build.TPV.SCALER")) && "ANDROID7.0".equals(SystemProperties2.get("ro.build.TPV.OS"))) {
+                } else if ("Hi3751V620".equals(SystemPropertiesReader.get("ro.build.TPV.SCALER")) && "ANDROID7.0".equals(SystemPropertiesReader.get("ro.build.TPV.OS"))) {
                     SinkLog.i(LOG_TAG, "getFirstFrameOptimizeType Hi3751V620 non support");
                 } else if (isChanghong638()) {
                     SinkLog.i(LOG_TAG, "getFirstFrameOptimizeType chanhong 638 FIRST_FRAME_OPTIMIZE_IDR");
@@ -503,7 +503,7 @@ public class DeviceFeature {
                     return 2;
             }
         }
-        String productDevice = SystemProperties2.get("ro.product.device");
+        String productDevice = SystemPropertiesReader.get("ro.product.device");
         if ("MTK5507".equalsIgnoreCase(productDevice) || "MTK5508".equalsIgnoreCase(productDevice)) {
             return 2;
         } else if (isMtk5861()){
@@ -587,7 +587,7 @@ public class DeviceFeature {
             volumeType = 1;
         } else if ("KONKA Android TV V810".equalsIgnoreCase(model)) {
             volumeType = 1;
-        } else if (MODEL_R34A5.equalsIgnoreCase(SystemProperties2.get("ro.build.product"))) {
+        } else if (MODEL_R34A5.equalsIgnoreCase(SystemPropertiesReader.get("ro.build.product"))) {
             SinkLog.i(LOG_TAG, "cetv r34a5 voulume use volume_music");
             volumeType = 1;
         } else if (isHi3798Mv310()) {
@@ -758,7 +758,7 @@ public class DeviceFeature {
     private static boolean isChanghongMtk5510() {
         boolean was = false;
         if (isChanghong()) {
-            String tag = SystemProperties2.get("ro.build.firmwaretag");
+            String tag = SystemPropertiesReader.get("ro.build.firmwaretag");
             if (tag != null && tag.toLowerCase().startsWith("zlm75his")) {
                 was = true;
                 SinkLog.i(LOG_TAG, "changhong mtk5510");
@@ -770,7 +770,7 @@ public class DeviceFeature {
     public static boolean isChanghongHisi551() {
         boolean was = false;
         if (isChanghong()) {
-            String tag = SystemProperties2.get("ro.build.firmwaretag");
+            String tag = SystemPropertiesReader.get("ro.build.firmwaretag");
             if (tag != null && tag.toLowerCase().startsWith("zlh74gi")) {
                 was = true;
                 SinkLog.i(LOG_TAG, "changhong hisi551");
@@ -781,7 +781,7 @@ public class DeviceFeature {
 
     private static boolean isChanghongZls73() {
         boolean was = false;
-        String tag = SystemProperties2.get("ro.build.firmwaretag");
+        String tag = SystemPropertiesReader.get("ro.build.firmwaretag");
         if (tag != null && tag.toLowerCase().startsWith("zls73gih")) {
             was = true;
         }
@@ -804,7 +804,7 @@ public class DeviceFeature {
 
     public static boolean isChanghongZls59() {
         if (!TextUtils.isEmpty(Build.MANUFACTURER) && Build.MANUFACTURER.toLowerCase().startsWith(VENDOR_CHANGHONG)) {
-            String tag = SystemProperties2.get("ro.build.firmwaretag");
+            String tag = SystemPropertiesReader.get("ro.build.firmwaretag");
             if (tag != null && tag.toLowerCase().startsWith("zls59gi")) {
                 return true;
             }
@@ -815,7 +815,7 @@ public class DeviceFeature {
     public static boolean isChanghongZlm97() {
         boolean was = false;
         if (isChanghong()) {
-            String tag = SystemProperties2.get("ro.build.firmwaretag");
+            String tag = SystemPropertiesReader.get("ro.build.firmwaretag");
             if (tag != null && tag.toLowerCase().startsWith("zlm97gi")) {
                 was = true;
                 SinkLog.i(LOG_TAG, "changhong zlm97gi");
@@ -873,7 +873,7 @@ public class DeviceFeature {
 
     public static boolean isChanghong638() {
         boolean result = false;
-        String tag = SystemProperties2.get("ro.build.firmwaretag");
+        String tag = SystemPropertiesReader.get("ro.build.firmwaretag");
         if (tag != null && tag.toLowerCase().startsWith("zls58gi")) {
             result = true;
             SinkLog.i(LOG_TAG, "isChangHong638");
@@ -909,7 +909,7 @@ public class DeviceFeature {
         // The && binds tighter than ||: either the manufacturer is Hisense, or the brand is
         // Panasonic with a Vidaa version set, or the local Hisense preference is 1.
         return VENDOR_HISENSE.equalsIgnoreCase(Build.MANUFACTURER)
-                || "Panasonic".equals(Build.BRAND) && !TextUtils.isEmpty(SystemProperties2.get("ro.product.vidaa.version"))
+                || "Panasonic".equals(Build.BRAND) && !TextUtils.isEmpty(SystemPropertiesReader.get("ro.product.vidaa.version"))
                 || Preference.getInstance().getHisenseSetting() == 1;
     }
 

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 /**
  * Reads android.os.SystemProperties, a hidden API, by reflection.
  */
-public class SystemProperties2 {
+public class SystemPropertiesReader {
     private static final String TAG = "SystemProperties2";
 
     /**
