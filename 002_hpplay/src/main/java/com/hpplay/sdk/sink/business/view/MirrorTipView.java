@@ -393,7 +393,7 @@ public class MirrorTipView extends RelativeLayout {
             heightAnimator = ValueAnimator.ofInt(bottomView.getHeight(), 0);
             heightAnimator.setDuration(300);
             heightAnimator.setInterpolator(new LinearInterpolator());
-            heightAnimator.addUpdateListener(new TipHeightUpdateListener2(this, bottomView));
+            heightAnimator.addUpdateListener(new TipHideHeightUpdateListener(this, bottomView));
             heightAnimator.start();
         }
     }

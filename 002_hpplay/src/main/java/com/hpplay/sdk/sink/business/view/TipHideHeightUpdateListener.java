@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 /**
  * Same height animation as TipHeightUpdateListener; it needs an int-valued animator.
  */
-class TipHeightUpdateListener2 implements ValueAnimator.AnimatorUpdateListener {
+class TipHideHeightUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final View target;
     final MirrorTipView tipView;
 
-    TipHeightUpdateListener2(MirrorTipView tipView, View view) {
+    TipHideHeightUpdateListener(MirrorTipView tipView, View view) {
         this.tipView = tipView;
         this.target = view;
     }
