@@ -21,7 +21,7 @@ import com.hpplay.sdk.sink.business.preempt.PreemptManager;
 import com.hpplay.sdk.sink.business.preempt.PreemptProcessor;
 import com.hpplay.sdk.sink.business.preempt.bean.InputPreemptBean;
 import com.hpplay.sdk.sink.business.source.MediaSourceManager;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.AuthSDK;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.config.PlayerConfigManager;
@@ -152,7 +152,7 @@ public class Dispatcher {
         }
         AuthSDK authSdk = session.getAuthSdk();
         if (authSdk != null && authSdk.isAuthed()) {
-            ToastUtil2.showMessage(context, authSdk.getAuthKey(), 0);
+            SinkToastUtil.showMessage(context, authSdk.getAuthKey(), 0);
             SinkLog.w(TAG, "startCast ignore,auth failed");
             return;
         }

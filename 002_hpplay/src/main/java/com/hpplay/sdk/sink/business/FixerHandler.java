@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 
 /**
@@ -25,7 +25,7 @@ class FixerHandler extends Handler {
         switch (msg.what) {
             case 1:
                 try {
-                    ToastUtil2.showMessage(fixer.context, msg.obj.toString(), ToastUtil2.mode);
+                    SinkToastUtil.showMessage(fixer.context, msg.obj.toString(), SinkToastUtil.mode);
                 } catch (Exception e) {
                     SinkLog.w("VideoFixer", e);
                 }

@@ -38,7 +38,7 @@ import com.hpplay.sdk.sink.business.view.PhotoSaveTipView;
 import com.hpplay.sdk.sink.business.view.PlayerMenuButton;
 import com.hpplay.sdk.sink.business.view.PlayerSetFragment;
 import com.hpplay.sdk.sink.business.view.PlayerTypeListener;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.cloud.MirrorHeartReporter;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
@@ -1077,8 +1077,8 @@ public class PlayController extends RelativeLayout {
                             }
                             // The toast is rotated to match the USB or photo rotation, so it reads
                             // the right way on a rotated screen.
-                            ToastUtil2.showToast(activity, Resource.getString("back_exit"),
-                                    ToastUtil2.mode, rotation);
+                            SinkToastUtil.showToast(activity, Resource.getString("back_exit"),
+                                    SinkToastUtil.mode, rotation);
                             lastBackPressTime = System.currentTimeMillis();
                         }
                         return true;
@@ -1315,11 +1315,11 @@ public class PlayController extends RelativeLayout {
         errorShown = true;
         reportVideoFailed(errorCode);
         if ("100103002".equals(errorCode)) {
-            ToastUtil2.showMessage(activity, Resource.getString("loading_timeout"),
-                    ToastUtil2.mode);
+            SinkToastUtil.showMessage(activity, Resource.getString("loading_timeout"),
+                    SinkToastUtil.mode);
         } else {
-            ToastUtil2.showMessage(activity, Resource.getString("video_play_error"),
-                    ToastUtil2.mode);
+            SinkToastUtil.showMessage(activity, Resource.getString("video_play_error"),
+                    SinkToastUtil.mode);
         }
         finishReason = FINISH_ERROR;
         finishActivity();
@@ -1337,16 +1337,16 @@ public class PlayController extends RelativeLayout {
         if (errorCode != null &&
                 (errorCode.equals("100102002") ||
                         errorCode.equals("100102003"))) {
-            ToastUtil2.showMessage(activity, Resource.getString("mirror_play_unsupport"),
-                    ToastUtil2.mode);
+            SinkToastUtil.showMessage(activity, Resource.getString("mirror_play_unsupport"),
+                    SinkToastUtil.mode);
         } else {
             if (!errorToastShown) {
                 if ("100102005".equals(errorCode)) {
-                    ToastUtil2.showMessage(activity, Resource.getString("loading_timeout"),
-                            ToastUtil2.mode);
+                    SinkToastUtil.showMessage(activity, Resource.getString("loading_timeout"),
+                            SinkToastUtil.mode);
                 } else {
-                    ToastUtil2.showMessage(activity, Resource.getString("mirror_play_error"),
-                            ToastUtil2.mode);
+                    SinkToastUtil.showMessage(activity, Resource.getString("mirror_play_error"),
+                            SinkToastUtil.mode);
                 }
             }
         }

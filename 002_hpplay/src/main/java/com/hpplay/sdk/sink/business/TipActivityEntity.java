@@ -16,7 +16,7 @@ import com.hpplay.sdk.sink.business.dialog.CommonDialog;
 import com.hpplay.sdk.sink.business.dialog.CommonDialogBuilder;
 import com.hpplay.sdk.sink.business.dialog.UsbAuthDialog;
 import com.hpplay.sdk.sink.business.player.AudioPlayerWrapper;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -260,7 +260,7 @@ public class TipActivityEntity extends BaseActivity {
                                     mActivity.finish();
                                     return block;
                                 }
-                                ToastUtil2.showMessage(mActivity, Resource.getString("back_exit"), Toast.LENGTH_LONG);
+                                SinkToastUtil.showMessage(mActivity, Resource.getString("back_exit"), Toast.LENGTH_LONG);
                                 mLastBackTime = System.currentTimeMillis();
                                 return block;
                         }

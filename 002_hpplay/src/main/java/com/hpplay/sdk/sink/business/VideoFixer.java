@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.hpplay.common2.asyncmanager.AsyncManager;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.player.LelinkPlayer;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -82,7 +82,7 @@ public class VideoFixer {
         // notified keeps the toast to one per reset, even when later windows also reach the limit.
         if (fixCount >= MAX_FIX_COUNT && !notified) {
             notified = true;
-            ToastUtil2.showMessage(context, Resource.getString("ijk_decode_failed"), ToastUtil2.mode);
+            SinkToastUtil.showMessage(context, Resource.getString("ijk_decode_failed"), SinkToastUtil.mode);
         }
     }
 

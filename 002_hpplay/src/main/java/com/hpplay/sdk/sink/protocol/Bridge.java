@@ -24,7 +24,7 @@ import com.hpplay.sdk.sink.business.preempt.PreemptManager;
 import com.hpplay.sdk.sink.business.preempt.PreemptProcessor;
 import com.hpplay.sdk.sink.business.preempt.bean.AuthResultBean;
 import com.hpplay.sdk.sink.business.preempt.bean.InputPreemptBean;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.config.SinkConfig;
@@ -1200,7 +1200,7 @@ public class Bridge implements IActiveControl {
                     PreemptProcessor.getInstance(mContext).handlePreempt(101, bean.ip, TYPE_IGNORE);
                     break;
                 case WHAT_TOAST:
-                    ToastUtil2.showMessage(mContext, (String) msg.obj, Toast.LENGTH_SHORT);
+                    SinkToastUtil.showMessage(mContext, (String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 default:
                     processed = false;

@@ -29,7 +29,7 @@ import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.dmp.DMPBridge;
 import com.hpplay.sdk.sink.business.preempt.PreemptProcessor;
 import com.hpplay.sdk.sink.business.preempt.bean.CachedPreemptBean;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.config.DeviceFeature;
@@ -2343,7 +2343,7 @@ public class LelinkCastImpl implements IBPI {
                 // creation.
                 if (mRotateControl == null) {
                     mRotateControl = new OutsideRotateControl();
-                    ToastUtil2.setGravity(2);
+                    SinkToastUtil.setGravity(2);
                 }
                 return mRotateControl;
             case 393328:

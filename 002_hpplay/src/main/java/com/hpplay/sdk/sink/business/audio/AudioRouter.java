@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.business.audio;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
 
@@ -67,7 +67,7 @@ public class AudioRouter {
         if (isAudioSecretOpen()) {
             devices.clear();
             closeSocket();
-            ToastUtil2.showMessage(context, Resource.getString("audio_secret_closed"), Toast.LENGTH_SHORT);
+            SinkToastUtil.showMessage(context, Resource.getString("audio_secret_closed"), Toast.LENGTH_SHORT);
         }
     }
 

@@ -18,7 +18,7 @@ import com.hpplay.sdk.sink.business.dialog.CommonDialogBuilder;
 import com.hpplay.sdk.sink.business.dialog.NegativeClickListener;
 import com.hpplay.sdk.sink.business.dialog.OnPositiveClickListener;
 import com.hpplay.sdk.sink.business.view.VipAuthWebView;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.CloudUrls;
 import com.hpplay.sdk.sink.cloud.ResPositionRequest;
 import com.hpplay.sdk.sink.cloud.SourceInfoBean;
@@ -258,7 +258,7 @@ public class EnterpriseDeviceLimitController extends FrameLayout {
         boolean open = AppMarketUtils.goToMarket(context, packageName);
         // A toast is the only feedback when no market could be opened.
         if (!open) {
-            ToastUtil2.showMessage(context, Resource.getString("KEY_cannot_go_market"), Toast.LENGTH_SHORT);
+            SinkToastUtil.showMessage(context, Resource.getString("KEY_cannot_go_market"), Toast.LENGTH_SHORT);
         }
     }
 

@@ -22,7 +22,7 @@ import com.hpplay.sdk.sink.business.player.PlayerController;
 import com.hpplay.sdk.sink.business.view.SeekCallback;
 import com.hpplay.sdk.sink.business.view.SeekRelativeLayout;
 import com.hpplay.sdk.sink.business.widget.ProgressView;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.business.widget.UrlImageView;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.custom.CustomFactory;
@@ -481,7 +481,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
         // way a user who taps during loading gets no message.
         if (!isMediaReady()) {
             if (mediaPlayer != null && mediaPlayer.isPlaying2()) {
-                ToastUtil2.showMessage(context, Resource.getString("audio_uncontrol"), 0);
+                SinkToastUtil.showMessage(context, Resource.getString("audio_uncontrol"), 0);
             }
             return;
         }
@@ -498,7 +498,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
         SinkLog.i(logTag, "pause " + mediaPlayer);
         if (!isMediaReady()) {
             if (mediaPlayer != null && mediaPlayer.isPlaying2()) {
-                ToastUtil2.showMessage(context, Resource.getString("audio_uncontrol"), 0);
+                SinkToastUtil.showMessage(context, Resource.getString("audio_uncontrol"), 0);
             }
             return;
         }
@@ -513,7 +513,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
         SinkLog.i(logTag, "start " + mediaPlayer);
         if (!isMediaReady()) {
             if (mediaPlayer != null && mediaPlayer.isPlaying2()) {
-                ToastUtil2.showMessage(context, Resource.getString("audio_uncontrol"), 0);
+                SinkToastUtil.showMessage(context, Resource.getString("audio_uncontrol"), 0);
             }
             return;
         }
@@ -625,7 +625,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
     @Override
     public void onSeekStart() {
         if (!isMediaReady() || duration <= 0) {
-            ToastUtil2.showMessage(context, Resource.getString("audio_uncontrol"), 1);
+            SinkToastUtil.showMessage(context, Resource.getString("audio_uncontrol"), 1);
             return;
         }
         // Playback is paused for the length of the seek. onSeekEnd resumes it.

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -251,7 +251,7 @@ public class UsbAuthDialog extends Dialog {
                 SinkDataReport.getInstance().reportUsbMirrorClickLogin();
             }
         } else {
-            ToastUtil2.showMessage(activity, Resource.getString("usb_mirror_request_error"), Toast.LENGTH_SHORT);
+            SinkToastUtil.showMessage(activity, Resource.getString("usb_mirror_request_error"), Toast.LENGTH_SHORT);
         }
     }
 

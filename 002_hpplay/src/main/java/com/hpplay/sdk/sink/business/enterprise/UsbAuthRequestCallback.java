@@ -8,7 +8,7 @@ import com.hpplay.sdk.sink.cloud.VipResInfoCallback;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ class UsbAuthRequestCallback implements VipResInfoCallback {
     @Override
     public void onFailed() {
         SinkLog.w("UsbRightsManager", "usb auth request failed");
-        ToastUtil2.showMessage(context, Resource.getString("usb_mirror_request_error"), 1);
+        SinkToastUtil.showMessage(context, Resource.getString("usb_mirror_request_error"), 1);
         usbManager.stop(parameters);
     }
 }

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.business.multiple;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.player.ErrorListener;
 import com.hpplay.sdk.sink.player.ILelinkPlayer;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -27,7 +27,7 @@ class AudioErrorListener implements ErrorListener {
         player.session.audioState = -1;
         player.handleError("100102100");
         if (player.playInfo.castType == 1) {
-            ToastUtil2.showMessage(player.context, Resource.getString("music_play_error"), 0);
+            SinkToastUtil.showMessage(player.context, Resource.getString("music_play_error"), 0);
         }
         return false;
     }

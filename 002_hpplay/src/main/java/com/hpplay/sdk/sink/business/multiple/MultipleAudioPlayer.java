@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 import com.hpplay.sdk.sink.business.player.AbstractMusicPlayer;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.player.ILelinkPlayer;
@@ -508,7 +508,7 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
             errorReported = true;
             reportFailed(errorCode);
             if (playInfo.castType != 2 || playInfo.extra != 1) {
-                ToastUtil2.showMessage(context, Resource.getString("music_play_error"), 1);
+                SinkToastUtil.showMessage(context, Resource.getString("music_play_error"), 1);
             }
             finishMusicController();
             updatePlayState(false, false);

@@ -20,7 +20,7 @@ import com.hpplay.sdk.sink.business.player.PlayerController;
 import com.hpplay.sdk.sink.business.view.IjkDownloader;
 import com.hpplay.sdk.sink.business.view.SeekCallback;
 import com.hpplay.sdk.sink.business.view.SeekRelativeLayout;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.custom.CustomFactory;
 import com.hpplay.sdk.sink.nativeloader.LibLoader;
 import com.hpplay.sdk.sink.player.CaptureFrameCallback;
@@ -424,7 +424,7 @@ public class MultiplePlayerView extends SeekRelativeLayout implements IMediaPlay
         // prepared, not while it is still opening.
         if (getDuration() <= 10 * 1000) {
             if (mCurrentState >= STATE_PREPARED) {
-                ToastUtil2.showMessage(mContext, Resource.getString("unsupported_seek"), 1);
+                SinkToastUtil.showMessage(mContext, Resource.getString("unsupported_seek"), 1);
             }
             return;
         }

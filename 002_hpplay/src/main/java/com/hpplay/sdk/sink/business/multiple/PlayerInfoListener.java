@@ -4,7 +4,7 @@ import com.hpplay.sdk.sink.player.ILelinkPlayer;
 import com.hpplay.sdk.sink.player.OnInfoListener;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 
 /**
  * Routes player info events into the owning view's fields; forwards every event to the view's own
@@ -50,7 +50,7 @@ class PlayerInfoListener implements OnInfoListener {
             }
         } else if (arg0 == 265) {
             SinkLog.w("MultiplePlayerView", "onInfo: 4k video, ali can not play");
-            ToastUtil2.showMessage(this.view.mContext, Resource.getString("unsupported_4k"), 1);
+            SinkToastUtil.showMessage(this.view.mContext, Resource.getString("unsupported_4k"), 1);
         } else if (arg0 == 20001 && this.view.getPlayerType2() == 3) {
             // mirror renders on the HiSilicon surface
             SinkLog.w("MultiplePlayerView", "onInfo mirror use hisi surface");

@@ -1,6 +1,6 @@
 package com.hpplay.sdk.sink.business.player;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.player.ErrorListener;
 import com.hpplay.sdk.sink.player.ILelinkPlayer;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -27,7 +27,7 @@ class AudioPlayerErrorListener implements ErrorListener {
         wrapper.session.musicPlayState = -1;
         if (wrapper.playInfo.castType == 1) {
             wrapper.handlePlayError("100103100");
-            ToastUtil2.showMessage(wrapper.context, Resource.getString("music_play_error"), 0);
+            SinkToastUtil.showMessage(wrapper.context, Resource.getString("music_play_error"), 0);
         } else {
             wrapper.handlePlayErrorWithCode(SinkCodeMapper.getSubCode(what), extra);
         }

@@ -25,7 +25,7 @@ import com.hpplay.sdk.sink.util.CreateUtils;
 import com.hpplay.sdk.sink.util.Resource;
 import com.hpplay.sdk.sink.util.TimeOutCheckUtil;
 import com.hpplay.sdk.sink.util.TimeOutListener;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 
 /**
  * Audio-only player wrapper: creates the player, defers start until the controller or mirror UI is
@@ -518,7 +518,7 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
         failureReported = true;
         reportFailed(errorCode);
         if (playInfo.castType != 2 || playInfo.extra != 1) {
-            ToastUtil2.showMessage(context, Resource.getString("music_play_error"), 1);
+            SinkToastUtil.showMessage(context, Resource.getString("music_play_error"), 1);
         }
         finishMusicController();
         updatePlayState(false, false);
@@ -530,7 +530,7 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
         if (arg1 != 1) {
             // No toast for castType 2 with extra 1.
             if (playInfo.castType != 2 || playInfo.extra != 1) {
-                ToastUtil2.showMessage(context, Resource.getString("music_play_error"), 1);
+                SinkToastUtil.showMessage(context, Resource.getString("music_play_error"), 1);
             }
             finishMusicController();
             updatePlayState(false, false);

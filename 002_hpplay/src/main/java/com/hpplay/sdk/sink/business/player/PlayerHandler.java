@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.business.player;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
 import com.hpplay.sdk.sink.util.Resource;
 
@@ -29,7 +29,7 @@ class PlayerHandler implements Handler.Callback {
                 playerView.onLoadingTimeout();
                 break;
             case 3:
-                ToastUtil2.showMessage(playerView.mContext, Resource.getString("change_soft"), ToastUtil2.mode);
+                SinkToastUtil.showMessage(playerView.mContext, Resource.getString("change_soft"), SinkToastUtil.mode);
                 break;
         }
         // Returning false lets the Handler's own handleMessage still run after this callback.

@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPatchAD;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.player.ILelinkPlayer;
 import com.hpplay.sdk.sink.player.InfoListener;
@@ -37,7 +37,7 @@ class PlayerInfoListener implements InfoListener {
 
             case 265: {
                 SinkLog.w("PlayerView", "onInfo: 4k video, ali can not play");
-                ToastUtil2.showMessage(playerView.mContext, Resource.getString("unsupported_4k"), 1);
+                SinkToastUtil.showMessage(playerView.mContext, Resource.getString("unsupported_4k"), 1);
                 break;
             }
 

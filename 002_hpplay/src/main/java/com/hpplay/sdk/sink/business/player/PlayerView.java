@@ -26,7 +26,7 @@ import com.hpplay.sdk.sink.business.player.render.YuvRenderer;
 import com.hpplay.sdk.sink.business.view.IjkDownloader;
 import com.hpplay.sdk.sink.business.view.SeekCallback;
 import com.hpplay.sdk.sink.business.view.SeekRelativeLayout;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.custom.CustomFactory;
@@ -677,7 +677,7 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
         // is at least prepared.
         if (getDuration() <= 10000) {
             if (mCurrentState >= 2) {
-                ToastUtil2.showMessage(mContext, Resource.getString("unsupported_seek"), 1);
+                SinkToastUtil.showMessage(mContext, Resource.getString("unsupported_seek"), 1);
             }
             return;
         }

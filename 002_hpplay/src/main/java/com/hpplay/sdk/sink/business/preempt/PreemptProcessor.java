@@ -20,7 +20,7 @@ import com.hpplay.sdk.sink.business.TipDialog;
 import com.hpplay.sdk.sink.business.preempt.bean.AuthResultBean;
 import com.hpplay.sdk.sink.business.preempt.bean.CachedPreemptBean;
 import com.hpplay.sdk.sink.business.preempt.bean.InputPreemptBean;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.CastDataReport;
 import com.hpplay.sdk.sink.cloud.PublicCastClient;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
@@ -138,7 +138,7 @@ public class PreemptProcessor {
             SinkLog.w(TAG, "connectNet forbiddenCast");
             String toast = DeviceFeature.getForbiddenToast(forbiddenCast);
             if (!TextUtils.isEmpty(toast)) {
-                ToastUtil2.showMessage(context, toast, Toast.LENGTH_SHORT);
+                SinkToastUtil.showMessage(context, toast, Toast.LENGTH_SHORT);
             }
             return false;
         }
@@ -206,7 +206,7 @@ public class PreemptProcessor {
             SinkLog.w(TAG, "connectCast forbiddenCast");
             String toast = DeviceFeature.getForbiddenToast(forbiddenCast);
             if (!TextUtils.isEmpty(toast)) {
-                ToastUtil2.showMessage(context, toast, Toast.LENGTH_SHORT);
+                SinkToastUtil.showMessage(context, toast, Toast.LENGTH_SHORT);
             }
             stopConnect(playInfo);
             return false;

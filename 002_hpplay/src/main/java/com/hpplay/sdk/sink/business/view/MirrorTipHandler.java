@@ -3,7 +3,7 @@ package com.hpplay.sdk.sink.business.view;
 import android.os.Handler;
 import android.os.Message;
 
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.store.Preference;
 
 /**
@@ -31,10 +31,10 @@ class MirrorTipHandler implements Handler.Callback {
                 // Only an interval of exactly 60 picks the 60 text; every other value falls back
                 // to the 30 text.
                 if (Preference.getInstance().getWeakNetInterval() == 60) {
-                    ToastUtil2.showResourceToast(tipView.context, "de_weak_60", ToastUtil2.mode);
+                    SinkToastUtil.showResourceToast(tipView.context, "de_weak_60", SinkToastUtil.mode);
                     return false;
                 }
-                ToastUtil2.showResourceToast(tipView.context, "de_weak_30", ToastUtil2.mode);
+                SinkToastUtil.showResourceToast(tipView.context, "de_weak_30", SinkToastUtil.mode);
                 return false;
             default:
                 return false;

@@ -26,7 +26,7 @@ import com.hpplay.sdk.sink.business.TipActivity;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.monitor.MonitorView;
 import com.hpplay.sdk.sink.business.monitor.bean.LagLevel;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.config.DeviceFeature;
 import com.hpplay.sdk.sink.feature.ICastLagCallback;
 import com.hpplay.sdk.sink.feature.PinCodeSetting;
@@ -592,7 +592,7 @@ public class MirrorTipView extends RelativeLayout {
                         // starts it again.
                         pauseTrialTimer();//弹出购买框，暂停计时
                     } else {
-                        ToastUtil2.showMessage(context, Resource.getString("usb_mirror_request_error"), 0);
+                        SinkToastUtil.showMessage(context, Resource.getString("usb_mirror_request_error"), 0);
                     }
                     result = true;
                 }

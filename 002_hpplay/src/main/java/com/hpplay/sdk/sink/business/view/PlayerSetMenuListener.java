@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.hpplay.sdk.sink.business.PlayController;
 import com.hpplay.sdk.sink.business.UiSession;
 import com.hpplay.sdk.sink.business.player.PlayerView;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.store.Preference;
 import com.hpplay.sdk.sink.upgrade.support.SinkLog;
@@ -104,7 +104,7 @@ class PlayerSetMenuListener implements MenuActionListener {
 					} else {
 						resource = Resource.getString("play_speed_change_failed");
 					}
-					ToastUtil2.showMessage(fragment.context,
+					SinkToastUtil.showMessage(fragment.context,
 							String.format(Locale.getDefault(), resource, label), Toast.LENGTH_SHORT);
 				}
 				break;
@@ -160,7 +160,7 @@ class PlayerSetMenuListener implements MenuActionListener {
 			}
 			// Fills the chosen label into the placeholder in the template.
 			String msg = texts.replace("_PLAYER_SET_CHOICE_", result);
-			ToastUtil2.showMessage(fragment.context, msg, Toast.LENGTH_SHORT);
+			SinkToastUtil.showMessage(fragment.context, msg, Toast.LENGTH_SHORT);
 		}
 	}
 

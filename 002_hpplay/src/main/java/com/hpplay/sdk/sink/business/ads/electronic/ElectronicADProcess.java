@@ -22,7 +22,7 @@ import com.hpplay.sdk.sink.business.ads.bridge.ProcessDataReport;
 import com.hpplay.sdk.sink.business.ads.bridge.ProcessVideoPatchAD;
 import com.hpplay.sdk.sink.business.ads.cloud.ADRequest;
 import com.hpplay.sdk.sink.business.ads.controller.BaseADController;
-import com.hpplay.sdk.sink.business.widget.ToastUtil2;
+import com.hpplay.sdk.sink.business.widget.SinkToastUtil;
 import com.hpplay.sdk.sink.cloud.SinkDataReport;
 import com.hpplay.sdk.sink.protocol.OutParameters;
 import com.hpplay.sdk.sink.store.Session;
@@ -406,7 +406,7 @@ public class ElectronicADProcess extends ProcessDataReport implements Electronic
                     SinkDataReport.getInstance().reportClick(outParameters, adBean.ads, effectiveBean.adId, "1", effectiveBean.creativeId, true, "");
                 }
             } else if (actionType == typeThree) {
-                ToastUtil2.showMessage(context, effectiveBean.toastText, Toast.LENGTH_SHORT);
+                SinkToastUtil.showMessage(context, effectiveBean.toastText, Toast.LENGTH_SHORT);
                 Session session = Session.getInstance();
                 String toastUrl = effectiveBean.linkUrl;
                 // Each placeholder in the link is filled in before the URL is requested; the
@@ -496,7 +496,7 @@ public class ElectronicADProcess extends ProcessDataReport implements Electronic
             return;
         }
         SinkDataReport.getInstance().reportElectronicImReceive(outParameters, adBean.ads, bean.sa, "1", bean.creativeid, true, "");
-        ToastUtil2.showMessage(context, bean.text, Toast.LENGTH_SHORT);
+        SinkToastUtil.showMessage(context, bean.text, Toast.LENGTH_SHORT);
     }
 
     private void releaseChildView(ElectronicADControl controlView) {

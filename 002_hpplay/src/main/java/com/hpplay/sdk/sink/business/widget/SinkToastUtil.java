@@ -17,7 +17,7 @@ import com.hpplay.sdk.sink.util.SinkUtils;
 /**
  * 显示Toast的工具类
  */
-public class ToastUtil2 {
+public class SinkToastUtil {
     public static final int LENGTH_LONG = 1;
     public static final int LENGTH_SHORT = 2;
 
@@ -30,7 +30,7 @@ public class ToastUtil2 {
     private static TextView rotatedTextView;
 
     public static void setGravity(int gravity) {
-        ToastUtil2.gravity = gravity;
+        SinkToastUtil.gravity = gravity;
     }
 
     public static void showResourceToast(Context c, String resourceId, int length) {
