@@ -1,7 +1,7 @@
 package com.hpplay.sdk.sink.business.player;
 
 import com.hpplay.sdk.sink.business.player.render.RenderListener;
-import com.hpplay.sdk.sink.business.player.render.RenderSurface2;
+import com.hpplay.sdk.sink.business.player.render.IRenderSurface;
 
 /**
  * Ties the render surface lifecycle to playback: the video opens when the surface appears and
@@ -15,12 +15,12 @@ class PlayerSurfaceCallback implements RenderListener {
     }
 
     @Override
-    public void surfaceCreated(RenderSurface2 surface) {
+    public void surfaceCreated(IRenderSurface surface) {
         playerView.openVideo();
     }
 
     @Override
-    public void surfaceDestroyed(RenderSurface2 surface) {
+    public void surfaceDestroyed(IRenderSurface surface) {
         playerView.stop();
     }
 

@@ -4,7 +4,7 @@ package com.hpplay.sdk.sink.business.player.render;
  * Told when the surface of a render view appears and goes.
  */
 public interface RenderListener {
-    void surfaceCreated(RenderSurface2 surface);
+    void surfaceCreated(IRenderSurface surface);
 
-    void surfaceDestroyed(RenderSurface2 surface);
+    void surfaceDestroyed(IRenderSurface surface);
 }

@@ -7,7 +7,7 @@ import com.hpplay.sdk.sink.protocol.OutParameters;
 /**
  * Base of the render views the player view can use (SurfaceView, TextureView, YUV renderer).
  */
-public abstract class RenderSurface implements RenderSurface2 {
+public abstract class RenderSurface implements IRenderSurface {
     protected final Context mContext;
     protected final OutParameters mParameters;
     protected RenderListener mRenderListener;

@@ -21,7 +21,7 @@ import com.hpplay.sdk.sink.upgrade.support.SinkLog;
  * SurfaceView-based render surface that may route video through a GL renderer and report snapshot
  * start and end.
  */
-public class SurfaceRenderView extends RenderSurface implements RenderSurface2 {
+public class SurfaceRenderView extends RenderSurface implements IRenderSurface {
     private static final String TAG = "LBSurfaceView";
 
     boolean ready = false;

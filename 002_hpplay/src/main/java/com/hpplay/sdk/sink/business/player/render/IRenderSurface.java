@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * A view the player renders into, and the surface it hands to the decoder.
  */
-public interface RenderSurface2 {
+public interface IRenderSurface {
     View getView();
 
     Surface getSurface(int protocol);
