@@ -406,7 +406,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
      */
     private void toggleLoading() {
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPaused()) {
+            if (mediaPlayer.isStarted()) {
                 SinkLog.i(logTag, "toggleLoading loading dismiss");
                 UiSession.getInstance().dismiss();
                 rootLayout.setVisibility(View.VISIBLE);
@@ -480,7 +480,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
         // When control is not allowed, a toast is shown only if audio is actually playing. This
         // way a user who taps during loading gets no message.
         if (!isMediaReady()) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying2()) {
+            if (mediaPlayer != null && mediaPlayer.isPrepared()) {
                 SinkToastUtil.showMessage(context, Resource.getString("audio_uncontrol"), 0);
             }
             return;
@@ -497,7 +497,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
     public void pause() {
         SinkLog.i(logTag, "pause " + mediaPlayer);
         if (!isMediaReady()) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying2()) {
+            if (mediaPlayer != null && mediaPlayer.isPrepared()) {
                 SinkToastUtil.showMessage(context, Resource.getString("audio_uncontrol"), 0);
             }
             return;
@@ -512,7 +512,7 @@ public class MusicPlayController extends SeekRelativeLayout implements SeekCallb
     public void start() {
         SinkLog.i(logTag, "start " + mediaPlayer);
         if (!isMediaReady()) {
-            if (mediaPlayer != null && mediaPlayer.isPlaying2()) {
+            if (mediaPlayer != null && mediaPlayer.isPrepared()) {
                 SinkToastUtil.showMessage(context, Resource.getString("audio_uncontrol"), 0);
             }
             return;

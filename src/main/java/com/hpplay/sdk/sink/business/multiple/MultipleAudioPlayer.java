@@ -344,13 +344,13 @@ public class MultipleAudioPlayer extends AbstractMusicPlayer {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPrepared() {
         return prepared;
     }
 
 
     @Override
-    public boolean isPaused() {
+    public boolean isStarted() {
         return started;
     }
 

@@ -3,14 +3,14 @@ package com.hpplay.sdk.sink.business.player;
 import com.hpplay.sdk.sink.business.controller.MusicPlayController;
 
 /**
- * A music player that also tracks two separate playing flags through a controller.
+ * A music player that also tells its controller whether it is prepared and whether it was started.
  */
 public abstract class AbstractMusicPlayer implements IMediaPlayer {
     public abstract void bindController(MusicPlayController controller);
 
-    public abstract void updatePlayState(boolean isPlay2, boolean isPlay);
+    public abstract void updatePlayState(boolean complete, boolean forceStopConnect);
 
-    public abstract boolean isPlaying2();
+    public abstract boolean isPrepared();
 
-    public abstract boolean isPaused();
+    public abstract boolean isStarted();
 }

@@ -556,12 +556,12 @@ public class AudioPlayerWrapper extends AbstractMusicPlayer {
     }
 
     @Override
-    public boolean isPlaying2() {
+    public boolean isPrepared() {
         return prepared;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isStarted() {
         return castControlStarted;
     }
 
