@@ -222,7 +222,6 @@ public class AppStarter extends StartAppUtil {
 								|| packageName.equalsIgnoreCase("com.jamdeo.tv.vod")
 								|| packageName.equalsIgnoreCase("com.zalmevik.hitv.hicloud.account")) {
 							launchIntent.putExtra("startupType", 0);
-							intent = launchIntent;
 						}
 					}
 					if (launchIntent != null) {
@@ -432,7 +431,6 @@ public class AppStarter extends StartAppUtil {
 								|| packageName.equalsIgnoreCase("com.jamdeo.tv.vod")
 								|| packageName.equalsIgnoreCase("com.zalmevik.hitv.hicloud.account")) {
 							launchIntent.putExtra("startupType", 0);
-							intent = launchIntent;
 						}
 					}
 					if (launchIntent != null) {
