@@ -21,7 +21,6 @@ public class VolumeControl {
     private static boolean hisenseVolume = false;
     private Context context;
     public IVolumeCallback volumeCallback = null;
-    private int lastVolumeRate =0;
 
     public VolumeControl(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -275,7 +274,6 @@ public class VolumeControl {
         if (currentVolume == targetVolume) {
             SinkLog.i(TAG, "setStreamVolume success,volume : " + volumeRate +"  targetValue: " + targetVolume+"  currentValue: "+currentVolume);
             result = true;
-            lastVolumeRate=volumeRate;
         }
         return result;
     }
