@@ -145,7 +145,13 @@ public class ModuleLoader {
                     } else {
                         String soMd5 = APIFileUtil.getFileMd5(ContextPath.jointPath(file.getAbsolutePath(), "liblelink.so"));
                         String buMd5 = APIFileUtil.getFileMd5(ContextPath.jointPath(file.getAbsolutePath(), "bu.dex"));
-                        if (TextUtils.isEmpty(soMd5) || TextUtils.isEmpty(buMd5)) {
+                        // A newer module is taken only from the app's own data folder, where the upgrade unpacks it:
+                        // a copy in shared storage (where there is one) has no checksum list but its own, which
+                        // anyone could have written
+                        String sharedHome = ContextPath.getPath("sdcard_update");
+                        boolean shared = !sharedHome.equals(ContextPath.getPath("data_update"))
+                                && file.getAbsolutePath().startsWith(sharedHome);
+                        if (TextUtils.isEmpty(soMd5) || TextUtils.isEmpty(buMd5) || shared) {
                             SinkLog.w(TAG, "isValidDir soMd5:" + soMd5 + ", buMd5:" + buMd5);
                             APIFileUtil.deleteFile(file);
                             validFolders.remove(file);

@@ -219,12 +219,15 @@ public class ServiceTest {
             until(() -> new File(placed, "bu.dex").exists() && new File(placed, "config.dat").exists());
             assertTrue(new File(placed, "liblelink.so").exists());
 
-            // what ModuleLoader takes next time: the newer complete folder; older or incomplete ones go
+            // what ModuleLoader takes next time: the newer complete folder in the app's data, where the upgrade
+            // unpacked it; older or incomplete ones go, and so does the copy in shared storage
+            File unpacked = new File(BPIFileUtil.UPDATE_API_HOME_PATH_IN_DATA, "22600");
             File older = new File(placed.getParentFile(), "22000");
             File incomplete = new File(placed.getParentFile(), "22700");
             assertTrue(older.mkdirs() && incomplete.mkdirs() && new File(incomplete, "bu.dex").createNewFile());
-            assertEquals(Arrays.asList(placed), new ModuleLoader(app, null).cleanUpdateFolders(new ArrayList<>(Arrays.asList(older, placed, incomplete))));
-            assertFalse(older.exists() || incomplete.exists());
+            assertEquals(Arrays.asList(unpacked),
+                    new ModuleLoader(app, null).cleanUpdateFolders(new ArrayList<>(Arrays.asList(older, unpacked, placed, incomplete))));
+            assertFalse(older.exists() || incomplete.exists() || placed.exists());
 
             // without a tid nothing is asked
             session.tid = null;
