@@ -67,7 +67,7 @@ public class IjkUpgrade {
 
         IjkDownloadCallback downloadCallback = new IjkDownloadCallback(this);
 
-        AsyncFileParameter in = new AsyncFileParameter("http://update.example/release/out/ijkupdate.60010-18901.zip", zipPath);
+        AsyncFileParameter in = new AsyncFileParameter("https://update.example/release/out/ijkupdate.60010-18901.zip", zipPath);
         AsyncManager.getInstance().exeFileTask(in, downloadCallback);
     }
 

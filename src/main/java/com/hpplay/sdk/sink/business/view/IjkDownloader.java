@@ -36,7 +36,7 @@ public class IjkDownloader {
         String dir = ContextPath.getPath("data_common");
         SinkLog.i(logTag, "startDownloadIJK filePath: "
                 + ContextPath.jointPath(dir, "liblbffmpeg.so"));
-        AsyncFileParameter parameters = new AsyncFileParameter("http://downloads.example/release/out/22104/liblbffmpeg.so",
+        AsyncFileParameter parameters = new AsyncFileParameter("https://downloads.example/release/out/22104/liblbffmpeg.so",
                 ContextPath.jointPath(dir, "liblbffmpeg.so"));
         downloading = true;
         downloadTask = AsyncManager.getInstance().exeFileTask(parameters, listener);
