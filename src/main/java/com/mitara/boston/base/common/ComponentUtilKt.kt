@@ -46,16 +46,16 @@ fun broadcastFlow(
 fun <T, R> Flow<T>.mapWithDuration(transform: (T, T, duration: Long) -> R) = flow {
     // The first value is only stored and is never emitted.
     var last: T? = null
-    // Starts at 0, so the first duration is uptime since boot. A second value at uptime 5000 gives
-    // 5000.
+    // The time of the last value, the first one's included, so the first duration is the
+    // interval between the first two values. Values at uptime 1000 and 5000 give 4000.
     var lastTime = 0L
     collect { value ->
+        // Excludes deep sleep. Durations are measured between values.
+        val now = SystemClock.uptimeMillis()
         last?.also {
-            // Excludes deep sleep. Durations are measured between emissions.
-            val now = SystemClock.uptimeMillis()
             emit(transform(it, value, now - lastTime))
-            lastTime = now
         }
+        lastTime = now
         last = value
     }
 }

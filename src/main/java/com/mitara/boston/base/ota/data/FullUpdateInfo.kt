@@ -1,5 +1,6 @@
 package com.mitara.boston.base.ota.data
 
+import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.Gson
@@ -65,9 +66,8 @@ data class FullUpdateInfo(var meta: Meta? = null, var roms : List<UpdateInfo> = 
                         }
                         jsonFieldRoms -> {
                             val type = object : TypeToken<ArrayList<UpdateInfo>>() {}.type
-                            // A null or missing "package" value leaves Gson returning null, which
-                            // is then assigned to the non-null roms.
-                            list = Gson().fromJson(data[key], type)
+                            // A null "package" value leaves Gson returning null: no roms then.
+                            list = Gson().fromJson(data[key], type) ?: emptyList()
                         }
                     }
                 }
@@ -84,7 +84,7 @@ data class FullUpdateInfo(var meta: Meta? = null, var roms : List<UpdateInfo> = 
                     }
                 }
 
-                // Without a "package" key, roms becomes an empty list, not null.
+                // Without a "package" key, or with a null one, roms becomes an empty list, not null.
                 fullUpdateInfo.roms = list
 
 
@@ -168,12 +168,13 @@ data class FullUpdateInfo(var meta: Meta? = null, var roms : List<UpdateInfo> = 
         }
         // a non-blank link outside the known hosts is hidden
         get() {
-            // Null, empty and blank values pass through unchanged; only a non-blank value naming
-            // neither host reads as "".
+            // Null, empty and blank values pass through unchanged; only a non-blank value whose
+            // host is neither known host nor one under them reads as "".
             val d = field
+            val host = Uri.parse(d ?: "").host ?: ""
             if (!d.isNullOrBlank()
-                && !(d.contains("vendor.example")
-                        || d.contains("vendor-global.example"))) {
+                && !(host == "vendor.example" || host.endsWith(".vendor.example")
+                        || host == "vendor-global.example" || host.endsWith(".vendor-global.example"))) {
                 return ""
             }
             return field
