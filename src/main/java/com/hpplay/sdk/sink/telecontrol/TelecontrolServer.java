@@ -25,6 +25,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class TelecontrolServer {
     private static final String TAG = "Telecontrol";
+    /** The longest message taken; a longer declared length closes the connection, as no buffer is made for it. */
+    private static final int MAX_DATA_LENGTH = 1024 * 1024;
     private final int maxClients = 10;
     public Map<Integer, ClientConnection> clients;
     ServerSocket serverSocket;
@@ -220,7 +222,7 @@ public class TelecontrolServer {
             byte[] dataLenByte = new byte[4];
             sockIn.read(dataLenByte);
             int dataLen = bytesToInt(dataLenByte);
-            if (dataLen == 0) {
+            if (dataLen == 0 || dataLen > MAX_DATA_LENGTH) {
                 clients.remove(socket.hashCode());
                 sockIn.close();
                 socket.close();

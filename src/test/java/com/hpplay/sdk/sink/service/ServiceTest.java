@@ -34,6 +34,7 @@ import com.hpplay.sdk.sink.telecontrol.TelecontrolServer;
 import com.hpplay.sdk.sink.upgrade.IjkUpgrade;
 import com.hpplay.sdk.sink.upgrade.Upgrade;
 import com.hpplay.sdk.sink.upgrade.support.BuildConfigSupport;
+import com.hpplay.sdk.sink.util.BPIFileUtil;
 import com.hpplay.sdk.sink.util.ContextPath;
 
 import org.junit.After;
@@ -118,6 +119,11 @@ public class ServiceTest {
             assertArrayEquals(new byte[]{0, 0, 0, 6, 72, 4}, reply);
             until(() -> seen.size() >= 8);
             assertEquals("[5, 10:90, 13:40, 27:Den, 31:1,2,3,4, 14, 18:1.5, 19]", seen.toString());
+        }
+        try (Socket phone = new Socket("127.0.0.1", port)) {
+            phone.setSoTimeout(10000);
+            phone.getOutputStream().write(new byte[]{0x7f, -1, -1, -1, 3}); // a text of 2 GB declared: no buffer, closed
+            assertEquals(-1, phone.getInputStream().read());
         } finally {
             server.stopControl();
             session.telecontrolCallBack = null;
