@@ -474,14 +474,16 @@ public class MiracastManager implements ICastService, ISessionController {
                             mCastCallback.onDisconnect(MIRACAST_KEY, 1);
                         }
 
-                        // Wakes stopService only for a teardown it started. A teardown caused by
-                        // the peer skips the notify.
+                        // Wakes stopService only for a teardown it started, and ends here: the
+                        // woken stopService unbinds and drops the client, so no fresh session is
+                        // made. A teardown caused by the peer skips the notify.
                         if (mTearDownPending) {
                             mTearDownPending = false;
                             Logger.d(TAG, "notify main thread");
                             synchronized (mLock) {
                                 mLock.notifyAll();
                             }
+                            break;
                         }
                         // A fresh session is created right away, so the sink is ready for the next
                         // peer without a restart.
