@@ -95,8 +95,8 @@ public class AacAudioEncoder {
         int aacOutputSize[] = new int[1];
         int currentPosition = 0;
         byte[] aacBuffer = new byte[aacBufferSize];
-        // The loop moves forward only when encoding succeeds; if the encoder keeps failing, the
-        // same piece is tried again and the loop does not exit.
+        // The loop moves forward by one piece on every pass; a piece that the encoder fails on, or
+        // takes in without output while it primes, sends nothing.
         while (readBytes-currentPosition > 0) {
             // A new buffer on every pass, so the tail of a short piece is zeros and never bytes
             // left from an earlier piece.
@@ -108,12 +108,12 @@ public class AacAudioEncoder {
                 SinkLog.w(TAG, e);
             }
             int result = encoder.encode(aacBuffer,aacOutputSize,buffer,buffer.length);
+            // Moves forward by the full piece size, so with a short tail currentPosition goes
+            // past readBytes and the loop ends.
+            currentPosition += aacBufferSize;
             if(result==0&&aacOutputSize[0]>0) {
                 frameCount++;
                 saveAac(aacBuffer, aacOutputSize[0]);
-                // Moves forward by the full piece size, so with a short tail currentPosition goes
-                // past readBytes and the loop ends.
-                currentPosition += aacBufferSize;
 
                 // 12 bytes are reserved in front of the AAC payload
                 byte[] aacContainChannel = new byte[aacOutputSize[0]+12];
