@@ -267,6 +267,28 @@ public class PlayerJobsTest {
         await(() -> activities.get(0).isFinishing());
     }
 
+    /** A video whose player fails is opened again; when that retry never gets ready, the loading times out. */
+    @Test
+    public void stalledRetryEndsInTheLoadingTimeout() throws Exception {
+        String url = "http://127.0.0.1:1/r.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        Preference.getInstance().setPlayerRetry(1);
+        try {
+            send("CAST video " + url + " 0 Retry");
+            await(() -> plays(url));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, -1)); // never ready
+            Object player = ReflectionHelpers.getField(player(), "mMediaPlayer");
+            shadowOf((MediaPlayer) ReflectionHelpers.callInstanceMethod(player, "getMediaPlayer")).invokeErrorListener(1, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the retry opens the player again
+            assertNotSame(player, ReflectionHelpers.getField(player(), "mMediaPlayer"));
+            int stops = count("STOP 1");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            await(() -> count("STOP 1") > stops);
+        } finally {
+            Preference.getInstance().setPlayerRetry(0);
+        }
+    }
+
     /** The receiver stops while a cast's screen is still starting: once created, the screen closes. */
     @Test
     public void stopWhileTheScreenStartsClosesIt() throws Exception {

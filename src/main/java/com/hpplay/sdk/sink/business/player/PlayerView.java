@@ -558,8 +558,10 @@ public class PlayerView extends SeekRelativeLayout implements IMediaPlayer, Seek
                     mPlayInfo.playerChoice = 1;
                     break;
             }
-            scheduleLoadingTimeout();
+            // openVideo releases the old player and, with it, any pending loading timeout, so the
+            // timeout of this retry is set once the player is reopened.
             openVideo();
+            scheduleLoadingTimeout();
         } else {
             SinkLog.w(TAG, "play failed, retryEnable:" + retry + ",mRetryCount:"
                     + mRetryCount + " , exit player!");
