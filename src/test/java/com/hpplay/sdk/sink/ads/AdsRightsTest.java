@@ -251,6 +251,9 @@ public class AdsRightsTest {
             until(() -> events.contains("end 1000"));
             String tip = Resource.getString("vip_skip_ad");
             assertTrue(texts(root), !tip.isEmpty() && texts(root).contains(tip));
+            player.showJumpADTip(); // skipped again while the tip shows: it stays, for its 2 s anew
+            for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // 1 s, frame by frame
+            assertTrue(texts(root), texts(root).contains(tip));
         } finally {
             RightsManager.getInstance().removeTemVipInfo("vip");
             UiSession.getInstance().setBusinessEntity(null);

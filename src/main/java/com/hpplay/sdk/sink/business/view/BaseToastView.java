@@ -47,6 +47,10 @@ public abstract class BaseToastView extends RelativeLayout {
      * Shows the toast in the layout for DISPLAY_DURATION.
      */
     public void show(int tipType, FrameLayout frameLayout) {
+        // A fade still running from an earlier dismiss is dropped without removing the view, and
+        // the view shows fully again.
+        animate().setListener(null).cancel();
+        setAlpha(1.0f);
         if (getParent() == null) {
             frameLayout.addView(this);
         }

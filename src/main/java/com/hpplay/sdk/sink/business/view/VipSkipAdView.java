@@ -81,7 +81,9 @@ public class VipSkipAdView extends BaseToastView {
         } catch (Exception e) {
             SinkLog.i(TAG, "show," + e);
         }
-        // Alpha is reset in case a previous dismiss faded it out.
+        // The fade that the dismiss above started on a shown view is dropped, and alpha is reset in
+        // case a previous dismiss faded it out.
+        animate().setListener(null).cancel();
         setAlpha(1.0f);
     }
 }
