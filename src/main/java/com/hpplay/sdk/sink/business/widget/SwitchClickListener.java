@@ -18,7 +18,7 @@ class SwitchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String original = switchView.valueView.getText().toString();
-        String newValue = switchView.shiftValue(original, 1);
+        String newValue = switchView.shiftValue(original, SwitchView.DIRECTION_NEXT);
         // shiftValue has most likely already updated valueView by this point, so the original
         // argument passed here may be the new text; the value read first is the real
         // original.
