@@ -250,6 +250,10 @@ public class MirrorView extends RelativeLayout {
         SinkLog.i(LOG_TAG, "release " + released);
         if (!released) {
             released = true;
+            // the heartbeat of this session ends with it
+            if (reporter != null) {
+                reporter.stop();
+            }
         }
     }
 
