@@ -40,11 +40,6 @@ class SendOtaCommand: P2pCommand<Payload> {
             return@launch
         }
 
-        if(BostonOtaStateController.isDownloadingRom) {
-            Timber.e("boston is downloading rom, ignore this command")
-            return@launch
-        }
-
         // skip the download while the stored update status is 2 or 3
         val localUpdateState = OtaStatus.mmkv.getInt(OtaStatus.AB_UPDATE_STATUS.name, 1)
         if (localUpdateState == 2 || localUpdateState == 3) {
@@ -60,11 +55,19 @@ class SendOtaCommand: P2pCommand<Payload> {
             return@launch
         }
 
-        TransferUtils.deleteOldOtaFiles()
+        // The check and the flag are one step, so of two commands that come close together only
+        // one deletes the old files and downloads.
+        synchronized(BostonOtaStateController) {
+            if(BostonOtaStateController.isDownloadingRom) {
+                Timber.e("boston is downloading rom, ignore this command")
+                return@launch
+            }
+            BostonOtaStateController.isDownloadingRom = true
+        }
 
         val realOtaFilePath: String
         try{
-            BostonOtaStateController.isDownloadingRom = true
+            TransferUtils.deleteOldOtaFiles()
             realOtaFilePath =
                 TransferUtils.downloadFile(newRomUrl, otaFileName, otaFileMd5, progressListener())
         }catch (e: Exception){
