@@ -86,6 +86,7 @@ public class SinkRulesTest {
     @Test
     public void customLaunchEntriesComeBackAsIntentExtras() throws Exception {
         OutParameters in = cast("s1", "u1", null);
+        in.mediaTitle = "The \"Best\" of C:\\Media";
         JSONArray entries = new JSONArray("[" + in.toCustomJson() + "]");
         Intent intent = new Intent();
         for (int i = 0; i < entries.length(); i++) {
@@ -101,6 +102,7 @@ public class SinkRulesTest {
         OutParameters out = OutParameters.toOutParameters(intent);
         assertEquals(in.getKey(), out.getKey());
         assertEquals(in.url, out.url);
+        assertEquals(in.mediaTitle, out.mediaTitle);
         assertEquals(42, out.position);
     }
 

@@ -12,6 +12,8 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * One cast (or server event) as reported by liblelink through Bridge.notify, and the play info the
  * business layer passes around. A cast is identified by its key: protocol, session and url id.
@@ -191,7 +193,7 @@ public class OutParameters implements Cloneable {
                     sb.append(',');
                 }
                 sb.append("{\"key\":\"").append(field.getName()).append("\",\"value\":")
-                        .append(isInt ? value : "\"" + value + "\"")
+                        .append(isInt ? value : JSONObject.quote((String) value))
                         .append(",\"type\":\"").append(isInt ? "int" : "String").append("\"}");
             }
         } catch (IllegalAccessException e) {
