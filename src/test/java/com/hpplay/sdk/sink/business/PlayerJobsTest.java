@@ -272,7 +272,7 @@ public class PlayerJobsTest {
     public void stalledRetryEndsInTheLoadingTimeout() throws Exception {
         String url = "http://127.0.0.1:1/r.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 100));
-        Preference.getInstance().setPlayerRetry(1);
+        assertEquals(0, impl.setOption(65602, 1)); // the app turns player retry on
         try {
             send("CAST video " + url + " 0 Retry");
             await(() -> plays(url));
@@ -285,7 +285,7 @@ public class PlayerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             await(() -> count("STOP 1") > stops);
         } finally {
-            Preference.getInstance().setPlayerRetry(0);
+            impl.setOption(65602, 0);
         }
     }
 
