@@ -47,10 +47,7 @@ public abstract class BaseToastView extends RelativeLayout {
      * Shows the toast in the layout for DISPLAY_DURATION.
      */
     public void show(int tipType, FrameLayout frameLayout) {
-        // A fade still running from an earlier dismiss is dropped without removing the view, and
-        // the view shows fully again.
-        animate().setListener(null).cancel();
-        setAlpha(1.0f);
+        cancelFade();
         if (getParent() == null) {
             frameLayout.addView(this);
         }
@@ -60,6 +57,15 @@ public abstract class BaseToastView extends RelativeLayout {
 
     public void hideAnimated() {
         animate().alpha(0).setListener(new FadeOutListener(this)).start();
+    }
+
+    /**
+     * Drops a fade still running from an earlier dismiss without removing the view (cancelling
+     * ends the animation, which would call the removing listener), and shows the view fully again.
+     */
+    final void cancelFade() {
+        animate().setListener(null).cancel();
+        setAlpha(1.0f);
     }
 
     /**

@@ -83,7 +83,6 @@ public class VipSkipAdView extends BaseToastView {
         }
         // The fade that the dismiss above started on a shown view is dropped, and alpha is reset in
         // case a previous dismiss faded it out.
-        animate().setListener(null).cancel();
-        setAlpha(1.0f);
+        cancelFade();
     }
 }
